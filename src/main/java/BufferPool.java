@@ -1,0 +1,23 @@
+/**
+ * Static pools for reusable byte arrays in three size classes. Instantiation throws.
+ */
+public class BufferPool {
+	static int smallCount;
+	static int slotIndex = 0;
+	static byte[][] mediumBuffers;
+	static byte[][] largeBuffers;
+	static int bufferCount;
+	static byte[][] smallBuffers;
+
+	static {
+		smallCount = 0;
+		bufferCount = 0;
+		smallBuffers = new byte[1000][];
+		mediumBuffers = new byte[250][];
+		largeBuffers = new byte[50][];
+	}
+
+	BufferPool() throws Throwable {
+		throw new Error();
+	}
+}

@@ -1,0 +1,8 @@
+/**
+ * Not instantiable: the constructor always throws Error.
+ */
+public final class Constants {
+	Constants() throws Throwable {
+		throw new Error();
+	}
+}

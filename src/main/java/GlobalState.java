@@ -1,0 +1,19 @@
+/**
+ * Holder for shared static state. It is not meant to be instantiated.
+ */
+public class GlobalState {
+	public static SequenceDecoder primaryCache;
+	public static CacheArchive secondaryCache;
+	public static RenderState2 settings;
+	static int sequence;
+	public static CacheArchive tertiaryCache;
+	public static int counter;
+	public static int flags = 0;
+
+	/**
+	 * Throws so that no instance is ever created.
+	 */
+	GlobalState() throws Throwable {
+		throw new Error();
+	}
+}

@@ -1,0 +1,5 @@
+/**
+ * Marker type with no members.
+ */
+public @interface MarkerAnnotation {
+}

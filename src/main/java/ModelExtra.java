@@ -1,0 +1,10 @@
+/**
+ * Holds only a static loader reference and no instance state.
+ */
+public class ModelExtra {
+    public static CacheArchive loader;
+
+
+    ModelExtra() {
+    }
+}

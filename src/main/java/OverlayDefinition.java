@@ -1,0 +1,148 @@
+import java.awt.Frame;
+
+/**
+ * Overlay definition whose model is loaded from spriteCache, then recolored, retextured, lit and
+ * cached. Each call then animates, scales and rotates the result.
+ */
+public class OverlayDefinition extends LinkNode {
+  int rotation;
+  int modelId;
+  int mapSceneId;
+  public static LruCache cache = new LruCache(64);
+  int sizeY;
+  protected static Frame frame;
+  int minimapColor;
+  public int textureId = 1224264997;
+  int sizeX;
+  public static LruCache modelCache = new LruCache(30);
+  short[] recolorFrom;
+  short[] recolorTo;
+  short[] retextureFrom;
+  short[] retextureTo;
+  int scaleX = 1976385920;
+  static CacheArchive spriteCache;
+  protected static int screenWidth;
+  public static SoundCodec renderer;
+
+  /**
+   * minimapColor defaults to the same value as scaleX, so together they leave the model unscaled.
+   */
+  OverlayDefinition() {
+    minimapColor = 520608384;
+    rotation = 0;
+    sizeX = 0;
+    sizeY = 0;
+  }
+
+/**
+ * Reads the value of a single attribute opcode.
+ */
+  void decodeField(Buffer buffer, int opcode, byte unused) {
+    if (opcode == 1) {
+      // Opcode 1 sets the file that getModel loads from spriteCache.
+      mapSceneId = buffer.readUnsignedShort(601309731) * -361557839;
+    } else if (opcode == 2) {
+      textureId = buffer.readUnsignedShort(601309731) * -1224264997;
+    } else if (4 == opcode) {
+      scaleX = buffer.readUnsignedShort(601309731) * 1022073475;
+    } else if (5 == opcode) {
+      minimapColor = buffer.readUnsignedShort(601309731) * -96596043;
+    } else if (6 == opcode) {
+      rotation = buffer.readUnsignedShort(601309731) * -1618852831;
+    } else if (opcode == 7) {
+      // Opcodes 7 and 8 read unsigned bytes, which become the lighting offsets below.
+      sizeX = buffer.readUnsignedByte(1707943121) * 1887218959;
+    } else if (8 == opcode) {
+      sizeY = buffer.readUnsignedByte(-1449215481) * -815443329;
+    } else if (opcode == 40) {
+      int count = buffer.readUnsignedByte(1922218189);
+      recolorFrom = new short[count];
+      recolorTo = new short[count];
+      for (int index = 0; index < count; index++) {
+        recolorFrom[index] = (short) buffer.readUnsignedShort(601309731);
+        recolorTo[index] = (short) buffer.readUnsignedShort(601309731);
+      }
+    } else if (41 == opcode) {
+      int count = buffer.readUnsignedByte(1090889699);
+      retextureFrom = new short[count];
+      retextureTo = new short[count];
+      for (int index = 0; index < count; index++) {
+        retextureFrom[index] = (short) buffer.readUnsignedShort(601309731);
+        retextureTo[index] = (short) buffer.readUnsignedShort(601309731);
+      }
+    }
+  }
+
+
+  /**
+   * Returns null when the model file cannot be loaded, and nothing is cached then. The cache is
+   * keyed by modelId.
+   */
+  public final Model2 getModel(int animFrame, int unused) {
+    Model2 cached = (Model2) modelCache.lookup(modelId * 1182185363);
+    if (cached == null) {
+      Model model = Utilities.loadModel(spriteCache, mapSceneId * 960575569, 0);
+      if (model == null) {
+        return null;
+      }
+      if (recolorFrom != null) {
+        for (int index = 0; index < recolorFrom.length; index++) {
+          model.replaceColor(recolorFrom[index], recolorTo[index]);
+        }
+      }
+      if (retextureFrom != null) {
+        for (int index = 0; index < retextureFrom.length; index++) {
+          model.replaceTexture(retextureFrom[index], retextureTo[index]);
+        }
+      }
+      // The lighting arguments add 64 and 850 to sizeX and sizeY.
+      cached = model.toRenderModel(64 + 1224516079 * sizeX, sizeY * -1050382977 + 850, -30, -50,
+      -30);
+      modelCache.put(cached, modelId * 1182185363);
+    }
+    Model2 rendered;
+    // With no sequence set, or animFrame at -1, the cached model is copied without animation.
+    if (textureId * 1613986131 == -1 || animFrame == -1) {
+      rendered = cached.copyForSpotAnim(true);
+    } else {
+      rendered = Utilities.getSequence(textureId * 1613986131, -587285625).animate(cached, animFrame, -850531790);
+    }
+    // Skipped when both factors are 128. scaleX applies to x and z, and minimapColor to y.
+    if (128 != -1098841045 * scaleX || 1633527453 * minimapColor != 128) {
+      rendered.scale(-1098841045 * scaleX, 1633527453 * minimapColor, -1098841045 * scaleX);
+    }
+    // rotation is applied in quarter turns
+    if (0 != rotation * 1207844833) {
+      // Only exactly 90, 180 or 270 rotates. Any other nonzero value leaves the model unrotated.
+      if (90 == rotation * 1207844833) {
+        rendered.rotate90();
+      }
+      if (rotation * 1207844833 == 180) {
+        rendered.rotate90();
+        rendered.rotate90();
+      }
+      if (1207844833 * rotation == 270) {
+        rendered.rotate90();
+        rendered.rotate90();
+        rendered.rotate90();
+      }
+    }
+    return rendered;
+  }
+
+
+/**
+ * Reads attribute opcodes until a zero opcode is met.
+ */
+  void decodeAll(Buffer buffer, byte unused) {
+    while (true) {
+      int opcode = buffer.readUnsignedByte(-647127369);
+      if (opcode == 0) {
+        return;
+      }
+      decodeField(buffer, opcode, (byte) -22);
+    }
+  }
+
+
+}

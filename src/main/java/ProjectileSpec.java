@@ -1,0 +1,931 @@
+/**
+ * Spec decoded from a buffer in one of two layouts, readHeader or readBody. Decoded models,
+ * sprites and masks go into static caches shared by every instance.
+ */
+public class ProjectileSpec extends KeyedNode {
+	/**
+	 * Each getter clears this on entry and sets it only when a loader returned null. It separates
+	 * a failed load from "nothing configured", since both return null.
+	 */
+	public static boolean loadFailed;
+	public static CacheArchive fontG;
+	public static LruCache modelCache;
+	public static LruCache cacheLarge;
+	public static LruCache cacheMedium;
+	public static LruCache cacheSmall;
+	public static CacheArchive fontH;
+	public static boolean[] sharedFlags;
+	public boolean dirty;
+	public int typeCode;
+	public int flagGroup;
+	public int widthUnits;
+	public int levelX;
+	public int sizeX;
+	public int sizeY;
+	public int sizeZ;
+	public int valueE;
+	public int delayA;
+	public int offsetX;
+	public int offsetY;
+	public int hotspotX;
+	public int hotspotY;
+	public int spriteKey;
+	public int[] keyTable;
+	public int[] valueTable;
+	public int[][] groupTable;
+	public int delayAw;
+	public boolean flagAy;
+	public int valueAn;
+	public boolean flagAj;
+	public int unusedA;
+	public int stepAu;
+	public boolean flagAb;
+	public int baseSpriteA;
+	public int altSprite;
+	public int valueAz;
+	public boolean flagAf;
+	public int ownerId;
+	public int tintBf;
+	public boolean flagBi;
+	public boolean flagBr;
+	public int defaultBd;
+	public int defaultBg;
+	int defaultBh;
+	int defaultBn;
+	public int defaultBb;
+	public int defaultBa;
+	public int valueBw;
+	public int valueBl;
+	public int unusedB;
+	public int weightBx;
+	public int weightBu;
+	public int valueBy;
+	public int valueBt;
+	public int valueBm;
+	public boolean flagBv;
+	public int seedBk;
+	public int defaultBe;
+	public String textBs;
+	public String textBq;
+	public int valueBo;
+	public int valueBc;
+	public int valueBp;
+	public boolean flagBz;
+	public int valueCj;
+	public int valueCv;
+	public int[] slotOffsetsX;
+	public int[] slotOffsetsY;
+	public int[] slotSprites;
+	public String[] menuActions;
+	public int effectFlags;
+	public String textCg;
+	public String[] optionTexts;
+	public ProjectileSpec parent;
+	public ProjectileSpec[] children;
+	public int countCm;
+	public int countCy;
+	public boolean flagCr;
+	public String nameText;
+	public boolean flagCu;
+	public int defaultDn;
+	public String textDy;
+	public String fontName;
+	public SizeClass kindType;
+	public int countEm;
+	public int valueEt;
+	public int valueEf;
+	public boolean flagEz;
+	public boolean flagEp;
+	public int defaultEe;
+	public int valueEr;
+	public int valueEo;
+	public int valueEv;
+	public int valueEu;
+	public int defaultEh;
+	public boolean flagEq;
+	public boolean flagEb;
+	public int hashSeedA;
+	public int hashSeedB;
+	public Object[] argsArray;
+	public Object[] buffers;
+	public Object[] dataCw;
+	public Object[] dataCe;
+	public Object[] dataCa;
+	public Object[] dataDw;
+	public Object[] dataCd;
+	public Object[] dataDk;
+	public Object[] dataDq;
+	public Object[] dataDz;
+	public Object[] dataDm;
+	public Object[] dataCq;
+	public Object[] dataCk;
+	public Object[] dataCs;
+	public Object[] dataCl;
+	public Object[] dataCn;
+	public Object[] dataCp;
+	public Object[] dataDa;
+	public Object[] dataDe;
+	public Object[] dataDp;
+	public Object[] dataDc;
+	public Object[] dataDg;
+	public Object[] dataDd;
+	public Object[] dataDr;
+	public Object[] dataDj;
+	public Object[] dataDv;
+	public Object[] dataDx;
+	public Object[] dataDu;
+	public int[] dataDt;
+	public int[] dataDs;
+	public int[] dataDi;
+	public int[] sortKeys;
+	public int[] sortValues;
+	public int delayAd;
+	public int flagAs;
+	public int flagAg;
+	public int flagAl;
+	public int flagAv;
+	public int weightA;
+	public int weightAk;
+	public int weightAc;
+	public int weightAo;
+	public int unusedAq;
+	public int valueAi;
+	public int pendingCount;
+	static {
+		loadFailed = false;
+	}
+    
+	/**
+	 * Several defaults equal what the readers store when a field carries the 65535 unset marker,
+	 * for example spriteKey, defaultDn, defaultBe and defaultBb. A spec that never reads such a
+	 * field looks the same as one that read the marker.
+	 */
+	public ProjectileSpec() {
+        dirty = false;
+        hashSeedA = 1215669939;
+        hashSeedB = -1286450557;
+        flagGroup = 0;
+        widthUnits = 0;
+        offsetX = 0;
+        offsetY = 0;
+        hotspotX = 0;
+        hotspotY = 0;
+        levelX = 0;
+        sizeX = 0;
+        sizeY = 0;
+        sizeZ = 0;
+        valueE = 0;
+        delayAd = 0;
+        flagAs = 0;
+        flagAg = 0;
+        flagAl = -580201809;
+        flagAv = -1068121053;
+        spriteKey = -1746466503;
+        flagAy = false;
+        unusedAq = 0;
+        valueAi = 0;
+        valueAn = 0;
+        delayAw = 0;
+        weightA = 0;
+        weightAk = 0;
+        weightAc = 0;
+        weightAo = 0;
+        flagAj = false;
+        kindType = SizeClass.NONE;
+        delayA = 0;
+        unusedA = 0;
+        stepAu = 421032131;
+        flagAb = false;
+        baseSpriteA = -1471727691;
+        altSprite = 1494372101;
+        valueAz = 0;
+        flagAf = false;
+        ownerId = 0;
+        tintBf = 0;
+        defaultBd = -151374437;
+        defaultBg = 806787775;
+        defaultBh = -338425929;
+        defaultBn = -709519371;
+        defaultBb = 1200125979;
+        defaultBa = 242417873;
+        valueBw = 0;
+        valueBl = 0;
+        unusedB = 0;
+        weightBx = 0;
+        weightBu = 0;
+        valueBy = 129048108;
+        valueBt = 0;
+        valueBm = 0;
+        flagBv = false;
+        seedBk = 1766095206;
+        defaultBe = 112671305;
+        textBs = "";
+        textBq = "";
+        valueBo = 0;
+        valueBc = 0;
+        valueBp = 0;
+        flagBz = false;
+        valueCj = 0;
+        valueCv = 0;
+        effectFlags = 0;
+        textCg = "";
+        parent = null;
+        countCm = 0;
+        countCy = 0;
+        flagCr = false;
+        nameText = "";
+        flagCu = false;
+        defaultDn = -1307459879;
+        textDy = "";
+        fontName = UiStrings.defaultAction;
+        countEm = -597654583;
+        valueEt = 0;
+        valueEf = 0;
+        pendingCount = 0;
+        flagEz = false;
+        flagEp = false;
+        defaultEe = -970221847;
+        valueEr = 0;
+        valueEo = 0;
+        valueEv = 0;
+        valueEu = -1502746861;
+        defaultEh = -14507793;
+        flagEq = false;
+        flagEb = false;
+    }
+    
+    /**
+     * Field order is fixed by the stream. Unconditional reads come first, then per-typeCode
+     * blocks, then flagGroup blocks, and reordering any read shifts every later field. Numeric
+     * fields are stored as the read value times one constant and read back through another, so
+     * change both constants of a pair together.
+     */
+    void readHeader(final Buffer buffer, final int n) {
+        this.dirty = false;
+        this.typeCode = buffer.readUnsignedByte(872388162) * -1533375859;
+        this.flagGroup = buffer.readUnsignedByte(1234671482) * 114107187;
+        this.widthUnits = buffer.readUnsignedShort(601309731) * 281610023;
+        this.levelX = buffer.readShort(1538494774) * -925136209;
+        this.sizeX = buffer.readShort(1641139872) * -1221460085;
+        this.sizeY = buffer.readUnsignedShort(601309731) * -963444247;
+        this.sizeZ = buffer.readUnsignedShort(601309731) * 1250302895;
+        this.delayA = buffer.readUnsignedByte(424537767) * -308020659;
+        this.spriteKey = buffer.readUnsignedShort(601309731) * 1746466503;
+        // 65535 marks an unset value
+        if (this.spriteKey * 384363255 == 65535) {
+            this.spriteKey = -1746466503;
+        }
+        else {
+            // Only the low 16 bits come from the stream. The upper 16 bits are taken from
+            // hashSeedA.
+            this.spriteKey = 1746466503 * ((this.hashSeedA * -1406630011 & 0xFFFF0000) + this.spriteKey * 384363255);
+        }
+        this.defaultDn = buffer.readUnsignedShort(601309731) * 1307459879;
+        if (65535 == -140304745 * this.defaultDn) {
+            this.defaultDn = -1307459879;
+        }
+        // A zero count leaves keyTable and valueTable null, not empty.
+        final int c = buffer.readUnsignedByte(-2136171743);
+        if (c > 0) {
+            this.keyTable = new int[c];
+            this.valueTable = new int[c];
+            for (int i = 0; i < c; ++i) {
+                this.keyTable[i] = buffer.readUnsignedByte(-1793099657);
+                this.valueTable[i] = buffer.readUnsignedShort(601309731);
+            }
+        }
+        final int c2 = buffer.readUnsignedByte(-1310855771);
+        if (c2 > 0) {
+            this.groupTable = new int[c2][];
+            for (int j = 0; j < c2; ++j) {
+                // Group lengths are unsigned shorts, and any 65535 entry is stored as -1.
+                final int q = buffer.readUnsignedShort(601309731);
+                this.groupTable[j] = new int[q];
+                for (int k = 0; k < q; ++k) {
+                    this.groupTable[j][k] = buffer.readUnsignedShort(601309731);
+                    if (this.groupTable[j][k] == 65535) {
+                        this.groupTable[j][k] = -1;
+                    }
+                }
+            }
+        }
+        if (this.typeCode * -114997179 == 0) {
+            this.delayAw = buffer.readUnsignedShort(601309731) * 720009073;
+            this.flagAy = (buffer.readUnsignedByte(-347351394) == 1);
+        }
+        if (this.typeCode * -114997179 == 1) {
+        	// Read and discarded so the fields after it stay aligned.
+        	buffer.readUnsignedShort(601309731);
+        	buffer.readUnsignedByte(-1207393722);
+        }
+        if (2 == -114997179 * this.typeCode) {
+            // Sized to sizeY times sizeZ. swapEntries relies on both arrays having the same
+            // length.
+            this.sortKeys = new int[this.sizeY * 1755702873 * (this.sizeZ * -1846666417)];
+            this.sortValues = new int[this.sizeZ * -1846666417 * (this.sizeY * 1755702873)];
+            // Four flag bytes, in this order, set 0x10000000, 0x40000000, 0x80000000 and
+            // 0x20000000 in effectFlags.
+            if (1 == buffer.readUnsignedByte(-1476494329)) {
+                this.effectFlags = (this.effectFlags * 565204351 | 0x10000000) * -1621005697;
+            }
+            if (buffer.readUnsignedByte(1097465101) == 1) {
+                this.effectFlags = -1621005697 * (this.effectFlags * 565204351 | 0x40000000);
+            }
+            if (buffer.readUnsignedByte(-1717662105) == 1) {
+                this.effectFlags = -1621005697 * (this.effectFlags * 565204351 | 0x80000000);
+            }
+            if (buffer.readUnsignedByte(-1399350767) == 1) {
+                this.effectFlags = -1621005697 * (this.effectFlags * 565204351 | 0x20000000);
+            }
+            this.valueCj = buffer.readUnsignedByte(572532244) * 1634840009;
+            this.valueCv = buffer.readUnsignedByte(-1118783018) * 1005247471;
+            // Always 20 slots. An absent slot keeps offsets 0 and sprite -1, which getSprite
+            // treats as "no sprite".
+            this.slotOffsetsX = new int[20];
+            this.slotOffsetsY = new int[20];
+            this.slotSprites = new int[20];
+            for (int l = 0; l < 20; ++l) {
+                if (buffer.readUnsignedByte(1809300173) == 1) {
+                    this.slotOffsetsX[l] = buffer.readShort(1270852794);
+                    this.slotOffsetsY[l] = buffer.readShort(666159355);
+                    this.slotSprites[l] = buffer.readInt(1377033492);
+                }
+                else {
+                    this.slotSprites[l] = -1;
+                }
+            }
+            // An empty string leaves the slot null and sets no bit. A non-empty slot n sets bit 23
+            // + n, since + binds tighter than <<. Slot 2, for example, sets 0x2000000.
+            this.menuActions = new String[5];
+            for (int n2 = 0; n2 < 5; ++n2) {
+                final String ad = buffer.readString(1389949642);
+                if (ad.length() > 0) {
+                    this.menuActions[n2] = ad;
+                    this.effectFlags = -1621005697 * (this.effectFlags * 565204351 | 1 << 23 + n2);
+                }
+            }
+        }
+        if (3 == this.typeCode * -114997179) {
+            this.flagAj = (buffer.readUnsignedByte(-1753873776) == 1);
+        }
+        // Types 4 and 1 share this block. Type 1 also skipped three bytes earlier.
+        if (-114997179 * this.typeCode == 4 || -114997179 * this.typeCode == 1) {
+            this.valueBc = buffer.readUnsignedByte(-995783280) * 869423319;
+            this.valueBp = buffer.readUnsignedByte(-1007024519) * 139868597;
+            this.valueBo = buffer.readUnsignedByte(-1478762647) * 255200427;
+            this.defaultBe = buffer.readUnsignedShort(601309731) * -112671305;
+            if (this.defaultBe * 1624385543 == 65535) {
+                this.defaultBe = 112671305;
+            }
+            this.flagBz = (buffer.readUnsignedByte(208789280) == 1);
+        }
+        if (4 == -114997179 * this.typeCode) {
+            this.textBs = buffer.readString(784443372);
+            this.textBq = buffer.readString(1030237109);
+        }
+        // weightA is present for types 1, 3 and 4.
+        if (1 == this.typeCode * -114997179 || 3 == this.typeCode * -114997179 || 4 == -114997179 * this.typeCode) {
+            this.weightA = buffer.readInt(2006461064) * 401057001;
+        }
+        if (3 == this.typeCode * -114997179 || 4 == -114997179 * this.typeCode) {
+            this.weightAk = buffer.readInt(1460039419) * -1914019167;
+            this.weightAc = buffer.readInt(2140342249) * -1138622849;
+            this.weightAo = buffer.readInt(1241068531) * 1632136259;
+        }
+        if (5 == -114997179 * this.typeCode) {
+            this.baseSpriteA = buffer.readInt(1558900154) * 1471727691;
+            this.altSprite = buffer.readInt(1212062757) * -1494372101;
+        }
+        // defaultBd and defaultBh are reset to their unset values rather than read. Only Bg, Bn,
+        // Bb and Ba come from the stream, with 65535 meaning unset.
+        if (6 == this.typeCode * -114997179) {
+            this.defaultBd = -151374437;
+            this.defaultBg = buffer.readUnsignedShort(601309731) * -806787775;
+            if (65535 == -722588991 * this.defaultBg) {
+                this.defaultBg = 806787775;
+            }
+            this.defaultBh = -338425929;
+            this.defaultBn = buffer.readUnsignedShort(601309731) * 709519371;
+            if (-572857437 * this.defaultBn == 65535) {
+                this.defaultBn = -709519371;
+            }
+            this.defaultBb = buffer.readUnsignedShort(601309731) * -1200125979;
+            if (this.defaultBb * 931487213 == 65535) {
+                this.defaultBb = 1200125979;
+            }
+            this.defaultBa = buffer.readUnsignedShort(601309731) * -242417873;
+            if (65535 == 1650108367 * this.defaultBa) {
+                this.defaultBa = 242417873;
+            }
+            this.valueBy = buffer.readUnsignedShort(601309731) * -2060293821;
+            this.unusedB = buffer.readUnsignedShort(601309731) * 1843136807;
+            this.weightBx = buffer.readUnsignedShort(601309731) * -1929352761;
+        }
+        // Unlike type 2, type 7 reads valueCj and valueCv as signed shorts.
+        if (this.typeCode * -114997179 == 7) {
+            this.sortKeys = new int[-1846666417 * this.sizeZ * (1755702873 * this.sizeY)];
+            this.sortValues = new int[this.sizeZ * -1846666417 * (1755702873 * this.sizeY)];
+            this.valueBc = buffer.readUnsignedByte(-257964738) * 869423319;
+            this.defaultBe = buffer.readUnsignedShort(601309731) * -112671305;
+            if (65535 == this.defaultBe * 1624385543) {
+                this.defaultBe = 112671305;
+            }
+            this.flagBz = (buffer.readUnsignedByte(-1693307461) == 1);
+            this.weightA = buffer.readInt(1419376845) * 401057001;
+            this.valueCj = buffer.readShort(345315006) * 1634840009;
+            this.valueCv = buffer.readShort(603086677) * 1005247471;
+            if (1 == buffer.readUnsignedByte(951150759)) {
+                this.effectFlags = (this.effectFlags * 565204351 | 0x40000000) * -1621005697;
+            }
+            this.menuActions = new String[5];
+            for (int n3 = 0; n3 < 5; ++n3) {
+                final String ad2 = buffer.readString(1418924629);
+                if (ad2.length() > 0) {
+                    this.menuActions[n3] = ad2;
+                    this.effectFlags = (this.effectFlags * 565204351 | 1 << n3 + 23) * -1621005697;
+                }
+            }
+        }
+        if (this.typeCode * -114997179 == 8) {
+            this.textBs = buffer.readString(-83927500);
+        }
+        // Only the low 6 bits of the short are kept and placed at bits 11 to 16. A read of 0x45
+        // keeps 5 and adds 0x2800.
+        if (this.flagGroup * 418877435 == 2 || -114997179 * this.typeCode == 2) {
+            this.nameText = buffer.readString(1201671639);
+            this.textDy = buffer.readString(-72251922);
+            final int n4 = buffer.readUnsignedShort(601309731) & 0x3F;
+            this.effectFlags = (this.effectFlags * 565204351 | n4 << 11) * -1621005697;
+        }
+        // An empty string is replaced by a default chosen by flagGroup. Group 1 gets
+        // defaultAction, 4 and 5 get selectAction, and 6 gets continueAction.
+        if (418877435 * this.flagGroup == 1 || 4 == this.flagGroup * 418877435 || (5 == this.flagGroup * 418877435 || 418877435 * this.flagGroup == 6)) {
+            this.fontName = buffer.readString(953034438);
+            if (this.fontName.length() == 0) {
+                if (this.flagGroup * 418877435 == 1) {
+                    this.fontName = UiStrings.defaultAction;
+                }
+                if (4 == 418877435 * this.flagGroup) {
+                    this.fontName = UiStrings.selectAction;
+                }
+                if (418877435 * this.flagGroup == 5) {
+                    this.fontName = UiStrings.selectAction;
+                }
+                if (6 == 418877435 * this.flagGroup) {
+                    this.fontName = UiStrings.continueAction;
+                }
+            }
+        }
+        // Groups 1, 4 and 5 set bit 22, and group 6 sets bit 0 instead. These OR onto bits already
+        // set above.
+        if (1 == this.flagGroup * 418877435 || this.flagGroup * 418877435 == 4 || 5 == 418877435 * this.flagGroup) {
+            this.effectFlags = (565204351 * this.effectFlags | 0x400000) * -1621005697;
+        }
+        if (418877435 * this.flagGroup == 6) {
+            this.effectFlags = (565204351 * this.effectFlags | 0x1) * -1621005697;
+        }
+    }
+    
+    /**
+     * The second layout. It skips one leading byte and marks the spec dirty. Unlike readHeader, it
+     * replaces effectFlags wholesale further down.
+     */
+    void readBody(final Buffer buffer, final int n) {
+    	buffer.readUnsignedByte(995741810);
+		this.dirty = true;
+		this.typeCode = buffer.readUnsignedByte(1199932850) * -1533375859;
+        this.widthUnits = buffer.readUnsignedShort(601309731) * 281610023;
+        this.levelX = buffer.readShort(1641934387) * -925136209;
+        this.sizeX = buffer.readShort(906706128) * -1221460085;
+        this.sizeY = buffer.readUnsignedShort(601309731) * -963444247;
+        // Type 9 reads sizeZ as a signed short, and every other type reads it unsigned.
+        if (9 == -114997179 * this.typeCode) {
+            this.sizeZ = buffer.readShort(1441796284) * 1250302895;
+        }
+        else {
+            this.sizeZ = buffer.readUnsignedShort(601309731) * 1250302895;
+        }
+        this.hotspotX = buffer.readByte(-1652332364) * -529619881;
+        this.hotspotY = buffer.readByte(-1557870806) * -874721523;
+        this.offsetX = buffer.readByte(-1554928963) * 87593727;
+        this.offsetY = buffer.readByte(-1628880133) * -117691337;
+        this.spriteKey = buffer.readUnsignedShort(601309731) * 1746466503;
+        if (this.spriteKey * 384363255 == 65535) {
+        	this.spriteKey = -1746466503;
+        }
+        else {
+        	this.spriteKey = 1746466503 * (this.spriteKey * 384363255 + (-1406630011 * this.hashSeedA & 0xFFFF0000));
+        }
+        this.flagAy = (buffer.readUnsignedByte(1483775155) == 1);
+        if (-114997179 * this.typeCode == 0) {
+            this.valueAn = buffer.readUnsignedShort(601309731) * -376275023;
+            this.delayAw = buffer.readUnsignedShort(601309731) * 720009073;
+            this.flagEq = (buffer.readUnsignedByte(946271681) == 1);
+        }
+        if (5 == -114997179 * this.typeCode) {
+            this.baseSpriteA = buffer.readInt(1936308692) * 1471727691;
+            this.valueAz = buffer.readUnsignedShort(601309731) * -199316759;
+            this.flagAf = (buffer.readUnsignedByte(1045786241) == 1);
+            this.delayA = buffer.readUnsignedByte(15996749) * -308020659;
+            this.ownerId = buffer.readUnsignedByte(1465638086) * 309115405;
+            this.tintBf = buffer.readInt(1575418242) * -1841409007;
+            this.flagBi = (buffer.readUnsignedByte(1891164865) == 1);
+            this.flagBr = (buffer.readUnsignedByte(355394207) == 1);
+        }
+        if (this.typeCode * -114997179 == 6) {
+            this.defaultBd = -151374437;
+            this.defaultBg = buffer.readUnsignedShort(601309731) * -806787775;
+            if (-722588991 * this.defaultBg == 65535) {
+                this.defaultBg = 806787775;
+            }
+            this.valueBw = buffer.readShort(1027331304) * -636897415;
+            this.valueBl = buffer.readShort(822433282) * -2110032091;
+            this.unusedB = buffer.readUnsignedShort(601309731) * 1843136807;
+            this.weightBx = buffer.readUnsignedShort(601309731) * -1929352761;
+            this.weightBu = buffer.readUnsignedShort(601309731) * 599625177;
+            this.valueBy = buffer.readUnsignedShort(601309731) * -2060293821;
+            this.defaultBb = buffer.readUnsignedShort(601309731) * -1200125979;
+            if (65535 == this.defaultBb * 931487213) {
+                this.defaultBb = 1200125979;
+            }
+            this.flagBv = (buffer.readUnsignedByte(-1679590335) == 1);
+            // This layout depends on values read earlier. One short is always skipped, valueBt is
+            // present only when hotspotX is non-zero, and one more short only when hotspotY is
+            // non-zero.
+            buffer.readUnsignedShort(601309731);
+            if (0 != 1216251751 * this.hotspotX) {
+                this.valueBt = buffer.readUnsignedShort(601309731) * -1250846013;
+            }
+            if (this.hotspotY * 130324421 != 0) {
+                buffer.readUnsignedShort(601309731);
+            }
+        }
+        if (4 == -114997179 * this.typeCode) {
+            this.defaultBe = buffer.readUnsignedShort(601309731) * -112671305;
+            if (65535 == this.defaultBe * 1624385543) {
+                this.defaultBe = 112671305;
+            }
+            this.textBs = buffer.readString(2075228669);
+            this.valueBo = buffer.readUnsignedByte(-1332556370) * 255200427;
+            this.valueBc = buffer.readUnsignedByte(-1289874814) * 869423319;
+            this.valueBp = buffer.readUnsignedByte(41271657) * 139868597;
+            this.flagBz = (buffer.readUnsignedByte(779475602) == 1);
+            this.weightA = buffer.readInt(1289286516) * 401057001;
+        }
+        if (3 == -114997179 * this.typeCode) {
+            this.weightA = buffer.readInt(1146277036) * 401057001;
+            this.flagAj = (buffer.readUnsignedByte(-796713106) == 1);
+            this.delayA = buffer.readUnsignedByte(1441003695) * -308020659;
+        }
+        if (-114997179 * this.typeCode == 9) {
+            this.stepAu = buffer.readUnsignedByte(-1268570931) * 421032131;
+            this.weightA = buffer.readInt(1699453837) * 401057001;
+            this.flagAb = (buffer.readUnsignedByte(-729143790) == 1);
+        }
+        // Assigned, not ORed, so no earlier bit survives.
+        this.effectFlags = buffer.readFlagBits(-1629333345) * -1621005697;
+        this.textCg = buffer.readString(707707884);
+        // A zero count leaves optionTexts null.
+        final int c = buffer.readUnsignedByte(1276447838);
+        if (c > 0) {
+            this.optionTexts = new String[c];
+            for (int i = 0; i < c; ++i) {
+                this.optionTexts[i] = buffer.readString(1607104219);
+            }
+        }
+        this.countCm = buffer.readUnsignedByte(822207425) * -1876892443;
+        this.countCy = buffer.readUnsignedByte(-127465974) * -1953519815;
+        this.flagCr = (buffer.readUnsignedByte(-1707472286) == 1);
+        this.nameText = buffer.readString(2142730191);
+        // Eighteen object arrays and then three int arrays, in stream order. Swapping two lines
+        // would assign data to the wrong field without any error.
+        this.dataCw = this.readObjectArray(buffer, -1617680524);
+        this.dataCe = this.readObjectArray(buffer, -1535376203);
+        this.dataCa = this.readObjectArray(buffer, -1915776581);
+        this.dataDw = this.readObjectArray(buffer, -1743226647);
+        this.dataCd = this.readObjectArray(buffer, -1755975012);
+        this.dataDk = this.readObjectArray(buffer, -2115474532);
+        this.buffers = this.readObjectArray(buffer, -1598635627);
+        this.dataDq = this.readObjectArray(buffer, -1989184809);
+        this.dataDz = this.readObjectArray(buffer, -2101687132);
+        this.dataDm = this.readObjectArray(buffer, -1668971317);
+        this.dataCq = this.readObjectArray(buffer, -1566725010);
+        this.dataCk = this.readObjectArray(buffer, -1530482171);
+        this.dataCs = this.readObjectArray(buffer, -2063564744);
+        this.dataCl = this.readObjectArray(buffer, -1703204063);
+        this.dataCn = this.readObjectArray(buffer, -1579127097);
+        this.argsArray = this.readObjectArray(buffer, -1650256037);
+        this.dataCp = this.readObjectArray(buffer, -1734110631);
+        this.dataDa = this.readObjectArray(buffer, -1555545419);
+        this.dataDt = this.readIntArray(buffer, -1086962141);
+        this.dataDs = this.readIntArray(buffer, -1086962141);
+        this.dataDi = this.readIntArray(buffer, -1086962141);
+    }
+    
+    /**
+     * The count is one unsigned byte (0 to 255). A count of 0 returns null, not an empty array.
+     */
+    int[] readIntArray(final Buffer buffer, final int n) {
+        final int c = buffer.readUnsignedByte(-1387866193);
+        if (c == 0) {
+            return null;
+        }
+        final int[] array = new int[c];
+        for (int i = 0; i < c; ++i) {
+            array[i] = buffer.readInt(1696079275);
+        }
+        return array;
+    }
+    
+    /**
+     * Null for a zero count. flagCu is set only when a non-empty array was read.
+     */
+    Object[] readObjectArray(final Buffer buffer, final int n) {
+        final int c = buffer.readUnsignedByte(-1183558876);
+        if (0 == c) {
+            return null;
+        }
+        final Object[] array = new Object[c];
+        for (int i = 0; i < c; ++i) {
+            // 0 = integer entry, 1 = string entry
+            final int c2 = buffer.readUnsignedByte(575375108);
+            // A tag other than 0 or 1 leaves the slot null and reads nothing more, so the next
+            // byte is taken as the next tag.
+            if (c2 == 0) {
+                array[i] = new Integer(buffer.readInt(1465091218));
+            }
+            else if (1 == c2) {
+                array[i] = buffer.readString(1159695692);
+            }
+        }
+        this.flagCu = true;
+        return array;
+    }
+    
+    /**
+     * Grows the array to exactly n + 1, copying old entries, and never shrinks it. With 3 entries
+     * and n = 5, the length becomes 6 and slots 3 and 4 stay null. A negative n throws.
+     */
+    public void setOption(final int n, final String s, final int n2) {
+        if (null == this.optionTexts || this.optionTexts.length <= n) {
+            final String[] optionTexts = new String[n + 1];
+            if (this.optionTexts != null) {
+                for (int i = 0; i < this.optionTexts.length; ++i) {
+                    optionTexts[i] = this.optionTexts[i];
+                }
+            }
+            this.optionTexts = optionTexts;
+        }
+        this.optionTexts[n] = s;
+    }
+    
+    public ArchiveAsset getModel(final int n) {
+        ProjectileSpec.loadFailed = false;
+        // No model configured returns null with loadFailed left false.
+        if (-1 == 1624385543 * this.defaultBe) {
+            return null;
+        }
+        final ArchiveAsset asset = (ArchiveAsset)ProjectileSpec.cacheSmall.lookup(this.defaultBe * 1624385543);
+        if (asset != null) {
+            return asset;
+        }
+        final ArchiveAsset loaded = Utilities.loadAsset(ActionType.handler, AssetArchives.secondary, 1624385543 * this.defaultBe, 0, 1963174901);
+        if (null != loaded) {
+            // Only successful loads are cached, so a failed id is retried on every call.
+            ProjectileSpec.cacheSmall.put(loaded, 1624385543 * this.defaultBe);
+        }
+        else {
+            ProjectileSpec.loadFailed = true;
+        }
+        return loaded;
+    }
+    
+    public Sprite getSprite(final int n, final byte b) {
+        ProjectileSpec.loadFailed = false;
+        // slotSprites is allocated only by readHeader for type 2, and on other specs this line
+        // throws. An index out of range returns null without flagging a failure.
+        if (n >= 0 && n < this.slotSprites.length) {
+            final int n2 = this.slotSprites[n];
+            if (n2 == -1) {
+                return null;
+            }
+            // With no padding, flips or tint, getSpriteSheet's packed key equals the bare id. Both
+            // methods then share one untransformed cache entry.
+            final Sprite sprite = (Sprite)ProjectileSpec.cacheLarge.lookup(n2);
+            if (sprite != null) {
+                return sprite;
+            }
+            final Sprite loaded = Utilities.loadSprite(ActionType.handler, n2, 0, (byte)(-21));
+            if (loaded != null) {
+                ProjectileSpec.cacheLarge.put(loaded, n2);
+            }
+            else {
+                ProjectileSpec.loadFailed = true;
+            }
+            return loaded;
+        }
+        else {
+            return null;
+        }
+    }
+    
+    public Sprite getSpriteSheet(final boolean b, final byte b2) {
+        ProjectileSpec.loadFailed = false;
+        int n;
+        if (b) {
+            n = this.altSprite * 2127616563;
+        }
+        else {
+            n = 190759267 * this.baseSpriteA;
+        }
+        if (-1 == n) {
+            return null;
+        }
+        // Cache key packs the sprite id with outline level, flip flags and edge colour
+        final long n2 = n + ((long)(this.ownerId * -719903547) << 36) + (((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(487660785 * this.tintBf) << 40));
+        final Sprite sprite = (Sprite)ProjectileSpec.cacheLarge.lookup(n2);
+        if (null != sprite) {
+            return sprite;
+        }
+        final Sprite loaded = Utilities.loadSprite(ActionType.handler, n, 0, (byte)(-71));
+        if (null == loaded) {
+            ProjectileSpec.loadFailed = true;
+            return null;
+        }
+        // Flips come first. Padding by ownerId comes next, then one outline pass per level, so
+        // ownerId 2 pads by 2 and draws two outlines. The edge tint comes last.
+        if (this.flagBi) {
+            loaded.flipVertical();
+        }
+        if (this.flagBr) {
+            loaded.flipHorizontal();
+        }
+        if (this.ownerId * -719903547 > 0) {
+            loaded.pad(this.ownerId * -719903547);
+        }
+        if (this.ownerId * -719903547 >= 1) {
+            loaded.outline(1);
+        }
+        if (this.ownerId * -719903547 >= 2) {
+            loaded.outline(16777215);
+        }
+        if (0 != 487660785 * this.tintBf) {
+            loaded.outlineEdges(this.tintBf * 487660785);
+        }
+        // The cached sprite is the transformed one, so later hits skip all of the steps above.
+        ProjectileSpec.cacheLarge.put(loaded, n2);
+        return loaded;
+    }
+    
+    /**
+     * Falls back to the base sprite when no alternate is set. The key is built after the fallback,
+     * so both requests share one entry.
+     */
+    public SpriteMask getFrameSet(boolean b, final int n) {
+        if (2127616563 * this.altSprite == -1) {
+            b = false;
+        }
+        final int n2 = b ? (2127616563 * this.altSprite) : (this.baseSpriteA * 190759267);
+        if (n2 == -1) {
+            return null;
+        }
+        final long n3 = n2 + ((long)(this.ownerId * -719903547) << 36) + ((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(this.tintBf * 487660785) << 40);
+        // A separate 8-entry cache with the same key packing as getSpriteSheet.
+        final SpriteMask mask = (SpriteMask)ProjectileSpec.modelCache.lookup(n3);
+        if (null != mask) {
+            return mask;
+        }
+        final Sprite spriteSheet = this.getSpriteSheet(b, (byte)(-2));
+        if (spriteSheet == null) {
+            return null;
+        }
+        // The mask is measured on the full source size, not the trimmed sprite.
+        final Sprite copyToSourceSize = spriteSheet.copyToSourceSize();
+        final int[] array = new int[copyToSourceSize.height];
+        final int[] array2 = new int[copyToSourceSize.height];
+        // For each row, record where the first and last transparent pixels are
+        for (int i = 0; i < copyToSourceSize.height; ++i) {
+            int n4 = 0;
+            int n5 = copyToSourceSize.width;
+            // A row with no zero pixel keeps start 0 and length width.
+            for (int j = 0; j < copyToSourceSize.width; ++j) {
+                if (copyToSourceSize.pixels[i * copyToSourceSize.width + j] == 0) {
+                    n4 = j;
+                    break;
+                }
+            }
+            for (int k = copyToSourceSize.width - 1; k >= n4; --k) {
+                if (0 == copyToSourceSize.pixels[k + i * copyToSourceSize.width]) {
+                    n5 = 1 + k;
+                    break;
+                }
+            }
+            array[i] = n4;
+            // Stored as start and length. Zeros from column 2 through column 6 give start 2 and
+            // length 5.
+            array2[i] = n5 - n4;
+        }
+        final SpriteMask created = new SpriteMask(copyToSourceSize.width, copyToSourceSize.height, array2, array, n2);
+        ProjectileSpec.modelCache.put(created, n3);
+        return created;
+    }
+    
+    /**
+     * The boolean picks the Bh/Bn pair over the Bd/Bg pair. The first value of the pair is the
+     * source kind (0 none, 1 archive, 2 model source, 3 provider, 4 definition), and the second is
+     * the id.
+     */
+    public Model2 getRenderable(final AnimationFrames animationFrames, final int n, final boolean b, final ModelProvider provider, final int n2) {
+        ProjectileSpec.loadFailed = false;
+        int n3;
+        int n4;
+        if (b) {
+            n3 = -198801913 * this.defaultBh;
+            n4 = this.defaultBn * -572857437;
+        }
+        else {
+            n3 = -1836504941 * this.defaultBd;
+            n4 = -722588991 * this.defaultBg;
+        }
+        if (0 == n3) {
+            return null;
+        }
+        // Kind 1 with id -1 means no model.
+        if (n3 == 1 && n4 == -1) {
+            return null;
+        }
+        // The key is kind shifted into the upper 16 bits plus the id, so kind 2 and id 300 give
+        // 131372. Ids are assumed to fit in 16 bits.
+        Model2 model2 = (Model2)ProjectileSpec.cacheMedium.lookup((n3 << 16) + n4);
+        if (null == model2) {
+            if (1 == n3) {
+                final Model model = Utilities.loadModel(ProjectileSpec.fontH, n4, 0);
+                if (model == null) {
+                    ProjectileSpec.loadFailed = true;
+                    return null;
+                }
+                model2 = model.light(64, 768, -50, -10, -50);
+            }
+            if (2 == n3) {
+                final Model created = Utilities.loadModelSource(n4, -716787718).createModel((byte)105);
+                if (null == created) {
+                    ProjectileSpec.loadFailed = true;
+                    return null;
+                }
+                model2 = created.light(64, 768, -50, -10, -50);
+            }
+            if (3 == n3) {
+                // A missing provider returns null without setting loadFailed.
+                if (null == provider) {
+                    return null;
+                }
+                // Kind 3 is cached under (3 << 16) + id whatever provider is passed. A later call
+                // with the same key reuses the first provider's model.
+                final Model model3 = provider.getModel(1905973062);
+                if (model3 == null) {
+                    ProjectileSpec.loadFailed = true;
+                    return null;
+                }
+                model2 = model3.light(64, 768, -50, -10, -50);
+            }
+            if (4 == n3) {
+                final ModelDefinition definition = Utilities.getModelDefinition(n4, -1503791503);
+                final Model built = definition.buildModel(10, (byte)(-107));
+                if (null == built) {
+                    ProjectileSpec.loadFailed = true;
+                    return null;
+                }
+                // The definition's ambient and contrast are added to the base lighting of 64 and
+                // 768 used by the other kinds.
+                model2 = built.light(64 + 1784204379 * definition.ambient, -1438314951 * definition.contrast + 768, -50, -10, -50);
+            }
+            ProjectileSpec.cacheMedium.put(model2, (n3 << 16) + n4);
+        }
+        // The animation overlay is applied after caching, so the cached entry stays unanimated and
+        // can be reused for every frame.
+        if (null != animationFrames) {
+            model2 = animationFrames.buildWithOverlay(model2, n, (byte)16);
+        }
+        return model2;
+    }
+    
+    /**
+     * Swaps the same two positions in both arrays, so each key stays paired with its value.
+     */
+    public void swapEntries(final int n, final int n2, final int n3) {
+        int n4 = this.sortKeys[n2];
+        this.sortKeys[n2] = this.sortKeys[n];
+        this.sortKeys[n] = n4;
+        n4 = this.sortValues[n2];
+        this.sortValues[n2] = this.sortValues[n];
+        this.sortValues[n] = n4;
+    }
+    
+    static {
+        // Capacities: 8 masks, 200 sprites, 50 renderables and 20 models.
+        ProjectileSpec.modelCache = new LruCache(8);
+        ProjectileSpec.cacheLarge = new LruCache(200);
+        ProjectileSpec.cacheMedium = new LruCache(50);
+        ProjectileSpec.cacheSmall = new LruCache(20);
+    }
+}

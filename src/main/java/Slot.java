@@ -1,0 +1,9 @@
+public abstract class Slot extends KeyedNode {
+
+    int priority;
+
+
+    Slot() {
+    }
+
+}

@@ -1,0 +1,12 @@
+/**
+ * Static holder only; construction always throws.
+ */
+public class TableHolder {
+
+    static int[] tables;
+
+    TableHolder() throws Throwable {
+        throw new Error();
+    }
+
+}
