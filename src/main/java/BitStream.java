@@ -39,7 +39,7 @@ public final class BitStream extends Buffer {
 
 	public void alignToByte(byte unused) {
 		// Rounds up to the next whole byte, so 13 bits becomes byte 2.
-		offset = 668327069 * ((7 + bitPosition * 2026295157) / 8);
+		position = 668327069 * ((7 + bitPosition * 2026295157) / 8);
 	}
 
 	public int bitsRemaining(int length, int unused) {
@@ -51,16 +51,16 @@ public final class BitStream extends Buffer {
 	}
 
 	public void resetPosition(int unused) {
-		bitPosition = this.offset * -1449768440;
+		bitPosition = this.position * -1449768440;
 	}
 
-	public int readByte(int unused) {
+	public int readOpcode(int unused) {
 		// Subtracts the next key value to decode. The write method adds the same value, so both
 		// ends must draw keys in the same order.
-		return data[((this.offset += 668327069) * -516453963 - 1)] - generator.nextValue(487045420) & 255;
+		return data[((this.position += 668327069) * -516453963 - 1)] - generator.nextValue(487045420) & 255;
 	}
 
-	public void writeByte(int value, int unused) {
-		data[((this.offset += 668327069) * -516453963 - 1)] = (byte) (value + this.generator.nextValue(487045420));
+	public void writeOpcode(int value, int unused) {
+		data[((this.position += 668327069) * -516453963 - 1)] = (byte) (value + this.generator.nextValue(487045420));
 	}
 }

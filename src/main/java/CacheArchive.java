@@ -134,7 +134,7 @@ public abstract class CacheArchive {
 					data = Utilities.unwrap(this.rawData[group], true,
 							-959136945);
 					Buffer buffer = new Buffer(data);
-					buffer.decrypt(key, 5, buffer.payload.length, 1952396630);
+					buffer.xteaDecryptRange(key, 5, buffer.data.length, 1952396630);
 				} else {
 					data = Utilities.unwrap(this.rawData[group], false,
 							674805029);
@@ -166,7 +166,7 @@ public abstract class CacheArchive {
 						j = 0;
 
 						for (k = 0; k < fileCount; ++k) {
-							j += reader.readSmart(1709990293);
+							j += reader.readInt(1709990293);
 							total += j;
 							if (j < 0 || total > tableStart) {
 								throw new RuntimeException();
@@ -189,7 +189,7 @@ public abstract class CacheArchive {
 						int chunkSize = 0;
 
 						for (k = 0; k < fileCount; ++k) {
-							chunkSize += reader.readSmart(1134540818);
+							chunkSize += reader.readInt(1134540818);
 							System.arraycopy(decompressed, i, fileData[k], sizes[k], chunkSize);
 							sizes[k] += chunkSize;
 							i += chunkSize;
@@ -332,13 +332,13 @@ public abstract class CacheArchive {
 		} else {
 			// formats 6 and up carry an extra value that is skipped here
 			if (format >= 6) {
-				buffer.readSmart(2113241006);
+				buffer.readInt(2113241006);
 			}
 
 			int flags = buffer.readUnsignedByte(-722569593);
 			// format 7 stores counts and id deltas as big smarts
 			if (format >= 7) {
-				this.groupCount = buffer.readBigSmart(-1779337025) * 702350947;
+				this.groupCount = buffer.readSmartLarge(-1779337025) * 702350947;
 			} else {
 				this.groupCount = buffer.readUnsignedShort(601309731) * 702350947;
 			}
@@ -350,7 +350,7 @@ public abstract class CacheArchive {
 			if (format >= 7) {
 				for (i = 0; i < -91641013 * this.groupCount; ++i) {
 					this.groupIds[i] = last = last
-							+ buffer.readBigSmart(-1098111247);
+							+ buffer.readSmartLarge(-1098111247);
 					if (this.groupIds[i] > maxGroup) {
 						maxGroup = this.groupIds[i];
 					}
@@ -376,18 +376,18 @@ public abstract class CacheArchive {
 
 				for (i = 0; i < this.groupCount * -91641013; ++i) {
 					this.nameHashes[this.groupIds[i]] = buffer
-							.readSmart(1870037196);
+							.readInt(1870037196);
 				}
 
 				this.nameIndex = new HashIndex(this.nameHashes);
 			}
 
 			for (i = 0; i < this.groupCount * -91641013; ++i) {
-				this.crcs[this.groupIds[i]] = buffer.readSmart(1467772676);
+				this.crcs[this.groupIds[i]] = buffer.readInt(1467772676);
 			}
 
 			for (i = 0; i < -91641013 * this.groupCount; ++i) {
-				this.revisions[this.groupIds[i]] = buffer.readSmart(1106779480);
+				this.revisions[this.groupIds[i]] = buffer.readInt(1106779480);
 			}
 
 			for (i = 0; i < -91641013 * this.groupCount; ++i) {
@@ -407,7 +407,7 @@ public abstract class CacheArchive {
 					int fileId;
 					for (j = 0; j < count; ++j) {
 						int[] ids = this.fileIds[groupId];
-						fileId = last + buffer.readBigSmart(74800579);
+						fileId = last + buffer.readSmartLarge(74800579);
 						last = fileId;
 						ids[j] = fileId;
 						int candidate = fileId;
@@ -454,7 +454,7 @@ public abstract class CacheArchive {
 
 					for (int j = 0; j < count; ++j) {
 						this.fileNameHashes[groupId][this.fileIds[groupId][j]] = buffer
-								.readSmart(1990545535);
+								.readInt(1990545535);
 					}
 
 					this.fileNameIndexes[groupId] = new HashIndex(this.fileNameHashes[groupId]);

@@ -5,7 +5,7 @@ public class GzipInflater {
 
     Inflater inflater;
 
-    static Pool pool;
+    static Settings pool;
 
 
     static GarbageCollectorMXBean gcMonitor;
@@ -19,14 +19,14 @@ public class GzipInflater {
      */
     public void inflateInto(Buffer buffer, byte[] output, int unused) {
         // expects the gzip magic bytes 0x1f 0x8b at the current offset
-        if(buffer.payload[-516453963 * buffer.offset] == 31 && -117 == buffer.payload[1 + buffer.offset * -516453963]) {
+        if(buffer.data[-516453963 * buffer.position] == 31 && -117 == buffer.data[1 + buffer.position * -516453963]) {
             if(null == this.inflater) {
                 // Raw mode, because the gzip header and trailer are handled here.
                 this.inflater = new Inflater(true);
             }
 
             try {
-                this.inflater.setInput(buffer.payload, -516453963 * buffer.offset + 10, buffer.payload.length - (8 + -516453963 * buffer.offset + 10));
+                this.inflater.setInput(buffer.data, -516453963 * buffer.position + 10, buffer.data.length - (8 + -516453963 * buffer.position + 10));
                 this.inflater.inflate(output);
             } catch (Exception e) {
                 // Reset before rethrowing so the shared inflater can be used again.

@@ -1,11 +1,11 @@
 /**
- * Node in a doubly linked list. Unlinking a node with no previous link does nothing.
+ * Node in a doubly linked list. Detaching a node with no backward link does nothing.
  */
 public class KeyedNode {
 
-	KeyedNode previous;
+	KeyedNode backward;
 
-    public KeyedNode next;
+    public KeyedNode forward;
 
 	public long key;
 
@@ -13,15 +13,15 @@ public class KeyedNode {
 	}
 
 
-	public void unlink() {
-		if (previous == null) {
+	public void detach() {
+		if (backward == null) {
 			return;
 		}
 
-        // Requires next to be non-null whenever previous is set.
-        previous.next = next;
-        next.previous = previous;
-		next = null;
-		previous = null;
+        // Requires forward to be non-null whenever backward is set.
+        backward.forward = forward;
+        forward.backward = backward;
+		forward = null;
+		backward = null;
 	}
 }

@@ -26,7 +26,7 @@ public class MessageHistory {
 			message = new ChatMessage(type, sender, prefix, text);
 		} else {
 			message.unlink();
-			message.unlinkSecondary();
+			message.detach();
 			message.reset(type, sender, prefix, text, -707908630);
 		}
 

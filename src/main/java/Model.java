@@ -165,7 +165,7 @@ void decodeModern(byte[] data) {
 	
 	// The header is read from the end of the data; section offsets are then accumulated from the
 	// start.
-	bufA.offset = (data.length - 23) * 668327069;
+	bufA.position = (data.length - 23) * 668327069;
 		int nVerts = bufA.readUnsignedShort(601309731);
 		int nFaces = bufA.readUnsignedShort(601309731);
 		int typeFlag = bufA.readUnsignedByte(738804924);
@@ -187,7 +187,7 @@ void decodeModern(byte[] data) {
 		if (typeFlag > 0) {
 			texType = new byte[typeFlag];
 			// The per-texture type bytes start at offset 0, ahead of all other sections.
-			bufA.offset = 0;
+			bufA.position = 0;
 			for (int k = 0; k < typeFlag; k++) {
 				byte b = texType[k] = bufA.readByte(-1529423250);
 				if (b == 0)
@@ -299,11 +299,11 @@ void decodeModern(byte[] data) {
 		
 		// Vertex flags come from one stream and the x, y and z deltas from three separate streams,
 		// each read only when its flag bit is set.
-		bufA.offset = o1 * 668327069;
-		bufB.offset = o17 * 668327069;
-		bufC.offset = o19 * 668327069;
-		bufD.offset = o21 * 668327069;
-		bufE.offset = o8 * 668327069;
+		bufA.position = o1 * 668327069;
+		bufB.position = o17 * 668327069;
+		bufC.position = o19 * 668327069;
+		bufD.position = o21 * 668327069;
+		bufE.position = o8 * 668327069;
 		int vx = 0;
 		int vy = 0;
 		int vz = 0;
@@ -311,13 +311,13 @@ void decodeModern(byte[] data) {
 			int flagsV = bufA.readUnsignedByte(1302429070);
 			int dx = 0;
 			if ((flagsV & 1) != 0)
-				dx = bufB.readSignedSmart((short) -31119);
+				dx = bufB.readSmartSigned((short) -31119);
 			int dy = 0;
 			if ((flagsV & 2) != 0)
-				dy = bufC.readSignedSmart((short) -19769);
+				dy = bufC.readSmartSigned((short) -19769);
 			int dz = 0;
 			if ((flagsV & 4) != 0)
-				dz = bufD.readSignedSmart((short) -6938);
+				dz = bufD.readSmartSigned((short) -6938);
 			// Coordinates are delta-encoded: each vertex is stored relative to the previous one,
 			// starting from the origin.
 			this.vertexX[v] = vx + dx;
@@ -330,13 +330,13 @@ void decodeModern(byte[] data) {
 				vertexLabel[v] = bufE.readUnsignedByte(-584220620);
 		}
 		
-		bufA.offset = o15 * 668327069;
-		bufB.offset = o3 * 668327069;
-		bufC.offset = o6 * 668327069;
-		bufD.offset = o9 * 668327069;
-		bufE.offset = o7 * 668327069;
-		bufF.offset = o12 * 668327069;
-		bufG.offset = o13 * 668327069;
+		bufA.position = o15 * 668327069;
+		bufB.position = o3 * 668327069;
+		bufC.position = o6 * 668327069;
+		bufD.position = o9 * 668327069;
+		bufE.position = o7 * 668327069;
+		bufF.position = o12 * 668327069;
+		bufG.position = o13 * 668327069;
 		for (int f = 0; f < nFaces; f++) {
 			faceColor[f] = (short) bufA.readUnsignedShort(601309731);
 			if (alphaFlag == 1)
@@ -354,8 +354,8 @@ void decodeModern(byte[] data) {
 				faceSkin[f] = (byte) (bufG.readUnsignedByte(1906504742) - 1);
 		}
 		
-		bufA.offset = o10 * 668327069;
-		bufB.offset = o4 * 668327069;
+		bufA.position = o10 * 668327069;
+		bufB.position = o4 * 668327069;
 		int ia = 0;
 		int ib = 0;
 		int ic = 0;
@@ -366,9 +366,9 @@ void decodeModern(byte[] data) {
 		for (int f = 0; f < nFaces; f++) {
 			int typeF = bufB.readUnsignedByte(-1131875875);
 			if (typeF == 1) {
-				ia = bufA.readSignedSmart((short) -3840) + id;
-				ib = bufA.readSignedSmart((short) -29049) + ia;
-				ic = bufA.readSignedSmart((short) -3532) + ib;
+				ia = bufA.readSmartSigned((short) -3840) + id;
+				ib = bufA.readSmartSigned((short) -29049) + ia;
+				ic = bufA.readSmartSigned((short) -3532) + ib;
 				id = ic;
 				faceVertexA[f] = ia;
 				faceVertexB[f] = ib;
@@ -376,7 +376,7 @@ void decodeModern(byte[] data) {
 			}
 			if (typeF == 2) {
 				ib = ic;
-				ic = bufA.readSignedSmart((short) -10856) + id;
+				ic = bufA.readSmartSigned((short) -10856) + id;
 				id = ic;
 				faceVertexA[f] = ia;
 				faceVertexB[f] = ib;
@@ -384,7 +384,7 @@ void decodeModern(byte[] data) {
 			}
 			if (typeF == 3) {
 				ia = ic;
-				ic = bufA.readSignedSmart((short) -29145) + id;
+				ic = bufA.readSmartSigned((short) -29145) + id;
 				id = ic;
 				faceVertexA[f] = ia;
 				faceVertexB[f] = ib;
@@ -394,7 +394,7 @@ void decodeModern(byte[] data) {
 				int swap = ia;
 				ia = ib;
 				ib = swap;
-				ic = bufA.readSignedSmart((short) -21755) + id;
+				ic = bufA.readSmartSigned((short) -21755) + id;
 				id = ic;
 				faceVertexA[f] = ia;
 				faceVertexB[f] = ib;
@@ -402,12 +402,12 @@ void decodeModern(byte[] data) {
 			}
 		}
 		
-		bufA.offset = o23 * 668327069;
-		bufB.offset = o25 * 668327069;
-		bufC.offset = o27 * 668327069;
-		bufD.offset = o29 * 668327069;
-		bufE.offset = o31 * 668327069;
-		bufF.offset = o33 * 668327069;
+		bufA.position = o23 * 668327069;
+		bufB.position = o25 * 668327069;
+		bufC.position = o27 * 668327069;
+		bufD.position = o29 * 668327069;
+		bufE.position = o31 * 668327069;
+		bufF.position = o33 * 668327069;
 		// Each texture type reads from its own set of streams, so the streams advance only by the
 		// entries of matching types.
 		for (int t = 0; t < typeFlag; t++) {
@@ -454,7 +454,7 @@ void decodeModern(byte[] data) {
 		}
 		
 		// Optional trailing block; its values are read and discarded.
-		bufA.offset = o0 * 668327069;
+		bufA.position = o0 * 668327069;
 		// A nonzero marker byte means the trailing block is present; its values are consumed but
 		// not kept.
 		if (bufA.readUnsignedByte(-1438916690) != 0) {
@@ -476,7 +476,7 @@ void decodeModern(byte[] data) {
 		Buffer bufD = new Buffer(data);
 		Buffer bufE = new Buffer(data);
 		// The legacy header is 18 bytes at the end of the data, and sections start at offset 0.
-		bufA.offset = (data.length - 18) * 668327069;
+		bufA.position = (data.length - 18) * 668327069;
 		int nVerts = bufA.readUnsignedShort(601309731);
 		int nFaces = bufA.readUnsignedShort(601309731);
 		int nTex = bufA.readUnsignedByte(1712867483);
@@ -552,11 +552,11 @@ void decodeModern(byte[] data) {
 		if (skinFlag == 1)
 			faceLabel = new int[nFaces];
 		faceColor = new short[nFaces];
-		bufA.offset = o1 * 668327069;
-		bufB.offset = o16 * 668327069;
-		bufC.offset = o18 * 668327069;
-		bufD.offset = o20 * 668327069;
-		bufE.offset = o8 * 668327069;
+		bufA.position = o1 * 668327069;
+		bufB.position = o16 * 668327069;
+		bufC.position = o18 * 668327069;
+		bufD.position = o20 * 668327069;
+		bufE.position = o8 * 668327069;
 		int vx = 0;
 		int vy = 0;
 		int vz = 0;
@@ -564,13 +564,13 @@ void decodeModern(byte[] data) {
 			int flagsV = bufA.readUnsignedByte(-2086385581);
 			int dx = 0;
 			if ((flagsV & 1) != 0)
-				dx = bufB.readSignedSmart((short) -18182);
+				dx = bufB.readSmartSigned((short) -18182);
 			int dy = 0;
 			if ((flagsV & 2) != 0)
-				dy = bufC.readSignedSmart((short) -16607);
+				dy = bufC.readSmartSigned((short) -16607);
 			int dz = 0;
 			if ((flagsV & 4) != 0)
-				dz = bufD.readSignedSmart((short) -10202);
+				dz = bufD.readSmartSigned((short) -10202);
 			vertexX[v] = vx + dx;
 			vertexY[v] = vy + dy;
 			vertexZ[v] = vz + dz;
@@ -580,11 +580,11 @@ void decodeModern(byte[] data) {
 			if (textureFlag == 1)
 				vertexLabel[v] = bufE.readUnsignedByte(-1160597945);
 		}
-		bufA.offset = o12 * 668327069;
-		bufB.offset = o7 * 668327069;
-		bufC.offset = o5 * 668327069;
-		bufD.offset = o9 * 668327069;
-		bufE.offset = o6 * 668327069;
+		bufA.position = o12 * 668327069;
+		bufB.position = o7 * 668327069;
+		bufC.position = o5 * 668327069;
+		bufD.position = o9 * 668327069;
+		bufE.position = o6 * 668327069;
 		for (int f = 0; f < nFaces; f++) {
 			faceColor[f] = (short) bufA.readUnsignedShort(601309731);
 			if (typeFlag == 1) {
@@ -616,8 +616,8 @@ void decodeModern(byte[] data) {
 			if (skinFlag == 1)
 				faceLabel[f] = bufE.readUnsignedByte(-479297383);
 		}
-		bufA.offset = o10 * 668327069;
-		bufB.offset = o3 * 668327069;
+		bufA.position = o10 * 668327069;
+		bufB.position = o3 * 668327069;
 		int ia = 0;
 		int ib = 0;
 		int ic = 0;
@@ -625,9 +625,9 @@ void decodeModern(byte[] data) {
 		for (int f = 0; f < nFaces; f++) {
 			int typeF = bufB.readUnsignedByte(1838396136);
 			if (typeF == 1) {
-				ia = bufA.readSignedSmart((short) -13105) + id;
-				ib = bufA.readSignedSmart((short) -22936) + ia;
-				ic = bufA.readSignedSmart((short) -28426) + ib;
+				ia = bufA.readSmartSigned((short) -13105) + id;
+				ib = bufA.readSmartSigned((short) -22936) + ia;
+				ic = bufA.readSmartSigned((short) -28426) + ib;
 				id = ic;
 				faceVertexA[f] = ia;
 				faceVertexB[f] = ib;
@@ -635,7 +635,7 @@ void decodeModern(byte[] data) {
 			}
 			if (typeF == 2) {
 				ib = ic;
-				ic = bufA.readSignedSmart((short) -27182) + id;
+				ic = bufA.readSmartSigned((short) -27182) + id;
 				id = ic;
 				faceVertexA[f] = ia;
 				faceVertexB[f] = ib;
@@ -643,7 +643,7 @@ void decodeModern(byte[] data) {
 			}
 			if (typeF == 3) {
 				ia = ic;
-				ic = bufA.readSignedSmart((short) -3100) + id;
+				ic = bufA.readSmartSigned((short) -3100) + id;
 				id = ic;
 				faceVertexA[f] = ia;
 				faceVertexB[f] = ib;
@@ -653,14 +653,14 @@ void decodeModern(byte[] data) {
 				int swap = ia;
 				ia = ib;
 				ib = swap;
-				ic = bufA.readSignedSmart((short) -21990) + id;
+				ic = bufA.readSmartSigned((short) -21990) + id;
 				id = ic;
 				faceVertexA[f] = ia;
 				faceVertexB[f] = ib;
 				faceVertexC[f] = ic;
 			}
 		}
-		bufA.offset = o14 * 668327069;
+		bufA.position = o14 * 668327069;
 		for (int t = 0; t < nTex; t++) {
 			texType[t] = 0;
 			texVertexA[t] = (short) bufA.readUnsignedShort(601309731);

@@ -115,7 +115,7 @@ public class ModelDefinition extends LinkNode {
   public boolean isReady(int unused) {
     boolean ready = true;
     for (int index = 0; index < 5; index++) {
-      if (optionModels[index] != -1 && !IndexComparator.defaultKey.hasFile(optionModels[index], 0, -979494635)) {
+      if (optionModels[index] != -1 && !IndexComparator.defaultKey.isFileReady(optionModels[index], 0, -979494635)) {
         ready = false;
       }
     }
@@ -131,7 +131,7 @@ public class ModelDefinition extends LinkNode {
     }
     boolean loaded = true;
     for (int index = 0; index < modelIds.length; index++) {
-      if (!IndexComparator.defaultKey.hasFile(modelIds[index], 0, -979494635)) {
+      if (!IndexComparator.defaultKey.isFileReady(modelIds[index], 0, -979494635)) {
         loaded = false;
       }
     }

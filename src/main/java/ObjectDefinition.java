@@ -64,7 +64,7 @@ public class ObjectDefinition extends LinkNode {
       int missing = 0;
       // modelIdsAlt must have been set by opcode 1 before this point.
       for (int index = 0; index < modelIdsAlt.length; index++) {
-        if (!modelCache.hasFile(modelIdsAlt[index], 0, -979494635)) {
+        if (!modelCache.isFileReady(modelIdsAlt[index], 0, -979494635)) {
           missing = 1;
         }
       }
@@ -260,7 +260,7 @@ public class ObjectDefinition extends LinkNode {
     }
     int missing = 0;
     for (int index = 0; index < modelIds.length; index++) {
-      if (!modelCache.hasFile(modelIds[index], 0, -979494635)) {
+      if (!modelCache.isFileReady(modelIds[index], 0, -979494635)) {
         missing = 1;
       }
     }

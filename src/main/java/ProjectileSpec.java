@@ -265,8 +265,8 @@ public class ProjectileSpec extends KeyedNode {
         this.typeCode = buffer.readUnsignedByte(872388162) * -1533375859;
         this.flagGroup = buffer.readUnsignedByte(1234671482) * 114107187;
         this.widthUnits = buffer.readUnsignedShort(601309731) * 281610023;
-        this.levelX = buffer.readShort(1538494774) * -925136209;
-        this.sizeX = buffer.readShort(1641139872) * -1221460085;
+        this.levelX = buffer.readShortSignedLE(1538494774) * -925136209;
+        this.sizeX = buffer.readShortSignedLE(1641139872) * -1221460085;
         this.sizeY = buffer.readUnsignedShort(601309731) * -963444247;
         this.sizeZ = buffer.readUnsignedShort(601309731) * 1250302895;
         this.delayA = buffer.readUnsignedByte(424537767) * -308020659;
@@ -346,8 +346,8 @@ public class ProjectileSpec extends KeyedNode {
             this.slotSprites = new int[20];
             for (int l = 0; l < 20; ++l) {
                 if (buffer.readUnsignedByte(1809300173) == 1) {
-                    this.slotOffsetsX[l] = buffer.readShort(1270852794);
-                    this.slotOffsetsY[l] = buffer.readShort(666159355);
+                    this.slotOffsetsX[l] = buffer.readShortSignedLE(1270852794);
+                    this.slotOffsetsY[l] = buffer.readShortSignedLE(666159355);
                     this.slotSprites[l] = buffer.readInt(1377033492);
                 }
                 else {
@@ -358,7 +358,7 @@ public class ProjectileSpec extends KeyedNode {
             // + n, since + binds tighter than <<. Slot 2, for example, sets 0x2000000.
             this.menuActions = new String[5];
             for (int n2 = 0; n2 < 5; ++n2) {
-                final String ad = buffer.readString(1389949642);
+                final String ad = buffer.readCString(1389949642);
                 if (ad.length() > 0) {
                     this.menuActions[n2] = ad;
                     this.effectFlags = -1621005697 * (this.effectFlags * 565204351 | 1 << 23 + n2);
@@ -380,8 +380,8 @@ public class ProjectileSpec extends KeyedNode {
             this.flagBz = (buffer.readUnsignedByte(208789280) == 1);
         }
         if (4 == -114997179 * this.typeCode) {
-            this.textBs = buffer.readString(784443372);
-            this.textBq = buffer.readString(1030237109);
+            this.textBs = buffer.readCString(784443372);
+            this.textBq = buffer.readCString(1030237109);
         }
         // weightA is present for types 1, 3 and 4.
         if (1 == this.typeCode * -114997179 || 3 == this.typeCode * -114997179 || 4 == -114997179 * this.typeCode) {
@@ -432,14 +432,14 @@ public class ProjectileSpec extends KeyedNode {
             }
             this.flagBz = (buffer.readUnsignedByte(-1693307461) == 1);
             this.weightA = buffer.readInt(1419376845) * 401057001;
-            this.valueCj = buffer.readShort(345315006) * 1634840009;
-            this.valueCv = buffer.readShort(603086677) * 1005247471;
+            this.valueCj = buffer.readShortSignedLE(345315006) * 1634840009;
+            this.valueCv = buffer.readShortSignedLE(603086677) * 1005247471;
             if (1 == buffer.readUnsignedByte(951150759)) {
                 this.effectFlags = (this.effectFlags * 565204351 | 0x40000000) * -1621005697;
             }
             this.menuActions = new String[5];
             for (int n3 = 0; n3 < 5; ++n3) {
-                final String ad2 = buffer.readString(1418924629);
+                final String ad2 = buffer.readCString(1418924629);
                 if (ad2.length() > 0) {
                     this.menuActions[n3] = ad2;
                     this.effectFlags = (this.effectFlags * 565204351 | 1 << n3 + 23) * -1621005697;
@@ -447,20 +447,20 @@ public class ProjectileSpec extends KeyedNode {
             }
         }
         if (this.typeCode * -114997179 == 8) {
-            this.textBs = buffer.readString(-83927500);
+            this.textBs = buffer.readCString(-83927500);
         }
         // Only the low 6 bits of the short are kept and placed at bits 11 to 16. A read of 0x45
         // keeps 5 and adds 0x2800.
         if (this.flagGroup * 418877435 == 2 || -114997179 * this.typeCode == 2) {
-            this.nameText = buffer.readString(1201671639);
-            this.textDy = buffer.readString(-72251922);
+            this.nameText = buffer.readCString(1201671639);
+            this.textDy = buffer.readCString(-72251922);
             final int n4 = buffer.readUnsignedShort(601309731) & 0x3F;
             this.effectFlags = (this.effectFlags * 565204351 | n4 << 11) * -1621005697;
         }
         // An empty string is replaced by a default chosen by flagGroup. Group 1 gets
         // defaultAction, 4 and 5 get selectAction, and 6 gets continueAction.
         if (418877435 * this.flagGroup == 1 || 4 == this.flagGroup * 418877435 || (5 == this.flagGroup * 418877435 || 418877435 * this.flagGroup == 6)) {
-            this.fontName = buffer.readString(953034438);
+            this.fontName = buffer.readCString(953034438);
             if (this.fontName.length() == 0) {
                 if (this.flagGroup * 418877435 == 1) {
                     this.fontName = UiStrings.defaultAction;
@@ -495,12 +495,12 @@ public class ProjectileSpec extends KeyedNode {
 		this.dirty = true;
 		this.typeCode = buffer.readUnsignedByte(1199932850) * -1533375859;
         this.widthUnits = buffer.readUnsignedShort(601309731) * 281610023;
-        this.levelX = buffer.readShort(1641934387) * -925136209;
-        this.sizeX = buffer.readShort(906706128) * -1221460085;
+        this.levelX = buffer.readShortSignedLE(1641934387) * -925136209;
+        this.sizeX = buffer.readShortSignedLE(906706128) * -1221460085;
         this.sizeY = buffer.readUnsignedShort(601309731) * -963444247;
         // Type 9 reads sizeZ as a signed short, and every other type reads it unsigned.
         if (9 == -114997179 * this.typeCode) {
-            this.sizeZ = buffer.readShort(1441796284) * 1250302895;
+            this.sizeZ = buffer.readShortSignedLE(1441796284) * 1250302895;
         }
         else {
             this.sizeZ = buffer.readUnsignedShort(601309731) * 1250302895;
@@ -538,8 +538,8 @@ public class ProjectileSpec extends KeyedNode {
             if (-722588991 * this.defaultBg == 65535) {
                 this.defaultBg = 806787775;
             }
-            this.valueBw = buffer.readShort(1027331304) * -636897415;
-            this.valueBl = buffer.readShort(822433282) * -2110032091;
+            this.valueBw = buffer.readShortSignedLE(1027331304) * -636897415;
+            this.valueBl = buffer.readShortSignedLE(822433282) * -2110032091;
             this.unusedB = buffer.readUnsignedShort(601309731) * 1843136807;
             this.weightBx = buffer.readUnsignedShort(601309731) * -1929352761;
             this.weightBu = buffer.readUnsignedShort(601309731) * 599625177;
@@ -565,7 +565,7 @@ public class ProjectileSpec extends KeyedNode {
             if (65535 == this.defaultBe * 1624385543) {
                 this.defaultBe = 112671305;
             }
-            this.textBs = buffer.readString(2075228669);
+            this.textBs = buffer.readCString(2075228669);
             this.valueBo = buffer.readUnsignedByte(-1332556370) * 255200427;
             this.valueBc = buffer.readUnsignedByte(-1289874814) * 869423319;
             this.valueBp = buffer.readUnsignedByte(41271657) * 139868597;
@@ -583,20 +583,20 @@ public class ProjectileSpec extends KeyedNode {
             this.flagAb = (buffer.readUnsignedByte(-729143790) == 1);
         }
         // Assigned, not ORed, so no earlier bit survives.
-        this.effectFlags = buffer.readFlagBits(-1629333345) * -1621005697;
-        this.textCg = buffer.readString(707707884);
+        this.effectFlags = buffer.readMediumLE(-1629333345) * -1621005697;
+        this.textCg = buffer.readCString(707707884);
         // A zero count leaves optionTexts null.
         final int c = buffer.readUnsignedByte(1276447838);
         if (c > 0) {
             this.optionTexts = new String[c];
             for (int i = 0; i < c; ++i) {
-                this.optionTexts[i] = buffer.readString(1607104219);
+                this.optionTexts[i] = buffer.readCString(1607104219);
             }
         }
         this.countCm = buffer.readUnsignedByte(822207425) * -1876892443;
         this.countCy = buffer.readUnsignedByte(-127465974) * -1953519815;
         this.flagCr = (buffer.readUnsignedByte(-1707472286) == 1);
-        this.nameText = buffer.readString(2142730191);
+        this.nameText = buffer.readCString(2142730191);
         // Eighteen object arrays and then three int arrays, in stream order. Swapping two lines
         // would assign data to the wrong field without any error.
         this.dataCw = this.readObjectArray(buffer, -1617680524);
@@ -655,7 +655,7 @@ public class ProjectileSpec extends KeyedNode {
                 array[i] = new Integer(buffer.readInt(1465091218));
             }
             else if (1 == c2) {
-                array[i] = buffer.readString(1159695692);
+                array[i] = buffer.readCString(1159695692);
             }
         }
         this.flagCu = true;

@@ -6,13 +6,13 @@ public class SequenceDecoder extends KeyedNode {
    SequenceDecoder(Buffer buffer) {
       // The last 3 bytes of the payload hold the track count (1 byte) and the time division (2
       // bytes).
-      buffer.offset = (buffer.payload.length - 3) * 668327069;
+      buffer.position = (buffer.data.length - 3) * 668327069;
       int trackCount = buffer.readUnsignedByte(-1147481628);
       int division = buffer.readUnsignedShort(601309731);
       // A 14-byte file header plus a fixed 10 bytes per track for the chunk header and the
       // end-of-track event.
       int size = 14 + trackCount * 10;
-      buffer.offset = 0;
+      buffer.position = 0;
       int loopCount = 0;
       int controllerEvents = 0;
       int type0Count = 0;
@@ -70,7 +70,7 @@ public class SequenceDecoder extends KeyedNode {
       // Data bytes per event: 5 for a tempo event (51, 03 and three value bytes), 2 for kinds 0,
       // 1, 2, 3 and 5, and 1 for kinds 4 and 6.
       int totalLength = size + 5 * loopCount + 2 * (type0Count + type1Count + controllerEvents + type3Count + type5Count) + (type4Count + type6Count);
-      int savedPos = buffer.offset * -516453963;
+      int savedPos = buffer.position * -516453963;
       int totalEvents = trackCount + loopCount + controllerEvents + type0Count + type1Count + type3Count + type4Count + type5Count + type6Count;
 
       // Delta times are copied unchanged, so their encoded length is measured by skipping one per
@@ -79,8 +79,8 @@ public class SequenceDecoder extends KeyedNode {
          buffer.readVarInt(-956997228);
       }
 
-      totalLength += buffer.offset * -516453963 - savedPos;
-      int controllerDeltaPos = buffer.offset * -516453963;
+      totalLength += buffer.position * -516453963 - savedPos;
+      int controllerDeltaPos = buffer.position * -516453963;
       int cc1Count = 0;
       int cc33Count = 0;
       int cc7Count = 0;
@@ -133,49 +133,49 @@ public class SequenceDecoder extends KeyedNode {
       // The type stream starts at byte 0. The streams below follow one another in this fixed
       // order, which must match what the writer produced.
       int readPos = 0;
-      int flagStream = buffer.offset * -516453963;
-      buffer.offset += flagCount * 668327069;
-      int typeFiveSecond = buffer.offset * -516453963;
-      buffer.offset += type5Count * 668327069;
-      int typeFourValue = buffer.offset * -516453963;
-      buffer.offset += type4Count * 668327069;
-      int wideHighStart = buffer.offset * -516453963;
-      buffer.offset += type3Count * 668327069;
-      int cc1Values = buffer.offset * -516453963;
-      buffer.offset += cc1Count * 668327069;
-      int cc7Values = buffer.offset * -516453963;
-      buffer.offset += cc7Count * 668327069;
-      int cc10Values = buffer.offset * -516453963;
-      buffer.offset += cc10Count * 668327069;
-      int deltaFirst = buffer.offset * -516453963;
-      buffer.offset += (type0Count + type1Count + type5Count) * 668327069;
-      int deltaSecond = buffer.offset * -516453963;
-      buffer.offset += type0Count * 668327069;
-      int otherValues = buffer.offset * -516453963;
-      buffer.offset += otherCount * 668327069;
-      int deltaThird = buffer.offset * -516453963;
-      buffer.offset += type1Count * 668327069;
-      int cc33Values = buffer.offset * -516453963;
-      buffer.offset += cc33Count * 668327069;
-      int cc39Values = buffer.offset * -516453963;
-      buffer.offset += cc39Count * 668327069;
-      int cc42Values = buffer.offset * -516453963;
-      buffer.offset += cc42Count * 668327069;
-      int zeroValues = buffer.offset * -516453963;
-      buffer.offset += type6Count * 668327069;
-      int wideLow = buffer.offset * -516453963;
-      buffer.offset += type3Count * 668327069;
-      int cc99Values = buffer.offset * -516453963;
-      buffer.offset += cc99Count * 668327069;
-      int cc98Values = buffer.offset * -516453963;
-      buffer.offset += cc98Count * 668327069;
-      int cc101Values = buffer.offset * -516453963;
-      buffer.offset += cc101Count * 668327069;
-      int cc100Values = buffer.offset * -516453963;
-      buffer.offset += cc100Count * 668327069;
-      int tripletValues = buffer.offset * -516453963;
+      int flagStream = buffer.position * -516453963;
+      buffer.position += flagCount * 668327069;
+      int typeFiveSecond = buffer.position * -516453963;
+      buffer.position += type5Count * 668327069;
+      int typeFourValue = buffer.position * -516453963;
+      buffer.position += type4Count * 668327069;
+      int wideHighStart = buffer.position * -516453963;
+      buffer.position += type3Count * 668327069;
+      int cc1Values = buffer.position * -516453963;
+      buffer.position += cc1Count * 668327069;
+      int cc7Values = buffer.position * -516453963;
+      buffer.position += cc7Count * 668327069;
+      int cc10Values = buffer.position * -516453963;
+      buffer.position += cc10Count * 668327069;
+      int deltaFirst = buffer.position * -516453963;
+      buffer.position += (type0Count + type1Count + type5Count) * 668327069;
+      int deltaSecond = buffer.position * -516453963;
+      buffer.position += type0Count * 668327069;
+      int otherValues = buffer.position * -516453963;
+      buffer.position += otherCount * 668327069;
+      int deltaThird = buffer.position * -516453963;
+      buffer.position += type1Count * 668327069;
+      int cc33Values = buffer.position * -516453963;
+      buffer.position += cc33Count * 668327069;
+      int cc39Values = buffer.position * -516453963;
+      buffer.position += cc39Count * 668327069;
+      int cc42Values = buffer.position * -516453963;
+      buffer.position += cc42Count * 668327069;
+      int zeroValues = buffer.position * -516453963;
+      buffer.position += type6Count * 668327069;
+      int wideLow = buffer.position * -516453963;
+      buffer.position += type3Count * 668327069;
+      int cc99Values = buffer.position * -516453963;
+      buffer.position += cc99Count * 668327069;
+      int cc98Values = buffer.position * -516453963;
+      buffer.position += cc98Count * 668327069;
+      int cc101Values = buffer.position * -516453963;
+      buffer.position += cc101Count * 668327069;
+      int cc100Values = buffer.position * -516453963;
+      buffer.position += cc100Count * 668327069;
+      int tripletValues = buffer.position * -516453963;
       // Each tempo event uses 3 bytes: 3 × 668327069 = 2004981207.
-      buffer.offset += loopCount * 2004981207;
+      buffer.position += loopCount * 2004981207;
       this.encoded = new byte[totalLength];
       Buffer out = new Buffer(this.encoded);
       // 1297377380 is the ASCII text "MThd", followed by a header length of 6.
@@ -186,7 +186,7 @@ public class SequenceDecoder extends KeyedNode {
       out.writeShort(trackCount, -1955240451);
       out.writeShort(division, -860809540);
       // Rewinds to the delta-time stream that was skipped earlier.
-      buffer.offset = savedPos * 668327069;
+      buffer.position = savedPos * 668327069;
       int status = 0;
       int deltaA = 0;
       int deltaB = 0;
@@ -206,13 +206,13 @@ public class SequenceDecoder extends KeyedNode {
          // 1297379947 is "MTrk". The offset is then moved forward 4 bytes to reserve the length
          // field, which writeLengthInt fills in once the track ends.
          out.writeInt(1297379947, (byte) 1);
-         out.offset -= 1621659020;
-         int trackStart = out.offset * -516453963;
+         out.position -= 1621659020;
+         int trackStart = out.position * -516453963;
          int prevType = -1;
 
          while(true) {
             out.writeVarInt(buffer.readVarInt(2083247862), 255021800);
-            int fullType = buffer.payload[readPos++] & 255;
+            int fullType = buffer.data[readPos++] & 255;
             boolean statusChanged = fullType != prevType;
             prevType = fullType & 15;
             if(fullType == 7) {
@@ -225,7 +225,7 @@ public class SequenceDecoder extends KeyedNode {
                out.writeByte(47, 942550167);
                out.writeByte(0, -1868810395);
                // The track length counts only the bytes after the reserved length field.
-               out.writeLengthInt(out.offset * -516453963 - trackStart, 1249333067);
+               out.writeIntAt(out.position * -516453963 - trackStart, 1249333067);
                ++trackNo;
                break;
             }
@@ -237,9 +237,9 @@ public class SequenceDecoder extends KeyedNode {
 
                out.writeByte(81, 1041092831);
                out.writeByte(3, -1152353050);
-               out.writeByte(buffer.payload[tripletValues++], -1741592208);
-               out.writeByte(buffer.payload[tripletValues++], 1486616815);
-               out.writeByte(buffer.payload[tripletValues++], 911067395);
+               out.writeByte(buffer.data[tripletValues++], -1741592208);
+               out.writeByte(buffer.data[tripletValues++], 1486616815);
+               out.writeByte(buffer.data[tripletValues++], 911067395);
             } else {
                // The channel is coded as XOR changes in the high nibble, so it stays the same
                // until an event changes it.
@@ -251,8 +251,8 @@ public class SequenceDecoder extends KeyedNode {
 
                   // The key number is one running delta shared by note on, note off and key
                   // pressure. The second byte of each comes from its own running stream.
-                  deltaA += buffer.payload[deltaFirst++];
-                  deltaB += buffer.payload[deltaSecond++];
+                  deltaA += buffer.data[deltaFirst++];
+                  deltaB += buffer.data[deltaSecond++];
                   out.writeByte(deltaA & 127, -1744706457);
                   out.writeByte(deltaB & 127, -498954282);
                } else if(prevType == 1) {
@@ -260,8 +260,8 @@ public class SequenceDecoder extends KeyedNode {
                      out.writeByte(128 + status, 1786651364);
                   }
 
-                  deltaA += buffer.payload[deltaFirst++];
-                  deltaC += buffer.payload[deltaThird++];
+                  deltaA += buffer.data[deltaFirst++];
+                  deltaC += buffer.data[deltaThird++];
                   out.writeByte(deltaA & 127, 831485612);
                   out.writeByte(deltaC & 127, 1189244112);
                } else if(prevType == 2) {
@@ -271,35 +271,35 @@ public class SequenceDecoder extends KeyedNode {
 
                   // The controller number and each controller's value are delta-coded separately.
                   // controllerValues remembers the last value of every controller.
-                  lastController = lastController + buffer.payload[controllerDeltaPos++] & 127;
+                  lastController = lastController + buffer.data[controllerDeltaPos++] & 127;
                   out.writeByte(lastController, -1364946156);
                   int controllerDelta;
                   if(lastController == 0 || lastController == 32) {
-                     controllerDelta = buffer.payload[zeroValues++];
+                     controllerDelta = buffer.data[zeroValues++];
                   } else if(lastController == 1) {
-                     controllerDelta = buffer.payload[cc1Values++];
+                     controllerDelta = buffer.data[cc1Values++];
                   } else if(lastController == 33) {
-                     controllerDelta = buffer.payload[cc33Values++];
+                     controllerDelta = buffer.data[cc33Values++];
                   } else if(lastController == 7) {
-                     controllerDelta = buffer.payload[cc7Values++];
+                     controllerDelta = buffer.data[cc7Values++];
                   } else if(lastController == 39) {
-                     controllerDelta = buffer.payload[cc39Values++];
+                     controllerDelta = buffer.data[cc39Values++];
                   } else if(lastController == 10) {
-                     controllerDelta = buffer.payload[cc10Values++];
+                     controllerDelta = buffer.data[cc10Values++];
                   } else if(lastController == 42) {
-                     controllerDelta = buffer.payload[cc42Values++];
+                     controllerDelta = buffer.data[cc42Values++];
                   } else if(lastController == 99) {
-                     controllerDelta = buffer.payload[cc99Values++];
+                     controllerDelta = buffer.data[cc99Values++];
                   } else if(lastController == 98) {
-                     controllerDelta = buffer.payload[cc98Values++];
+                     controllerDelta = buffer.data[cc98Values++];
                   } else if(lastController == 101) {
-                     controllerDelta = buffer.payload[cc101Values++];
+                     controllerDelta = buffer.data[cc101Values++];
                   } else if(lastController == 100) {
-                     controllerDelta = buffer.payload[cc100Values++];
+                     controllerDelta = buffer.data[cc100Values++];
                   } else if(lastController == 64 || lastController == 65 || lastController == 120 || lastController == 121 || lastController == 123) {
-                     controllerDelta = buffer.payload[flagStream++];
+                     controllerDelta = buffer.data[flagStream++];
                   } else {
-                     controllerDelta = buffer.payload[otherValues++];
+                     controllerDelta = buffer.data[otherValues++];
                   }
 
                   int controllerValue = controllerDelta + controllerValues[lastController];
@@ -312,7 +312,7 @@ public class SequenceDecoder extends KeyedNode {
 
                   // A 14-bit pitch bend is built from a low-byte delta plus a high delta shifted
                   // by 7, then written as two 7-bit bytes.
-                  wide = wide + buffer.payload[wideLow++] + (buffer.payload[wideHighStart++] << 7);
+                  wide = wide + buffer.data[wideLow++] + (buffer.data[wideHighStart++] << 7);
                   out.writeByte(wide & 127, 1379910659);
                   out.writeByte(wide >> 7 & 127, -1157259341);
                } else if(prevType == 4) {
@@ -320,15 +320,15 @@ public class SequenceDecoder extends KeyedNode {
                      out.writeByte(208 + status, 1836110421);
                   }
 
-                  valueE += buffer.payload[typeFourValue++];
+                  valueE += buffer.data[typeFourValue++];
                   out.writeByte(valueE & 127, -1184467727);
                } else if(prevType == 5) {
                   if(statusChanged) {
                      out.writeByte(160 + status, -594809231);
                   }
 
-                  deltaA += buffer.payload[deltaFirst++];
-                  valueF += buffer.payload[typeFiveSecond++];
+                  deltaA += buffer.data[deltaFirst++];
+                  valueF += buffer.data[typeFiveSecond++];
                   out.writeByte(deltaA & 127, 1912029809);
                   out.writeByte(valueF & 127, -2029795269);
                } else {
@@ -340,7 +340,7 @@ public class SequenceDecoder extends KeyedNode {
                      out.writeByte(192 + status, 900137098);
                   }
 
-                  out.writeByte(buffer.payload[zeroValues++], 1527099814);
+                  out.writeByte(buffer.data[zeroValues++], 1527099814);
                }
             }
          }

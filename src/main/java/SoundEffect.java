@@ -10,7 +10,7 @@ public class SoundEffect {
             int marker = buffer.readUnsignedByte(513211737);
             if (marker != 0) {
                 // the marker byte belongs to the segment, so step back before reading it
-                buffer.offset -= 668327069;
+                buffer.position -= 668327069;
                 this.channels[index] = new SoundSegment();
                 this.channels[index].read(buffer);
             }

@@ -22,7 +22,7 @@ public class ThrottledTimer extends AbstractStreamer {
 			remaining = stepNanos;
 		}
 
-		Utilities.BA(remaining / 1000000L);
+		Utilities.sleep(remaining / 1000000L);
 		long now = System.nanoTime();
 
 		int ticks;
@@ -59,7 +59,7 @@ public class ThrottledTimer extends AbstractStreamer {
 			remaining = stepNanos;
 		}
 
-		Utilities.BA(remaining / 1000000L);
+		Utilities.sleep(remaining / 1000000L);
 		long now = System.nanoTime();
 		int callback = 0;
 
@@ -82,7 +82,7 @@ public class ThrottledTimer extends AbstractStreamer {
 			remaining = stepNanos;
 		}
 
-		Utilities.BA(remaining / 1000000L);
+		Utilities.sleep(remaining / 1000000L);
 		long now = System.nanoTime();
 		int callback = 0;
 
@@ -105,7 +105,7 @@ public class ThrottledTimer extends AbstractStreamer {
 			remaining = stepNanos;
 		}
 
-		Utilities.BA(remaining / 1000000L);
+		Utilities.sleep(remaining / 1000000L);
 		long now = System.nanoTime();
 		int callback = 0;
 

@@ -59,9 +59,9 @@ public final class client extends AppletShell {
    static int[] queueIndices;
    static int queueCount;
    static final Viewport viewport;
-   static DataBuffer outBuffer;
-   static DataBuffer loginBuffer;
-   static DataBuffer inBuffer;
+   static BitStream outBuffer;
+   static BitStream loginBuffer;
+   static BitStream inBuffer;
    static int idleTicks;
    static int cycleTicks;
    static int cameraPitch;
@@ -346,9 +346,9 @@ public final class client extends AppletShell {
       packetBuffer = new int[250];
       // inBuffer holds 15000 bytes, three times what each outgoing buffer holds. A packet larger
       // than a buffer cannot be staged in it.
-      outBuffer = new DataBuffer(5000);
-      loginBuffer = new DataBuffer(5000);
-      inBuffer = new DataBuffer(15000);
+      outBuffer = new BitStream(5000);
+      loginBuffer = new BitStream(5000);
+      inBuffer = new BitStream(15000);
       idleTicks = 0;
       cycleTicks = 0;
       hintIndex = 0;

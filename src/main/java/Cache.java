@@ -1,0 +1,5 @@
+/**
+ * Used only as a field type.
+ */
+class Cache {
+}

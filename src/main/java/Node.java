@@ -1,0 +1,5 @@
+/**
+ * Base class of Buffer.
+ */
+class Node {
+}
