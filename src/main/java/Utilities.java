@@ -1,3 +1,6 @@
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -90,6 +93,319 @@ final class Utilities {
 			return copy ? ((byte[]) held).clone() : (byte[]) held;
 		}
 		return ((BufferAccessor) held).drainBuffer((byte) 0);
+	}
+
+	// Candidate cache directory number attempt, under the home directory.
+	static File getCacheDirectory(String game, String mode, int attempt, int guard) {
+		return new File(CacheFiles.homeDirectory, "." + game + "_" + mode + (attempt == 0 ? "" : "_" + attempt));
+	}
+
+	// Whether the file opens for reading and writing; with write, its first byte is also written
+	// back.
+	static boolean isFileUsable(File file, boolean write, int guard) {
+		try {
+			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			int first = raf.read();
+			if (write && first != -1) {
+				raf.seek(0L);
+				raf.write(first);
+			}
+			raf.close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	static void setCacheDirectory(File directory, int guard) {
+		ResourceCache.cacheDir = directory;
+		ResourceCache.entries.clear();
+		ResourceCache.ready = true;
+	}
+
+	static File getCacheFile(String name, int guard) {
+		if (!ResourceCache.ready) {
+			throw new RuntimeException("");
+		}
+		File file = (File) ResourceCache.entries.get(name);
+		if (file == null) {
+			file = new File(ResourceCache.cacheDir, name);
+			ResourceCache.entries.put(name, file);
+		}
+		return file;
+	}
+
+	static void closeCache(int guard) {
+		try {
+			if (CacheFiles.randomFile != null) {
+				CacheFiles.randomFile.flush(0);
+			}
+			if (CacheFiles.dataFile != null) {
+				CacheFiles.dataFile.flush(0);
+			}
+			if (CacheFiles.masterIndex != null) {
+				CacheFiles.masterIndex.flush(0);
+			}
+			if (SoundBank.indexFiles != null) {
+				for (int index = 0; index < SoundBank.indexFiles.length; index++) {
+					if (SoundBank.indexFiles[index] != null) {
+						SoundBank.indexFiles[index].flush(0);
+					}
+				}
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	/**
+	 * Unpacks a container: [type][length] then, when packed, [unpacked length], then the bytes.
+	 * Type 0 is stored as is, 1 is bzip2 without its 4-byte stream header (blocks of 100k), 2 is
+	 * gzip. Bytes after the container (a version) are left alone.
+	 */
+	static byte[] inflate(byte[] container, byte guard) {
+		Buffer buffer = new Buffer(container);
+		int type = buffer.readUnsignedByte(0);
+		int length = buffer.readInt(0);
+		if (length < 0 || length > container.length - 5 - (type == 0 ? 0 : 4)) {
+			throw new RuntimeException("");
+		}
+		if (type == 0) {
+			byte[] data = new byte[length];
+			buffer.readBytes(data, 0, length, (byte) 0);
+			return data;
+		}
+		int size = buffer.readInt(0);
+		if (size < 0) {
+			throw new RuntimeException("");
+		}
+		byte[] data = new byte[size];
+		if (type == 1) {
+			synchronized (CoderHolder.instance) {
+				decompressBzip2(CoderHolder.instance, data, container, 9);
+			}
+		} else {
+			synchronized (CacheArchive.sharedLock) {
+				CacheArchive.sharedLock.inflateInto(buffer, data, 0);
+			}
+		}
+		return data;
+	}
+
+	// The block being decoded: each entry is a byte and, above it, the position of the next.
+	static int[] bzipBlock;
+
+	static void decompressBzip2(CompressionState state, byte[] output, byte[] input, int start) {
+		state.input = input;
+		state.nextIn = start;
+		state.output = output;
+		state.nextOut = 0;
+		state.availOut = output.length;
+		state.bitBuffer = 0;
+		state.bitsLive = 0;
+		state.blockSize100k = 1;
+		if (bzipBlock == null) {
+			bzipBlock = new int[state.blockSize100k * 100000];
+		}
+		while (state.availOut > 0 && bzipBits(state, 8) == 0x31) {
+			// The rest of the block magic, then the block's CRC.
+			bzipBits(state, 24);
+			bzipBits(state, 16);
+			bzipBits(state, 16);
+			bzipBits(state, 16);
+			if (bzipBits(state, 1) != 0) {
+				throw new RuntimeException("");
+			}
+			state.origPtr = bzipBits(state, 24);
+			decodeBzipBlock(state);
+		}
+		state.input = null;
+		state.output = null;
+	}
+
+	static int bzipBits(CompressionState state, int count) {
+		while (state.bitsLive < count) {
+			state.bitBuffer = state.bitBuffer << 8 | state.input[state.nextIn++] & 255;
+			state.bitsLive += 8;
+		}
+		state.bitsLive -= count;
+		return state.bitBuffer >>> state.bitsLive & (1 << count) - 1;
+	}
+
+	static void decodeBzipBlock(CompressionState state) {
+		state.inUseCount = 0;
+		int used16 = bzipBits(state, 16);
+		for (int high = 0; high < 16; high++) {
+			state.inUse16[high] = (used16 & 0x8000 >> high) != 0;
+		}
+		for (int high = 0; high < 16; high++) {
+			if (state.inUse16[high]) {
+				int used = bzipBits(state, 16);
+				for (int low = 0; low < 16; low++) {
+					if ((used & 0x8000 >> low) != 0) {
+						state.seqToUnseq[state.inUseCount++] = (byte) (high * 16 + low);
+					}
+				}
+			}
+		}
+		int alphaSize = state.inUseCount + 2;
+		int tables = bzipBits(state, 3);
+		int selectors = bzipBits(state, 15);
+		for (int index = 0; index < selectors; index++) {
+			int rank = 0;
+			while (bzipBits(state, 1) != 0) {
+				rank++;
+			}
+			state.selectorMtf[index] = (byte) rank;
+		}
+		byte[] order = {0, 1, 2, 3, 4, 5};
+		for (int index = 0; index < selectors; index++) {
+			int rank = state.selectorMtf[index];
+			byte table = order[rank];
+			for (; rank > 0; rank--) {
+				order[rank] = order[rank - 1];
+			}
+			order[0] = table;
+			state.selector[index] = table;
+		}
+		for (int table = 0; table < tables; table++) {
+			int length = bzipBits(state, 5);
+			int min = 32;
+			int max = 0;
+			for (int symbol = 0; symbol < alphaSize; symbol++) {
+				while (bzipBits(state, 1) != 0) {
+					length += bzipBits(state, 1) == 0 ? 1 : -1;
+				}
+				state.codeLengths[table][symbol] = (byte) length;
+				min = Math.min(min, length);
+				max = Math.max(max, length);
+			}
+			state.minLengths[table] = min;
+			int[] limit = state.limit[table];
+			int[] base = state.base[table];
+			int[] perm = state.perm[table];
+			int next = 0;
+			for (int bits = min; bits <= max; bits++) {
+				for (int symbol = 0; symbol < alphaSize; symbol++) {
+					if (state.codeLengths[table][symbol] == bits) {
+						perm[next++] = symbol;
+					}
+				}
+			}
+			java.util.Arrays.fill(base, 0, 24, 0);
+			for (int symbol = 0; symbol < alphaSize; symbol++) {
+				base[state.codeLengths[table][symbol] + 1]++;
+			}
+			for (int bits = 1; bits < 24; bits++) {
+				base[bits] += base[bits - 1];
+			}
+			int code = 0;
+			for (int bits = min; bits <= max; bits++) {
+				code += base[bits + 1] - base[bits];
+				limit[bits] = code - 1;
+				code <<= 1;
+			}
+			for (int bits = min + 1; bits <= max; bits++) {
+				base[bits] = (limit[bits - 1] + 1 << 1) - base[bits];
+			}
+		}
+
+		// Symbols: runs of the front byte (RUNA 0, RUNB 1), move-to-front ranks, end of block.
+		int endOfBlock = state.inUseCount + 1;
+		for (int index = 0; index < 256; index++) {
+			state.mtfa[index] = (byte) index;
+		}
+		java.util.Arrays.fill(state.byteCounts, 0);
+		int count = 0;
+		int run = 0;
+		int runWeight = 1;
+		int group = -1;
+		int left = 0;
+		while (true) {
+			if (left == 0) {
+				group++;
+				left = state.groupSize;
+			}
+			left--;
+			int table = state.selector[group];
+			int bits = state.minLengths[table];
+			int code = bzipBits(state, bits);
+			while (code > state.limit[table][bits]) {
+				bits++;
+				code = code << 1 | bzipBits(state, 1);
+			}
+			int symbol = state.perm[table][code - state.base[table][bits]];
+			if (symbol <= 1) {
+				run += runWeight << symbol;
+				runWeight <<= 1;
+				continue;
+			}
+			if (run > 0) {
+				int value = state.seqToUnseq[state.mtfa[0] & 255] & 255;
+				state.byteCounts[value] += run;
+				while (run-- > 0) {
+					bzipBlock[count++] = value;
+				}
+				run = 0;
+				runWeight = 1;
+			}
+			if (symbol == endOfBlock) {
+				break;
+			}
+			int rank = symbol - 1;
+			byte front = state.mtfa[rank];
+			System.arraycopy(state.mtfa, 0, state.mtfa, 1, rank);
+			state.mtfa[0] = front;
+			int value = state.seqToUnseq[front & 255] & 255;
+			state.byteCounts[value]++;
+			bzipBlock[count++] = value;
+		}
+
+		// Undoes the sort: each entry learns where the next byte of the block is.
+		state.cumulativeCounts[0] = 0;
+		for (int value = 0; value < 256; value++) {
+			state.cumulativeCounts[value + 1] = state.cumulativeCounts[value] + state.byteCounts[value];
+		}
+		for (int index = 0; index < count; index++) {
+			int value = bzipBlock[index] & 255;
+			bzipBlock[state.cumulativeCounts[value]++] |= index << 8;
+		}
+
+		// Undoes the first run-length step: four equal bytes are followed by a repeat count.
+		state.tPos = bzipBlock[state.origPtr] >>> 8;
+		int same = 0;
+		int last = -1;
+		for (int index = 0; index < count && state.availOut > 0; index++) {
+			int entry = bzipBlock[state.tPos];
+			int value = entry & 255;
+			state.tPos = entry >>> 8;
+			if (same == 4) {
+				for (; value > 0 && state.availOut > 0; value--) {
+					state.output[state.nextOut++] = (byte) last;
+					state.availOut--;
+				}
+				same = 0;
+				continue;
+			}
+			same = value == last ? same + 1 : 1;
+			last = value;
+			state.output[state.nextOut++] = (byte) value;
+			state.availOut--;
+		}
+	}
+
+	// Copies a paletted image's rows; index 0 is transparent.
+	static void drawIndexedPixels(int[] dst, byte[] indices, int[] palette, int src, int dstPos, int width, int height, int dstSkip, int srcSkip) {
+		for (int row = 0; row < height; row++) {
+			for (int column = 0; column < width; column++) {
+				int index = indices[src++] & 255;
+				if (index != 0) {
+					dst[dstPos] = palette[index];
+				}
+				dstPos++;
+			}
+			dstPos += dstSkip;
+			src += srcSkip;
+		}
 	}
 
 	static long currentTimeMillis(int guard) {
