@@ -4,26 +4,26 @@ public class AudioMixer {
 	// int and long fields hold their values multiplied by fixed constants
 	static int unusedFlag;
 	int bytesQueued;
-	AudioStream[] buckets;
+	Effect[] buckets;
 	int writeOffset;
 	int[] buffer;
 	long deadline;
 	boolean dirty;
 	int pending;
 	int capacity;
-	AudioStream head;
+	Effect head;
 	long lastMixTime;
 	int limit;
 	long nextAdjustTime;
 	int readOffset;
 	int remaining;
-	AudioStream[] tails;
+	Effect[] tails;
 	int maxBudget;
 	public static int gainScale;
 	public static int sharedCount;
 	protected static String statusText;
 
-	public final synchronized void setHead(AudioStream stream, int unused) {
+	public final synchronized void setHead(Effect stream, int unused) {
 		this.head = stream;
 	}
 
@@ -48,11 +48,11 @@ public class AudioMixer {
 			int allClosed = 1;
 
 			for (int i = 0; i < 2; ++i) {
-				if (ResourceHolder.instance.mixers[i] == this) {
-					ResourceHolder.instance.mixers[i] = null;
+				if (ResourceHolder.instance.channels[i] == this) {
+					ResourceHolder.instance.channels[i] = null;
 				}
 
-				if (ResourceHolder.instance.mixers[i] != null) {
+				if (ResourceHolder.instance.channels[i] != null) {
 					allClosed = 0;
 				}
 			}
@@ -83,7 +83,7 @@ public class AudioMixer {
 		if (this.head != null && 132286667 * this.remaining <= 0) {
 			this.remaining += (gainScale * 1548144289 >> 4) * -592470813;
 			Utilities.prepareStream(this.head, (short) -13612);
-			this.enqueue(this.head, this.head.getLevel(), 42814877);
+			this.enqueue(this.head, this.head.volumeLimit(), 42814877);
 			int workload = 0;
 			int pendingMask = 255;
 			int level = 7;
@@ -111,42 +111,42 @@ public class AudioMixer {
 
 					if (0 != (bits & 1)) {
 						pendingMask &= ~(1 << bucket);
-						AudioStream previous = null;
-						AudioStream stream = this.buckets[bucket];
+						Effect previous = null;
+						Effect stream = this.buckets[bucket];
 
 						while (null != stream) {
-							AudioNode node = stream.node;
-							if (node != null && node.load > pass) {
+							Slot node = stream.parent;
+							if (node != null && node.priority > pass) {
 								pendingMask |= 1 << bucket;
 								previous = stream;
-								stream = stream.next;
+								stream = stream.next2;
 							} else {
-								stream.active = true;
-								int streamWork = stream.getWorkload();
+								stream.enabled = true;
+								int streamWork = stream.readSample();
 								workload += streamWork;
 								if (node != null) {
-									node.load += streamWork;
+									node.priority += streamWork;
 								}
 
 								if (workload >= -1932508391 * this.maxBudget) {
 									break scan;
 								}
 
-								AudioStream child = stream.firstChild();
+								Effect child = stream.duplicate();
 								if (null != child) {
-									int parentLevel = stream.level;
+									int parentLevel = stream.gain;
 
-									for (; child != null; child = stream.nextChild()) {
-										this.enqueue(child, child.getLevel() * parentLevel >> 8, -78510056);
+									for (; child != null; child = stream.split()) {
+										this.enqueue(child, child.volumeLimit() * parentLevel >> 8, -78510056);
 									}
 								}
 
-								AudioStream next = stream.next;
-								stream.next = null;
+								Effect next = stream.next2;
+								stream.next2 = null;
 								if (null == previous) {
 									this.buckets[bucket] = next;
 								} else {
-									previous.next = next;
+									previous.next2 = next;
 								}
 
 								if (null == next) {
@@ -165,13 +165,13 @@ public class AudioMixer {
 			}
 
 			for (int i = 0; i < 8; ++i) {
-				AudioStream stream = this.buckets[i];
+				Effect stream = this.buckets[i];
 				this.buckets[i] = this.tails[i] = null;
 
-				AudioStream next;
+				Effect next;
 				for (next = null; null != stream; stream = next) {
-					next = stream.next;
-					stream.next = null;
+					next = stream.next2;
+					stream.next2 = null;
 				}
 			}
 		}
@@ -199,8 +199,8 @@ public class AudioMixer {
 		this.nextAdjustTime = 0L;
 		this.dirty = true;
 		this.remaining = 0;
-		this.buckets = new AudioStream[8];
-		this.tails = new AudioStream[8];
+		this.buckets = new Effect[8];
+		this.tails = new Effect[8];
 		this.maxBudget = -2079513312;
 	}
 
@@ -225,17 +225,17 @@ public class AudioMixer {
 
 	}
 
-	final void enqueue(AudioStream stream, int level, int unused) {
+	final void enqueue(Effect stream, int level, int unused) {
 		int bucket = level >> 5;
-		AudioStream tail = this.tails[bucket];
+		Effect tail = this.tails[bucket];
 		if (null == tail) {
 			this.buckets[bucket] = stream;
 		} else {
-			tail.next = stream;
+			tail.next2 = stream;
 		}
 
 		this.tails[bucket] = stream;
-		stream.level = level;
+		stream.gain = level;
 	}
 
 	int getCapacity() throws Exception {
@@ -336,4 +336,6 @@ public class AudioMixer {
 
 		}
 	}
+
+	static String label;
 }

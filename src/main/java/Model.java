@@ -44,8 +44,8 @@ public class Model extends ModelBase {
 	static int[] scratchA = new int[10000];
 	static int[] scratchB = new int[10000];
 	static int sharedCounter = 0;
-	static int[] sinTable = MathTables.sine;
-	static int[] cosTable = MathTables.cosine;
+	static int[] sinTable = MathTables.sinTable;
+	static int[] cosTable = MathTables.cosTable;
 
 	// Adjusts vertex heights to follow the terrain height map under the model.
 	public Model fitToTerrain(int[][] heights, int offsetX, int baseHeight, int offsetZ, boolean copyModel, int maxSlope) {
@@ -129,7 +129,7 @@ public class Model extends ModelBase {
 				// Vertices whose computed slope is maxSlope or more keep their original height
 				// and, in a copied model, stay zero in the new vertexY.
 				for (int v = 0; v < target.vertexCount; v++) {
-					int slope = -vertexY[v] * 65536 / (modelHeight * -438963429);
+					int slope = -vertexY[v] * 65536 / (cacheId * -438963429);
 					if (slope < maxSlope) {
 						int px = vertexX[v] + offsetX;
 						int pz = vertexZ[v] + offsetZ;
@@ -1134,27 +1134,27 @@ void decodeModern(byte[] data) {
 			// faces keep their own normal for flat shading.
 			if (type == 0) {
 				VertexNormal na = vertexNormals[a];
-				na.normalX += -633758387 * nxs;
-				na.normalY += 270426723 * nys;
-				na.normalZ += 89121609 * nzs;
-				na.magnitude -= 278918661;
+				na.x += -633758387 * nxs;
+				na.y += 270426723 * nys;
+				na.z += 89121609 * nzs;
+				na.w -= 278918661;
 				VertexNormal nb = vertexNormals[b];
-				nb.normalX += -633758387 * nxs;
-				nb.normalY += 270426723 * nys;
-				nb.normalZ += 89121609 * nzs;
-				nb.magnitude -= 278918661;
+				nb.x += -633758387 * nxs;
+				nb.y += 270426723 * nys;
+				nb.z += 89121609 * nzs;
+				nb.w -= 278918661;
 				VertexNormal nc = vertexNormals[c];
-				nc.normalX += -633758387 * nxs;
-				nc.normalY += 270426723 * nys;
-				nc.normalZ += 89121609 * nzs;
-				nc.magnitude -= 278918661;
+				nc.x += -633758387 * nxs;
+				nc.y += 270426723 * nys;
+				nc.z += 89121609 * nzs;
+				nc.w -= 278918661;
 			} else if (type == 1) {
 				if (faceNormals == null)
 					faceNormals = new FaceLight[faceCount];
 				FaceLight fl = faceNormals[f] = new FaceLight();
-				fl.lightX = -1360906855 * nxs;
-				fl.lightY = -527710015 * nys;
-				fl.lightZ = -1678388257 * nzs;
+				fl.stateA = -1360906855 * nxs;
+				fl.stateB = -527710015 * nys;
+				fl.stateC = -1678388257 * nzs;
 			}
 			f++;
 		}
@@ -1174,7 +1174,7 @@ void decodeModern(byte[] data) {
 	void computeBounds() {
 		if (boundsValid)
 			return;
-		modelHeight = 0;
+		cacheId = 0;
 		maxY = 0;
 		// Starting extremes are beyond expected coordinate ranges, so the first vertex replaces
 		// them.
@@ -1194,8 +1194,8 @@ void decodeModern(byte[] data) {
 				minZ = pz;
 			if (pz > maxZ)
 				maxZ = pz;
-			if (-py > modelHeight * -438963429)
-				modelHeight = -py * -2025378029;
+			if (-py > cacheId * -438963429)
+				cacheId = -py * -2025378029;
 			if (py > maxY)
 				maxY = py;
 		}
@@ -1272,25 +1272,25 @@ void decodeModern(byte[] data) {
 						na = vertexNormalsOverride[faceVertexA[f]];
 					else
 						na = vertexNormals[faceVertexA[f]];
-					int ia = lightA + (lightC * (2096030597 * na.normalX) + lightD * (446902091 * na.normalY) + lightE * (-100761863 * na.normalZ)) / (scale * (-1476028109 * na.magnitude));
+					int ia = lightA + (lightC * (2096030597 * na.x) + lightD * (446902091 * na.y) + lightE * (-100761863 * na.z)) / (scale * (-1476028109 * na.w));
 					out.colorA[f] = Utilities.shadeColor(color, ia);
 					VertexNormal nb;
 					if (vertexNormalsOverride != null && vertexNormalsOverride[faceVertexB[f]] != null)
 						nb = vertexNormalsOverride[faceVertexB[f]];
 					else
 						nb = vertexNormals[faceVertexB[f]];
-					int ib = lightA + (lightC * (2096030597 * nb.normalX) + lightD * (446902091 * nb.normalY) + lightE * (-100761863 * nb.normalZ)) / (scale * (-1476028109 * nb.magnitude));
+					int ib = lightA + (lightC * (2096030597 * nb.x) + lightD * (446902091 * nb.y) + lightE * (-100761863 * nb.z)) / (scale * (-1476028109 * nb.w));
 					out.colorB[f] = Utilities.shadeColor(color, ib);
 					VertexNormal nc;
 					if (vertexNormalsOverride != null && vertexNormalsOverride[faceVertexC[f]] != null)
 						nc = vertexNormalsOverride[faceVertexC[f]];
 					else
 						nc = vertexNormals[faceVertexC[f]];
-					int ic = lightA + (lightC * (2096030597 * nc.normalX) + lightD * (446902091 * nc.normalY) + lightE * (-100761863 * nc.normalZ)) / (scale * (-1476028109 * nc.magnitude));
+					int ic = lightA + (lightC * (2096030597 * nc.x) + lightD * (446902091 * nc.y) + lightE * (-100761863 * nc.z)) / (scale * (-1476028109 * nc.w));
 					out.colorC[f] = Utilities.shadeColor(color, ic);
 				} else if (type == 1) {
 					FaceLight fl = faceNormals[f];
-					int fc = lightA + (lightC * (214322857 * fl.lightX) + lightD * (1551157057 * fl.lightY) + lightE * (-1544574945 * fl.lightZ)) / (scale + scale / 2);
+					int fc = lightA + (lightC * (214322857 * fl.stateA) + lightD * (1551157057 * fl.stateB) + lightE * (-1544574945 * fl.stateC)) / (scale + scale / 2);
 					out.colorA[f] = Utilities.shadeColor(faceColor[f] & '\uffff', fc);
 					// colorC -1 marks a flat-shaded face whose colour is only in colorA; -2 marks
 					// a face that is not drawn.
@@ -1307,25 +1307,25 @@ void decodeModern(byte[] data) {
 						na = vertexNormalsOverride[faceVertexA[f]];
 					else
 						na = vertexNormals[faceVertexA[f]];
-					int ia = lightA + (lightC * (2096030597 * na.normalX) + lightD * (446902091 * na.normalY) + lightE * (-100761863 * na.normalZ)) / (scale * (-1476028109 * na.magnitude));
+					int ia = lightA + (lightC * (2096030597 * na.x) + lightD * (446902091 * na.y) + lightE * (-100761863 * na.z)) / (scale * (-1476028109 * na.w));
 					out.colorA[f] = Utilities.shadeLightness(ia);
 					VertexNormal nb;
 					if (vertexNormalsOverride != null && vertexNormalsOverride[faceVertexB[f]] != null)
 						nb = vertexNormalsOverride[faceVertexB[f]];
 					else
 						nb = vertexNormals[faceVertexB[f]];
-					int ib = lightA + (lightC * (2096030597 * nb.normalX) + lightD * (446902091 * nb.normalY) + lightE * (-100761863 * nb.normalZ)) / (scale * (-1476028109 * nb.magnitude));
+					int ib = lightA + (lightC * (2096030597 * nb.x) + lightD * (446902091 * nb.y) + lightE * (-100761863 * nb.z)) / (scale * (-1476028109 * nb.w));
 					out.colorB[f] = Utilities.shadeLightness(ib);
 					VertexNormal nc;
 					if (vertexNormalsOverride != null && vertexNormalsOverride[faceVertexC[f]] != null)
 						nc = vertexNormalsOverride[faceVertexC[f]];
 					else
 						nc = vertexNormals[faceVertexC[f]];
-					int ic = lightA + (lightC * (2096030597 * nc.normalX) + lightD * (446902091 * nc.normalY) + lightE * (-100761863 * nc.normalZ)) / (scale * (-1476028109 * nc.magnitude));
+					int ic = lightA + (lightC * (2096030597 * nc.x) + lightD * (446902091 * nc.y) + lightE * (-100761863 * nc.z)) / (scale * (-1476028109 * nc.w));
 					out.colorC[f] = Utilities.shadeLightness(ic);
 				} else if (type == 1) {
 					FaceLight fl = faceNormals[f];
-					int fc = lightA + (lightC * (214322857 * fl.lightX) + lightD * (1551157057 * fl.lightY) + lightE * (-1544574945 * fl.lightZ)) / (scale + scale / 2);
+					int fc = lightA + (lightC * (214322857 * fl.stateA) + lightD * (1551157057 * fl.stateB) + lightE * (-1544574945 * fl.stateC)) / (scale + scale / 2);
 					out.colorA[f] = Utilities.shadeLightness(fc);
 					out.colorC[f] = -1;
 				} else

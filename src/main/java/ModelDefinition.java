@@ -165,4 +165,11 @@ public class ModelDefinition extends LinkNode {
     return model;
   }
 
+	int ambient;
+
+	int contrast;
+
+	Model buildModel(int count, byte guard) {
+		return null;
+	}
 }

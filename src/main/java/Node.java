@@ -2,4 +2,11 @@
  * Base class of Buffer.
  */
 class Node {
+
+	boolean isActive(int guard) {
+		return false;
+	}
+
+	void stop(int guard) {
+	}
 }

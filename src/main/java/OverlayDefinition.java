@@ -105,7 +105,7 @@ public class OverlayDefinition extends LinkNode {
     if (textureId * 1613986131 == -1 || animFrame == -1) {
       rendered = cached.copyForSpotAnim(true);
     } else {
-      rendered = Utilities.getSequence(textureId * 1613986131, -587285625).animate(cached, animFrame, -850531790);
+      rendered = Utilities.getAnimationFrames(textureId * 1613986131, -587285625).buildModel(cached, animFrame, -850531790);
     }
     // Skipped when both factors are 128. scaleX applies to x and z, and minimapColor to y.
     if (128 != -1098841045 * scaleX || 1633527453 * minimapColor != 128) {

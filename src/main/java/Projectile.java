@@ -67,8 +67,8 @@ public final class Projectile extends ModelBase {
    }
 
    @Override
-   protected final Model2 loadModelA(int guard) {
-      Model2 model = Utilities.getEffectDefinition(1333016377 * this.spriteId, (byte)-123).getFrameModel(-234071869 * this.frameIndex, -443579545);
+   protected final Model2 getLayer(int guard) {
+      Model2 model = Utilities.getOverlayDefinition(1333016377 * this.spriteId, (byte)-123).getModel(-234071869 * this.frameIndex, -443579545);
       if(null == model) {
          return null;
       } else {
@@ -78,7 +78,7 @@ public final class Projectile extends ModelBase {
    }
 
    protected final Model2 loadModelB() {
-      Model2 model = Utilities.getEffectDefinition(1333016377 * this.spriteId, (byte)-126).getFrameModel(-234071869 * this.frameIndex, -1181746659);
+      Model2 model = Utilities.getOverlayDefinition(1333016377 * this.spriteId, (byte)-126).getModel(-234071869 * this.frameIndex, -1181746659);
       if(null == model) {
          return null;
       } else {
@@ -88,7 +88,7 @@ public final class Projectile extends ModelBase {
    }
 
    protected final Model2 loadModelC() {
-      Model2 model = Utilities.getEffectDefinition(1333016377 * this.spriteId, (byte)-103).getFrameModel(-234071869 * this.frameIndex, -1448846298);
+      Model2 model = Utilities.getOverlayDefinition(1333016377 * this.spriteId, (byte)-103).getModel(-234071869 * this.frameIndex, -1448846298);
       if(null == model) {
          return null;
       } else {
@@ -121,15 +121,15 @@ public final class Projectile extends ModelBase {
 
          // Uses up whole frames while the accumulated time exceeds the current frame's length, so
          // one large step can skip several frames.
-         while(this.frameTimer * 1372553705 > this.model.frameLengths[-234071869 * this.frameIndex]) {
-            this.frameTimer -= this.model.frameLengths[this.frameIndex * -234071869] * 934372953;
+         while(this.frameTimer * 1372553705 > this.model.modelTypes[-234071869 * this.frameIndex]) {
+            this.frameTimer -= this.model.modelTypes[this.frameIndex * -234071869] * 934372953;
             // With the field scaling, this moves to the next frame.
             this.frameIndex -= 277145621;
-            if(-234071869 * this.frameIndex >= this.model.frameIds.length) {
+            if(-234071869 * this.frameIndex >= this.model.modelIds.length) {
                // When past the last frame, steps back by loopFrames. If that still falls outside
                // the frame list, restarts at frame 0.
-               this.frameIndex -= 8157369 * this.model.loopFrames;
-               if(this.frameIndex * -234071869 < 0 || -234071869 * this.frameIndex >= this.model.frameIds.length) {
+               this.frameIndex -= 8157369 * this.model.hashSeed;
+               if(this.frameIndex * -234071869 < 0 || -234071869 * this.frameIndex >= this.model.modelIds.length) {
                   this.frameIndex = 0;
                }
             }
@@ -139,7 +139,7 @@ public final class Projectile extends ModelBase {
    }
 
    protected final Model2 loadModelD() {
-      Model2 model = Utilities.getEffectDefinition(1333016377 * this.spriteId, (byte)-77).getFrameModel(-234071869 * this.frameIndex, -259299743);
+      Model2 model = Utilities.getOverlayDefinition(1333016377 * this.spriteId, (byte)-77).getModel(-234071869 * this.frameIndex, -259299743);
       if(null == model) {
          return null;
       } else {
@@ -149,7 +149,7 @@ public final class Projectile extends ModelBase {
    }
 
    protected final Model2 loadModelE() {
-      Model2 model = Utilities.getEffectDefinition(1333016377 * this.spriteId, (byte)-50).getFrameModel(-234071869 * this.frameIndex, -1607895724);
+      Model2 model = Utilities.getOverlayDefinition(1333016377 * this.spriteId, (byte)-50).getModel(-234071869 * this.frameIndex, -1607895724);
       if(null == model) {
          return null;
       } else {
@@ -172,9 +172,9 @@ public final class Projectile extends ModelBase {
       this.radius = -137365525 * radius;
       this.launched = false;
       // A sequence id of -1 means the effect has no animation, and model stays null.
-      int modelId = Utilities.getEffectDefinition(this.spriteId * 1333016377, (byte)-36).sequenceId * 1613986131;
+      int modelId = Utilities.getOverlayDefinition(this.spriteId * 1333016377, (byte)-36).textureId * 1613986131;
       if(-1 != modelId) {
-         this.model = Utilities.getAnimation(modelId, 1544413730);
+         this.model = Utilities.getAnimationFrames(modelId, 1544413730);
       } else {
          this.model = null;
       }

@@ -864,7 +864,7 @@ public class ProjectileSpec extends KeyedNode {
                     ProjectileSpec.loadFailed = true;
                     return null;
                 }
-                model2 = model.light(64, 768, -50, -10, -50);
+                model2 = model.toRenderModel(64, 768, -50, -10, -50);
             }
             if (2 == n3) {
                 final Model created = Utilities.loadModelSource(n4, -716787718).createModel((byte)105);
@@ -872,7 +872,7 @@ public class ProjectileSpec extends KeyedNode {
                     ProjectileSpec.loadFailed = true;
                     return null;
                 }
-                model2 = created.light(64, 768, -50, -10, -50);
+                model2 = created.toRenderModel(64, 768, -50, -10, -50);
             }
             if (3 == n3) {
                 // A missing provider returns null without setting loadFailed.
@@ -886,7 +886,7 @@ public class ProjectileSpec extends KeyedNode {
                     ProjectileSpec.loadFailed = true;
                     return null;
                 }
-                model2 = model3.light(64, 768, -50, -10, -50);
+                model2 = model3.toRenderModel(64, 768, -50, -10, -50);
             }
             if (4 == n3) {
                 final ModelDefinition definition = Utilities.getModelDefinition(n4, -1503791503);
@@ -897,7 +897,7 @@ public class ProjectileSpec extends KeyedNode {
                 }
                 // The definition's ambient and contrast are added to the base lighting of 64 and
                 // 768 used by the other kinds.
-                model2 = built.light(64 + 1784204379 * definition.ambient, -1438314951 * definition.contrast + 768, -50, -10, -50);
+                model2 = built.toRenderModel(64 + 1784204379 * definition.ambient, -1438314951 * definition.contrast + 768, -50, -10, -50);
             }
             ProjectileSpec.cacheMedium.put(model2, (n3 << 16) + n4);
         }

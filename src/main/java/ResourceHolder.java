@@ -17,4 +17,8 @@ public class ResourceHolder {
     static {
         new HashMap<>();
     }
+
+	static int canvasHeight;
+
+	static ChannelUpdater instance;
 }

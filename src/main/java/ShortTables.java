@@ -8,4 +8,6 @@ public class ShortTables {
     ShortTables() throws Throwable {
         throw new Error();
     }
+
+	static short[] values;
 }

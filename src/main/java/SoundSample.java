@@ -1,4 +1,4 @@
-public class SoundSample extends AudioNode {
+public class SoundSample extends Slot {
 	public int sampleRate;
 	public byte[] data;
 	public boolean looping;
@@ -7,13 +7,13 @@ public class SoundSample extends AudioNode {
 
 	public SoundSample transform(Resampler resampler) {
 		this.data = resampler.resample(this.data, -1295948137);
-		this.sampleRate = resampler.scaleRate(this.sampleRate, (byte) -15);
+		this.sampleRate = resampler.scaleSampleCount(this.sampleRate, (byte) -15);
 		if (this.loopEnd == this.loopStart) {
-			this.loopEnd = resampler.scalePosition(this.loopEnd, 1164834473);
+			this.loopEnd = resampler.mapSampleIndex(this.loopEnd, 1164834473);
 			this.loopStart = this.loopEnd;
 		} else {
-			this.loopEnd = resampler.scalePosition(this.loopEnd, -1925475459);
-			this.loopStart = resampler.scalePosition(this.loopStart, -69762073);
+			this.loopEnd = resampler.mapSampleIndex(this.loopEnd, -1925475459);
+			this.loopStart = resampler.mapSampleIndex(this.loopStart, -69762073);
 			if (this.loopEnd == this.loopStart) {
 				--this.loopEnd;
 			}

@@ -153,7 +153,7 @@ public final class Sprite extends RenderTarget{
 			return;
 		}else
 		{
-			Utilities.FU(RenderTarget.buffer, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip);
+			Utilities.FU(RenderTarget.targetPixels, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip);
 			return;
 		}
 	}
@@ -300,7 +300,7 @@ public final class Sprite extends RenderTarget{
 					int pixel = pixels[(cTexX >> 16) + (cTexY >> 16) * width];
 
 					if(pixel != 0)
-						RenderTarget.buffer[off++] = pixel;
+						RenderTarget.targetPixels[off++] = pixel;
 					else
 						off++;
 					cTexX += cosTheta;
@@ -379,7 +379,7 @@ public final class Sprite extends RenderTarget{
 		}
 
 		// draw it.
-		Utilities.FY(RenderTarget.buffer, this.pixels, 0, srcX, srcY, baseOfs, ofsStep, w,h, targetOfsX, targetOfsY, xStep);
+		Utilities.FY(RenderTarget.targetPixels, this.pixels, 0, srcX, srcY, baseOfs, ofsStep, w,h, targetOfsX, targetOfsY, xStep);
 	}
 
 	public void drawBlended(int x,int y,int blendA,int blendB){
@@ -432,7 +432,7 @@ public final class Sprite extends RenderTarget{
 			return;
 		}else
 		{
-			Utilities.FV(RenderTarget.buffer, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip,blendA,blendB);
+			Utilities.FV(RenderTarget.targetPixels, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip,blendA,blendB);
 			return;
 		}
 	}
@@ -494,7 +494,7 @@ public final class Sprite extends RenderTarget{
 		}
 
 		// draw it.
-		Utilities.FX(RenderTarget.buffer, this.pixels, 0, srcX, srcY, baseOfs, ofsStep, w,h, targetOfsX, targetOfsY, xStep,blend);
+		Utilities.FX(RenderTarget.targetPixels, this.pixels, 0, srcX, srcY, baseOfs, ofsStep, w,h, targetOfsX, targetOfsY, xStep,blend);
 	}
 
 	/**
@@ -526,7 +526,7 @@ public final class Sprite extends RenderTarget{
 				int pixel = this.pixels[w + h * this.width];
 
 				if(pixel != 0)
-					RenderTarget.buffer[drawOff++] = pixel;
+					RenderTarget.targetPixels[drawOff++] = pixel;
 				else
 					drawOff++;
 			}
@@ -674,7 +674,7 @@ public final class Sprite extends RenderTarget{
 						{
 							int p = pixels[(tv >> 12) * width + (tu >> 12)];
 							if(p != 0)
-								RenderTarget.buffer[dst++] = p;
+								RenderTarget.targetPixels[dst++] = p;
 							else
 								dst++;
 						}
@@ -717,7 +717,7 @@ public final class Sprite extends RenderTarget{
 							int p = pixels[(tv >> 12) * width + (tu >> 12)];
 
 							if(p != 0)
-								RenderTarget.buffer[dst++] = p;
+								RenderTarget.targetPixels[dst++] = p;
 							else
 								dst++;
 							tv += uD;
@@ -758,7 +758,7 @@ public final class Sprite extends RenderTarget{
 							int p = pixels[(tv >> 12) * width + (tu >> 12)];
 
 							if(p != 0)
-								RenderTarget.buffer[dst++] = p;
+								RenderTarget.targetPixels[dst++] = p;
 							else
 								dst++;
 							tv += uD;
@@ -803,7 +803,7 @@ public final class Sprite extends RenderTarget{
 							int p = pixels[(tv >> 12) * width + (tu >> 12)];
 
 							if(p != 0)
-								RenderTarget.buffer[dst++] = p;
+								RenderTarget.targetPixels[dst++] = p;
 							else
 								dst++;
 							tu += vD;
@@ -858,7 +858,7 @@ public final class Sprite extends RenderTarget{
 						int p = pixels[(tv >> 12) * width + (tu >> 12)];
 
 						if(p != 0)
-							RenderTarget.buffer[dst++] = p;
+							RenderTarget.targetPixels[dst++] = p;
 						else
 							dst++;
 						tu += vD;
@@ -911,7 +911,7 @@ public final class Sprite extends RenderTarget{
 						int p = pixels[(tv >> 12) * width + (tu >> 12)];
 
 						if(p != 0)
-							RenderTarget.buffer[dst++] = p;
+							RenderTarget.targetPixels[dst++] = p;
 						else
 							dst++;
 						tu += vD;
@@ -953,7 +953,7 @@ public final class Sprite extends RenderTarget{
 						{
 							int p = pixels[(tv >> 12) * width + (tu >> 12)];
 							if(p != 0)
-								RenderTarget.buffer[dst++] = p;
+								RenderTarget.targetPixels[dst++] = p;
 							else
 								dst++;
 							tu += vD;
@@ -1007,7 +1007,7 @@ public final class Sprite extends RenderTarget{
 						int p = pixels[(tv >> 12) * width + (tu >> 12)];
 
 						if(p != 0)
-							RenderTarget.buffer[dst++] = p;
+							RenderTarget.targetPixels[dst++] = p;
 						else
 							dst++;
 						tu += vD;
@@ -1058,7 +1058,7 @@ public final class Sprite extends RenderTarget{
 					{
 						int p = pixels[(tv >> 12) * width + (tu >> 12)];
 						if(p != 0)
-							RenderTarget.buffer[dst++] = p;
+							RenderTarget.targetPixels[dst++] = p;
 						else
 							dst++;
 						tu += vD;
@@ -1156,7 +1156,7 @@ public final class Sprite extends RenderTarget{
 			return;
 		}else
 		{
-			Utilities.FW(RenderTarget.buffer, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip,tint);
+			Utilities.FW(RenderTarget.targetPixels, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip,tint);
 			return;
 		}
 	}
@@ -1204,7 +1204,7 @@ public final class Sprite extends RenderTarget{
 			return;
 		}else
 		{
-			Utilities.FT(RenderTarget.buffer, this.pixels, src, dst, cols, rows,dstSkip,srcSkip);
+			Utilities.FT(RenderTarget.targetPixels, this.pixels, src, dst, cols, rows,dstSkip,srcSkip);
 			return;
 		}
 	}
@@ -1232,7 +1232,7 @@ public final class Sprite extends RenderTarget{
 				int cTexY = texY - sinTheta * s;
 
 				for(int cx = -e; cx < 0; cx++){
-					RenderTarget.buffer[off++] = pixels[(cTexX >> 16) + (cTexY >> 16) * width];
+					RenderTarget.targetPixels[off++] = pixels[(cTexX >> 16) + (cTexY >> 16) * width];
 					cTexX += cosTheta;
 					cTexY -= sinTheta;
 				}

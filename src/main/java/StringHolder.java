@@ -9,4 +9,6 @@ public class StringHolder {
     StringHolder() throws Throwable {
         throw new Error();
     }
+
+	static String osName;
 }

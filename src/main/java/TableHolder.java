@@ -9,4 +9,5 @@ public class TableHolder {
         throw new Error();
     }
 
+	static short[] limits;
 }

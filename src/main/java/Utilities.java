@@ -1,3 +1,4 @@
+import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -426,5 +427,219 @@ final class Utilities {
 			b = rest;
 		}
 		return a;
+	}
+
+	static GameMode[] getGameModes(int guard) {
+		return null;
+	}
+
+	static Object findById(Object[] values, int id, int guard) {
+		return null;
+	}
+
+	static void reportError(String message, Throwable error, int guard) {
+	}
+
+	static void initTables(byte guard) {
+	}
+
+	static void attachKeyListener(Component component, int guard) {
+	}
+
+	static void attachMouseListener(Component component, int guard) {
+	}
+
+	static SpriteSet createWheelHandler(int guard) {
+		return null;
+	}
+
+	static void setWindowMode(int mode, int guard) {
+	}
+
+	static void pollInput(int guard) {
+	}
+
+	static void pollKeyboard(short guard) {
+	}
+
+	static void updateLoading(byte guard) {
+	}
+
+	static void updateProgress(byte guard) {
+	}
+
+	static void updateLogin(client client, int guard) {
+	}
+
+	static void updateConnection(int guard) {
+	}
+
+	static void repaintWindow(int guard) {
+	}
+
+	static void resizeCanvas(int guard) {
+	}
+
+	static void clearScreen(byte guard) {
+	}
+
+	static void drawLoadingText(String text, boolean redrawAll, int guard) {
+	}
+
+	static void drawLoginScreen(Object background, Object title, Registry registry, boolean redrawAll, int guard) {
+	}
+
+	static void clearCaches(byte guard) {
+	}
+
+	static FileStore openPreferences(String name, String cacheName, boolean write, int guard) {
+		return null;
+	}
+
+
+	static boolean isJs5Ready(int guard) {
+		return false;
+	}
+
+	static void startJs5(SoundCodec stream, boolean loggedIn, int guard) {
+	}
+
+	static void processRequests(short guard) {
+	}
+
+	static void setRaster(int[] pixels, int width, int height) {
+	}
+
+	static int shadeColor(int hsl, int light) {
+		return 0;
+	}
+
+	static int shadeLightness(int light) {
+		return 0;
+	}
+
+	static int adjustBrightness(int rgb, double brightness) {
+		return 0;
+	}
+
+	static Archive loadArchive(CacheArchive archive, int id, int guard) {
+		return null;
+	}
+
+	static Model loadModel(CacheArchive archive, int group, int file) {
+		return null;
+	}
+
+	static Sprite loadSprite(CacheArchive archive, int group, int file, byte guard) {
+		return null;
+	}
+
+	static InstrumentBank getInstrumentBank(int bankId, byte guard) {
+		return null;
+	}
+
+	static AnimationFrames getAnimationFrames(int id, int guard) {
+		return null;
+	}
+
+	static void IF(int[] pixels, int width, int height) {
+	}
+
+	static void FU(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip) {
+	}
+
+	static void FT(int[] dst, int[] src, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip) {
+	}
+
+	static void FV(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip, int blendA, int blendB) {
+	}
+
+	static void FW(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip, int tint) {
+	}
+
+	static void FY(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth) {
+	}
+
+	static void FX(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth, int blend) {
+	}
+
+	static void drawGame(int guard) {
+	}
+
+	static boolean isAudioAvailable(int guard) {
+		return false;
+	}
+
+	static void stopAudio(byte guard) {
+	}
+
+	static void setBitData(byte[] data, int offset) {
+	}
+
+	static int readBit() {
+		return 0;
+	}
+
+	static int readBits(int count) {
+		return 0;
+	}
+
+	static int bitLength(int value, int guard) {
+		return 0;
+	}
+
+	static int latticeValueCount(int entries, int dimensions) {
+		return 0;
+	}
+
+	static float unpackFloat(int bits) {
+		return 0;
+	}
+
+	static void clearInts(int[] array, int offset, int length) {
+	}
+
+	static void prepareStream(Effect root, short guard) {
+	}
+
+	static void pollTasks(Toolkit toolkit, Object arg, int guard) {
+	}
+
+	static float toAngle(float octaves) {
+		return 0;
+	}
+
+	static OverlayDefinition getOverlayDefinition(int id, byte guard) {
+		return null;
+	}
+
+	static ObjectDefinition getObjectDefinition(int id, int guard) {
+		return null;
+	}
+
+	static int getVarbit(int id, int guard) {
+		return 0;
+	}
+
+	static ModelDefinition getModelDefinition(int id, int guard) {
+		return null;
+	}
+
+	static ModelSource loadModelSource(int id, int guard) {
+		return null;
+	}
+
+	static IconArchive getIconArchive(int id, int guard) {
+		return null;
+	}
+
+	static ArchiveAsset loadAsset(CacheArchive sprites, CacheArchive metrics, int id, int file, int guard) {
+		return null;
+	}
+
+	static void processGameTick(byte guard) {
+	}
+
+	static void loadRegion(short guard) {
 	}
 }

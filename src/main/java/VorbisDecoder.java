@@ -1,7 +1,7 @@
 public class VorbisDecoder extends KeyedNode {
 	static boolean initialized = false;
 	static int scratchA;
-	static VorbisMode[] modeTables;
+	static ToneHeader[] modeTables;
 	static VorbisResidue[] residueTables;
 	static byte[] windowBytes;
 	int overlap;
@@ -130,23 +130,23 @@ public class VorbisDecoder extends KeyedNode {
 			rightLength = size >> 1;
 		}
 
-		VorbisMode mode = modeTables[mapping[modeIndex]];
-		int submap = mode.submap;
-		int residueId = mode.residueIds[submap];
+		ToneHeader mode = modeTables[mapping[modeIndex]];
+		int submap = mode.loopStart;
+		int residueId = mode.frequencies[submap];
 		boolean empty = !residueTables[residueId].read();
 		boolean emptyFlag = empty;
 
 		int index;
 		int tableId;
-		for (index = 0; index < mode.blockCount; ++index) {
-			tableId = mode.blockIds[index];
+		for (index = 0; index < mode.count; ++index) {
+			tableId = mode.amplitudes[index];
 			VorbisBlock block = blockTables[tableId];
 			block.decode(workBuffer, size >> 1, emptyFlag);
 		}
 
 		if (!empty) {
-			index = mode.submap;
-			tableId = mode.residueIds[index];
+			index = mode.loopStart;
+			tableId = mode.frequencies[index];
 			VorbisResidue residue = residueTables[tableId];
 			residue.apply(workBuffer, size >> 1);
 		}

@@ -46,7 +46,7 @@ public final class client extends AppletShell {
    static ScreenMode screenMode;
    static int minimapState;
    static int errorCount;
-   static SocketTask js5Request;
+   static CacheNode js5Request;
    static int js5State;
    static int js5Delay;
    static int flagX;
@@ -596,7 +596,6 @@ public final class client extends AppletShell {
       nodeChain = new NodeChain();
       slotCount = 0;
       stateSlots = new StateSlot[400];
-      tableHolder = new TableHolder();
       sceneTimer = 1094327095;
       frameDelay = -364972339;
       handlers = new SlotHandler[8];
@@ -853,7 +852,7 @@ public final class client extends AppletShell {
             SoundBank.indexFiles[indexId] = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx" + indexId, -1666693095), "rw", 1048576L), 6000, 0);
          }
       } catch (Exception e) {
-         Utilities.reportException(null, e, 1611781199);
+         Utilities.reportError(null, e, 1611781199);
       }
 
       // Set after cache setup whether or not that setup succeeded.
@@ -1295,7 +1294,7 @@ public final class client extends AppletShell {
             SoundBank.indexFiles[indexId] = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx" + indexId, -1695362799), "rw", 1048576L), 2135397436, 0);
          }
       } catch (Exception e) {
-         Utilities.reportException(null, e, 1611781199);
+         Utilities.reportError(null, e, 1611781199);
       }
 
       instance = this;
@@ -1545,7 +1544,7 @@ public final class client extends AppletShell {
       } else if(gameState * 1602396206 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawAll(graphics, 0, 0, 806996001);
+            VertexNormal.codec.drawImage(graphics, 0, 0, 806996001);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
@@ -1697,7 +1696,7 @@ public final class client extends AppletShell {
       } else if(gameState * 932417938 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawAll(graphics, 0, 0, 2106103602);
+            VertexNormal.codec.drawImage(graphics, 0, 0, 2106103602);
 
             for(int rect = 0; rect < rectCount * -895190238; ++rect) {
                rectDirty[rect] = false;
@@ -1849,7 +1848,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawAll(graphics, 0, 0, 1700197042);
+            VertexNormal.codec.drawImage(graphics, 0, 0, 1700197042);
 
             for(int rect = 0; rect < rectCount * 1790598507; ++rect) {
                rectDirty[rect] = false;
@@ -2025,7 +2024,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawAll(graphics, 0, 0, 1646858564);
+            VertexNormal.codec.drawImage(graphics, 0, 0, 1646858564);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
@@ -2322,7 +2321,7 @@ public final class client extends AppletShell {
             SoundBank.indexFiles[indexId] = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx" + indexId, -1525303146), "rw", 1048576L), 6000, 0);
          }
       } catch (Exception e) {
-         Utilities.reportException(null, e, 1611781199);
+         Utilities.reportError(null, e, 1611781199);
       }
 
       instance = this;
@@ -2654,7 +2653,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawAll(graphics, 0, 0, 671564681);
+            VertexNormal.codec.drawImage(graphics, 0, 0, 671564681);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
@@ -2865,7 +2864,7 @@ public final class client extends AppletShell {
             SoundBank.indexFiles[indexId] = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx" + indexId, -1738710129), "rw", 1048576L), 6000, 0);
          }
       } catch (Exception e) {
-         Utilities.reportException(null, e, 1611781199);
+         Utilities.reportError(null, e, 1611781199);
       }
 
       instance = this;
@@ -3016,7 +3015,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawAll(graphics, 0, 0, 1043143774);
+            VertexNormal.codec.drawImage(graphics, 0, 0, 1043143774);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;

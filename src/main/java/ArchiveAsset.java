@@ -1,0 +1,2 @@
+class ArchiveAsset extends LinkNode {
+}

@@ -1,0 +1,3 @@
+class AssetArchives {
+	static CacheArchive secondary;
+}

@@ -1,0 +1,3 @@
+class AudioSettings {
+	static boolean stereo;
+}

@@ -1,0 +1,5 @@
+class AudioState {
+	static Object pendingTrack;
+
+	static SoundBank soundBank;
+}

@@ -1,0 +1,5 @@
+class Cache2 {
+	static Cache2 primary;
+
+	static Cache2 fallback;
+}

@@ -1,0 +1,5 @@
+import java.awt.Canvas;
+
+class CanvasHolder {
+	static Canvas canvas;
+}

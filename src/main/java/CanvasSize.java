@@ -1,0 +1,3 @@
+class CanvasSize {
+	static int canvasWidth;
+}

@@ -1,0 +1,5 @@
+class ClientContext {
+	static client client;
+
+	static String label;
+}

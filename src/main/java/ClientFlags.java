@@ -1,0 +1,3 @@
+class ClientFlags {
+	static boolean debugEnabled;
+}

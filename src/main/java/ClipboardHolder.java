@@ -1,0 +1,5 @@
+import java.awt.datatransfer.Clipboard;
+
+class ClipboardHolder {
+	static Clipboard clipboard;
+}

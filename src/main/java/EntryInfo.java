@@ -1,0 +1,3 @@
+class EntryInfo {
+	int sortKey;
+}

@@ -1,0 +1,5 @@
+class GameMode {
+	int id;
+
+	String name;
+}

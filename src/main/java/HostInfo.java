@@ -1,0 +1,3 @@
+class HostInfo {
+	static String codeHost;
+}

@@ -1,0 +1,3 @@
+interface IconArchive {
+	Model2 createModel(int count, short guard);
+}

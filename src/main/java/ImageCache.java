@@ -1,0 +1,5 @@
+import java.awt.Image;
+
+class ImageCache {
+	static Image loadingImage;
+}

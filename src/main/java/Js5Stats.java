@@ -1,0 +1,5 @@
+class Js5Stats {
+	static int crcErrors;
+
+	static int ioErrors;
+}

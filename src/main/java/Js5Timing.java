@@ -1,0 +1,3 @@
+class Js5Timing {
+	static long connectTime;
+}

@@ -1,0 +1,3 @@
+class LandscapeLoader {
+	volatile boolean running;
+}

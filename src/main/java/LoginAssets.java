@@ -1,0 +1,3 @@
+class LoginAssets {
+	static Object background;
+}

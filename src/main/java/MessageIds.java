@@ -1,0 +1,3 @@
+class MessageIds {
+	static int counter;
+}

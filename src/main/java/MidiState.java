@@ -1,0 +1,3 @@
+class MidiState {
+	static Object currentSong;
+}

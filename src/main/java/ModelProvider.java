@@ -1,0 +1,5 @@
+class ModelProvider {
+	Model getModel(int guard) {
+		return null;
+	}
+}

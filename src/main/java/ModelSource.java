@@ -1,0 +1,3 @@
+interface ModelSource {
+	Model createModel(byte guard);
+}

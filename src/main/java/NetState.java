@@ -1,0 +1,3 @@
+class NetState {
+	static SoundCodec js5Stream;
+}

@@ -1,0 +1,3 @@
+class ScreenMode {
+	static ScreenMode DEFAULT;
+}

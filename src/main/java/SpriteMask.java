@@ -1,0 +1,4 @@
+class SpriteMask extends LinkNode {
+	SpriteMask(int width, int height, int[] rowLengths, int[] rowStarts, int spriteId) {
+	}
+}

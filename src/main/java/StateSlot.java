@@ -1,0 +1,3 @@
+class StateSlot {
+	static int serverIndex;
+}

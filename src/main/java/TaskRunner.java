@@ -1,0 +1,3 @@
+class TaskRunner {
+	static SoundCodec worker;
+}

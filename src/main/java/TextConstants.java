@@ -1,0 +1,3 @@
+class TextConstants {
+	static String hiddenOption;
+}

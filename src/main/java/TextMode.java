@@ -1,0 +1,3 @@
+class TextMode {
+	static TextMode STANDARD;
+}

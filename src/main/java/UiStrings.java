@@ -1,0 +1,7 @@
+class UiStrings {
+	static String defaultAction;
+
+	static String selectAction;
+
+	static String continueAction;
+}

@@ -1,0 +1,3 @@
+class VarpStore {
+	static int[] values;
+}

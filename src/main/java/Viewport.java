@@ -1,0 +1,3 @@
+class Viewport {
+	static int width;
+}

@@ -1,0 +1,4 @@
+class VorbisBlock {
+	void decode(float[] buffer, int length, boolean skip) {
+	}
+}

@@ -1,0 +1,8 @@
+class VorbisResidue {
+	boolean read() {
+		return false;
+	}
+
+	void apply(float[] buffer, int length) {
+	}
+}
