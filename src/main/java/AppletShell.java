@@ -1,6 +1,16 @@
+import java.awt.Canvas;
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.net.URL;
 
-abstract class AppletShell extends java.applet.Applet {
+/**
+ * The applet around the client. startClient makes the canvas and the frame buffer and starts the
+ * game thread: setUpGame once, then updateCycle every 20 ms and renderFrame once per pass, and
+ * shutdown when the applet stops or an error is reported. Of the client's copies of each hook
+ * only init, setUpGame, updateCycle, renderFrame and shutdown are called.
+ */
+abstract class AppletShell extends java.applet.Applet implements Runnable {
 	static int cycle;
 
 	boolean fullRedrawRequested;
@@ -9,18 +19,121 @@ abstract class AppletShell extends java.applet.Applet {
 
 	boolean resizePending;
 
+	Thread gameThread;
+	volatile boolean stopRequested;
+	String errorCode;
+
+	/**
+	 * The site lock: the page that holds the applet must come from the code base's host.
+	 */
 	boolean isHostAllowed(byte guard) {
-		return false;
+		URL page = getDocumentBase();
+		URL code = getCodeBase();
+		return page != null && code != null && page.getHost().equalsIgnoreCase(code.getHost());
 	}
 
 	void startClient(int width, int height, int revision, byte guard) {
+		Viewport.width = width * 865264543;
+		ColorModel2.baseColor = height * 996988835;
+		setLayout(null);
+		setBackground(Color.black);
+		CanvasHolder.canvas = new Canvas() {
+			@Override
+			public void update(Graphics graphics) {
+				paint(graphics);
+			}
+
+			@Override
+			public void paint(Graphics graphics) {
+				fullRedrawRequested = true;
+				if (errorCode != null) {
+					drawError(graphics);
+				}
+			}
+		};
+		CanvasHolder.canvas.setBounds(0, 0, width, height);
+		CanvasHolder.canvas.setFocusTraversalKeysEnabled(false);
+		add(CanvasHolder.canvas);
+		CanvasHolder.canvas.setVisible(true);
+		CanvasHolder.canvas.requestFocus();
+		Bitmap.toolkit = new Toolkit();
+		SharedBuffers.nodeHead = Bitmap.toolkit;
+		Utilities.resizeCanvas(0);
+		gameThread = new Thread(this);
+		gameThread.start();
 	}
 
+	@Override
+	public void run() {
+		try {
+			setUpGame(0);
+			Tag.registry = new ThrottledTimer();
+			while (!stopRequested) {
+				int ticks = Tag.registry.computeValue(20, 1, (short) 0);
+				for (int tick = 0; tick < ticks && !stopRequested; tick++) {
+					updateCycle((byte) 0);
+					cycle++;
+				}
+				if (!stopRequested) {
+					renderFrame();
+				}
+			}
+		} catch (Exception e) {
+			Utilities.reportError(null, e, 0);
+			reportError("crash", 0);
+		}
+		shutdown(0);
+	}
+
+	/**
+	 * Shows the error code in place of the game and stops the game loop.
+	 */
 	void reportError(String code, int guard) {
+		if (errorCode == null) {
+			errorCode = code;
+			stopRequested = true;
+			try {
+				drawError(CanvasHolder.canvas.getGraphics());
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	void drawError(Graphics graphics) {
+		graphics.setColor(Color.black);
+		graphics.fillRect(0, 0, CanvasHolder.canvas.getWidth(), CanvasHolder.canvas.getHeight());
+		graphics.setColor(Color.white);
+		graphics.drawString("Error: " + errorCode, 30, 40);
 	}
 
 	Dimension getCanvasSize(int guard) {
-		return null;
+		return CanvasHolder.canvas.getSize();
+	}
+
+	@Override
+	public void stop() {
+		stopRequested = true;
+		if (gameThread != null && gameThread != Thread.currentThread()) {
+			try {
+				gameThread.join(10000L);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	@Override
+	public void destroy() {
+		stop();
+	}
+
+	@Override
+	public void update(Graphics graphics) {
+		paint(graphics);
+	}
+
+	@Override
+	public void paint(Graphics graphics) {
+		fullRedrawRequested = true;
 	}
 
 	protected abstract void onIdle(int guard);

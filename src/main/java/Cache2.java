@@ -1,5 +1,8 @@
+/**
+ * The two settings an environment picks between: LOCAL takes primary, the others fallback.
+ */
 class Cache2 {
-	static Cache2 primary;
+	static Cache2 primary = new Cache2();
 
-	static Cache2 fallback;
+	static Cache2 fallback = new Cache2();
 }

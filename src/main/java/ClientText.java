@@ -1,11 +1,14 @@
+/**
+ * Texts of the start-up and loading screens.
+ */
 class ClientText {
-	static String trueText;
+	static String trueText = "true";
 
-	static String lineBreak;
+	static String lineBreak = "<br>";
 
-	static String percentPrefix;
+	static String percentPrefix = "(";
 
-	static String percentSuffix;
+	static String percentSuffix = ")";
 
 	static Object titleAsset;
 }

@@ -1,5 +1,6 @@
 /**
- * Base class of Buffer.
+ * Base class of Buffer, and of the background activity shutdown stops first
+ * (SharedBuffers.nodeHead).
  */
 class Node {
 

@@ -1,3 +1,3 @@
 class ScreenMode {
-	static ScreenMode DEFAULT;
+	static ScreenMode DEFAULT = new ScreenMode();
 }

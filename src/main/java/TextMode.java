@@ -1,3 +1,3 @@
 class TextMode {
-	static TextMode STANDARD;
+	static TextMode STANDARD = new TextMode();
 }

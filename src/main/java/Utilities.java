@@ -1,4 +1,7 @@
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -430,33 +433,107 @@ final class Utilities {
 	}
 
 	static GameMode[] getGameModes(int guard) {
-		return null;
+		return new GameMode[] {GameMode.GAME, GameMode.BETA};
 	}
 
-	static Object findById(Object[] values, int id, int guard) {
+	// The element whose id is id, or null.
+	static Object findById(ByteMapper[] values, int id, int guard) {
+		for (int index = 0; index < values.length; index++) {
+			if (values[index].map((byte) 0) == id) {
+				return values[index];
+			}
+		}
 		return null;
 	}
 
 	static void reportError(String message, Throwable error, int guard) {
+		System.err.println("error: " + message);
+		if (error != null) {
+			error.printStackTrace();
+		}
 	}
 
+	// Fills the 16-bit HSL (hue 6 bits, saturation 3, lightness 7) to RGB table.
 	static void initTables(byte guard) {
+		for (int hsl = 0; hsl < 65536; hsl++) {
+			double hue = (hsl >> 10 & 63) / 64.0 + 0.0078125;
+			double saturation = (hsl >> 7 & 7) / 8.0 + 0.0625;
+			double lightness = (hsl & 127) / 128.0;
+			double q = lightness < 0.5 ? lightness * (1.0 + saturation) : lightness + saturation - lightness * saturation;
+			double p = 2.0 * lightness - q;
+			int red = (int) (Math.pow(hueToRgb(p, q, hue + 1.0 / 3.0), 0.8) * 256.0);
+			int green = (int) (Math.pow(hueToRgb(p, q, hue), 0.8) * 256.0);
+			int blue = (int) (Math.pow(hueToRgb(p, q, hue - 1.0 / 3.0), 0.8) * 256.0);
+			int rgb = Math.min(red, 255) << 16 | Math.min(green, 255) << 8 | Math.min(blue, 255);
+			MathTables.gammaTable[hsl] = rgb == 0 ? 1 : rgb;
+		}
+	}
+
+	static double hueToRgb(double p, double q, double hue) {
+		if (hue < 0.0) {
+			hue += 1.0;
+		} else if (hue > 1.0) {
+			hue -= 1.0;
+		}
+		if (hue < 1.0 / 6.0) {
+			return p + (q - p) * 6.0 * hue;
+		}
+		if (hue < 0.5) {
+			return q;
+		}
+		if (hue < 2.0 / 3.0) {
+			return p + (q - p) * (2.0 / 3.0 - hue) * 6.0;
+		}
+		return p;
 	}
 
 	static void attachKeyListener(Component component, int guard) {
+		InputState.instance = new InputState();
+		component.addKeyListener(InputState.instance);
+		component.addFocusListener(InputState.instance);
 	}
 
 	static void attachMouseListener(Component component, int guard) {
+		InputState listener = new InputState();
+		component.addMouseListener(listener);
+		component.addMouseMotionListener(listener);
 	}
 
 	static SpriteSet createWheelHandler(int guard) {
-		return null;
+		return new SpriteSet();
 	}
 
+	// 1 fixed: the canvas keeps the start-up size; 2 resizable: it fills the applet. A changed
+	// mode is saved with the preferences.
 	static void setWindowMode(int mode, int guard) {
+		client.resizeTime = 0L;
+		client.resizable = mode == 2;
+		if (mode == 2) {
+			CanvasHolder.canvas.setSize(client.instance.getSize());
+		} else {
+			CanvasHolder.canvas.setSize(Viewport.width * -766150561, ColorModel2.baseColor * -398584821);
+		}
+		client.instance.resizePending = true;
+		if (GzipInflater.pool.volume * 2061921183 != mode) {
+			GzipInflater.pool.volume = mode * -372772769;
+			try {
+				FileStore file = openPreferences("", SortEntry.environment.cacheName, true, 0);
+				Buffer data = GzipInflater.pool.serialize(0);
+				file.writeBytes(data.data, 0, data.position * -516453963, 0);
+				file.closeFile(0);
+			} catch (Exception e) {
+			}
+		}
 	}
 
+	// Takes the mouse as the listener left it, and its click, for this tick.
 	static void pollInput(int guard) {
+		client.cursorX = InputState.mouseX;
+		client.cursorY = InputState.mouseY;
+		InputState.click = InputState.pendingClick;
+		client.clickedX = InputState.pendingClickX;
+		client.clickedY = InputState.pendingClickY;
+		InputState.pendingClick = 0;
 	}
 
 	static void pollKeyboard(short guard) {
@@ -475,12 +552,27 @@ final class Utilities {
 	}
 
 	static void repaintWindow(int guard) {
+		client.instance.pendingRefresh = false;
+		client.instance.fullRedrawRequested = true;
 	}
 
+	// A frame buffer the size of the canvas.
 	static void resizeCanvas(int guard) {
+		Dimension size = CanvasHolder.canvas.getSize();
+		CanvasSize.canvasWidth = size.width * 1607919227;
+		ResourceHolder.canvasHeight = size.height * 1503229673;
+		AwtBitmap bitmap = new AwtBitmap();
+		bitmap.initialize(Math.max(size.width, 1), Math.max(size.height, 1), CanvasHolder.canvas, 0);
+		VertexNormal.codec = bitmap;
 	}
 
 	static void clearScreen(byte guard) {
+		try {
+			Graphics graphics = CanvasHolder.canvas.getGraphics();
+			graphics.setColor(Color.black);
+			graphics.fillRect(0, 0, CanvasHolder.canvas.getWidth(), CanvasHolder.canvas.getHeight());
+		} catch (Exception e) {
+		}
 	}
 
 	static void drawLoadingText(String text, boolean redrawAll, int guard) {
@@ -489,11 +581,19 @@ final class Utilities {
 	static void drawLoginScreen(Object background, Object title, Registry registry, boolean redrawAll, int guard) {
 	}
 
+	// Empties the definition caches.
 	static void clearCaches(byte guard) {
+		LruCache[] caches = {AnimationFrames.definitionCache, AnimationFrames.modelCache, ColorDefinition.cache, ColorModel2.hslCache, FlagDefinition.cache, FontDefinition.cache, LabelDefinition.cache, LocationDefinition.cache, ModelDefinition.cache, ObjectDefinition.objectCache, ObjectDefinition.modelIdCache, OverlayDefinition.cache, OverlayDefinition.modelCache, ParamDefinition.cache, ProjectileSpec.modelCache, ProjectileSpec.cacheLarge, ProjectileSpec.cacheMedium, ProjectileSpec.cacheSmall};
+		for (int index = 0; index < caches.length; index++) {
+			if (caches[index] != null) {
+				caches[index].clear();
+			}
+		}
 	}
 
-	static FileStore openPreferences(String name, String cacheName, boolean write, int guard) {
-		return null;
+	// The preferences file of an environment, in the cache directory; read-only unless write.
+	static FileStore openPreferences(String name, String cacheName, boolean write, int guard) throws IOException {
+		return new FileStore(getCacheFile("preferences" + name + "_" + cacheName + ".dat", 0), write ? "rw" : "r", 10000L);
 	}
 
 
@@ -508,6 +608,13 @@ final class Utilities {
 	}
 
 	static void setRaster(int[] pixels, int width, int height) {
+		RenderTarget.targetPixels = pixels;
+		RenderTarget.stride = width;
+		RenderTarget.viewHeight = height;
+		RenderTarget.clipLeft = 0;
+		RenderTarget.clipTop = 0;
+		RenderTarget.clipRight = width;
+		RenderTarget.clipBottom = height;
 	}
 
 	static int shadeColor(int hsl, int light) {
