@@ -598,13 +598,131 @@ final class Utilities {
 
 
 	static boolean isJs5Ready(int guard) {
-		return false;
+		return NetState.stream != null;
 	}
 
+	// Adopts the stream connectJs5 opened: tells the server whether the player is logged in, and
+	// asks again for everything asked before and not answered.
 	static void startJs5(SoundCodec stream, boolean loggedIn, int guard) {
+		NetState.stream = stream;
+		NetState.current = null;
+		for (KeyedNode node = NetState.pending.firstNode(); node != null; node = NetState.pending.nextNode()) {
+			NamedEntry entry = (NamedEntry) node;
+			if (entry.prev == null) {
+				(entry.kind == 1 ? NetState.urgent : NetState.prefetch).addLast(entry);
+			}
+		}
+		try {
+			stream.write(new byte[] {(byte) (loggedIn ? 2 : 3), 0, 0, 0}, 0, 4, 0);
+		} catch (IOException e) {
+			Js5Stats.ioErrors += 1283136887;
+			dropJs5();
+		}
 	}
 
+	// Sends the queued requests, urgent ones first, as [kind][index][group, 2 bytes], then reads
+	// what has come of the answers: [index][group, 2 bytes] and the group's container.
 	static void processRequests(short guard) {
+		SoundCodec stream = NetState.stream;
+		if (stream == null) {
+			return;
+		}
+		try {
+			Buffer request = new Buffer(4);
+			NamedEntry entry;
+			while ((entry = (NamedEntry) NetState.urgent.pollFirst()) != null || (entry = (NamedEntry) NetState.prefetch.pollFirst()) != null) {
+				request.position = 0;
+				request.writeByte(entry.kind, 0);
+				request.writeByte((int) (entry.key >> 16), 0);
+				request.writeShort((int) entry.key, 0);
+				stream.write(request.data, 0, 4, 0);
+			}
+			while (stream.available(0) > 0) {
+				if (NetState.current == null) {
+					if (stream.available(0) < 8) {
+						break;
+					}
+					byte[] header = new byte[8];
+					for (int index = 0; index < 8; index++) {
+						header[index] = (byte) stream.read(0);
+					}
+					Buffer buffer = new Buffer(header);
+					long key = (long) buffer.readUnsignedByte(0) << 16 | buffer.readUnsignedShort(0);
+					int type = buffer.readUnsignedByte(0);
+					int length = buffer.readInt(0);
+					NetState.current = (NamedEntry) NetState.pending.take(key);
+					if (NetState.current == null || length < 0) {
+						throw new IOException();
+					}
+					NetState.response = new byte[length + (type == 0 ? 5 : 9)];
+					System.arraycopy(header, 3, NetState.response, 0, 5);
+					NetState.received = 5;
+				}
+				int count = Math.min(stream.available(0), NetState.response.length - NetState.received);
+				for (; count > 0; count--) {
+					NetState.response[NetState.received++] = (byte) stream.read(0);
+				}
+				if (NetState.received == NetState.response.length) {
+					NamedEntry done = NetState.current;
+					NetState.current = null;
+					done.detach();
+					if (!receiveGroup(done, NetState.response)) {
+						return;
+					}
+				}
+			}
+		} catch (IOException e) {
+			Js5Stats.ioErrors += 1283136887;
+			dropJs5();
+		}
+	}
+
+	// Hands a downloaded group to the archive that asked. A group whose CRC is not the one its
+	// table gives is counted, asked for again, and the stream dropped.
+	static boolean receiveGroup(NamedEntry entry, byte[] data) {
+		int index = (int) (entry.key >> 16);
+		int group = (int) (entry.key & 0xffff);
+		if (entry.header == null) {
+			Buffer buffer = new Buffer(inflate(data, (byte) 0));
+			NetState.tableCrcs = new int[buffer.data.length / 4];
+			for (int table = 0; table < NetState.tableCrcs.length; table++) {
+				NetState.tableCrcs[table] = buffer.readInt(0);
+			}
+		} else if (!entry.header.receive(index == 255 ? -1 : group, data, entry.kind == 1)) {
+			Js5Stats.crcErrors += 1391888711;
+			requestGroup(entry.header, index, group, true);
+			dropJs5();
+			return false;
+		}
+		return true;
+	}
+
+	static void dropJs5() {
+		if (NetState.stream != null) {
+			NetState.stream.stop(0);
+			NetState.stream = null;
+		}
+		NetState.current = null;
+	}
+
+	// Asks the update server for a group: of index 255, group i is the reference table of index
+	// i and group 255 the master table. Asking urgently for a group asked in advance makes it
+	// urgent.
+	static void requestGroup(CacheEntry archive, int index, int group, boolean urgent) {
+		long key = (long) index << 16 | group;
+		NamedEntry entry = (NamedEntry) NetState.pending.take(key);
+		if (entry == null) {
+			entry = new NamedEntry();
+			entry.header = archive;
+			NetState.pending.insert(entry, key);
+		} else if (!urgent || entry.kind == 1) {
+			return;
+		} else if (entry.prev == null) {
+			entry.kind = 1;
+			return;
+		}
+		entry.kind = (byte) (urgent ? 1 : 0);
+		(urgent ? NetState.urgent : NetState.prefetch).addLast(entry);
 	}
 
 	static void setRaster(int[] pixels, int width, int height) {
