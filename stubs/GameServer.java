@@ -28,7 +28,7 @@ import java.util.zip.GZIPOutputStream;
  * Start from the project root: java stubs/GameServer.java [content folder] [port]
  */
 public class GameServer {
-	static final int REVISION = 115;
+	int revision = 115;
 	static final int INDEXES = 16;
 	// Containers by index << 16 | group.
 	final Map<Integer, byte[]> groups = new HashMap<>();
@@ -193,7 +193,7 @@ public class GameServer {
 	// After the handshake ([15][revision] answered 0, or 6 for another revision), each request
 	// [kind][index][group, 2 bytes] of kind 0 or 1 is answered [index][group, 2 bytes][container].
 	void serveUpdates(DataInputStream in, OutputStream out) throws IOException {
-		if (in.readInt() != REVISION) {
+		if (in.readInt() != revision) {
 			out.write(6);
 			return;
 		}
@@ -210,6 +210,7 @@ public class GameServer {
 				return;
 			}
 			served.add(index + "/" + group);
+			System.out.println("served " + index + "/" + group);
 			out.write(new byte[] {(byte) index, (byte) (group >> 8), (byte) group});
 			out.write(data);
 		}

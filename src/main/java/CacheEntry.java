@@ -8,6 +8,8 @@ class CacheEntry extends CacheArchive {
 	int indexId;
 	SoundBank store;
 	SoundBank master;
+	// The archive of each index, as the loading steps open them.
+	static CacheEntry[] archives;
 
 	CacheEntry(int indexId, SoundBank store, SoundBank master, boolean clearRawAfterLoad, boolean storeRaw) {
 		super(clearRawAfterLoad, storeRaw);

@@ -539,10 +539,48 @@ final class Utilities {
 	static void pollKeyboard(short guard) {
 	}
 
+	// The loading steps, one a tick: 0 ask for the master table, 1 open an archive over each
+	// index, 2 wait for their reference tables, then the title screen.
 	static void updateLoading(byte guard) {
+		if (client.loadIndex == 0) {
+			if (NetState.tableCrcs == null) {
+				requestGroup(null, 255, 255, true);
+				return;
+			}
+			client.loadIndex = 1;
+		}
+		if (client.loadIndex == 1) {
+			CacheEntry.archives = new CacheEntry[SoundBank.indexFiles.length];
+			for (int index = 0; index < CacheEntry.archives.length; index++) {
+				SoundBank store = new SoundBank(index, CacheFiles.dataFile, SoundBank.indexFiles[index], 1000000);
+				CacheEntry.archives[index] = new CacheEntry(index, store, AudioState.soundBank, true, false);
+			}
+			client.loadIndex = 2;
+		}
+		if (client.loadIndex == 2) {
+			client.loadCount = 0;
+			for (int index = 0; index < CacheEntry.archives.length; index++) {
+				if (CacheEntry.archives[index].loadTable()) {
+					client.loadCount++;
+				}
+			}
+			if (client.loadCount == CacheEntry.archives.length) {
+				client.loadIndex = 3;
+				client.gameState = 10 * 1236249125;
+			}
+		}
 	}
 
+	// The loading bar's percent and message for the step updateLoading is at.
 	static void updateProgress(byte guard) {
+		if (client.loadIndex == 0) {
+			TextUtil.scaleKey = 0;
+			TextUtil.empty = "Connecting to update server";
+		} else if (client.loadIndex == 2) {
+			int percent = 10 + 30 * client.loadCount / CacheEntry.archives.length;
+			TextUtil.scaleKey = percent * 1130807123;
+			TextUtil.empty = "Loading update list - " + percent * 100 / 40 + "%";
+		}
 	}
 
 	static void updateLogin(client client, int guard) {

@@ -19,13 +19,9 @@ class ClientTest {
 	@TempDir
 	Path home;
 
-	static client start(Path home, Map<String, String> parameters) throws Exception {
-		System.setProperty("user.home", home.toString());
-		client.gameState = 0;
-		CacheFiles.dataFile = null;
+	static AppletStub stub(Map<String, String> parameters) throws Exception {
 		URL base = new URL("http://localhost/");
-		client applet = new client();
-		applet.setStub(new AppletStub() {
+		return new AppletStub() {
 			public boolean isActive() {
 				return true;
 			}
@@ -48,7 +44,15 @@ class ClientTest {
 
 			public void appletResize(int width, int height) {
 			}
-		});
+		};
+	}
+
+	static client start(Path home, Map<String, String> parameters) throws Exception {
+		System.setProperty("user.home", home.toString());
+		client.gameState = 0;
+		CacheFiles.dataFile = null;
+		client applet = new client();
+		applet.setStub(stub(parameters));
 		applet.init();
 		return applet;
 	}

@@ -1,0 +1,182 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.applet.Applet;
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The client against the stand-in update server. Each start loads the client's classes anew, as
+ * a new run of the program would.
+ */
+class UpdateTest {
+
+	@TempDir
+	Path home;
+
+	static final File CONTENT = new File("stubs/content");
+
+	class Run {
+		Class<?> type;
+		Applet applet;
+
+		Run(Map<String, String> parameters) throws Exception {
+			System.setProperty("user.home", home.toString());
+			URL classes = client.class.getProtectionDomain().getCodeSource().getLocation();
+			type = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader()).loadClass("client");
+			applet = (Applet) type.getDeclaredConstructor().newInstance();
+			applet.setStub(ClientTest.stub(parameters));
+			applet.init();
+		}
+
+		Object get(String className, String field) throws Exception {
+			java.lang.reflect.Field member = type.getClassLoader().loadClass(className).getDeclaredField(field);
+			member.setAccessible(true);
+			return member.get(null);
+		}
+
+		int gameState() throws Exception {
+			return (Integer) get("client", "gameState") * -202743379;
+		}
+
+		String error() throws Exception {
+			java.lang.reflect.Field member = type.getSuperclass().getDeclaredField("errorCode");
+			member.setAccessible(true);
+			return (String) member.get(applet);
+		}
+
+		boolean idle() throws Exception {
+			Object pending = get("NetState", "pending");
+			return pending.getClass().getMethod("firstNode").invoke(pending) == null;
+		}
+	}
+
+	static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int wait = 0; wait < 400 && !condition.getAsBoolean(); wait++) {
+			Thread.sleep(25);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static BooleanSupplier check(java.util.concurrent.Callable<Boolean> condition) {
+		return () -> {
+			try {
+				return condition.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		};
+	}
+
+	static final Map<String, String> LIVE = Map.of("8", "0", "12", "3", "14", "0");
+
+	@Test
+	void emptyCacheIsFilledAndASecondStartAsksForNothingStored() throws Exception {
+		GameServer server = new GameServer(CONTENT);
+		server.listen(43594);
+		try {
+			Run first = new Run(LIVE);
+			waitFor(check(() -> first.gameState() == 10 && first.idle()));
+			first.applet.stop();
+			assertEquals(server.groups.size(), server.served.size());
+
+			Utilities.setCacheDirectory(new File(home.toFile(), ".oldschool_game"), 0);
+			StreamBuffer data = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.dat2", 0), "r", -1L), 5200, 0);
+			for (Map.Entry<Integer, byte[]> group : server.groups.entrySet()) {
+				int index = group.getKey() >> 16;
+				int id = group.getKey() & 0xffff;
+				if (index == 255 && id == 255) {
+					continue;
+				}
+				StreamBuffer indexFile = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx" + index, 0), "r", -1L), 6000, 0);
+				assertArrayEquals(group.getValue(), new SoundBank(index, data, indexFile, 1000000).read(id));
+			}
+
+			server.served.clear();
+			Run second = new Run(LIVE);
+			waitFor(check(() -> second.gameState() == 10 && second.idle()));
+			second.applet.stop();
+			assertEquals(java.util.List.of("255/255"), server.served);
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	void badGroupsAreCountedAskedAgainAndEndTheClientAtFour() throws Exception {
+		GameServer server = new GameServer(CONTENT);
+		byte[] good = server.groups.get(0);
+		byte[] bad = good.clone();
+		bad[bad.length - 1] ^= 1;
+		server.groups.put(0, bad);
+		server.listen(43594);
+		try {
+			Run run = new Run(LIVE);
+			waitFor(check(() -> (Integer) run.get("Js5Stats", "crcErrors") * -1216327561 == 1));
+			server.groups.put(0, good);
+			waitFor(check(() -> run.gameState() == 10 && run.idle()));
+			assertNull(run.error());
+			run.applet.stop();
+
+			server.groups.put(0, bad);
+			home = home.resolve("again");
+			Run failing = new Run(LIVE);
+			waitFor(check(() -> "js5crc".equals(failing.error())));
+			assertEquals(4, (Integer) failing.get("Js5Stats", "crcErrors") * -1216327561);
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	void anOutOfDateClientIsToldSoTwice() throws Exception {
+		GameServer server = new GameServer(CONTENT);
+		server.revision = 116;
+		server.listen(43594);
+		try {
+			Run run = new Run(LIVE);
+			waitFor(check(() -> run.error() != null));
+			assertEquals("js5connect_outofdate", run.error());
+			assertEquals(1000, run.gameState());
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	void aDroppedStreamIsReopenedOnTheOtherPortAndAsksAgain() throws Exception {
+		GameServer second = new GameServer(CONTENT);
+		second.listen(50001);
+		GameServer first = new GameServer(CONTENT) {
+			@Override
+			void serve(Socket socket) {
+				super.serve(socket);
+				try {
+					close();
+				} catch (IOException e) {
+				}
+			}
+		};
+		first.groups.remove(255 << 16);
+		first.listen(40001);
+		try {
+			Run run = new Run(Map.of("8", "0", "12", "3", "14", "1", "3", "1"));
+			waitFor(check(() -> run.gameState() == 10 && run.idle()));
+			assertEquals(java.util.List.of("255/255"), first.served);
+			assertTrue(second.served.contains("255/0"));
+			assertFalse(second.served.contains("255/255"));
+			assertEquals(1, (Integer) run.get("Js5Stats", "ioErrors") * -593441721);
+			run.applet.stop();
+		} finally {
+			first.close();
+			second.close();
+		}
+	}
+}
