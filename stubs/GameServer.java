@@ -1,3 +1,7 @@
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,6 +19,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPOutputStream;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the game's servers, so that the client can be run and tested on this machine. It
@@ -23,7 +28,9 @@ import java.util.zip.GZIPOutputStream;
  *
  * Content: stubs/content/INDEX/GROUP/FILE, where a group folder or a file may be named
  * ID-NAME to give it a name. Each index gets a reference table (group INDEX of index 255), and
- * the master table (group 255 of index 255) holds the CRC of every table.
+ * the master table (group 255 of index 255) holds the CRC of every table. A file ending in .png
+ * is served in the client's image format; one ending in .glyphs or .widths holds a font's name
+ * and size ("SansSerif 12") and is served as that font's glyph images or advances.
  *
  * Start from the project root: java stubs/GameServer.java [content folder] [port]
  */
@@ -54,12 +61,91 @@ public class GameServer {
 	}
 
 	static int id(File file) {
-		return Integer.parseInt(file.getName().split("-", 2)[0]);
+		return Integer.parseInt(file.getName().split("[-.]", 2)[0]);
 	}
 
 	static int nameHash(File file) {
-		String[] parts = file.getName().split("-", 2);
+		String[] parts = file.getName().split("\\.")[0].split("-", 2);
 		return parts.length < 2 ? 0 : parts[1].toLowerCase().hashCode();
+	}
+
+	static byte[] read(File file) throws IOException {
+		String name = file.getName();
+		if (name.endsWith(".png")) {
+			return images(new BufferedImage[] {ImageIO.read(file)});
+		}
+		if (name.endsWith(".glyphs") || name.endsWith(".widths")) {
+			String[] spec = new String(Files.readAllBytes(file.toPath())).trim().split(" ");
+			Font font = new Font(spec[0], Font.PLAIN, Integer.parseInt(spec[1]));
+			FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(font);
+			BufferedImage[] glyphs = new BufferedImage[256];
+			byte[] widths = new byte[256];
+			for (int character = 0; character < 256; character++) {
+				String text = new String(new byte[] {(byte) character}, "windows-1252");
+				widths[character] = (byte) (character < 32 ? 0 : metrics.stringWidth(text));
+				glyphs[character] = new BufferedImage(metrics.getMaxAdvance(), metrics.getHeight(), BufferedImage.TYPE_INT_ARGB);
+				Graphics2D graphics = glyphs[character].createGraphics();
+				graphics.setFont(font);
+				graphics.setColor(java.awt.Color.white);
+				if (character >= 32) {
+					graphics.drawString(text, 0, metrics.getAscent());
+				}
+			}
+			return name.endsWith(".widths") ? widths : images(glyphs);
+		}
+		return Files.readAllBytes(file.toPath());
+	}
+
+	// The client's image format: [width, 2][height, 2][count, 2], of each image [x, 2][y, 2]
+	// [width, 2][height, 2], then [colours] and each colour's RGB (index 0 is transparent), then
+	// the indices of each image. Half-transparent pixels become transparent.
+	static byte[] images(BufferedImage[] images) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		int width = images[0].getWidth();
+		int height = images[0].getHeight();
+		out.writeShort(width);
+		out.writeShort(height);
+		out.writeShort(images.length);
+		for (int image = 0; image < images.length; image++) {
+			out.writeShort(0);
+			out.writeShort(0);
+			out.writeShort(width);
+			out.writeShort(height);
+		}
+		List<Integer> palette = new ArrayList<>();
+		byte[] indices = new byte[images.length * width * height];
+		for (int shift = 0; shift < 8; shift++) {
+			palette.clear();
+			int mask = 0xffffff >> shift << shift & 0xffffff;
+			int pixel = 0;
+			for (BufferedImage image : images) {
+				for (int y = 0; y < height; y++) {
+					for (int x = 0; x < width; x++) {
+						int argb = image.getRGB(x, y);
+						int rgb = Math.max(argb & mask, 1);
+						if (argb >>> 24 < 128) {
+							indices[pixel++] = 0;
+							continue;
+						}
+						if (!palette.contains(rgb)) {
+							palette.add(rgb);
+						}
+						indices[pixel++] = (byte) (palette.indexOf(rgb) + 1);
+					}
+				}
+			}
+			if (palette.size() < 256) {
+				break;
+			}
+		}
+		out.writeByte(palette.size());
+		for (int rgb : palette) {
+			out.writeByte(rgb >> 16);
+			out.writeShort(rgb);
+		}
+		out.write(indices);
+		return bytes.toByteArray();
 	}
 
 	static TreeMap<Integer, File> children(File folder) {
@@ -123,7 +209,7 @@ public class GameServer {
 		int[] sizes = new int[files.size()];
 		int file = 0;
 		for (File data : files.values()) {
-			byte[] contents = Files.readAllBytes(data.toPath());
+			byte[] contents = read(data);
 			group.write(contents);
 			sizes[file++] = contents.length;
 		}

@@ -10,5 +10,5 @@ class ClientText {
 
 	static String percentSuffix = ")";
 
-	static Object titleAsset;
+	static Sprite titleAsset;
 }

@@ -1,3 +1,6 @@
+/**
+ * What an entry sorts by in EntryList.defaultOrder.
+ */
 class EntryInfo {
 	int sortKey;
 }

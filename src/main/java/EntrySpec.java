@@ -1,3 +1,6 @@
+/**
+ * What an entry sorts by in EntryList.groupOrder.
+ */
 class EntrySpec {
 	int fontH;
 }

@@ -1,3 +1,8 @@
+/**
+ * The title screen: its background, and the name and password typed into its fields.
+ */
 class LoginAssets {
-	static Object background;
+	static Sprite background;
+	static String username = "";
+	static String password = "";
 }

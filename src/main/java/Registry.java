@@ -1,2 +1,6 @@
+/**
+ * The fonts the title and loading screens write with.
+ */
 class Registry {
+	ArchiveAsset font;
 }

@@ -1,3 +1,7 @@
+/**
+ * An entry of an EntryList, with the four values its orders sort by: [key, 8][order, 4]
+ * [sort key, 4][group, 4].
+ */
 class SortEntry {
 	static Environment environment;
 
@@ -5,10 +9,14 @@ class SortEntry {
 
 	int order;
 
-	EntryInfo entry;
+	EntryInfo entry = new EntryInfo();
 
-	EntrySpec spec;
+	EntrySpec spec = new EntrySpec();
 
 	SortEntry(Buffer buffer, byte flag, int header) {
+		key = buffer.readLong(0) * -5888235849170201543L;
+		order = buffer.readInt(0) * 2121310513;
+		entry.sortKey = buffer.readInt(0) * 1914636391;
+		spec.fontH = buffer.readInt(0) * -1593488793;
 	}
 }

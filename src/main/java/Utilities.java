@@ -540,7 +540,8 @@ final class Utilities {
 	}
 
 	// The loading steps, one a tick: 0 ask for the master table, 1 open an archive over each
-	// index, 2 wait for their reference tables, then the title screen.
+	// index, 2 wait for their reference tables, 3 wait for the title screen's images and font,
+	// then show it (state 5) while 4 waits for the rest of the cache, then state 10.
 	static void updateLoading(byte guard) {
 		if (client.loadIndex == 0) {
 			if (NetState.tableCrcs == null) {
@@ -555,6 +556,8 @@ final class Utilities {
 				SoundBank store = new SoundBank(index, CacheFiles.dataFile, SoundBank.indexFiles[index], 1000000);
 				CacheEntry.archives[index] = new CacheEntry(index, store, AudioState.soundBank, true, false);
 			}
+			ActionType.handler = CacheEntry.archives[8];
+			AssetArchives.secondary = CacheEntry.archives[13];
 			client.loadIndex = 2;
 		}
 		if (client.loadIndex == 2) {
@@ -564,8 +567,34 @@ final class Utilities {
 					client.loadCount++;
 				}
 			}
-			if (client.loadCount == CacheEntry.archives.length) {
-				client.loadIndex = 3;
+			if (client.loadCount < CacheEntry.archives.length) {
+				return;
+			}
+			client.loadIndex = 3;
+		}
+		if (client.loadIndex == 3) {
+			int background = ActionType.handler.getGroupId("background", (byte) 0);
+			int title = ActionType.handler.getGroupId("title", (byte) 0);
+			int font = ActionType.handler.getGroupId("font", (byte) 0);
+			client.loadCount = (ActionType.handler.isFileReady(background, 0, 0) ? 1 : 0) + (ActionType.handler.isFileReady(title, 0, 0) ? 1 : 0)
+					+ (ActionType.handler.isFileReady(font, 0, 0) ? 1 : 0) + (AssetArchives.secondary.isFileReady(font, 0, 0) ? 1 : 0);
+			if (client.loadCount < 4) {
+				return;
+			}
+			LoginAssets.background = loadSprite(ActionType.handler, background, 0, (byte) 0);
+			ClientText.titleAsset = loadSprite(ActionType.handler, title, 0, (byte) 0);
+			SizeClass.registry = new Registry();
+			SizeClass.registry.font = loadAsset(ActionType.handler, AssetArchives.secondary, font, 0, 0);
+			client.loadIndex = 4;
+			client.gameState = 5 * 1236249125;
+		}
+		if (client.loadIndex == 4) {
+			client.loadCount = 0;
+			for (KeyedNode node = NetState.pending.firstNode(); node != null; node = NetState.pending.nextNode()) {
+				client.loadCount++;
+			}
+			if (client.loadCount == 0) {
+				client.loadIndex = 5;
 				client.gameState = 10 * 1236249125;
 			}
 		}
@@ -573,14 +602,21 @@ final class Utilities {
 
 	// The loading bar's percent and message for the step updateLoading is at.
 	static void updateProgress(byte guard) {
-		if (client.loadIndex == 0) {
-			TextUtil.scaleKey = 0;
+		int percent;
+		if (client.loadIndex < 2) {
+			percent = 10;
 			TextUtil.empty = "Connecting to update server";
 		} else if (client.loadIndex == 2) {
-			int percent = 10 + 30 * client.loadCount / CacheEntry.archives.length;
-			TextUtil.scaleKey = percent * 1130807123;
-			TextUtil.empty = "Loading update list - " + percent * 100 / 40 + "%";
+			percent = 10 + 30 * client.loadCount / CacheEntry.archives.length;
+			TextUtil.empty = "Loading update list - " + client.loadCount * 100 / CacheEntry.archives.length + "%";
+		} else if (client.loadIndex == 3) {
+			percent = 40 + 5 * client.loadCount;
+			TextUtil.empty = "Loading title screen - " + client.loadCount * 25 + "%";
+		} else {
+			percent = 100 - Math.min(client.loadCount, 40);
+			TextUtil.empty = "Loading game data - " + client.loadCount + " left";
 		}
+		TextUtil.scaleKey = percent * 1130807123;
 	}
 
 	static void updateLogin(client client, int guard) {
@@ -613,10 +649,62 @@ final class Utilities {
 		}
 	}
 
+	// Draws a box of text lines, split at ClientText.lineBreak, in the middle of the raster.
 	static void drawLoadingText(String text, boolean redrawAll, int guard) {
+		if (SizeClass.registry == null) {
+			return;
+		}
+		ArchiveAsset font = SizeClass.registry.font;
+		String[] lines = text.split(java.util.regex.Pattern.quote(ClientText.lineBreak));
+		int width = 0;
+		for (int line = 0; line < lines.length; line++) {
+			width = Math.max(width, font.textWidth(lines[line]));
+		}
+		width += 20;
+		int height = lines.length * font.height + 10;
+		int x = (RenderTarget.stride - width) / 2;
+		int y = (RenderTarget.viewHeight - height) / 2;
+		fillRect(x, y, width, height, 0xffffff);
+		fillRect(x + 1, y + 1, width - 2, height - 2, 0);
+		for (int line = 0; line < lines.length; line++) {
+			font.drawCentered(lines[line], RenderTarget.stride / 2, y + 5 + line * font.height, 0xffffff);
+		}
 	}
 
-	static void drawLoginScreen(Object background, Object title, Registry registry, boolean redrawAll, int guard) {
+	// The title screen: the background across the raster, the title image, and the loading
+	// message while loading goes on (state 5), else the login message and both fields.
+	static void drawLoginScreen(Sprite background, Sprite title, Registry registry, boolean redrawAll, int guard) {
+		int width = RenderTarget.stride;
+		int height = RenderTarget.viewHeight;
+		if (background != null) {
+			background.drawStretched(0, 0, width, height);
+		}
+		if (title != null) {
+			title.draw((width - title.sourceWidth) / 2, 20);
+		}
+		if (registry == null) {
+			return;
+		}
+		ArchiveAsset font = registry.font;
+		int y = height / 2;
+		if (client.gameState * -202743379 == 5) {
+			font.drawCentered(TextUtil.empty, width / 2, y, 0xffffff);
+			return;
+		}
+		if (client.loginMessage != null) {
+			font.drawCentered(client.loginMessage, width / 2, y - 2 * font.height, 0xffff00);
+		}
+		String cursor = AppletShell.cycle % 40 < 20 ? "|" : "";
+		font.drawText("Username: " + LoginAssets.username + (client.fieldIndex == 0 ? cursor : ""), width / 2 - 100, y, 0xffffff);
+		font.drawText("Password: " + "*".repeat(LoginAssets.password.length()) + (client.fieldIndex == 1 ? cursor : ""), width / 2 - 100, y + font.height + 4, 0xffffff);
+	}
+
+	static void fillRect(int x, int y, int width, int height, int colour) {
+		for (int row = Math.max(y, RenderTarget.clipTop); row < Math.min(y + height, RenderTarget.clipBottom); row++) {
+			for (int column = Math.max(x, RenderTarget.clipLeft); column < Math.min(x + width, RenderTarget.clipRight); column++) {
+				RenderTarget.targetPixels[column + row * RenderTarget.stride] = colour;
+			}
+		}
 	}
 
 	// Empties the definition caches.
@@ -786,7 +874,8 @@ final class Utilities {
 	}
 
 	static Archive loadArchive(CacheArchive archive, int id, int guard) {
-		return null;
+		byte[] data = archive.getFile(id, 0, 0);
+		return data == null ? null : decodeImages(data)[0];
 	}
 
 	static Model loadModel(CacheArchive archive, int group, int file) {
@@ -794,7 +883,52 @@ final class Utilities {
 	}
 
 	static Sprite loadSprite(CacheArchive archive, int group, int file, byte guard) {
-		return null;
+		byte[] data = archive.getFile(group, file, 0);
+		return data == null ? null : toSprite(decodeImages(data)[0]);
+	}
+
+	/**
+	 * An image file: [source width, 2][source height, 2][count, 2], then of each image [x, 2]
+	 * [y, 2][width, 2][height, 2] inside the source size; then [colours] and each colour's RGB
+	 * in 3 bytes (palette index 0 is transparent); then each image's indices, row by row.
+	 */
+	static Archive[] decodeImages(byte[] data) {
+		Buffer buffer = new Buffer(data);
+		int sourceWidth = buffer.readUnsignedShort(0);
+		int sourceHeight = buffer.readUnsignedShort(0);
+		Archive[] images = new Archive[buffer.readUnsignedShort(0)];
+		for (int index = 0; index < images.length; index++) {
+			Archive image = images[index] = new Archive();
+			image.fullWidth = sourceWidth;
+			image.fullHeight = sourceHeight;
+			image.offsetX = buffer.readUnsignedShort(0);
+			image.offsetY = buffer.readUnsignedShort(0);
+			image.width = buffer.readUnsignedShort(0);
+			image.height = buffer.readUnsignedShort(0);
+		}
+		int[] palette = new int[buffer.readUnsignedByte(0) + 1];
+		for (int colour = 1; colour < palette.length; colour++) {
+			palette[colour] = buffer.readMediumLE(0);
+		}
+		for (int index = 0; index < images.length; index++) {
+			Archive image = images[index];
+			image.palette = palette.clone();
+			image.indexData = new byte[image.width * image.height];
+			buffer.readBytes(image.indexData, 0, image.indexData.length, (byte) 0);
+		}
+		return images;
+	}
+
+	static Sprite toSprite(Archive image) {
+		Sprite sprite = new Sprite(image.width, image.height);
+		sprite.sourceWidth = image.fullWidth;
+		sprite.sourceHeight = image.fullHeight;
+		sprite.offsetX = image.offsetX;
+		sprite.offsetY = image.offsetY;
+		for (int pixel = 0; pixel < sprite.pixels.length; pixel++) {
+			sprite.pixels[pixel] = image.palette[image.indexData[pixel] & 255];
+		}
+		return sprite;
 	}
 
 	static InstrumentBank getInstrumentBank(int bankId, byte guard) {
@@ -805,25 +939,119 @@ final class Utilities {
 		return null;
 	}
 
+	// Smooths the image: each drawn pixel becomes the mean of the drawn pixels around it.
 	static void IF(int[] pixels, int width, int height) {
+		int[] source = pixels.clone();
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				if (source[x + y * width] == 0) {
+					continue;
+				}
+				int red = 0;
+				int green = 0;
+				int blue = 0;
+				int count = 0;
+				for (int dy = Math.max(y - 1, 0); dy <= Math.min(y + 1, height - 1); dy++) {
+					for (int dx = Math.max(x - 1, 0); dx <= Math.min(x + 1, width - 1); dx++) {
+						int rgb = source[dx + dy * width];
+						if (rgb != 0) {
+							red += rgb >> 16 & 255;
+							green += rgb >> 8 & 255;
+							blue += rgb & 255;
+							count++;
+						}
+					}
+				}
+				pixels[x + y * width] = Math.max(red / count << 16 | green / count << 8 | blue / count, 1);
+			}
+		}
 	}
 
+	// Copies the rows of an image; its pixels of value 0 are transparent.
 	static void FU(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip) {
+		for (int row = 0; row < height; row++) {
+			for (int column = 0; column < width; column++) {
+				int rgb = src[srcPos++];
+				if (rgb != 0) {
+					dst[dstPos] = rgb;
+				}
+				dstPos++;
+			}
+			dstPos += dstSkip;
+			srcPos += srcSkip;
+		}
 	}
 
+	// Copies the rows of an image, every pixel.
 	static void FT(int[] dst, int[] src, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip) {
+		for (int row = 0; row < height; row++) {
+			System.arraycopy(src, srcPos, dst, dstPos, width);
+			dstPos += width + dstSkip;
+			srcPos += width + srcSkip;
+		}
 	}
 
+	// Mixes the drawn pixels into the raster: (source * blendA + raster * blendB) / 256.
 	static void FV(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip, int blendA, int blendB) {
+		for (int row = 0; row < height; row++) {
+			for (int column = 0; column < width; column++) {
+				int rgb = src[srcPos++];
+				if (rgb != 0) {
+					dst[dstPos] = blend(rgb, blendA, dst[dstPos], blendB);
+				}
+				dstPos++;
+			}
+			dstPos += dstSkip;
+			srcPos += srcSkip;
+		}
 	}
 
+	static int blend(int first, int firstWeight, int second, int secondWeight) {
+		return ((first & 0xff00ff) * firstWeight + (second & 0xff00ff) * secondWeight & 0xff00ff00) + ((first & 0xff00) * firstWeight + (second & 0xff00) * secondWeight & 0xff0000) >>> 8;
+	}
+
+	// Draws the drawn pixels multiplied by the tint colour, channel by channel.
 	static void FW(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip, int tint) {
+		for (int row = 0; row < height; row++) {
+			for (int column = 0; column < width; column++) {
+				int rgb = src[srcPos++];
+				if (rgb != 0) {
+					dst[dstPos] = (rgb >> 16 & 255) * (tint >> 16 & 255) / 255 << 16 | (rgb >> 8 & 255) * (tint >> 8 & 255) / 255 << 8 | (rgb & 255) * (tint & 255) / 255;
+				}
+				dstPos++;
+			}
+			dstPos += dstSkip;
+			srcPos += srcSkip;
+		}
 	}
 
+	// Scales an image onto the raster: the source position is 16.16 fixed point, advanced by
+	// stepX a pixel and stepY a row; pixels of value 0 are transparent.
 	static void FY(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth) {
+		for (int row = 0; row < height; row++, srcY += stepY, dstPos += dstSkip) {
+			int rowStart = (srcY >> 16) * srcWidth;
+			for (int column = 0, x = srcX; column < width; column++, x += stepX) {
+				int rgb = src[rowStart + (x >> 16)];
+				if (rgb != 0) {
+					dst[dstPos] = rgb;
+				}
+				dstPos++;
+			}
+		}
 	}
 
+	// FY, mixing each drawn pixel in with weight blend of 256.
 	static void FX(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth, int blend) {
+		for (int row = 0; row < height; row++, srcY += stepY, dstPos += dstSkip) {
+			int rowStart = (srcY >> 16) * srcWidth;
+			for (int column = 0, x = srcX; column < width; column++, x += stepX) {
+				int rgb = src[rowStart + (x >> 16)];
+				if (rgb != 0) {
+					dst[dstPos] = blend(rgb, blend, dst[dstPos], 256 - blend);
+				}
+				dstPos++;
+			}
+		}
 	}
 
 	static void drawGame(int guard) {
@@ -896,8 +1124,12 @@ final class Utilities {
 		return null;
 	}
 
+	// A font: the glyph images of group id in the sprites' archive, their advances in the
+	// metrics archive.
 	static ArchiveAsset loadAsset(CacheArchive sprites, CacheArchive metrics, int id, int file, int guard) {
-		return null;
+		byte[] images = sprites.getFile(id, file, 0);
+		byte[] widths = metrics.getFile(id, file, 0);
+		return images == null || widths == null ? null : new ArchiveAsset(decodeImages(images), widths);
 	}
 
 	static void processGameTick(byte guard) {

@@ -110,22 +110,55 @@ class UpdateTest {
 	}
 
 	@Test
+	void loadingRisesToTheTitleScreenWhichShowsTheTitleImage() throws Exception {
+		GameServer server = new GameServer(CONTENT);
+		server.listen(43594);
+		try {
+			Run run = new Run(LIVE);
+			java.util.List<Integer> percents = new java.util.ArrayList<>();
+			for (int wait = 0; wait < 10000 && run.gameState() != 10; wait++) {
+				percents.add((Integer) run.get("TextUtil", "scaleKey") * -2018124581);
+				Thread.sleep(1);
+			}
+			assertEquals(10, run.gameState());
+			for (int sample = 1; sample < percents.size(); sample++) {
+				assertTrue(percents.get(sample - 1) <= percents.get(sample));
+			}
+			assertEquals(100, (Integer) run.get("TextUtil", "scaleKey") * -2018124581);
+
+			java.awt.image.BufferedImage title = javax.imageio.ImageIO.read(new File(CONTENT, "8/1-title/0.png"));
+			int x = 0;
+			int y = 0;
+			while (title.getRGB(x, y) >>> 24 < 128) {
+				x = (x + 7) % title.getWidth();
+				y = x == 0 ? y + 1 : y;
+			}
+			int at = (765 - title.getWidth()) / 2 + x + (20 + y) * 765;
+			int colour = title.getRGB(x, y) & 0xffffff;
+			waitFor(check(() -> ((int[]) run.get("RenderTarget", "targetPixels"))[at] == colour));
+			run.applet.stop();
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
 	void badGroupsAreCountedAskedAgainAndEndTheClientAtFour() throws Exception {
 		GameServer server = new GameServer(CONTENT);
-		byte[] good = server.groups.get(0);
+		byte[] good = server.groups.get(8 << 16);
 		byte[] bad = good.clone();
 		bad[bad.length - 1] ^= 1;
-		server.groups.put(0, bad);
+		server.groups.put(8 << 16, bad);
 		server.listen(43594);
 		try {
 			Run run = new Run(LIVE);
 			waitFor(check(() -> (Integer) run.get("Js5Stats", "crcErrors") * -1216327561 == 1));
-			server.groups.put(0, good);
+			server.groups.put(8 << 16, good);
 			waitFor(check(() -> run.gameState() == 10 && run.idle()));
 			assertNull(run.error());
 			run.applet.stop();
 
-			server.groups.put(0, bad);
+			server.groups.put(8 << 16, bad);
 			home = home.resolve("again");
 			Run failing = new Run(LIVE);
 			waitFor(check(() -> "js5crc".equals(failing.error())));
