@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPOutputStream;
@@ -32,6 +34,10 @@ import javax.imageio.ImageIO;
  * is served in the client's image format; one ending in .glyphs or .widths holds a font's name
  * and size ("SansSerif 12") and is served as that font's glyph images or advances.
  *
+ * Logins (a connection that starts with 14) are checked against stubs/logins.txt ("name
+ * password" a line), with the private half of the key pair in stubs/login.key (modulus, then
+ * private exponent); the client holds the public half.
+ *
  * Start from the project root: java stubs/GameServer.java [content folder] [port]
  */
 public class GameServer {
@@ -42,6 +48,13 @@ public class GameServer {
 	// The groups served, as "index/group", in order.
 	final List<String> served = Collections.synchronizedList(new ArrayList<>());
 	ServerSocket listener;
+	final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
+	final Map<String, String> logins = new HashMap<>();
+	BigInteger modulus;
+	BigInteger privateExponent;
+	// The ciphers of the last session: of what the client sends, and of what it is sent.
+	Isaac inbound;
+	Isaac outbound;
 
 	public static void main(String[] args) throws Exception {
 		GameServer server = new GameServer(new File(args.length > 0 ? args[0] : "stubs/content"));
@@ -50,6 +63,16 @@ public class GameServer {
 	}
 
 	GameServer(File content) throws IOException {
+		File stubs = content.getAbsoluteFile().getParentFile();
+		for (String line : Files.readAllLines(new File(stubs, "logins.txt").toPath())) {
+			String[] login = line.trim().split(" ");
+			if (login.length == 2) {
+				logins.put(login[0].toLowerCase(), login[1]);
+			}
+		}
+		List<String> key = Files.readAllLines(new File(stubs, "login.key").toPath());
+		modulus = new BigInteger(key.get(0).trim());
+		privateExponent = new BigInteger(key.get(1).trim());
 		ByteArrayOutputStream master = new ByteArrayOutputStream();
 		DataOutputStream crcs = new DataOutputStream(master);
 		for (int index = 0; index < INDEXES; index++) {
@@ -261,18 +284,88 @@ public class GameServer {
 		thread.start();
 	}
 
+	// Stops listening and ends every connection.
 	void close() throws IOException {
 		listener.close();
+		synchronized (connections) {
+			for (Socket socket : connections) {
+				socket.close();
+			}
+		}
 	}
 
 	void serve(Socket socket) {
+		connections.add(socket);
 		try (socket) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			OutputStream out = socket.getOutputStream();
-			if (in.readUnsignedByte() == 15) {
+			int type = in.readUnsignedByte();
+			if (type == 15) {
 				serveUpdates(in, out);
+			} else if (type == 14) {
+				serveLogin(in, new DataOutputStream(out));
 			}
 		} catch (IOException e) {
+		} finally {
+			connections.remove(socket);
+		}
+	}
+
+	// Answers 0 and a seed; takes [16, or 18 to reconnect][length, 2][revision, 4] and the RSA
+	// block [10][4 cipher seeds, the seed sent the last two][name][password]; answers 6 for
+	// another revision, 3 for a wrong name or password, else 2 and plays the session.
+	void serveLogin(DataInputStream in, DataOutputStream out) throws IOException {
+		long seed = new Random().nextLong();
+		out.writeByte(0);
+		out.writeLong(seed);
+		in.readUnsignedByte();
+		byte[] packet = new byte[in.readUnsignedShort()];
+		in.readFully(packet);
+		DataInputStream login = new DataInputStream(new java.io.ByteArrayInputStream(packet));
+		int revision = login.readInt();
+		byte[] sealed = new byte[login.readUnsignedShort()];
+		login.readFully(sealed);
+		DataInputStream block = new DataInputStream(new java.io.ByteArrayInputStream(new BigInteger(sealed).modPow(privateExponent, modulus).toByteArray()));
+		int[] seeds = new int[4];
+		if (block.readUnsignedByte() != 10) {
+			return;
+		}
+		for (int index = 0; index < 4; index++) {
+			seeds[index] = block.readInt();
+		}
+		String name = text(block);
+		String password = text(block);
+		if (revision != this.revision) {
+			out.writeByte(6);
+		} else if (seeds[2] != (int) (seed >> 32) || seeds[3] != (int) seed || !password.equals(logins.get(name.toLowerCase()))) {
+			out.writeByte(3);
+		} else {
+			out.writeByte(2);
+			inbound = new Isaac(seeds);
+			for (int index = 0; index < 4; index++) {
+				seeds[index] += 50;
+			}
+			outbound = new Isaac(seeds);
+			System.out.println("logged in " + name);
+			play(in, out);
+		}
+	}
+
+	static String text(DataInputStream in) throws IOException {
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		for (int value = in.readUnsignedByte(); value != 0; value = in.readUnsignedByte()) {
+			text.write(value);
+		}
+		return text.toString("windows-1252");
+	}
+
+	// The session: the player's position, then whatever the client sends is taken in.
+	void play(DataInputStream in, DataOutputStream out) throws IOException {
+		out.writeByte(outbound.next());
+		out.writeShort(3200);
+		out.writeShort(3200);
+		while (true) {
+			in.readUnsignedByte();
 		}
 	}
 
@@ -299,6 +392,75 @@ public class GameServer {
 			System.out.println("served " + index + "/" + group);
 			out.write(new byte[] {(byte) index, (byte) (group >> 8), (byte) group});
 			out.write(data);
+		}
+	}
+
+	/**
+	 * The ISAAC generator, whose results cipher each packet's opcode; results are taken from the
+	 * last to the first, then the next are made.
+	 */
+	static class Isaac {
+		int[] results = new int[256];
+		int[] memory = new int[256];
+		int a;
+		int b;
+		int c;
+		int count;
+
+		Isaac(int[] seed) {
+			System.arraycopy(seed, 0, results, 0, seed.length);
+			int[] mix = new int[8];
+			java.util.Arrays.fill(mix, 0x9e3779b9);
+			for (int round = 0; round < 4; round++) {
+				scramble(mix);
+			}
+			for (int pass = 0; pass < 2; pass++) {
+				int[] source = pass == 0 ? results : memory;
+				for (int index = 0; index < 256; index += 8) {
+					for (int word = 0; word < 8; word++) {
+						mix[word] += source[index + word];
+					}
+					scramble(mix);
+					System.arraycopy(mix, 0, memory, index, 8);
+				}
+			}
+			generate();
+			count = 256;
+		}
+
+		static void scramble(int[] m) {
+			m[0] ^= m[1] << 11; m[3] += m[0]; m[1] += m[2];
+			m[1] ^= m[2] >>> 2; m[4] += m[1]; m[2] += m[3];
+			m[2] ^= m[3] << 8; m[5] += m[2]; m[3] += m[4];
+			m[3] ^= m[4] >>> 16; m[6] += m[3]; m[4] += m[5];
+			m[4] ^= m[5] << 10; m[7] += m[4]; m[5] += m[6];
+			m[5] ^= m[6] >>> 4; m[0] += m[5]; m[6] += m[7];
+			m[6] ^= m[7] << 8; m[1] += m[6]; m[7] += m[0];
+			m[7] ^= m[0] >>> 9; m[2] += m[7]; m[0] += m[1];
+		}
+
+		void generate() {
+			b += ++c;
+			for (int index = 0; index < 256; index++) {
+				int x = memory[index];
+				switch (index & 3) {
+				case 0: a ^= a << 13; break;
+				case 1: a ^= a >>> 6; break;
+				case 2: a ^= a << 2; break;
+				default: a ^= a >>> 16; break;
+				}
+				a += memory[index + 128 & 255];
+				int y = memory[index] = memory[(x & 1020) >> 2] + a + b;
+				results[index] = b = memory[(y >> 8 & 1020) >> 2] + x;
+			}
+		}
+
+		int next() {
+			if (count == 0) {
+				generate();
+				count = 256;
+			}
+			return results[--count];
 		}
 	}
 }

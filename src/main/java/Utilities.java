@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -619,10 +620,236 @@ final class Utilities {
 		TextUtil.scaleKey = percent * 1130807123;
 	}
 
+	// The title screen's keys: what is typed goes into the field in use; tab, or enter on the
+	// name, moves to the other field; enter on the password logs in (state 20).
 	static void updateLogin(client client, int guard) {
+		int end = InputState.processedIndex * -262137393;
+		for (int index = InputState.readIndex * 1264921861; index != end; index = index + 1 & 0x7f) {
+			char character = (char) client.keyBuffer[index];
+			boolean password = client.fieldIndex == 1;
+			String text = password ? LoginAssets.password : LoginAssets.username;
+			if (character == '\n' && password) {
+				startLogin();
+				continue;
+			}
+			if (character == '\t' || character == '\n') {
+				client.fieldIndex = 1 - client.fieldIndex;
+				continue;
+			}
+			if (character == '\b') {
+				text = text.substring(0, Math.max(text.length() - 1, 0));
+			} else if (character >= 32 && character != 127 && text.length() < (password ? 20 : 12)) {
+				text += character;
+			}
+			if (password) {
+				LoginAssets.password = text;
+			} else {
+				LoginAssets.username = text;
+			}
+		}
 	}
 
+	static void startLogin() {
+		int state = client.gameState * -202743379;
+		if (state != 10 && state != 11) {
+			return;
+		}
+		if (LoginAssets.username.isEmpty() || LoginAssets.password.isEmpty()) {
+			client.loginMessage = "Enter your username & password.";
+			return;
+		}
+		client.loginMessage = "Connecting to server...";
+		client.loginStage = 0;
+		client.gameState = 20 * 1236249125;
+	}
+
+	// The login in state 20, and in 40 the same again to reconnect; in 45 the wait for the
+	// world's first packet, then the region load (state 25).
 	static void updateConnection(int guard) {
+		int state = client.gameState * -202743379;
+		if (state == 45) {
+			try {
+				if (readPacket() && client.packetType == 0) {
+					client.packetType = -1;
+					changeRegion();
+				}
+			} catch (IOException e) {
+				connectionLost();
+			}
+			return;
+		}
+		boolean reconnect = state == 40;
+		try {
+			if (client.loginStage == 0) {
+				if (reconnect && ++client.reconnectTimer < 100) {
+					return;
+				}
+				LoginAssets.socketTask = Bitmap.toolkit.openSocket(HostInfo.codeHost, ChatMessage.chatSeq * 1776855889, 0);
+				client.loginIndex = 0;
+				client.loginStage = 1;
+			}
+			if (++client.loginIndex > 1500) {
+				loginFailed(reconnect, -1);
+				return;
+			}
+			if (client.loginStage == 1) {
+				if (LoginAssets.socketTask.state == 2) {
+					loginFailed(reconnect, -2);
+					return;
+				}
+				if (LoginAssets.socketTask.state == 0) {
+					return;
+				}
+				TaskRunner.worker = new SoundCodec((Socket) LoginAssets.socketTask.value, Bitmap.toolkit);
+				TaskRunner.worker.write(new byte[] {14}, 0, 1, 0);
+				client.loginStage = 2;
+			}
+			SoundCodec stream = TaskRunner.worker;
+			if (client.loginStage == 2) {
+				if (stream.available(0) < 9) {
+					return;
+				}
+				int reply = stream.read(0);
+				if (reply != 0) {
+					loginFailed(reconnect, reply);
+					return;
+				}
+				client.serverSeed = 0L;
+				for (int index = 0; index < 8; index++) {
+					client.serverSeed = client.serverSeed << 8 | stream.read(0);
+				}
+				sendLogin(stream, reconnect);
+				client.loginStage = 3;
+			}
+			if (client.loginStage == 3 && stream.available(0) > 0) {
+				int reply = stream.read(0);
+				if (reply != 2) {
+					loginFailed(reconnect, reply);
+					return;
+				}
+				client.outBuffer.initGenerator(LoginAssets.seeds, 0);
+				for (int index = 0; index < 4; index++) {
+					LoginAssets.seeds[index] += 50;
+				}
+				client.inBuffer.initGenerator(LoginAssets.seeds, 0);
+				client.loginStage = 0;
+				client.loginMessage = null;
+				client.loginRetries = 0;
+				client.packetType = -1;
+				client.gameState = 45 * 1236249125;
+			}
+		} catch (IOException e) {
+			loginFailed(reconnect, -2);
+		}
+	}
+
+	// The login block: [16, or 18 to reconnect][length, 2][revision, 4] and, sealed with the
+	// server's public key, [10][the four cipher seeds, the server's seed the last two][name]
+	// [password].
+	static void sendLogin(SoundCodec stream, boolean reconnect) throws IOException {
+		LoginAssets.seeds = new int[] {(int) (Math.random() * 9.9999999E7), (int) (Math.random() * 9.9999999E7), (int) (client.serverSeed >> 32), (int) client.serverSeed};
+		Buffer block = client.loginBuffer;
+		block.position = 0;
+		block.writeByte(10, 0);
+		for (int index = 0; index < 4; index++) {
+			block.writeInt(LoginAssets.seeds[index], (byte) 0);
+		}
+		block.writeStringRaw(LoginAssets.username, (byte) 0);
+		block.writeStringRaw(LoginAssets.password, (byte) 0);
+		block.encryptRsa(LoginAssets.EXPONENT, LoginAssets.MODULUS, (byte) 0);
+		int length = block.position * -516453963;
+		Buffer packet = client.outBuffer;
+		packet.position = 0;
+		packet.writeByte(reconnect ? 18 : 16, 0);
+		packet.writeShort(length + 4, 0);
+		packet.writeInt(115, (byte) 0);
+		packet.writeBytes(block.data, 0, length, 0);
+		stream.write(packet.data, 0, packet.position * -516453963, 0);
+	}
+
+	// A refused login goes back to the title screen with its message; a reconnect that cannot
+	// get through tries again, and after 15 tries gives up.
+	static void loginFailed(boolean reconnect, int reply) {
+		if (TaskRunner.worker != null) {
+			TaskRunner.worker.stop(0);
+			TaskRunner.worker = null;
+		}
+		client.loginStage = 0;
+		if (reconnect && reply < 0 && ++client.loginRetries < 15) {
+			client.reconnectTimer = 0;
+			return;
+		}
+		client.loginMessage = reply == -1 ? "No response from server." : reply == -2 ? "Error connecting to server." : reply == 3 ? "Invalid username or password."
+				: reply == 4 ? "Your account has been disabled." : reply == 5 ? "Your account is already logged in." : reply == 6 ? "The game has been updated! Please reload."
+				: reply == 7 ? "This world is full." : "Unexpected server response: " + reply;
+		client.gameState = 10 * 1236249125;
+	}
+
+	// The size of each packet the game server sends: -1 a byte gives it, -2 two bytes.
+	static final int[] PACKET_SIZES = new int[256];
+
+	static {
+		PACKET_SIZES[0] = 4;
+	}
+
+	/**
+	 * Reads the game server's next packet into inBuffer once all of it has come: its opcode,
+	 * ciphered, in client.packetType (-1 while none is begun), its size in client.packetSize.
+	 */
+	static boolean readPacket() throws IOException {
+		SoundCodec stream = TaskRunner.worker;
+		BitStream in = client.inBuffer;
+		if (client.packetType == -1) {
+			if (stream.available(0) < 1) {
+				return false;
+			}
+			in.position = 0;
+			in.data[0] = (byte) stream.read(0);
+			client.packetType = in.readOpcode(0);
+			client.packetSize = PACKET_SIZES[client.packetType];
+		}
+		if (client.packetSize == -1) {
+			if (stream.available(0) < 1) {
+				return false;
+			}
+			client.packetSize = stream.read(0);
+		} else if (client.packetSize == -2) {
+			if (stream.available(0) < 2) {
+				return false;
+			}
+			client.packetSize = stream.read(0) << 8 | stream.read(0);
+		}
+		if (stream.available(0) < client.packetSize) {
+			return false;
+		}
+		in.position = 0;
+		for (int index = 0; index < client.packetSize; index++) {
+			in.data[index] = (byte) stream.read(0);
+		}
+		return true;
+	}
+
+	// The region packet: the player's tile [x, 2][y, 2]; the region around it is loaded (state
+	// 25).
+	static void changeRegion() {
+		int x = client.inBuffer.readUnsignedShort(0);
+		int y = client.inBuffer.readUnsignedShort(0);
+		client.regionX = x >> 3;
+		client.regionY = y >> 3;
+		client.loadingStage = 0;
+		client.gameState = 25 * 1236249125;
+	}
+
+	// The game server's stream failed: state 40 shows it and logs in again.
+	static void connectionLost() {
+		if (TaskRunner.worker != null) {
+			TaskRunner.worker.stop(0);
+			TaskRunner.worker = null;
+		}
+		client.loginStage = 0;
+		client.loginRetries = 0;
+		client.reconnectTimer = 100;
+		client.gameState = 40 * 1236249125;
 	}
 
 	static void repaintWindow(int guard) {

@@ -1,14 +1,10 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.applet.Applet;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,58 +19,6 @@ class UpdateTest {
 
 	static final File CONTENT = new File("stubs/content");
 
-	class Run {
-		Class<?> type;
-		Applet applet;
-
-		Run(Map<String, String> parameters) throws Exception {
-			System.setProperty("user.home", home.toString());
-			URL classes = client.class.getProtectionDomain().getCodeSource().getLocation();
-			type = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader()).loadClass("client");
-			applet = (Applet) type.getDeclaredConstructor().newInstance();
-			applet.setStub(ClientTest.stub(parameters));
-			applet.init();
-		}
-
-		Object get(String className, String field) throws Exception {
-			java.lang.reflect.Field member = type.getClassLoader().loadClass(className).getDeclaredField(field);
-			member.setAccessible(true);
-			return member.get(null);
-		}
-
-		int gameState() throws Exception {
-			return (Integer) get("client", "gameState") * -202743379;
-		}
-
-		String error() throws Exception {
-			java.lang.reflect.Field member = type.getSuperclass().getDeclaredField("errorCode");
-			member.setAccessible(true);
-			return (String) member.get(applet);
-		}
-
-		boolean idle() throws Exception {
-			Object pending = get("NetState", "pending");
-			return pending.getClass().getMethod("firstNode").invoke(pending) == null;
-		}
-	}
-
-	static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int wait = 0; wait < 400 && !condition.getAsBoolean(); wait++) {
-			Thread.sleep(25);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static BooleanSupplier check(java.util.concurrent.Callable<Boolean> condition) {
-		return () -> {
-			try {
-				return condition.call();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		};
-	}
-
 	static final Map<String, String> LIVE = Map.of("8", "0", "12", "3", "14", "0");
 
 	@Test
@@ -82,8 +26,8 @@ class UpdateTest {
 		GameServer server = new GameServer(CONTENT);
 		server.listen(43594);
 		try {
-			Run first = new Run(LIVE);
-			waitFor(check(() -> first.gameState() == 10 && first.idle()));
+			ClientRun first = new ClientRun(home, LIVE);
+			ClientRun.waitFor(ClientRun.check(() -> first.gameState() == 10 && first.idle()));
 			first.applet.stop();
 			assertEquals(server.groups.size(), server.served.size());
 
@@ -100,8 +44,8 @@ class UpdateTest {
 			}
 
 			server.served.clear();
-			Run second = new Run(LIVE);
-			waitFor(check(() -> second.gameState() == 10 && second.idle()));
+			ClientRun second = new ClientRun(home, LIVE);
+			ClientRun.waitFor(ClientRun.check(() -> second.gameState() == 10 && second.idle()));
 			second.applet.stop();
 			assertEquals(java.util.List.of("255/255"), server.served);
 		} finally {
@@ -114,7 +58,7 @@ class UpdateTest {
 		GameServer server = new GameServer(CONTENT);
 		server.listen(43594);
 		try {
-			Run run = new Run(LIVE);
+			ClientRun run = new ClientRun(home, LIVE);
 			java.util.List<Integer> percents = new java.util.ArrayList<>();
 			for (int wait = 0; wait < 10000 && run.gameState() != 10; wait++) {
 				percents.add((Integer) run.get("TextUtil", "scaleKey") * -2018124581);
@@ -135,7 +79,7 @@ class UpdateTest {
 			}
 			int at = (765 - title.getWidth()) / 2 + x + (20 + y) * 765;
 			int colour = title.getRGB(x, y) & 0xffffff;
-			waitFor(check(() -> ((int[]) run.get("RenderTarget", "targetPixels"))[at] == colour));
+			ClientRun.waitFor(ClientRun.check(() -> ((int[]) run.get("RenderTarget", "targetPixels"))[at] == colour));
 			run.applet.stop();
 		} finally {
 			server.close();
@@ -151,17 +95,17 @@ class UpdateTest {
 		server.groups.put(8 << 16, bad);
 		server.listen(43594);
 		try {
-			Run run = new Run(LIVE);
-			waitFor(check(() -> (Integer) run.get("Js5Stats", "crcErrors") * -1216327561 == 1));
+			ClientRun run = new ClientRun(home, LIVE);
+			ClientRun.waitFor(ClientRun.check(() -> (Integer) run.get("Js5Stats", "crcErrors") * -1216327561 == 1));
 			server.groups.put(8 << 16, good);
-			waitFor(check(() -> run.gameState() == 10 && run.idle()));
+			ClientRun.waitFor(ClientRun.check(() -> run.gameState() == 10 && run.idle()));
 			assertNull(run.error());
 			run.applet.stop();
 
 			server.groups.put(8 << 16, bad);
 			home = home.resolve("again");
-			Run failing = new Run(LIVE);
-			waitFor(check(() -> "js5crc".equals(failing.error())));
+			ClientRun failing = new ClientRun(home, LIVE);
+			ClientRun.waitFor(ClientRun.check(() -> "js5crc".equals(failing.error())));
 			assertEquals(4, (Integer) failing.get("Js5Stats", "crcErrors") * -1216327561);
 		} finally {
 			server.close();
@@ -174,8 +118,8 @@ class UpdateTest {
 		server.revision = 116;
 		server.listen(43594);
 		try {
-			Run run = new Run(LIVE);
-			waitFor(check(() -> run.error() != null));
+			ClientRun run = new ClientRun(home, LIVE);
+			ClientRun.waitFor(ClientRun.check(() -> run.error() != null));
 			assertEquals("js5connect_outofdate", run.error());
 			assertEquals(1000, run.gameState());
 		} finally {
@@ -200,8 +144,8 @@ class UpdateTest {
 		first.groups.remove(255 << 16);
 		first.listen(40001);
 		try {
-			Run run = new Run(Map.of("8", "0", "12", "3", "14", "1", "3", "1"));
-			waitFor(check(() -> run.gameState() == 10 && run.idle()));
+			ClientRun run = new ClientRun(home, Map.of("8", "0", "12", "3", "14", "1", "3", "1"));
+			ClientRun.waitFor(ClientRun.check(() -> run.gameState() == 10 && run.idle()));
 			assertEquals(java.util.List.of("255/255"), first.served);
 			assertTrue(second.served.contains("255/0"));
 			assertFalse(second.served.contains("255/255"));
