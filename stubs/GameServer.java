@@ -32,7 +32,10 @@ import javax.imageio.ImageIO;
  * ID-NAME to give it a name. Each index gets a reference table (group INDEX of index 255), and
  * the master table (group 255 of index 255) holds the CRC of every table. A file ending in .png
  * is served in the client's image format; one ending in .glyphs or .widths holds a font's name
- * and size ("SansSerif 12") and is served as that font's glyph images or advances.
+ * and size ("SansSerif 12") and is served as that font's glyph images or advances. A .terrain
+ * file is a region's ground plan, a line a row of 64 tiles ('.' grass, ',' path, '#' blocked
+ * grass; what is missing is grass) served as the client's terrain file; a .objects file has an
+ * object a line, "plane x y type rotation sizeX sizeY solid model", served as its object file.
  *
  * Logins (a connection that starts with 14) are checked against stubs/logins.txt ("name
  * password" a line), with the private half of the key pair in stubs/login.key (modulus, then
@@ -115,6 +118,38 @@ public class GameServer {
 				}
 			}
 			return name.endsWith(".widths") ? widths : images(glyphs);
+		}
+		if (name.endsWith(".terrain")) {
+			List<String> rows = Files.readAllLines(file.toPath());
+			byte[] terrain = new byte[4 * 64 * 64 * 3];
+			for (int x = 0; x < 64; x++) {
+				for (int y = 0; y < 64; y++) {
+					String row = y < rows.size() ? rows.get(y) : "";
+					char tile = x < row.length() ? row.charAt(x) : '.';
+					terrain[(x * 64 + y) * 3 + 1] = (byte) (tile == ',' ? 2 : 1);
+					terrain[(x * 64 + y) * 3 + 2] = (byte) (tile == '#' ? 1 : 0);
+				}
+			}
+			return terrain;
+		}
+		if (name.endsWith(".objects")) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream objects = new DataOutputStream(bytes);
+			List<String> lines = new ArrayList<>();
+			for (String line : Files.readAllLines(file.toPath())) {
+				if (!line.isBlank()) {
+					lines.add(line);
+				}
+			}
+			objects.writeShort(lines.size());
+			for (String line : lines) {
+				String[] values = line.trim().split("\\s+");
+				for (int value = 0; value < 8; value++) {
+					objects.writeByte(Integer.parseInt(values[value]));
+				}
+				objects.writeShort(Integer.parseInt(values[8]));
+			}
+			return bytes.toByteArray();
 		}
 		return Files.readAllBytes(file.toPath());
 	}
@@ -351,6 +386,10 @@ public class GameServer {
 		}
 	}
 
+	byte[] group(int index, int group) {
+		return groups.get(index << 16 | group);
+	}
+
 	static String text(DataInputStream in) throws IOException {
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		for (int value = in.readUnsignedByte(); value != 0; value = in.readUnsignedByte()) {
@@ -384,7 +423,7 @@ public class GameServer {
 			if (kind > 1) {
 				continue;
 			}
-			byte[] data = groups.get(index << 16 | group);
+			byte[] data = group(index, group);
 			if (data == null) {
 				return;
 			}

@@ -542,7 +542,8 @@ final class Utilities {
 
 	// The loading steps, one a tick: 0 ask for the master table, 1 open an archive over each
 	// index, 2 wait for their reference tables, 3 wait for the title screen's images and font,
-	// then show it (state 5) while 4 waits for the rest of the cache, then state 10.
+	// then show it (state 5) while 4 loads the config archive, then state 10. The rest of the
+	// cache comes on in the background.
 	static void updateLoading(byte guard) {
 		if (client.loadIndex == 0) {
 			if (NetState.tableCrcs == null) {
@@ -557,6 +558,7 @@ final class Utilities {
 				SoundBank store = new SoundBank(index, CacheFiles.dataFile, SoundBank.indexFiles[index], 1000000);
 				CacheEntry.archives[index] = new CacheEntry(index, store, AudioState.soundBank, true, false);
 			}
+			ColorDefinition.fontSprite = CacheEntry.archives[2];
 			ActionType.handler = CacheEntry.archives[8];
 			AssetArchives.secondary = CacheEntry.archives[13];
 			client.loadIndex = 2;
@@ -589,15 +591,9 @@ final class Utilities {
 			client.loadIndex = 4;
 			client.gameState = 5 * 1236249125;
 		}
-		if (client.loadIndex == 4) {
-			client.loadCount = 0;
-			for (KeyedNode node = NetState.pending.firstNode(); node != null; node = NetState.pending.nextNode()) {
-				client.loadCount++;
-			}
-			if (client.loadCount == 0) {
-				client.loadIndex = 5;
-				client.gameState = 10 * 1236249125;
-			}
+		if (client.loadIndex == 4 && ColorDefinition.fontSprite.ensureGroupsLoaded(0)) {
+			client.loadIndex = 5;
+			client.gameState = 10 * 1236249125;
 		}
 	}
 
@@ -614,8 +610,8 @@ final class Utilities {
 			percent = 40 + 5 * client.loadCount;
 			TextUtil.empty = "Loading title screen - " + client.loadCount * 25 + "%";
 		} else {
-			percent = 100 - Math.min(client.loadCount, 40);
-			TextUtil.empty = "Loading game data - " + client.loadCount + " left";
+			percent = 100;
+			TextUtil.empty = "Loading config";
 		}
 		TextUtil.scaleKey = percent * 1130807123;
 	}
@@ -1362,6 +1358,168 @@ final class Utilities {
 	static void processGameTick(byte guard) {
 	}
 
+	/**
+	 * Loads the 104 x 104 tiles around the player (state 25): stage 1 waits for the map and
+	 * object files of each 64 x 64 region the scene covers (group x << 8 | y of the map archive,
+	 * files 0 and 1); stage 2 builds the tiles and collision maps of the 4 planes; then state 30.
+	 */
 	static void loadRegion(short guard) {
+		try {
+			TaskRunner.worker.available(0);
+		} catch (IOException e) {
+			connectionLost();
+			return;
+		}
+		CacheArchive maps = CacheEntry.archives[5];
+		int stage = client.loadingStage * -1343094381;
+		if (stage == 0) {
+			client.baseX = (client.regionX - 6) * 8;
+			client.baseY = (client.regionY - 6) * 8;
+			java.util.List<Integer> regions = new java.util.ArrayList<>();
+			for (int x = client.baseX >> 6; x <= client.baseX + 103 >> 6; x++) {
+				for (int y = client.baseY >> 6; y <= client.baseY + 103 >> 6; y++) {
+					regions.add(x << 8 | y);
+				}
+			}
+			client.regionIds = regions.stream().mapToInt(Integer::intValue).toArray();
+			for (int plane = 0; plane < 4; plane++) {
+				for (int x = 0; x < 13; x++) {
+					for (int y = 0; y < 13; y++) {
+						client.regionChunks[plane][x][y] = plane << 24 | client.regionX - 6 + x << 12 | client.regionY - 6 + y;
+					}
+				}
+			}
+			client.regionsTotal = client.regionIds.length * 1574660985;
+			client.loadingStage = 1 * -797293413;
+			stage = 1;
+		}
+		if (stage == 1) {
+			int remaining = 0;
+			for (int index = 0; index < client.regionIds.length; index++) {
+				if (!maps.isFileReady(client.regionIds[index], 0, 0) || !maps.isFileReady(client.regionIds[index], 1, 0)) {
+					remaining++;
+				}
+			}
+			client.regionsRemaining = remaining * 932292821;
+			if (remaining > 0) {
+				return;
+			}
+			client.loadingStage = 2 * -797293413;
+			buildScene(maps);
+			client.gameState = 30 * 1236249125;
+		}
+	}
+
+	/**
+	 * Terrain file: for each plane, x and y of the region, [height][floor type, 0 none]
+	 * [flags: 1 blocked]. Object file: [count, 2], then of each [plane][x][y][type][rotation]
+	 * [size x][size y][solid: 0 no, 1 yes, 2 and blocks sight][model, 2]; types 0 to 3 are walls
+	 * of those shapes, 4 a wall decoration, 5 a floor decoration, 6 an object.
+	 */
+	static void buildScene(CacheArchive maps) {
+		Widget.scene = new Widget[4][104][104];
+		for (int plane = 0; plane < 4; plane++) {
+			client.collisionMaps[plane] = new CollisionMap(104, 104);
+			for (int x = 0; x < 104; x++) {
+				for (int y = 0; y < 104; y++) {
+					Widget.scene[plane][x][y] = new Widget(plane, x, y);
+				}
+			}
+		}
+		client.objectsTotal = 0;
+		for (int index = 0; index < client.regionIds.length; index++) {
+			int originX = (client.regionIds[index] >> 8 << 6) - client.baseX;
+			int originY = ((client.regionIds[index] & 255) << 6) - client.baseY;
+			Buffer terrain = new Buffer(maps.getFile(client.regionIds[index], 0, 0));
+			for (int plane = 0; plane < 4; plane++) {
+				for (int x = originX; x < originX + 64; x++) {
+					for (int y = originY; y < originY + 64; y++) {
+						int height = terrain.readUnsignedByte(0);
+						int floor = terrain.readUnsignedByte(0);
+						int flags = terrain.readUnsignedByte(0);
+						if (x < 0 || y < 0 || x >= 104 || y >= 104) {
+							continue;
+						}
+						Widget tile = Widget.scene[plane][x][y];
+						tile.depth = height;
+						tile.flags = flags;
+						client.mapFlags[x][y] = plane == 0 ? flags : client.mapFlags[x][y];
+						if (floor != 0) {
+							ColorDefinition colour = getColorDefinition(floor);
+							int hsl = (colour.hue * -148451863 >> 2 & 63) << 10 | (colour.saturation * -382522041 >> 5) << 7 | colour.lightness * 486567129 >> 1;
+							tile.placement = new Placement(hsl, hsl, hsl, hsl, -1, MathTables.gammaTable[hsl], true);
+						}
+						if ((flags & 1) != 0) {
+							client.collisionMaps[plane].markObstacle(x, y, (byte) 0);
+						}
+					}
+				}
+			}
+			Buffer objects = new Buffer(maps.getFile(client.regionIds[index], 1, 0));
+			int count = objects.readUnsignedShort(0);
+			client.objectsTotal += count * 679376437;
+			for (int object = 0; object < count; object++) {
+				addObject(objects.readUnsignedByte(0), originX + objects.readUnsignedByte(0), originY + objects.readUnsignedByte(0), objects);
+			}
+		}
+		client.objectsRemaining = 0;
+	}
+
+	static void addObject(int plane, int x, int y, Buffer object) {
+		int type = object.readUnsignedByte(0);
+		int rotation = object.readUnsignedByte(0);
+		int sizeX = object.readUnsignedByte(0);
+		int sizeY = object.readUnsignedByte(0);
+		int solid = object.readUnsignedByte(0);
+		int model = object.readUnsignedShort(0);
+		if (x < 0 || y < 0 || x >= 104 || y >= 104) {
+			return;
+		}
+		Widget tile = Widget.scene[plane][x][y];
+		CollisionMap collision = client.collisionMaps[plane];
+		if (type <= 3) {
+			tile.frame = new FrameInfo();
+			tile.frame.index = model;
+			tile.frame.mode = rotation;
+			tile.frame.flags = type;
+			if (solid != 0) {
+				collision.addWallEdgesDirect(x, y, type, rotation, solid == 2, 0);
+			}
+		} else if (type == 4) {
+			tile.listener = new ViewBounds();
+			tile.listener.index = model;
+			tile.listener.flags = rotation;
+		} else if (type == 5) {
+			tile.layer = new SlotInfo();
+			tile.layer.value = model;
+			tile.layer.kind = rotation;
+		} else {
+			for (int slot = 0; slot < 5; slot++) {
+				if (tile.children[slot] == null) {
+					tile.children[slot] = new ModelInfo();
+					tile.values[slot] = model | rotation << 16;
+					break;
+				}
+			}
+			if (solid != 0) {
+				boolean turned = rotation == 1 || rotation == 3;
+				collision.fillFlags(x, y, turned ? sizeY : sizeX, turned ? sizeX : sizeY, solid == 2, 0);
+			}
+		}
+	}
+
+	// A floor type, from the floor group of the config archive.
+	static ColorDefinition getColorDefinition(int id) {
+		ColorDefinition colour = (ColorDefinition) ColorDefinition.cache.lookup(id);
+		if (colour == null) {
+			colour = new ColorDefinition();
+			byte[] data = ColorDefinition.fontSprite.getFile(ColorDefinition.fontSprite.getGroupId("floor", (byte) 0), id, 0);
+			if (data != null) {
+				colour.decodeAll(new Buffer(data), 0, 0);
+			}
+			colour.applyColor(0);
+			ColorDefinition.cache.put(colour, id);
+		}
+		return colour;
 	}
 }

@@ -25,6 +25,8 @@ public final class Widget extends KeyedNode {
     Widget parent;
     boolean dirty;
     static Sprite pool;
+    // The tiles of the loaded scene, by plane, x and y.
+    static Widget[][][] scene;
 
     /**
      * Starts with five value slots and five child slots. uid is derived from the stored id.

@@ -1,0 +1,107 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RegionTest {
+
+	@TempDir
+	Path home;
+
+	// The scene starts at region (49, 49) tile 16, so region (50, 50) starts at scene tile 48.
+	static final int ORIGIN = 48;
+
+	ClientRun loggedIn(GameServer server) throws Exception {
+		server.listen(43594);
+		ClientRun run = new ClientRun(home, LoginTest.LIVE);
+		ClientRun.waitFor(ClientRun.check(() -> run.gameState() == 10));
+		run.type("player\tpassword\n");
+		return run;
+	}
+
+	int flags(ClientRun run, int x, int y) throws Exception {
+		Object map = ((Object[]) run.get("client", "collisionMaps"))[0];
+		java.lang.reflect.Field flags = map.getClass().getField("flags");
+		return ((int[][]) flags.get(map))[x][y];
+	}
+
+	Object tile(ClientRun run, int x, int y) throws Exception {
+		return ((Object[][][]) run.get("Widget", "scene"))[0][x][y];
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	void theRegionLoadsWithTheTilesFlagsAndObjectsOfItsFiles() throws Exception {
+		GameServer server = new GameServer(new File("stubs/content"));
+		try {
+			ClientRun run = loggedIn(server);
+			ClientRun.waitFor(ClientRun.check(() -> run.gameState() == 30));
+			assertEquals(3152, run.get("client", "baseX"));
+			assertEquals(4, ((int[]) run.get("client", "regionIds")).length);
+			// Row 0 of region (50, 50) is path, the rest grass; (3, 2) is blocked.
+			Object path = field(tile(run, ORIGIN + 5, ORIGIN), "placement");
+			Object grass = field(tile(run, ORIGIN + 5, ORIGIN + 1), "placement");
+			assertNotEquals(field(path, "x"), field(grass, "x"));
+			assertEquals(0x200000, flags(run, ORIGIN + 3, ORIGIN + 2) & 0x200000);
+			assertEquals(0, flags(run, ORIGIN + 5, ORIGIN + 3) & 0x200000);
+
+			// A wall on the west side of (4, 2): the step across it is blocked from both sides,
+			// the tile's other sides are open.
+			assertEquals(128, flags(run, ORIGIN + 4, ORIGIN + 2) & 0xff);
+			assertEquals(8, flags(run, ORIGIN + 3, ORIGIN + 2) & 0xff);
+			assertEquals(0, flags(run, ORIGIN + 5, ORIGIN + 2) & 0xff);
+			assertEquals(0, flags(run, ORIGIN + 4, ORIGIN + 1) & 0xff);
+			assertNotNull(field(tile(run, ORIGIN + 4, ORIGIN + 2), "frame"));
+
+			// An object of size 2 at (8, 8) blocks its four tiles and no more.
+			for (int x = 7; x <= 10; x++) {
+				for (int y = 7; y <= 10; y++) {
+					boolean inside = x >= 8 && x <= 9 && y >= 8 && y <= 9;
+					assertEquals(inside ? 256 : 0, flags(run, ORIGIN + x, ORIGIN + y) & 256);
+				}
+			}
+			run.applet.stop();
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	void aMissingRegionFileHoldsTheLoadUntilItComes() throws Exception {
+		CountDownLatch arrives = new CountDownLatch(1);
+		GameServer server = new GameServer(new File("stubs/content")) {
+			@Override
+			byte[] group(int index, int group) {
+				if (index == 5 && group == 12593) {
+					try {
+						arrives.await();
+					} catch (InterruptedException e) {
+					}
+				}
+				return super.group(index, group);
+			}
+		};
+		try {
+			ClientRun run = loggedIn(server);
+			ClientRun.waitFor(ClientRun.check(() -> run.gameState() == 25 && (Integer) run.get("client", "regionsRemaining") * -475639683 > 0));
+			Thread.sleep(300);
+			assertEquals(25, run.gameState());
+			arrives.countDown();
+			ClientRun.waitFor(ClientRun.check(() -> run.gameState() == 30));
+			run.applet.stop();
+		} finally {
+			arrives.countDown();
+			server.close();
+		}
+	}
+}
