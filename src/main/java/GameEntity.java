@@ -1,2 +1,5 @@
-class GameEntity {
+/**
+ * A player: an actor of client.entities.
+ */
+class GameEntity extends MovementState {
 }
