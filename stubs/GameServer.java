@@ -51,13 +51,16 @@ public class GameServer {
 	// The groups served, as "index/group", in order.
 	final List<String> served = Collections.synchronizedList(new ArrayList<>());
 	ServerSocket listener;
+	File content;
 	final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
 	final Map<String, String> logins = new HashMap<>();
 	BigInteger modulus;
 	BigInteger privateExponent;
-	// The ciphers of the last session: of what the client sends, and of what it is sent.
+	// The ciphers of the last session: of what the client sends, and of what it is sent; and
+	// the seeds they began from.
 	Isaac inbound;
 	Isaac outbound;
+	int[] seeds;
 
 	public static void main(String[] args) throws Exception {
 		GameServer server = new GameServer(new File(args.length > 0 ? args[0] : "stubs/content"));
@@ -66,7 +69,8 @@ public class GameServer {
 	}
 
 	GameServer(File content) throws IOException {
-		File stubs = content.getAbsoluteFile().getParentFile();
+		this.content = content.getAbsoluteFile();
+		File stubs = this.content.getParentFile();
 		for (String line : Files.readAllLines(new File(stubs, "logins.txt").toPath())) {
 			String[] login = line.trim().split(" ");
 			if (login.length == 2) {
@@ -376,6 +380,7 @@ public class GameServer {
 			out.writeByte(3);
 		} else {
 			out.writeByte(2);
+			this.seeds = seeds.clone();
 			inbound = new Isaac(seeds);
 			for (int index = 0; index < 4; index++) {
 				seeds[index] += 50;
@@ -398,13 +403,57 @@ public class GameServer {
 		return text.toString("windows-1252");
 	}
 
-	// The session: the player's position, then whatever the client sends is taken in.
+	/**
+	 * The session: the player at 3200, 3200, then the scene of stubs/scene.txt, a line a command
+	 * at its tick (of 600 ms): "TICK npc INDEX TYPE X Y", "npcwalk INDEX X Y", "projectile
+	 * GRAPHIC FROMX FROMY TOX TOY HEIGHT TICKS ANGLE", "graphic ID X Y DELAY", "item ID X Y
+	 * COUNT", "chat TYPE SENDER TEXT", "varp ID VALUE", "sound ID LOOPS DELAY VOLUME", "song ID".
+	 * A walk request [1][size][count][x, 2][y, 2]... moves the player a tile a tick along it.
+	 */
 	void play(DataInputStream in, DataOutputStream out) throws IOException {
-		out.writeByte(outbound.next());
-		out.writeShort(3200);
-		out.writeShort(3200);
-		while (true) {
-			in.readUnsignedByte();
+		List<int[]> path = Collections.synchronizedList(new ArrayList<>());
+		int[] player = {3200, 3200};
+		send(out, 0, 3200, 2, 3200, 2);
+		send(out, 1, 1, 2, 3200, 2, 3200, 2, 3, 1);
+		Thread reader = new Thread(() -> {
+			try {
+				while (true) {
+					int opcode = in.readUnsignedByte() - inbound.next() & 255;
+					if (opcode == 1 || opcode == 2) {
+						byte[] data = new byte[in.readUnsignedByte()];
+						in.readFully(data);
+						if (opcode == 1) {
+							path.clear();
+							for (int step = 0; step < (data[0] & 255); step++) {
+								path.add(new int[] {(data[1 + step * 4] & 255) << 8 | data[2 + step * 4] & 255, (data[3 + step * 4] & 255) << 8 | data[4 + step * 4] & 255});
+							}
+						}
+					}
+				}
+			} catch (IOException e) {
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		List<String> script = Files.readAllLines(new File(content.getParentFile(), "scene.txt").toPath());
+		for (int tick = 0; reader.isAlive(); tick++) {
+			for (String line : script) {
+				String[] words = line.trim().split(" ", 3);
+				if (words.length == 3 && Integer.parseInt(words[0]) == tick) {
+					command(out, words[1], words[2]);
+				}
+			}
+			if (!path.isEmpty()) {
+				int[] step = path.remove(0);
+				player[0] = step[0];
+				player[1] = step[1];
+				send(out, 1, 1, 2, player[0], 2, player[1], 2, 0, 1);
+			}
+			try {
+				Thread.sleep(600);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 
@@ -431,6 +480,52 @@ public class GameServer {
 			System.out.println("served " + index + "/" + group);
 			out.write(new byte[] {(byte) index, (byte) (group >> 8), (byte) group});
 			out.write(data);
+		}
+	}
+
+	void command(DataOutputStream out, String command, String arguments) throws IOException {
+		String[] words = arguments.split(" ");
+		int[] values = new int[words.length];
+		for (int word = 0; word < words.length && !command.equals("chat"); word++) {
+			values[word] = Integer.parseInt(words[word]);
+		}
+		switch (command) {
+		case "npc" -> send(out, 2, values[0], 2, values[1], 2, values[2], 2, values[3], 2, 1, 1);
+		case "npcwalk" -> send(out, 2, values[0], 2, 0, 2, values[1], 2, values[2], 2, 0, 1);
+		case "projectile" -> send(out, 4, values[0], 2, values[1], 2, values[2], 2, values[3], 2, values[4], 2, values[5], 1, values[6], 2, values[7], 1);
+		case "graphic" -> send(out, 5, values[0], 2, values[1], 2, values[2], 2, values[3], 2);
+		case "item" -> send(out, 6, values[0], 2, values[1], 2, values[2], 2, values[3], 2);
+		case "varp" -> send(out, 8, values[0], 2, values[1], 4);
+		case "sound" -> send(out, 9, values[0], 2, values[1], 1, values[2], 2, values[3], 1);
+		case "song" -> send(out, 10, values[0], 2);
+		case "chat" -> {
+			String[] chat = arguments.split(" ", 3);
+			byte[] sender = chat[1].getBytes("windows-1252");
+			byte[] text = chat[2].getBytes("windows-1252");
+			synchronized (out) {
+				out.writeByte(7 + outbound.next());
+				out.writeByte(3 + sender.length + text.length);
+				out.writeByte(Integer.parseInt(chat[0]));
+				out.write(sender);
+				out.writeByte(0);
+				out.write(text);
+				out.writeByte(0);
+			}
+		}
+		default -> {
+		}
+		}
+	}
+
+	// Sends a packet of fixed size: its opcode ciphered, then each value in the bytes after it.
+	void send(DataOutputStream out, int opcode, int... values) throws IOException {
+		synchronized (out) {
+			out.writeByte(opcode + outbound.next());
+			for (int value = 0; value < values.length; value += 2) {
+				for (int shift = (values[value + 1] - 1) * 8; shift >= 0; shift -= 8) {
+					out.writeByte(values[value] >> shift);
+				}
+			}
 		}
 	}
 

@@ -43,6 +43,9 @@ class InputState implements KeyListener, FocusListener, MouseListener, MouseMoti
 	static int pendingClickY;
 	// The click of this tick: 0 none, 1 left, 2 right.
 	static int click;
+	// Where the open menu is.
+	static int menuX;
+	static int menuY;
 
 	void queueEvent(int event) {
 		synchronized (this) {

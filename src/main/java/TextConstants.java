@@ -1,3 +1,4 @@
 class TextConstants {
-	static String hiddenOption;
+	// An NPC option of this text is not shown.
+	static String hiddenOption = "Hidden";
 }

@@ -1,7 +1,10 @@
+/**
+ * The default texts of interface buttons.
+ */
 class UiStrings {
-	static String defaultAction;
+	static String defaultAction = "Ok";
 
-	static String selectAction;
+	static String selectAction = "Select";
 
-	static String continueAction;
+	static String continueAction = "Continue";
 }

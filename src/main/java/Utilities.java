@@ -786,6 +786,17 @@ final class Utilities {
 
 	static {
 		PACKET_SIZES[0] = 4;
+		PACKET_SIZES[1] = 7;
+		PACKET_SIZES[2] = 9;
+		PACKET_SIZES[3] = 2;
+		PACKET_SIZES[4] = 14;
+		PACKET_SIZES[5] = 8;
+		PACKET_SIZES[6] = 8;
+		PACKET_SIZES[7] = -1;
+		PACKET_SIZES[8] = 6;
+		PACKET_SIZES[9] = 6;
+		PACKET_SIZES[10] = 2;
+		PACKET_SIZES[11] = 2;
 	}
 
 	/**
@@ -1355,7 +1366,355 @@ final class Utilities {
 		return images == null || widths == null ? null : new ArchiveAsset(decodeImages(images), widths);
 	}
 
+	/**
+	 * The game tick (state 30): the game server's packets, then the world moves on a tick, then
+	 * the mouse: a left click on the ground walks there, a right click opens the menu of what
+	 * lies under it; a ping goes out when nothing else did for 50 ticks.
+	 */
 	static void processGameTick(byte guard) {
+		try {
+			for (int count = 0; count < 100 && client.gameState * -202743379 == 30 && readPacket(); count++) {
+				int opcode = client.packetType;
+				client.packetType = -1;
+				client.lastPacket = opcode;
+				handlePacket(opcode, client.inBuffer);
+			}
+			if (client.gameState * -202743379 != 30) {
+				return;
+			}
+			moveWorld();
+			handleClick();
+			if (++client.pingCount >= 50) {
+				sendPacket(3, null, 0);
+			}
+		} catch (IOException e) {
+			connectionLost();
+		}
+	}
+
+	// Sends [opcode, ciphered][size when variable][bytes]; size -1 gives the size in a byte.
+	static void sendPacket(int opcode, byte[] data, int size) throws IOException {
+		BitStream out = client.outBuffer;
+		out.position = 0;
+		out.writeOpcode(opcode, 0);
+		if (data != null) {
+			out.writeByte(size, 0);
+			out.writeBytes(data, 0, size, 0);
+		}
+		TaskRunner.worker.write(out.data, 0, out.position * -516453963, 0);
+		client.pingCount = 0;
+	}
+
+	static void handlePacket(int opcode, Buffer in) {
+		if (opcode == 0) {
+			changeRegion();
+		} else if (opcode == 1) {
+			int index = in.readUnsignedShort(0);
+			if (client.entities[index] == null) {
+				client.entities[index] = new GameEntity();
+			}
+			placeActor(client.entities[index], in);
+			if ((in.data[6] & 2) != 0) {
+				client.localPlayerIndex = index;
+			}
+		} else if (opcode == 2) {
+			int index = in.readUnsignedShort(0);
+			MovementQueue npc = client.movementQueues[index];
+			if (npc == null) {
+				npc = client.movementQueues[index] = new MovementQueue();
+				client.queueIndices[client.queueCount++] = index;
+			}
+			npc.owner = getObjectDefinition(in.readUnsignedShort(0), 0);
+			placeActor(npc, in);
+		} else if (opcode == 3) {
+			int index = in.readUnsignedShort(0);
+			client.movementQueues[index] = null;
+			for (int slot = 0; slot < client.queueCount; slot++) {
+				if (client.queueIndices[slot] == index) {
+					client.queueIndices[slot] = client.queueIndices[--client.queueCount];
+				}
+			}
+		} else if (opcode == 4) {
+			int graphic = in.readUnsignedShort(0);
+			int fromX = (in.readUnsignedShort(0) - client.baseX) * 128 + 64;
+			int fromY = (in.readUnsignedShort(0) - client.baseY) * 128 + 64;
+			int toX = (in.readUnsignedShort(0) - client.baseX) * 128 + 64;
+			int toY = (in.readUnsignedShort(0) - client.baseY) * 128 + 64;
+			int height = in.readUnsignedByte(0);
+			int ticks = in.readUnsignedShort(0);
+			int angle = in.readUnsignedByte(0);
+			Projectile projectile = new Projectile(graphic, 0, fromX, fromY, -height, AppletShell.cycle, AppletShell.cycle + ticks, angle, 0, 0, 0);
+			projectile.updatePosition(toX, toY, -height, AppletShell.cycle, (byte) 0);
+			client.projectileList.addLast(projectile);
+		} else if (opcode == 5) {
+			int graphic = in.readUnsignedShort(0);
+			int x = (in.readUnsignedShort(0) - client.baseX) * 128 + 64;
+			int y = (in.readUnsignedShort(0) - client.baseY) * 128 + 64;
+			client.effectList.addLast(new SequenceState(graphic, client.plane, x, y, 0, in.readUnsignedShort(0), AppletShell.cycle));
+		} else if (opcode == 6) {
+			IconDefinition item = new IconDefinition();
+			item.archiveId = in.readUnsignedShort(0) * 2025650515;
+			int x = in.readUnsignedShort(0) - client.baseX;
+			int y = in.readUnsignedShort(0) - client.baseY;
+			item.spriteId = in.readUnsignedShort(0) * -996194933;
+			if (client.tileLists[client.plane][x][y] == null) {
+				client.tileLists[client.plane][x][y] = new DualEndList();
+			}
+			client.tileLists[client.plane][x][y].addLast(item);
+		} else if (opcode == 7) {
+			int type = in.readUnsignedByte(0);
+			String sender = in.readCString(0);
+			MessageIds.chat.addMessage(type, sender, in.readCString(0), null, (byte) 0);
+		} else if (opcode == 8) {
+			int id = in.readUnsignedShort(0);
+			VarpStore.values[id] = in.readInt(0);
+			client.varChanges[client.varChangeCount++ & 31] = id;
+		} else if (opcode == 9 && client.soundCount < 50) {
+			client.soundIds[client.soundCount] = in.readUnsignedShort(0);
+			client.soundLoops[client.soundCount] = in.readUnsignedByte(0);
+			client.soundDelays[client.soundCount] = in.readUnsignedShort(0);
+			client.soundVolumes[client.soundCount] = in.readUnsignedByte(0);
+			client.soundEffects[client.soundCount++] = null;
+		} else if (opcode == 10) {
+			AudioState.pendingTrack = in.readUnsignedShort(0);
+			if (GlobalState.settings != null && GlobalState.settings.isActive((byte) 0)) {
+				GlobalState.counter = 4 * -1199008521;
+				GlobalState.flags = 997597075;
+			} else {
+				GlobalState.flags = 2 * 997597075;
+			}
+		}
+	}
+
+	// A left click walks to the tile under the mouse, or takes the option clicked in the open
+	// menu; a right click opens the menu of the tile: its NPCs' options, then "Walk here".
+	static void handleClick() throws IOException {
+		int click = InputState.click;
+		if (click == 0) {
+			return;
+		}
+		if (client.menuCount > 0) {
+			int option = (client.clickedY - InputState.menuY - 19) / 15;
+			int first = client.menuCount - 1 - option;
+			client.menuCount = click == 1 && client.clickedX >= InputState.menuX && client.clickedX < InputState.menuX + 160 && option >= 0 && first >= 0 ? chooseOption(first) : 0;
+			return;
+		}
+		if (Widget.hoverX < 0) {
+			return;
+		}
+		if (click == 1) {
+			walkTo(Widget.hoverX, Widget.hoverY);
+			return;
+		}
+		addOption("Walk here", "", 1, Widget.hoverX, Widget.hoverY);
+		for (int slot = 0; slot < client.queueCount; slot++) {
+			int index = client.queueIndices[slot];
+			MovementQueue npc = client.movementQueues[index];
+			if (npc.owner != null && npc.destX * 310691175 >> 7 == Widget.hoverX && npc.pathX * 1504644387 >> 7 == Widget.hoverY) {
+				for (int action = 4; action >= 0; action--) {
+					if (npc.owner.actions[action] != null) {
+						addOption(npc.owner.actions[action], npc.owner.name, 2, index, action);
+					}
+				}
+			}
+		}
+		InputState.menuX = client.clickedX;
+		InputState.menuY = client.clickedY;
+	}
+
+	// Menu entries are listed last to first: the last one added is the first shown.
+	static void addOption(String option, String target, int opcode, int argument, int parameter) {
+		client.menuOption[client.menuCount] = option;
+		client.menuTargets[client.menuCount] = target;
+		client.menuOpcode[client.menuCount] = opcode;
+		client.menuArgument[client.menuCount] = argument;
+		client.menuParameter[client.menuCount++] = parameter;
+	}
+
+	static int chooseOption(int entry) throws IOException {
+		if (client.menuOpcode[entry] == 1) {
+			walkTo(client.menuArgument[entry], client.menuParameter[entry]);
+		} else {
+			sendPacket(2, new byte[] {(byte) (client.menuArgument[entry] >> 8), (byte) client.menuArgument[entry], (byte) client.menuParameter[entry]}, 3);
+		}
+		return 0;
+	}
+
+	// Finds the path of the local player to the tile and sends it: [count][x, 2][y, 2] a step.
+	static void walkTo(int x, int y) throws IOException {
+		GameEntity player = client.entities[client.localPlayerIndex];
+		if (player == null) {
+			return;
+		}
+		ChunkProcessor destination = new ChunkProcessor() {
+			@Override
+			protected boolean process(int tileX, int tileY, int floor, CollisionMap map, int height) {
+				return tileX == start && tileY == end;
+			}
+		};
+		destination.start = x;
+		destination.end = y;
+		int[] path = findPath(player.pathXs[0], player.pathYs[0], destination, client.collisionMaps[client.plane]);
+		if (path.length == 0) {
+			return;
+		}
+		Buffer steps = new Buffer(1 + path.length * 4);
+		steps.writeByte(path.length, 0);
+		for (int step = 0; step < path.length; step++) {
+			steps.writeShort((path[step] >> 16) + client.baseX, 0);
+			steps.writeShort((path[step] & 0xffff) + client.baseY, 0);
+		}
+		sendPacket(1, steps.data, steps.data.length);
+		client.flagX = path[path.length - 1] >> 16;
+		client.flagY = path[path.length - 1] & 0xffff;
+	}
+
+	// What a step in each direction must not find on the tile it enters: a wall or corner facing
+	// it, an object, an obstacle or a tile taken.
+	static final int BLOCKED = 0x100 | 0x40000 | 0x200000;
+	static final int[] STEP_X = {-1, 0, 1, -1, 1, -1, 0, 1};
+	static final int[] STEP_Y = {1, 1, 1, 0, 0, -1, -1, -1};
+	static final int[] STEP_BLOCKS = {8 | 32 | 16, 32, 128 | 32 | 64, 8, 128, 8 | 2 | 4, 2, 128 | 2 | 1};
+
+	/**
+	 * The steps (x << 16 | y) from the tile to the first the destination test accepts, breadth
+	 * first over the collision map; when none is reachable, to the reachable tile nearest the
+	 * test's start, end.
+	 */
+	static int[] findPath(int fromX, int fromY, ChunkProcessor destination, CollisionMap map) {
+		int[][] cameFrom = new int[104][104];
+		for (int[] column : cameFrom) {
+			java.util.Arrays.fill(column, -1);
+		}
+		int[] queue = new int[104 * 104];
+		int head = 0;
+		int tail = 0;
+		queue[tail++] = fromX << 16 | fromY;
+		cameFrom[fromX][fromY] = fromX << 16 | fromY;
+		int best = queue[0];
+		int bestDistance = Integer.MAX_VALUE;
+		while (head < tail) {
+			int tile = queue[head++];
+			int x = tile >> 16;
+			int y = tile & 0xffff;
+			if (destination.process(x, y, client.plane, map, 0)) {
+				best = tile;
+				break;
+			}
+			int distance = Math.max(Math.abs(x - destination.start), Math.abs(y - destination.end));
+			if (distance < bestDistance) {
+				best = tile;
+				bestDistance = distance;
+			}
+			for (int direction = 0; direction < 8; direction++) {
+				int nextX = x + STEP_X[direction];
+				int nextY = y + STEP_Y[direction];
+				if (nextX < 0 || nextY < 0 || nextX >= 104 || nextY >= 104 || cameFrom[nextX][nextY] != -1
+						|| (map.flags[nextX][nextY] & (STEP_BLOCKS[direction] | BLOCKED)) != 0
+						|| STEP_X[direction] != 0 && STEP_Y[direction] != 0
+								&& ((map.flags[nextX][y] & (STEP_BLOCKS[direction] & (8 | 128) | BLOCKED)) != 0 || (map.flags[x][nextY] & (STEP_BLOCKS[direction] & (2 | 32) | BLOCKED)) != 0)) {
+					continue;
+				}
+				cameFrom[nextX][nextY] = tile;
+				queue[tail++] = nextX << 16 | nextY;
+			}
+		}
+		int length = 0;
+		for (int tile = best; tile != (fromX << 16 | fromY); tile = cameFrom[tile >> 16][tile & 0xffff]) {
+			length++;
+		}
+		int[] path = new int[length];
+		for (int tile = best; length > 0; tile = cameFrom[tile >> 16][tile & 0xffff]) {
+			path[--length] = tile;
+		}
+		return path;
+	}
+
+	// [x, 2][y, 2][flags: 1 placed, not walked] of an actor's packet, after its index (and type).
+	static void placeActor(MovementState actor, Buffer in) {
+		int x = in.readUnsignedShort(0) - client.baseX;
+		int y = in.readUnsignedShort(0) - client.baseY;
+		boolean teleport = (in.readUnsignedByte(0) & 1) != 0 || actor.pathXs[0] == 0 && actor.pathYs[0] == 0;
+		if (actor instanceof MovementQueue) {
+			((MovementQueue) actor).addWaypoint(x, y, teleport, 0);
+			return;
+		}
+		int dx = x - actor.pathXs[0];
+		int dy = y - actor.pathYs[0];
+		if (teleport || Math.abs(dx) > 1 || Math.abs(dy) > 1) {
+			actor.stepCount = 0;
+			actor.pathXs[0] = x;
+			actor.pathYs[0] = y;
+			actor.destX = (x * 128 + 64) * 15435351;
+			actor.pathX = (y * 128 + 64) * -15365493;
+			return;
+		}
+		int step = DIRECTIONS.indexOf((char) ('a' + (dx + 1) * 3 + dy + 1));
+		int count = actor.stepCount * -1120615269;
+		if (count < 9) {
+			actor.stepCount += 1987281299;
+			count++;
+		}
+		for (int slot = count; slot > 0; slot--) {
+			actor.pathXs[slot] = actor.pathXs[slot - 1];
+			actor.pathYs[slot] = actor.pathYs[slot - 1];
+			actor.pathDirs[slot] = actor.pathDirs[slot - 1];
+		}
+		actor.pathXs[0] = x;
+		actor.pathYs[0] = y;
+		actor.pathDirs[0] = (byte) step;
+	}
+
+	// The 8 directions (NW, N, NE, W, E, SW, S, SE) by their (dx + 1) * 3 + dy + 1.
+	static final String DIRECTIONS = "cfibhadg";
+
+	// Actors walk 4 units a tick toward their oldest step and face it; projectiles and graphics
+	// move on, and leave their list when done.
+	static void moveWorld() {
+		for (int index = 0; index < client.entities.length; index++) {
+			if (client.entities[index] != null) {
+				stepActor(client.entities[index]);
+			}
+		}
+		for (int slot = 0; slot < client.queueCount; slot++) {
+			stepActor(client.movementQueues[client.queueIndices[slot]]);
+		}
+		for (Projectile projectile = (Projectile) client.projectileList.startForward(); projectile != null; projectile = (Projectile) client.projectileList.nextForward()) {
+			if (AppletShell.cycle > projectile.lifetimeTicks * -136201141) {
+				projectile.detach();
+			} else {
+				projectile.advance(1, 0);
+			}
+		}
+		for (SequenceState graphic = (SequenceState) client.effectList.startForward(); graphic != null; graphic = (SequenceState) client.effectList.nextForward()) {
+			graphic.advance(1, 0);
+			if (graphic.finished) {
+				graphic.detach();
+			}
+		}
+	}
+
+	static void stepActor(MovementState actor) {
+		int count = actor.stepCount * -1120615269;
+		if (count == 0) {
+			return;
+		}
+		int x = actor.destX * 310691175;
+		int y = actor.pathX * 1504644387;
+		int targetX = actor.pathXs[count - 1] * 128 + 64;
+		int targetY = actor.pathYs[count - 1] * 128 + 64;
+		int dx = Integer.signum(targetX - x);
+		int dy = Integer.signum(targetY - y);
+		if (dx != 0 || dy != 0) {
+			actor.faceDir = client.directionAngles[DIRECTIONS.indexOf((char) ('a' + (dx + 1) * 3 + dy + 1))];
+		}
+		x += dx * Math.min(4, Math.abs(targetX - x));
+		y += dy * Math.min(4, Math.abs(targetY - y));
+		actor.destX = x * 15435351;
+		actor.pathX = y * -15365493;
+		if (x == targetX && y == targetY) {
+			actor.stepCount -= 1987281299;
+		}
 	}
 
 	/**

@@ -1,3 +1,6 @@
+/**
+ * The values of the game's variables, as the server sets them.
+ */
 class VarpStore {
-	static int[] values;
+	static int[] values = new int[2000];
 }

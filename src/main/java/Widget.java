@@ -27,6 +27,9 @@ public final class Widget extends KeyedNode {
     static Sprite pool;
     // The tiles of the loaded scene, by plane, x and y.
     static Widget[][][] scene;
+    // The tile under the mouse in the last frame drawn, or -1.
+    static int hoverX = -1;
+    static int hoverY = -1;
 
     /**
      * Starts with five value slots and five child slots. uid is derived from the stored id.

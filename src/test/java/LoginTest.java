@@ -25,14 +25,28 @@ class LoginTest {
 
 	@Test
 	void loginReachesTheRegionLoadWithTheCiphersSeededAlike() throws Exception {
-		GameServer server = new GameServer(new File("stubs/content"));
+		GameServer server = new SilentServer() {
+			@Override
+			void play(DataInputStream in, DataOutputStream out) throws IOException {
+				send(out, 0, 3200, 2, 3200, 2);
+				super.play(in, out);
+			}
+		};
 		try {
 			ClientRun run = titleScreen(server);
 			run.type("player\tpassword\n");
 			ClientRun.waitFor(ClientRun.check(() -> run.gameState() == 25));
+			// The client has read one packet (the region) and sent none.
+			GameServer.Isaac inbound = new GameServer.Isaac(server.seeds);
+			int[] seeds = server.seeds.clone();
+			for (int index = 0; index < 4; index++) {
+				seeds[index] += 50;
+			}
+			GameServer.Isaac outbound = new GameServer.Isaac(seeds);
+			outbound.next();
 			for (int value = 0; value < 300; value++) {
-				assertEquals(server.inbound.next(), run.nextCipherValue("outBuffer"));
-				assertEquals(server.outbound.next(), run.nextCipherValue("inBuffer"));
+				assertEquals(inbound.next(), run.nextCipherValue("outBuffer"));
+				assertEquals(outbound.next(), run.nextCipherValue("inBuffer"));
 			}
 			run.applet.stop();
 		} finally {
