@@ -1384,6 +1384,10 @@ final class Utilities {
 			}
 			moveWorld();
 			handleClick();
+			if (InputState.idleTicks * 2086974983 > 15000) {
+				InputState.idleTicks = 0;
+				sendPacket(4, null, 0);
+			}
 			if (++client.pingCount >= 50) {
 				sendPacket(3, null, 0);
 			}
@@ -1510,7 +1514,7 @@ final class Utilities {
 		for (int slot = 0; slot < client.queueCount; slot++) {
 			int index = client.queueIndices[slot];
 			MovementQueue npc = client.movementQueues[index];
-			if (npc.owner != null && npc.destX * 310691175 >> 7 == Widget.hoverX && npc.pathX * 1504644387 >> 7 == Widget.hoverY) {
+			if (npc.owner != null && npc.destX * 814007655 >> 7 == Widget.hoverX && npc.pathX * -944829149 >> 7 == Widget.hoverY) {
 				for (int action = 4; action >= 0; action--) {
 					if (npc.owner.actions[action] != null) {
 						addOption(npc.owner.actions[action], npc.owner.name, 2, index, action);
@@ -1520,6 +1524,21 @@ final class Utilities {
 		}
 		InputState.menuX = client.clickedX;
 		InputState.menuY = client.clickedY;
+	}
+
+	// The open menu, its entries from the last added down.
+	static void drawMenu() {
+		if (client.menuCount == 0 || SizeClass.registry == null) {
+			return;
+		}
+		ArchiveAsset font = SizeClass.registry.font;
+		fillRect(InputState.menuX, InputState.menuY, 160, 22 + client.menuCount * 15, 0x5d5447);
+		fillRect(InputState.menuX + 1, InputState.menuY + 18, 158, 3 + client.menuCount * 15, 0);
+		font.drawText("Choose Option", InputState.menuX + 3, InputState.menuY + 2, 0);
+		for (int line = 0; line < client.menuCount; line++) {
+			int entry = client.menuCount - 1 - line;
+			font.drawText(client.menuOption[entry] + " " + client.menuTargets[entry], InputState.menuX + 3, InputState.menuY + 19 + line * 15, 0xffffff);
+		}
 	}
 
 	// Menu entries are listed last to first: the last one added is the first shown.
@@ -1601,7 +1620,7 @@ final class Utilities {
 				best = tile;
 				break;
 			}
-			int distance = Math.max(Math.abs(x - destination.start), Math.abs(y - destination.end));
+			int distance = (x - destination.start) * (x - destination.start) + (y - destination.end) * (y - destination.end);
 			if (distance < bestDistance) {
 				best = tile;
 				bestDistance = distance;
@@ -1645,8 +1664,8 @@ final class Utilities {
 			actor.stepCount = 0;
 			actor.pathXs[0] = x;
 			actor.pathYs[0] = y;
-			actor.destX = (x * 128 + 64) * 15435351;
-			actor.pathX = (y * 128 + 64) * -15365493;
+			actor.destX = (x * 128 + 64) * 48989783;
+			actor.pathX = (y * 128 + 64) * 18188939;
 			return;
 		}
 		int step = DIRECTIONS.indexOf((char) ('a' + (dx + 1) * 3 + dy + 1));
@@ -1699,8 +1718,8 @@ final class Utilities {
 		if (count == 0) {
 			return;
 		}
-		int x = actor.destX * 310691175;
-		int y = actor.pathX * 1504644387;
+		int x = actor.destX * 814007655;
+		int y = actor.pathX * -944829149;
 		int targetX = actor.pathXs[count - 1] * 128 + 64;
 		int targetY = actor.pathYs[count - 1] * 128 + 64;
 		int dx = Integer.signum(targetX - x);
@@ -1710,8 +1729,8 @@ final class Utilities {
 		}
 		x += dx * Math.min(4, Math.abs(targetX - x));
 		y += dy * Math.min(4, Math.abs(targetY - y));
-		actor.destX = x * 15435351;
-		actor.pathX = y * -15365493;
+		actor.destX = x * 48989783;
+		actor.pathX = y * 18188939;
 		if (x == targetX && y == targetY) {
 			actor.stepCount -= 1987281299;
 		}
