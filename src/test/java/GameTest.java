@@ -1,0 +1,44 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GameTest {
+
+	@TempDir
+	Path home;
+
+	@Test
+	void theStandInsScenePlaysIntoTheWorld() throws Exception {
+		GameServer server = new GameServer(new File("stubs/content"));
+		server.listen(43594);
+		try {
+			ClientRun run = new ClientRun(home, LoginTest.LIVE);
+			ClientRun.waitFor(ClientRun.check(() -> run.gameState() == 10));
+			run.type("player\tpassword\n");
+			ClientRun.waitFor(ClientRun.check(() -> run.gameState() == 30));
+			Object[] npcs = (Object[]) run.get("client", "movementQueues");
+			ClientRun.waitFor(ClientRun.check(() -> npcs[1] != null && npcs[2] != null));
+			Object[] players = (Object[]) run.get("client", "entities");
+			assertNotNull(players[1]);
+			assertEquals(1, run.get("client", "localPlayerIndex"));
+
+			Object chat = run.get("MessageIds", "chat");
+			ClientRun.waitFor(ClientRun.check(() -> (Integer) chat.getClass().getDeclaredMethod("getCount", int.class).invoke(chat, 0) == 1));
+			ClientRun.waitFor(ClientRun.check(() -> ((int[]) run.get("VarpStore", "values"))[5] == 1234));
+			Object[][][] items = (Object[][][]) run.get("client", "tileLists");
+			ClientRun.waitFor(ClientRun.check(() -> items[0][3201 - 3152][3202 - 3152] != null));
+			ClientRun.waitFor(ClientRun.check(() -> (Integer) run.get("AudioState", "pendingTrack") == 1));
+
+			// NPC 1 walks from 3203 to 3205, east: its fine x grows to tile 3205 - 3152.
+			java.lang.reflect.Field x = npcs[1].getClass().getSuperclass().getDeclaredField("destX");
+			x.setAccessible(true);
+			ClientRun.waitFor(ClientRun.check(() -> (Integer) x.get(npcs[1]) * 814007655 == (3205 - 3152) * 128 + 64));
+			run.applet.stop();
+		} finally {
+			server.close();
+		}
+	}
+}
