@@ -79,11 +79,14 @@ public class Resampler {
                 }
 
                 double ratio = (double) outSteps / (double) inSteps;
+                // To a higher rate the sinc is widened by the ratio, so that it fills in between
+                // the input's samples and keeps to the input's band.
+                double widen = Math.min(1.0D, 1.0D / ratio);
 
                 for (int tap = start; tap < end; ++tap) {
                     double distance = (double) tap - center;
-                    double angle = 3.141592653589793D * distance;
-                    double weight = ratio;
+                    double angle = 3.141592653589793D * distance * widen;
+                    double weight = ratio * widen;
                     if (angle < -1.0E-4D || angle > 1.0E-4D) {
                         weight *= Math.sin(angle) / angle;
                     }

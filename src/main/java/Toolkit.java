@@ -11,6 +11,7 @@ class Toolkit extends Node implements Runnable {
 	CacheNode tail;
 	Thread thread;
 	boolean running;
+	SoundSink sink;
 
 	Toolkit() {
 		running = true;
@@ -71,8 +72,12 @@ class Toolkit extends Node implements Runnable {
 		return queue(2, url, 0);
 	}
 
+	// The one sound sink all the mixers share.
 	SoundSink createSoundSink(byte guard) {
-		return null;
+		if (sink == null) {
+			sink = new DeviceSink();
+		}
+		return sink;
 	}
 
 	CacheNode openSocket(String host, int port, int guard) {

@@ -558,6 +558,7 @@ final class Utilities {
 				SoundBank store = new SoundBank(index, CacheFiles.dataFile, SoundBank.indexFiles[index], 1000000);
 				CacheEntry.archives[index] = new CacheEntry(index, store, AudioState.soundBank, true, false);
 			}
+			startAudio(CanvasHolder.canvas);
 			ColorDefinition.fontSprite = CacheEntry.archives[2];
 			ActionType.handler = CacheEntry.archives[8];
 			AssetArchives.secondary = CacheEntry.archives[13];
@@ -1280,11 +1281,93 @@ final class Utilities {
 	static void drawGame(int guard) {
 	}
 
+	// True while the audio thread is there.
 	static boolean isAudioAvailable(int guard) {
-		return false;
+		return ResourceHolder.instance != null;
 	}
 
+	// Ends the audio thread, before the client closes its mixers.
 	static void stopAudio(byte guard) {
+		if (ResourceHolder.instance != null) {
+			ResourceHolder.instance.stopRequested = true;
+			while (ResourceHolder.instance.running) {
+				sleep(10L);
+			}
+		}
+	}
+
+	/**
+	 * Starts the sound output, once, from the loading steps (after setUpGame has read the
+	 * preferences): two mixers on the one sound sink at 44100 Hz stereo, client.mixer with the
+	 * sound effects at its head and SoundTask.current for the music, pumped by the audio thread.
+	 */
+	static void startAudio(Component component) {
+		AudioMixer.gainScale = 44100 * -236415647;
+		AudioSettings.stereo = true;
+		ResourceHolder.instance = new ChannelUpdater();
+		ResourceHolder.instance.toolkit = Bitmap.toolkit;
+		client.mixer = openMixer(new SoundChannel(Bitmap.toolkit, 0), component, 0);
+		SoundTask.current = (SoundTask) openMixer(new SoundTask(Bitmap.toolkit, 1), component, 1);
+		client.mixer.setHead(EffectMixer.current = new EffectMixer(), 0);
+		Thread thread = new Thread(ResourceHolder.instance);
+		thread.setDaemon(true);
+		thread.setPriority(Thread.MAX_PRIORITY);
+		thread.start();
+		client.audioEnabled = GzipInflater.pool.soundEnabled;
+	}
+
+	// A mixer in slot slot of the audio thread: mixes 256 frames at a time, keeps 2048 frames
+	// (and what it finds drained between pumps) queued in a line of 4096, which its first pump
+	// opens.
+	static AudioMixer openMixer(AudioMixer mixer, Component component, int slot) {
+		mixer.buffer = new int[AudioSettings.stereo ? 512 : 256];
+		mixer.writeOffset = 2048 * -1711605025;
+		mixer.capacity = 4096 * 159074725;
+		mixer.deadline = currentTimeMillis(0) * -5432438206819808935L;
+		try {
+			mixer.attach(component);
+		} catch (Exception e) {
+			reportError("audio", e, 0);
+		}
+		ResourceHolder.instance.channels[slot] = mixer;
+		return mixer;
+	}
+
+	/**
+	 * The sound queue, each game tick: an effect (group id of the sound effects archive, file 0)
+	 * is read as soon as its file is there, its leading silence trimmed off its delay; when the
+	 * delay (in 20 ms ticks) has run out it plays, resampled to the output rate, at its volume
+	 * (0 to 255), its loop played soundLoops times over again.
+	 */
+	static void updateSounds() {
+		for (int index = 0; index < client.soundCount; index++) {
+			SoundEffect effect = client.soundEffects[index];
+			if (effect == null) {
+				byte[] data = CacheEntry.archives[4].getFile(client.soundIds[index], 0, 0);
+				if (data == null) {
+					continue;
+				}
+				effect = client.soundEffects[index] = new SoundEffect(new Buffer(data));
+				client.soundDelays[index] += effect.trimSilence();
+			}
+			if (client.soundDelays[index]-- > 0) {
+				continue;
+			}
+			if (EffectMixer.current != null) {
+				SoundSample sample = effect.toAudioClip().transform(new Resampler(22050, AudioMixer.gainScale * 1548144289));
+				EffectMixer.current.add(new PcmVoice(sample, client.soundVolumes[index], client.soundLoops[index]));
+			}
+			client.soundCount--;
+			for (int next = index; next < client.soundCount; next++) {
+				client.soundIds[next] = client.soundIds[next + 1];
+				client.soundDelays[next] = client.soundDelays[next + 1];
+				client.soundVolumes[next] = client.soundVolumes[next + 1];
+				client.soundLoops[next] = client.soundLoops[next + 1];
+				client.soundEffects[next] = client.soundEffects[next + 1];
+			}
+			client.soundEffects[client.soundCount] = null;
+			index--;
+		}
 	}
 
 	static void setBitData(byte[] data, int offset) {
@@ -1311,16 +1394,32 @@ final class Utilities {
 	}
 
 	static void clearInts(int[] array, int offset, int length) {
+		java.util.Arrays.fill(array, offset, offset + length, 0);
 	}
 
+	// Before the mixer's budget scan: no stream of the tree picked yet, no work on any node.
 	static void prepareStream(Effect root, short guard) {
+		root.enabled = false;
+		if (root.parent != null) {
+			root.parent.priority = 0;
+		}
+		for (Effect child = root.duplicate(); child != null; child = root.split()) {
+			prepareStream(child, guard);
+		}
 	}
 
+	// The audio thread ends with the client's toolkit, which the client stops first when it
+	// shuts down.
 	static void pollTasks(Toolkit toolkit, Object arg, int guard) {
+		if (toolkit != null && !toolkit.isActive(0)) {
+			ResourceHolder.instance.stopRequested = true;
+		}
 	}
 
+	// The angle per sample at 22050 Hz of the frequency octaves above 32.7 Hz (0 to 8 octaves
+	// reach 8372 Hz).
 	static float toAngle(float octaves) {
-		return 0;
+		return (float) (2 * Math.PI * 32.703 * Math.pow(2, octaves) / 22050);
 	}
 
 	static OverlayDefinition getOverlayDefinition(int id, byte guard) {
