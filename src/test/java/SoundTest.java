@@ -96,7 +96,7 @@ class SoundTest {
 			Utilities.updateSounds();
 		}
 		assertEquals(0, client.soundCount);
-		Thread.sleep(1000);
+		ClientRun.waitFor(() -> EffectMixer.current.voices.isEmpty());
 		Utilities.stopAudio((byte) 0);
 		SoundTask.current.shutdown(0);
 		client.mixer.close(0);
