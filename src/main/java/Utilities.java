@@ -1482,6 +1482,7 @@ final class Utilities {
 				return;
 			}
 			moveWorld();
+			updateSounds();
 			handleClick();
 			if (InputState.idleTicks * 2086974983 > 15000) {
 				InputState.idleTicks = 0;

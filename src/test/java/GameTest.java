@@ -26,7 +26,9 @@ class GameTest {
 			assertEquals(1, run.get("client", "localPlayerIndex"));
 
 			Object chat = run.get("MessageIds", "chat");
-			ClientRun.waitFor(ClientRun.check(() -> (Integer) chat.getClass().getDeclaredMethod("getCount", int.class).invoke(chat, 0) == 1));
+			java.lang.reflect.Method count = chat.getClass().getDeclaredMethod("getCount", int.class);
+			count.setAccessible(true);
+			ClientRun.waitFor(ClientRun.check(() -> (Integer) count.invoke(chat, 0) == 1));
 			ClientRun.waitFor(ClientRun.check(() -> ((int[]) run.get("VarpStore", "values"))[5] == 1234));
 			Object[][][] items = (Object[][][]) run.get("client", "tileLists");
 			ClientRun.waitFor(ClientRun.check(() -> items[0][3201 - 3152][3202 - 3152] != null));
