@@ -36,6 +36,8 @@ import javax.imageio.ImageIO;
  * file is a region's ground plan, a line a row of 64 tiles ('.' grass, ',' path, '#' blocked
  * grass; what is missing is grass) served as the client's terrain file; a .objects file has an
  * object a line, "plane x y type rotation sizeX sizeY solid model", served as its object file.
+ * A .model file is a model as text, served in the client's newer model format; a .data file's
+ * numbers and texts are served as bytes (both described at their converters).
  *
  * Logins (a connection that starts with 14) are checked against stubs/logins.txt ("name
  * password" a line), with the private half of the key pair in stubs/login.key (modulus, then
@@ -151,7 +153,124 @@ public class GameServer {
 			}
 			return bytes.toByteArray();
 		}
+		if (name.endsWith(".model")) {
+			return model(Files.readAllLines(file.toPath()));
+		}
+		if (name.endsWith(".data")) {
+			return data(new String(Files.readAllBytes(file.toPath())));
+		}
 		return Files.readAllBytes(file.toPath());
+	}
+
+	// A .data file's bytes: "text" (ended by a 0), N a byte, N:2 two bytes, N:4 four, N:s a
+	// signed smart (one byte from -64 to 63, else two); # starts a comment.
+	static byte[] data(String text) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		java.util.regex.Matcher token = java.util.regex.Pattern.compile("#.*|\"([^\"]*)\"|(-?\\d+)(:\\w)?").matcher(text);
+		while (token.find()) {
+			if (token.group(1) != null) {
+				out.write(token.group(1).getBytes("windows-1252"));
+				out.write(0);
+			} else if (token.group(2) != null) {
+				int value = Integer.parseInt(token.group(2));
+				String size = token.group(3) == null ? ":1" : token.group(3);
+				if (size.equals(":s")) {
+					smart(out, value);
+				} else {
+					for (int shift = (size.charAt(1) - '1') * 8; shift >= 0; shift -= 8) {
+						out.writeByte(value >> shift);
+					}
+				}
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	static void smart(DataOutputStream out, int value) throws IOException {
+		if (value >= -64 && value < 64) {
+			out.writeByte(value + 64);
+		} else {
+			out.writeShort(value + 49152);
+		}
+	}
+
+	// A .model file: "v x y z [label]" a vertex (y points down: a negative y is above the base,
+	// x east, z north) with its label for animation frames; "f a b c hue saturation lightness
+	// [texture p m n]" a face on vertices a, b, c (counter-clockwise seen from its front), its
+	// colour (6, 3 and 7 bits), a texture laid with its corner on p and its edges along p-m and
+	// p-n; # starts a comment. Served in the client's newer model format.
+	static byte[] model(List<String> lines) throws IOException {
+		List<int[]> vertices = new ArrayList<>();
+		List<int[]> faces = new ArrayList<>();
+		List<String> mappings = new ArrayList<>();
+		for (String line : lines) {
+			String[] words = line.replaceAll("#.*", "").trim().split("\\s+");
+			int[] values = java.util.Arrays.stream(words).skip(1).mapToInt(Integer::parseInt).toArray();
+			(words[0].equals("v") ? vertices : words[0].equals("f") ? faces : new ArrayList<int[]>()).add(values);
+		}
+		boolean labelled = vertices.stream().anyMatch(vertex -> vertex.length > 3);
+		boolean textured = faces.stream().anyMatch(face -> face.length > 6);
+		// The sections, in their order in the file: mapping types, vertex flags, face kinds, vertex
+		// labels, corners, textures, mappings, colours, x, y and z steps, mapping corners.
+		ByteArrayOutputStream[] sections = new ByteArrayOutputStream[12];
+		DataOutputStream[] out = new DataOutputStream[sections.length];
+		for (int section = 0; section < sections.length; section++) {
+			out[section] = new DataOutputStream(sections[section] = new ByteArrayOutputStream());
+		}
+		int[] last = new int[3];
+		for (int[] vertex : vertices) {
+			out[1].writeByte(7);
+			for (int axis = 0; axis < 3; axis++) {
+				smart(out[8 + axis], vertex[axis] - last[axis]);
+				last[axis] = vertex[axis];
+			}
+			if (labelled) {
+				out[3].writeByte(vertex.length > 3 ? vertex[3] : 0);
+			}
+		}
+		int previous = 0;
+		for (int[] face : faces) {
+			out[2].writeByte(1);
+			smart(out[4], face[0] - previous);
+			smart(out[4], face[1] - face[0]);
+			smart(out[4], face[2] - face[1]);
+			previous = face[2];
+			out[7].writeShort(face[3] << 10 | face[4] << 7 | face[5]);
+			if (textured) {
+				out[5].writeShort(face.length > 6 ? face[6] + 1 : 0);
+			}
+			if (face.length > 9) {
+				String mapping = face[7] + " " + face[8] + " " + face[9];
+				if (!mappings.contains(mapping)) {
+					mappings.add(mapping);
+					for (String corner : mapping.split(" ")) {
+						out[11].writeShort(Integer.parseInt(corner));
+					}
+				}
+				out[6].writeByte(mappings.indexOf(mapping) + 1);
+			} else if (face.length > 6) {
+				out[6].writeByte(0);
+			}
+		}
+		if (mappings.isEmpty()) {
+			sections[6].reset();
+		}
+		out[0].write(new byte[mappings.size()]);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream model = new DataOutputStream(bytes);
+		for (ByteArrayOutputStream section : sections) {
+			section.writeTo(model);
+		}
+		model.writeByte(0);
+		model.writeShort(vertices.size());
+		model.writeShort(faces.size());
+		model.write(new byte[] {(byte) mappings.size(), 0, 0, 0, 0, (byte) (textured ? 1 : 0), (byte) (labelled ? 1 : 0)});
+		for (int section : new int[] {8, 9, 10, 4, 6}) {
+			model.writeShort(sections[section].size());
+		}
+		model.writeShort(0xffff);
+		return bytes.toByteArray();
 	}
 
 	// The client's image format: [width, 2][height, 2][count, 2], of each image [x, 2][y, 2]

@@ -126,8 +126,7 @@ public class Model extends ModelBase {
 					target.vertexY[v] = vertexY[v] + h - baseHeight;
 				}
 			} else {
-				// Vertices whose computed slope is maxSlope or more keep their original height
-				// and, in a copied model, stay zero in the new vertexY.
+				// Vertices whose computed slope is maxSlope or more keep their original height.
 				for (int v = 0; v < target.vertexCount; v++) {
 					int slope = -vertexY[v] * 65536 / (cacheId * -438963429);
 					if (slope < maxSlope) {
@@ -142,7 +141,8 @@ public class Model extends ModelBase {
 						// The terrain offset is scaled linearly, from full strength at slope zero
 						// down to nothing at slope maxSlope.
 						target.vertexY[v] = vertexY[v] + desired * (maxSlope - slope) / maxSlope;
-					}
+					} else
+						target.vertexY[v] = vertexY[v];
 				}
 			}
 
@@ -285,16 +285,17 @@ void decodeModern(byte[] data) {
 			texVertexA = new short[typeFlag];
 			texVertexB = new short[typeFlag];
 			texVertexC = new short[typeFlag];
+			// Indexed by the mapping's own index, like the arrays above.
 			if (nTypeB > 0) {
-				texMapA = new short[nTypeB];
-				texVertexA2 = new short[nTypeB];
-				texMapC = new short[nTypeB];
-				texMapD = new short[nTypeB];
-				texMapMode = new byte[nTypeB];
-				texMapE = new short[nTypeB];
+				texMapA = new short[typeFlag];
+				texVertexA2 = new short[typeFlag];
+				texMapC = new short[typeFlag];
+				texMapD = new short[typeFlag];
+				texMapMode = new byte[typeFlag];
+				texMapE = new short[typeFlag];
 			}
 			if (nTypeC > 0)
-				texMapF = new short[nTypeC];
+				texMapF = new short[typeFlag];
 		}
 		
 		// Vertex flags come from one stream and the x, y and z deltas from three separate streams,

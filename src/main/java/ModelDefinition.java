@@ -2,7 +2,7 @@
  * Model definition read from attribute opcodes. Main models come from modelIds, and option models
  * come from the five optionModels slots, where -1 marks an empty slot.
  */
-public class ModelDefinition extends LinkNode {
+public class ModelDefinition extends LinkNode implements IconArchive {
   public int version = -1309841575;
 
   int[] modelIds;
@@ -169,7 +169,16 @@ public class ModelDefinition extends LinkNode {
 
 	int contrast;
 
+	// The item's model for a stack of count (one model serves every count): its models merged
+	// and recoloured; null while a model file is not loaded.
 	Model buildModel(int count, byte guard) {
-		return null;
+		return isLoaded((short) 0) ? getModelData(0) : null;
+	}
+
+	// The model lit as an item on the ground.
+	@Override
+	public Model2 createModel(int count, short guard) {
+		Model model = buildModel(count, (byte) 0);
+		return model == null ? null : model.toRenderModel(64 + 1784204379 * ambient, 768 + -1438314951 * contrast, -50, -10, -50);
 	}
 }

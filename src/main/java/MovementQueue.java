@@ -9,6 +9,11 @@ public final class MovementQueue extends MovementState {
 	MovementQueue() {
 	}
 
+	@Override
+	protected final Model2 getLayer(int guard) {
+		return owner == null ? null : getModel(owner);
+	}
+
 
 	/**
 	 * Moves the head one tile. Directions 0–2 raise y, 5–7 lower y, 0/3/5 lower x and 2/4/7 raise

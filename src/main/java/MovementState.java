@@ -91,6 +91,24 @@ public abstract class MovementState extends ModelBase {
 
 	}
 
+	/**
+	 * The actor as the type draws it: with steps to take its walk animation (the type's
+	 * minimapIconX), else its stand animation (offsetX), looping at the frame the client's cycle
+	 * has reached.
+	 */
+	final Model2 getModel(ObjectDefinition type) {
+		int id = stepCount * -1120615269 > 0 ? type.minimapIconX * 10985755 : type.offsetX * -1443652539;
+		if (id == -1) {
+			return type.getRenderedModel(null, 0, null, 0, (byte) 0);
+		}
+		AnimationFrames animation = Utilities.getAnimationFrames(id, 0);
+		int frame = 0;
+		for (int time = AppletShell.cycle % java.util.Arrays.stream(animation.modelTypes).sum(); time >= animation.modelTypes[frame]; frame++) {
+			time -= animation.modelTypes[frame];
+		}
+		return type.getRenderedModel(animation, frame, null, 0, (byte) 0);
+	}
+
 	MovementState() {
 		this.pathBlocked = -683302477;
 		this.cursorX = 1408032649;

@@ -3,7 +3,7 @@
  * and opcode 60 fills modelIds for getModelData. When variantModels is set, both methods defer to
  * the variant picked by varbit or varp.
  */
-public class ObjectDefinition extends LinkNode {
+public class ObjectDefinition extends LinkNode implements ModelSource {
   public int id;
   int[] modelIds;
   public String name = "null";
@@ -335,5 +335,11 @@ public class ObjectDefinition extends LinkNode {
   }
 
   ObjectDefinition() {}
+
+  // The head models, as getModelData gives them.
+  @Override
+  public Model createModel(byte guard) {
+    return getModelData(guard);
+  }
 
 }

@@ -13,6 +13,8 @@ public class TextureManager implements TextureSource {
     static int[] scratch;
     int size;
     static int sampleCount;
+    // The client's cycle when drawGame last stepped the animations.
+    int steppedCycle;
 
     public boolean isSmall(int unused) {
         return size * -1716764885 == 64;

@@ -561,6 +561,7 @@ final class Utilities {
 			ColorDefinition.fontSprite = CacheEntry.archives[2];
 			ActionType.handler = CacheEntry.archives[8];
 			AssetArchives.secondary = CacheEntry.archives[13];
+			openModelArchives(CacheEntry.archives);
 			client.loadIndex = 2;
 		}
 		if (client.loadIndex == 2) {
@@ -591,7 +592,9 @@ final class Utilities {
 			client.loadIndex = 4;
 			client.gameState = 5 * 1236249125;
 		}
-		if (client.loadIndex == 4 && ColorDefinition.fontSprite.ensureGroupsLoaded(0)) {
+		// The textures: their definitions, group 0 of index 9, and their images in the sprites.
+		if (client.loadIndex == 4 && ColorDefinition.fontSprite.ensureGroupsLoaded(0) && CacheEntry.archives[9].isFileReady(0, 0, 0)) {
+			MathTables.source = new TextureManager(CacheEntry.archives[9], ActionType.handler, 20, 0.8, 64);
 			client.loadIndex = 5;
 			client.gameState = 10 * 1236249125;
 		}
@@ -1084,16 +1087,25 @@ final class Utilities {
 		RenderTarget.clipBottom = height;
 	}
 
+	// An HSL colour lit by light: its lightness times light / 128, kept from 2 to 126 so that
+	// it stays a colour of its hue.
 	static int shadeColor(int hsl, int light) {
-		return 0;
+		return hsl & 0xff80 | shadeLightness((hsl & 127) * light >> 7);
 	}
 
+	// The lightness a textured face's corner takes of its texture, in 128ths.
 	static int shadeLightness(int light) {
-		return 0;
+		return Math.max(2, Math.min(126, light));
 	}
 
+	// Each channel raised to the power brightness (as a fraction of 256): 1.0 leaves it, less
+	// brightens it.
 	static int adjustBrightness(int rgb, double brightness) {
-		return 0;
+		int adjusted = 0;
+		for (int shift = 16; shift >= 0; shift -= 8) {
+			adjusted |= (int) (Math.pow((rgb >> shift & 255) / 256.0, brightness) * 256.0) << shift;
+		}
+		return adjusted;
 	}
 
 	static Archive loadArchive(CacheArchive archive, int id, int guard) {
@@ -1102,7 +1114,8 @@ final class Utilities {
 	}
 
 	static Model loadModel(CacheArchive archive, int group, int file) {
-		return null;
+		byte[] data = archive.getFile(group, file, 0);
+		return data == null ? null : new Model(data);
 	}
 
 	static Sprite loadSprite(CacheArchive archive, int group, int file, byte guard) {
@@ -1154,12 +1167,57 @@ final class Utilities {
 		return sprite;
 	}
 
+	// The frames of group bankId of the frames' archive, null until they and their bases are
+	// loaded.
 	static InstrumentBank getInstrumentBank(int bankId, byte guard) {
-		return null;
+		InstrumentBank bank = (InstrumentBank) AnimationFrames.modelCache.lookup(bankId);
+		CacheArchive frames = AnimationFrames.animLoader;
+		if (bank != null || bankId >= frames.getGroupCount(0) || frames.getFileIds(bankId, 0) == null) {
+			return bank;
+		}
+		for (int file : frames.getFileIds(bankId, 0)) {
+			byte[] data = frames.getFile(bankId, file, 0);
+			if (data == null || !AnimationFrames.modelLoader.isFileReady((data[0] & 255) << 8 | data[1] & 255, 0, 0)) {
+				return null;
+			}
+		}
+		bank = new InstrumentBank(frames, AnimationFrames.modelLoader, bankId, false);
+		AnimationFrames.modelCache.put(bank, bankId);
+		return bank;
 	}
 
+	// An animation, from the sequence group of the config archive.
 	static AnimationFrames getAnimationFrames(int id, int guard) {
-		return null;
+		return getDefinition(AnimationFrames.definitionCache, AnimationFrames.indexLoader, "sequence", id, data -> {
+			AnimationFrames animation = new AnimationFrames();
+			animation.decodeAll(data, (byte) 0);
+			animation.fixDefaults(0);
+			return animation;
+		});
+	}
+
+	/**
+	 * A definition of the config archive's named group: the one cached under id, else the one
+	 * decode makes of its file (of nothing but the end opcode when there is none), then cached.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T extends LinkNode> T getDefinition(LruCache cache, CacheArchive config, String group, int id, java.util.function.Function<Buffer, T> decode) {
+		T definition = (T) cache.lookup(id);
+		if (definition == null) {
+			byte[] data = config.getFile(config.getGroupId(group, (byte) 0), id, 0);
+			definition = decode.apply(new Buffer(data == null ? new byte[1] : data));
+			cache.put(definition, id);
+		}
+		return definition;
+	}
+
+	// The archives that models, animations and their definitions are read from: 0 animation
+	// frames, 1 their bases, 2 config, 7 models.
+	static void openModelArchives(CacheArchive[] archives) {
+		AnimationFrames.animLoader = archives[0];
+		AnimationFrames.modelLoader = archives[1];
+		AnimationFrames.indexLoader = ObjectDefinition.scratchFont = LocationDefinition.indexLoader = archives[2];
+		ObjectDefinition.modelCache = OverlayDefinition.spriteCache = ProjectileSpec.fontH = IndexComparator.defaultKey = archives[7];
 	}
 
 	// Smooths the image: each drawn pixel becomes the mean of the drawn pixels around it.
@@ -1277,7 +1335,165 @@ final class Utilities {
 		}
 	}
 
+	// The camera: how far it stands from the point it looks at, and how far down it looks
+	// (2048ths of a turn); the tiles drawn reach VIEW_TILES from that point.
+	static final int CAMERA_DISTANCE = 900;
+	static final int CAMERA_PITCH = 320;
+	static final int VIEW_TILES = 25;
+
+	// Something drawGame draws: a model, its turn (2048ths, clockwise seen from above) and place.
+	record Placed(ModelBase model, int orientation, int x, int y, int z) {
+	}
+
+	/**
+	 * The game view (state 30). The camera (cameraX, cameraY, cameraZ, cameraPitch; cameraTurn
+	 * turns it clockwise from north) looks down on the local player, or on the scene's middle
+	 * while there is none. Far to near, it draws the floor of the plane's tiles within
+	 * VIEW_TILES, then the walls, wall and floor decorations and objects on them (their models
+	 * put in the tiles' slots when first drawn), the ground items, NPCs, players, graphics and
+	 * projectiles in flight. Scene units: x east and z north, 128 a tile; y down, a tile 8 units
+	 * higher for each step of its depth.
+	 */
 	static void drawGame(int guard) {
+		if (MathTables.source instanceof TextureManager) {
+			TextureManager textures = (TextureManager) MathTables.source;
+			textures.updateAnimations(AppletShell.cycle - textures.steppedCycle, 0);
+			textures.steppedCycle = AppletShell.cycle;
+		}
+		fillRect(0, 0, RenderTarget.stride, RenderTarget.viewHeight, 0);
+		int plane = client.plane;
+		GameEntity player = client.entities[client.localPlayerIndex];
+		int focusX = player == null ? 52 * 128 + 64 : player.destX * 310691175;
+		int focusZ = player == null ? 52 * 128 + 64 : player.pathX * 1504644387;
+		int yaw = client.cameraTurn * 2101838977 & 2047;
+		int back = CAMERA_DISTANCE * MathTables.cosTable[CAMERA_PITCH] >> 16;
+		client.cameraX = (focusX - (back * MathTables.sinTable[yaw] >> 16)) * 1060776327;
+		client.cameraZ = (focusZ - (back * MathTables.cosTable[yaw] >> 16)) * -705828461;
+		client.cameraY = (groundHeight(plane, focusX, focusZ) - (CAMERA_DISTANCE * MathTables.sinTable[CAMERA_PITCH] >> 16)) * -1764003687;
+		client.cameraPitch = CAMERA_PITCH * -877550257;
+		java.util.List<Placed> floor = new java.util.ArrayList<>();
+		java.util.List<Placed> standing = new java.util.ArrayList<>();
+		for (int x = Math.max(0, (focusX >> 7) - VIEW_TILES); x <= Math.min(103, (focusX >> 7) + VIEW_TILES); x++) {
+			for (int z = Math.max(0, (focusZ >> 7) - VIEW_TILES); z <= Math.min(103, (focusZ >> 7) + VIEW_TILES); z++) {
+				Widget tile = Widget.scene[plane][x][z];
+				int centreX = x * 128 + 64;
+				int centreZ = z * 128 + 64;
+				int height = tileHeight(plane, x, z);
+				if (tile.placement != null) {
+					floor.add(new Placed(floorModel(plane, x, z, tile.placement), 0, centreX, 0, centreZ));
+				}
+				if (tile.frame != null) {
+					place(standing, tile.frame.bitmap = scenery(tile.frame.bitmap, tile.frame.index), tile.frame.mode * 512, centreX, height, centreZ);
+				}
+				if (tile.listener != null) {
+					place(standing, tile.listener.firstChild = scenery(tile.listener.firstChild, tile.listener.index), tile.listener.flags * 512, centreX, height, centreZ);
+				}
+				if (tile.layer != null) {
+					place(standing, tile.layer.model = scenery(tile.layer.model, tile.layer.value), tile.layer.kind * 512, centreX, height, centreZ);
+				}
+				for (int slot = 0; slot < 5; slot++) {
+					ModelInfo object = tile.children[slot];
+					if (object != null) {
+						place(standing, object.root = scenery(object.root, tile.values[slot] & 65535), (tile.values[slot] >> 16) * 512, centreX, height, centreZ);
+					}
+				}
+				DualEndList items = client.tileLists[plane][x][z];
+				for (KeyedNode item = items == null ? null : items.startForward(); item != null; item = items.nextForward()) {
+					place(standing, (ModelBase) item, 0, centreX, height, centreZ);
+				}
+			}
+		}
+		for (int index = 0; index < client.entities.length; index++) {
+			placeActor(standing, client.entities[index], plane);
+		}
+		for (int slot = 0; slot < client.queueCount; slot++) {
+			placeActor(standing, client.movementQueues[client.queueIndices[slot]], plane);
+		}
+		for (SequenceState graphic = (SequenceState) client.effectList.startForward(); graphic != null; graphic = (SequenceState) client.effectList.nextForward()) {
+			int x = graphic.frameDelay * 136076113;
+			int z = graphic.frameLimit * 792443147;
+			place(standing, graphic, 0, x, groundHeight(plane, x, z) + graphic.loopCount * -1998367355, z);
+		}
+		for (Projectile projectile = (Projectile) client.projectileList.startForward(); projectile != null; projectile = (Projectile) client.projectileList.nextForward()) {
+			if (projectile.launched) {
+				place(standing, projectile, projectile.yawAngle * -501857753, (int) projectile.posX, (int) projectile.posZ, (int) projectile.posY);
+			}
+		}
+		drawPlaced(floor);
+		drawPlaced(standing);
+		// The chat box (MessageHistory) and the interfaces (issue "Interfaces") go here, over the
+		// scene.
+
+		// renderFrame copies the dirty rectangles to the canvas: here the whole view.
+		client.rectX[0] = 0;
+		client.rectY[0] = 0;
+		client.rectWidth[0] = RenderTarget.stride;
+		client.rectHeight[0] = RenderTarget.viewHeight;
+		client.rectDirty[0] = true;
+		client.rectCount = 1 * -44207771;
+	}
+
+	static void placeActor(java.util.List<Placed> placed, MovementState actor, int plane) {
+		if (actor != null) {
+			int x = actor.destX * 310691175;
+			int z = actor.pathX * 1504644387;
+			place(placed, actor, actor.faceDir, x, groundHeight(plane, x, z), z);
+		}
+	}
+
+	static void place(java.util.List<Placed> placed, ModelBase model, int orientation, int x, int y, int z) {
+		if (model != null) {
+			placed.add(new Placed(model, orientation, x, y, z));
+		}
+	}
+
+	// Draws the models far to near, as the camera sees them.
+	static void drawPlaced(java.util.List<Placed> placed) {
+		int cameraX = client.cameraX * -1884599241;
+		int cameraY = client.cameraY * -1501305943;
+		int cameraZ = client.cameraZ * -240477029;
+		int pitch = client.cameraPitch * -1021423185 & 2047;
+		int yaw = client.cameraTurn * 2101838977 & 2047;
+		int[] sin = MathTables.sinTable;
+		int[] cos = MathTables.cosTable;
+		placed.sort(java.util.Comparator.comparingInt(model -> -((model.x() - cameraX) * sin[yaw] + (model.z() - cameraZ) * cos[yaw] >> 16)));
+		for (Placed model : placed) {
+			model.model().propagate(model.orientation(), sin[pitch], cos[pitch], sin[yaw], cos[yaw], model.x() - cameraX, model.y() - cameraY, model.z() - cameraZ, 0);
+		}
+	}
+
+	// A tile's slot: the model it holds, else the model id lit, once its file is loaded.
+	static ModelBase scenery(ModelBase slot, int id) {
+		Model model = slot != null ? null : loadModel(ObjectDefinition.modelCache, id, 0);
+		return model == null ? slot : model.toRenderModel(64, 850, -30, -50, -30);
+	}
+
+	// The height of a tile (clamped into the scene), and of the ground at a scene point.
+	static int tileHeight(int plane, int x, int z) {
+		return -Widget.scene[plane][Math.max(0, Math.min(103, x))][Math.max(0, Math.min(103, z))].depth * 8;
+	}
+
+	static int groundHeight(int plane, int x, int z) {
+		return tileHeight(plane, x >> 7, z >> 7);
+	}
+
+	// A tile's floor as a model of two faces, its corners (south-west, south-east, north-east,
+	// north-west) at their tiles' heights in the Placement's colours (x, y, width, height).
+	static Model2 floorModel(int plane, int x, int z, Placement colours) {
+		Model2 floor = new Model2();
+		floor.vertexCount = 4;
+		floor.vertexX = new int[] {-64, 64, 64, -64};
+		floor.vertexY = new int[] {tileHeight(plane, x, z), tileHeight(plane, x + 1, z), tileHeight(plane, x + 1, z + 1), tileHeight(plane, x, z + 1)};
+		floor.vertexZ = new int[] {-64, -64, 64, 64};
+		floor.faceCount = 2;
+		floor.faceVertexA = new int[] {0, 1};
+		floor.faceVertexB = new int[] {1, 2};
+		floor.faceVertexC = new int[] {3, 3};
+		int northWest = colours.height * -224609581;
+		floor.colorA = new int[] {colours.x * -1147269321, colours.y * 1256682015};
+		floor.colorB = new int[] {colours.y * 1256682015, colours.width * -57700195};
+		floor.colorC = new int[] {northWest, northWest};
+		return floor;
 	}
 
 	static boolean isAudioAvailable(int guard) {
@@ -1323,28 +1539,55 @@ final class Utilities {
 		return 0;
 	}
 
+	// A graphic (spot effect) type, from the graphic group of the config archive.
 	static OverlayDefinition getOverlayDefinition(int id, byte guard) {
-		return null;
+		return getDefinition(OverlayDefinition.cache, ColorDefinition.fontSprite, "graphic", id, data -> {
+			OverlayDefinition graphic = new OverlayDefinition();
+			graphic.decodeAll(data, (byte) 0);
+			graphic.modelId = id * -889586021;
+			return graphic;
+		});
 	}
 
+	// An NPC type, from the npc group of the config archive.
 	static ObjectDefinition getObjectDefinition(int id, int guard) {
-		return null;
+		return getDefinition(ObjectDefinition.objectCache, ObjectDefinition.scratchFont, "npc", id, data -> {
+			ObjectDefinition npc = new ObjectDefinition();
+			npc.decodeAll(data, 0);
+			npc.id = id * -200703267;
+			return npc;
+		});
 	}
 
+	// The bits low to high of a variable, as the varbit group of the config archive gives them
+	// (LocationDefinition: regionX the variable, regionY the low bit, plane the high bit).
 	static int getVarbit(int id, int guard) {
-		return 0;
+		LocationDefinition varbit = getDefinition(LocationDefinition.cache, LocationDefinition.indexLoader, "varbit", id, data -> {
+			LocationDefinition bits = new LocationDefinition();
+			bits.decodeAll(data, (byte) 0);
+			return bits;
+		});
+		int low = varbit.regionY * 1682743739;
+		return VarpStore.values[varbit.regionX * 560401905] >>> low & (int) ((1L << varbit.plane * 1231532907 - low + 1) - 1);
 	}
 
+	// An item type, from the item group of the config archive.
 	static ModelDefinition getModelDefinition(int id, int guard) {
-		return null;
+		return getDefinition(ModelDefinition.cache, ColorDefinition.fontSprite, "item", id, data -> {
+			ModelDefinition item = new ModelDefinition();
+			item.decodeAll(data, 0);
+			return item;
+		});
 	}
 
+	// An NPC type's head models.
 	static ModelSource loadModelSource(int id, int guard) {
-		return null;
+		return getObjectDefinition(id, guard);
 	}
 
+	// An item type, whose model lies on the ground.
 	static IconArchive getIconArchive(int id, int guard) {
-		return null;
+		return getModelDefinition(id, guard);
 	}
 
 	// A font: the glyph images of group id in the sprites' archive, their advances in the
