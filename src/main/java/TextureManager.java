@@ -15,6 +15,8 @@ public class TextureManager implements TextureSource {
     static int sampleCount;
     // The client's cycle when drawGame last stepped the animations.
     int steppedCycle;
+    // The archive of the texture definitions (group 0, a file each).
+    static CacheArchive definitions;
 
     public boolean isSmall(int unused) {
         return size * -1716764885 == 64;

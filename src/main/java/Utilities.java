@@ -592,9 +592,7 @@ final class Utilities {
 			client.loadIndex = 4;
 			client.gameState = 5 * 1236249125;
 		}
-		// The textures: their definitions, group 0 of index 9, and their images in the sprites.
-		if (client.loadIndex == 4 && ColorDefinition.fontSprite.ensureGroupsLoaded(0) && CacheEntry.archives[9].isFileReady(0, 0, 0)) {
-			MathTables.source = new TextureManager(CacheEntry.archives[9], ActionType.handler, 20, 0.8, 64);
+		if (client.loadIndex == 4 && ColorDefinition.fontSprite.ensureGroupsLoaded(0)) {
 			client.loadIndex = 5;
 			client.gameState = 10 * 1236249125;
 		}
@@ -1212,8 +1210,9 @@ final class Utilities {
 	}
 
 	// The archives that models, animations and their definitions are read from: 0 animation
-	// frames, 1 their bases, 2 config, 7 models.
+	// frames, 1 their bases, 2 config, 7 models, 9 textures.
 	static void openModelArchives(CacheArchive[] archives) {
+		TextureManager.definitions = archives[9];
 		AnimationFrames.animLoader = archives[0];
 		AnimationFrames.modelLoader = archives[1];
 		AnimationFrames.indexLoader = ObjectDefinition.scratchFont = LocationDefinition.indexLoader = archives[2];
@@ -1355,6 +1354,11 @@ final class Utilities {
 	 * higher for each step of its depth.
 	 */
 	static void drawGame(int guard) {
+		// The textures, once their definitions are loaded (group 0), with their images from the
+		// sprites; their animations step by the cycles gone since the last frame.
+		if (MathTables.source == null && TextureManager.definitions.isFileReady(0, 0, 0)) {
+			MathTables.source = new TextureManager(TextureManager.definitions, ActionType.handler, 20, 0.8, 64);
+		}
 		if (MathTables.source instanceof TextureManager) {
 			TextureManager textures = (TextureManager) MathTables.source;
 			textures.updateAnimations(AppletShell.cycle - textures.steppedCycle, 0);

@@ -25,6 +25,7 @@ class SceneTest {
 		}
 		Utilities.openModelArchives(archives);
 		ColorDefinition.fontSprite = archives[2];
+		ActionType.handler = archives[8];
 		Utilities.initTables((byte) 0);
 	}
 
