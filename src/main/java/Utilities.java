@@ -1437,69 +1437,6 @@ final class Utilities {
 		client.rectCount = 1 * -44207771;
 	}
 
-	static void placeActor(java.util.List<Placed> placed, MovementState actor, int plane) {
-		if (actor != null) {
-			int x = actor.destX * 310691175;
-			int z = actor.pathX * 1504644387;
-			place(placed, actor, actor.faceDir, x, groundHeight(plane, x, z), z);
-		}
-	}
-
-	static void place(java.util.List<Placed> placed, ModelBase model, int orientation, int x, int y, int z) {
-		if (model != null) {
-			placed.add(new Placed(model, orientation, x, y, z));
-		}
-	}
-
-	// Draws the models far to near, as the camera sees them.
-	static void drawPlaced(java.util.List<Placed> placed) {
-		int cameraX = client.cameraX * -1884599241;
-		int cameraY = client.cameraY * -1501305943;
-		int cameraZ = client.cameraZ * -240477029;
-		int pitch = client.cameraPitch * -1021423185 & 2047;
-		int yaw = client.cameraTurn * 2101838977 & 2047;
-		int[] sin = MathTables.sinTable;
-		int[] cos = MathTables.cosTable;
-		placed.sort(java.util.Comparator.comparingInt(model -> -((model.x() - cameraX) * sin[yaw] + (model.z() - cameraZ) * cos[yaw] >> 16)));
-		for (Placed model : placed) {
-			model.model().propagate(model.orientation(), sin[pitch], cos[pitch], sin[yaw], cos[yaw], model.x() - cameraX, model.y() - cameraY, model.z() - cameraZ, 0);
-		}
-	}
-
-	// A tile's slot: the model it holds, else the model id lit, once its file is loaded.
-	static ModelBase scenery(ModelBase slot, int id) {
-		Model model = slot != null ? null : loadModel(ObjectDefinition.modelCache, id, 0);
-		return model == null ? slot : model.toRenderModel(64, 850, -30, -50, -30);
-	}
-
-	// The height of a tile (clamped into the scene), and of the ground at a scene point.
-	static int tileHeight(int plane, int x, int z) {
-		return -Widget.scene[plane][Math.max(0, Math.min(103, x))][Math.max(0, Math.min(103, z))].depth * 8;
-	}
-
-	static int groundHeight(int plane, int x, int z) {
-		return tileHeight(plane, x >> 7, z >> 7);
-	}
-
-	// A tile's floor as a model of two faces, its corners (south-west, south-east, north-east,
-	// north-west) at their tiles' heights in the Placement's colours (x, y, width, height).
-	static Model2 floorModel(int plane, int x, int z, Placement colours) {
-		Model2 floor = new Model2();
-		floor.vertexCount = 4;
-		floor.vertexX = new int[] {-64, 64, 64, -64};
-		floor.vertexY = new int[] {tileHeight(plane, x, z), tileHeight(plane, x + 1, z), tileHeight(plane, x + 1, z + 1), tileHeight(plane, x, z + 1)};
-		floor.vertexZ = new int[] {-64, -64, 64, 64};
-		floor.faceCount = 2;
-		floor.faceVertexA = new int[] {0, 1};
-		floor.faceVertexB = new int[] {1, 2};
-		floor.faceVertexC = new int[] {3, 3};
-		int northWest = colours.height * -224609581;
-		floor.colorA = new int[] {colours.x * -1147269321, colours.y * 1256682015};
-		floor.colorB = new int[] {colours.y * 1256682015, colours.width * -57700195};
-		floor.colorC = new int[] {northWest, northWest};
-		return floor;
-	}
-
 	static boolean isAudioAvailable(int guard) {
 		return false;
 	}
@@ -1592,6 +1529,69 @@ final class Utilities {
 	// An item type, whose model lies on the ground.
 	static IconArchive getIconArchive(int id, int guard) {
 		return getModelDefinition(id, guard);
+	}
+
+	static void placeActor(java.util.List<Placed> placed, MovementState actor, int plane) {
+		if (actor != null) {
+			int x = actor.destX * 310691175;
+			int z = actor.pathX * 1504644387;
+			place(placed, actor, actor.faceDir, x, groundHeight(plane, x, z), z);
+		}
+	}
+
+	static void place(java.util.List<Placed> placed, ModelBase model, int orientation, int x, int y, int z) {
+		if (model != null) {
+			placed.add(new Placed(model, orientation, x, y, z));
+		}
+	}
+
+	// Draws the models far to near, as the camera sees them.
+	static void drawPlaced(java.util.List<Placed> placed) {
+		int cameraX = client.cameraX * -1884599241;
+		int cameraY = client.cameraY * -1501305943;
+		int cameraZ = client.cameraZ * -240477029;
+		int pitch = client.cameraPitch * -1021423185 & 2047;
+		int yaw = client.cameraTurn * 2101838977 & 2047;
+		int[] sin = MathTables.sinTable;
+		int[] cos = MathTables.cosTable;
+		placed.sort(java.util.Comparator.comparingInt(model -> -((model.x() - cameraX) * sin[yaw] + (model.z() - cameraZ) * cos[yaw] >> 16)));
+		for (Placed model : placed) {
+			model.model().propagate(model.orientation(), sin[pitch], cos[pitch], sin[yaw], cos[yaw], model.x() - cameraX, model.y() - cameraY, model.z() - cameraZ, 0);
+		}
+	}
+
+	// A tile's slot: the model it holds, else the model id lit, once its file is loaded.
+	static ModelBase scenery(ModelBase slot, int id) {
+		Model model = slot != null ? null : loadModel(ObjectDefinition.modelCache, id, 0);
+		return model == null ? slot : model.toRenderModel(64, 850, -30, -50, -30);
+	}
+
+	// The height of a tile (clamped into the scene), and of the ground at a scene point.
+	static int tileHeight(int plane, int x, int z) {
+		return -Widget.scene[plane][Math.max(0, Math.min(103, x))][Math.max(0, Math.min(103, z))].depth * 8;
+	}
+
+	static int groundHeight(int plane, int x, int z) {
+		return tileHeight(plane, x >> 7, z >> 7);
+	}
+
+	// A tile's floor as a model of two faces, its corners (south-west, south-east, north-east,
+	// north-west) at their tiles' heights in the Placement's colours (x, y, width, height).
+	static Model2 floorModel(int plane, int x, int z, Placement colours) {
+		Model2 floor = new Model2();
+		floor.vertexCount = 4;
+		floor.vertexX = new int[] {-64, 64, 64, -64};
+		floor.vertexY = new int[] {tileHeight(plane, x, z), tileHeight(plane, x + 1, z), tileHeight(plane, x + 1, z + 1), tileHeight(plane, x, z + 1)};
+		floor.vertexZ = new int[] {-64, -64, 64, 64};
+		floor.faceCount = 2;
+		floor.faceVertexA = new int[] {0, 1};
+		floor.faceVertexB = new int[] {1, 2};
+		floor.faceVertexC = new int[] {3, 3};
+		int northWest = colours.height * -224609581;
+		floor.colorA = new int[] {colours.x * -1147269321, colours.y * 1256682015};
+		floor.colorB = new int[] {colours.y * 1256682015, colours.width * -57700195};
+		floor.colorC = new int[] {northWest, northWest};
+		return floor;
 	}
 
 	// A font: the glyph images of group id in the sprites' archive, their advances in the
