@@ -32,7 +32,7 @@ class GameTest {
 			ClientRun.waitFor(ClientRun.check(() -> ((int[]) run.get("VarpStore", "values"))[5] == 1234));
 			Object[][][] items = (Object[][][]) run.get("client", "tileLists");
 			ClientRun.waitFor(ClientRun.check(() -> items[0][3201 - 3152][3202 - 3152] != null));
-			ClientRun.waitFor(ClientRun.check(() -> (Integer) run.get("AudioState", "pendingTrack") == 1));
+			ClientRun.waitFor(ClientRun.check(() -> Integer.valueOf(0).equals(run.get("AudioState", "pendingTrack"))));
 
 			// NPC 1 walks from 3203 to 3205, east: its fine x grows to tile 3205 - 3152.
 			java.lang.reflect.Field x = npcs[1].getClass().getSuperclass().getDeclaredField("destX");

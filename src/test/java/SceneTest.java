@@ -124,4 +124,23 @@ class SceneTest {
 		// Lit beyond full, a colour stays of its hue.
 		assertEquals(hsl(20, 5, 126), Utilities.shadeColor(hsl(20, 5, 120), 200));
 	}
+
+	@Test
+	void aGraphicLeavesTheListWhenItsAnimationEnds() {
+		client.effectList.addLast(new SequenceState(0, 0, 64, 64, 0, 0, AppletShell.cycle));
+		for (int tick = 0; tick < 30; tick++) {
+			Utilities.moveWorld();
+		}
+		assertNotNull(client.effectList.startForward());
+		for (int tick = 0; tick < 2; tick++) {
+			Utilities.moveWorld();
+		}
+		assertNull(client.effectList.startForward());
+	}
+
+	@Test
+	void aVarbitReadsItsBitRange() {
+		VarpStore.values[5] = 0b1010_0110_1111;
+		assertEquals(0b0110, Utilities.getVarbit(0, 0));
+	}
 }
