@@ -1437,8 +1437,9 @@ final class Utilities {
 		}
 		drawPlaced(floor);
 		drawPlaced(standing);
-		// The chat box (MessageHistory) and the interfaces (issue "Interfaces") go here, over the
-		// scene.
+		pickTile(plane, focusX >> 7, focusZ >> 7);
+		drawChat();
+		drawMenu();
 
 		// renderFrame copies the dirty rectangles to the canvas: here the whole view.
 		client.rectX[0] = 0;
@@ -1667,6 +1668,45 @@ final class Utilities {
 		placed.sort(java.util.Comparator.comparingInt(model -> -((model.x() - cameraX) * sin[yaw] + (model.z() - cameraZ) * cos[yaw] >> 16)));
 		for (Placed model : placed) {
 			model.model().propagate(model.orientation(), sin[pitch], cos[pitch], sin[yaw], cos[yaw], model.x() - cameraX, model.y() - cameraY, model.z() - cameraZ, 0);
+		}
+	}
+
+	// The tile whose centre the camera puts nearest the mouse (within 40 pixels) is the one
+	// clicks go to: Widget.hoverX, hoverY.
+	static void pickTile(int plane, int focusX, int focusZ) {
+		int[] sin = MathTables.sinTable;
+		int[] cos = MathTables.cosTable;
+		int pitch = client.cameraPitch * -1021423185 & 2047;
+		int yaw = client.cameraTurn * 2101838977 & 2047;
+		int best = 40 * 40;
+		Widget.hoverX = -1;
+		for (int x = Math.max(0, focusX - VIEW_TILES); x <= Math.min(103, focusX + VIEW_TILES); x++) {
+			for (int z = Math.max(0, focusZ - VIEW_TILES); z <= Math.min(103, focusZ + VIEW_TILES); z++) {
+				int px = x * 128 + 64 - client.cameraX * -1884599241;
+				int py = tileHeight(plane, x, z) - client.cameraY * -1501305943;
+				int pz = z * 128 + 64 - client.cameraZ * -240477029;
+				int ahead = pz * cos[yaw] + px * sin[yaw] >> 16;
+				int depth = py * sin[pitch] + ahead * cos[pitch] >> 16;
+				if (depth < 50) {
+					continue;
+				}
+				int dx = RenderTarget.stride / 2 + (px * cos[yaw] - pz * sin[yaw] >> 16) * MathTables.windowSize / depth - InputState.mouseX;
+				int dy = RenderTarget.viewHeight / 2 + (py * cos[pitch] - ahead * sin[pitch] >> 16) * MathTables.windowSize / depth - InputState.mouseY;
+				if (dx * dx + dy * dy < best) {
+					best = dx * dx + dy * dy;
+					Widget.hoverX = x;
+					Widget.hoverY = z;
+				}
+			}
+		}
+	}
+
+	// The last 5 chat messages, newest at the bottom.
+	static void drawChat() {
+		ArchiveAsset font = SizeClass.registry.font;
+		for (int line = 0; line < 5 && line < MessageIds.chat.getCount(0); line++) {
+			ChatMessage message = MessageIds.chat.getMessage(line, 0);
+			font.drawText(message.sender + ": " + message.text, 8, RenderTarget.viewHeight - 8 - (line + 1) * font.height, 0xffff00);
 		}
 	}
 
