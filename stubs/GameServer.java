@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
@@ -36,6 +38,9 @@ import javax.imageio.ImageIO;
  * file is a region's ground plan, a line a row of 64 tiles ('.' grass, ',' path, '#' blocked
  * grass; what is missing is grass) served as the client's terrain file; a .objects file has an
  * object a line, "plane x y type rotation sizeX sizeY solid model", served as its object file.
+ * A .component file is an interface component (index 3, group = interface): the values of its
+ * layout in stream order, a byte each unless written VALUE:BYTES, and texts in quotes, each
+ * ended by 0; # starts a comment.
  *
  * Logins (a connection that starts with 14) are checked against stubs/logins.txt ("name
  * password" a line), with the private half of the key pair in stubs/login.key (modulus, then
@@ -152,6 +157,24 @@ public class GameServer {
 					objects.writeByte(Integer.parseInt(values[value]));
 				}
 				objects.writeShort(Integer.parseInt(values[8]));
+			}
+			return bytes.toByteArray();
+		}
+		if (name.endsWith(".component")) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (String line : Files.readAllLines(file.toPath())) {
+				Matcher token = Pattern.compile("\"([^\"]*)\"|([^\\s:]+)(?::(\\d))?").matcher(line.split("#")[0]);
+				while (token.find()) {
+					if (token.group(1) != null) {
+						bytes.write(token.group(1).getBytes("windows-1252"));
+						bytes.write(0);
+						continue;
+					}
+					long value = Long.decode(token.group(2));
+					for (int shift = (token.group(3) == null ? 0 : Integer.parseInt(token.group(3)) - 1) * 8; shift >= 0; shift -= 8) {
+						bytes.write((int) (value >> shift));
+					}
+				}
 			}
 			return bytes.toByteArray();
 		}
@@ -407,8 +430,12 @@ public class GameServer {
 	 * The session: the player at 3200, 3200, then the scene of stubs/scene.txt, a line a command
 	 * at its tick (of 600 ms): "TICK npc INDEX TYPE X Y", "npcwalk INDEX X Y", "projectile
 	 * GRAPHIC FROMX FROMY TOX TOY HEIGHT TICKS ANGLE", "graphic ID X Y DELAY", "item ID X Y
-	 * COUNT", "chat TYPE SENDER TEXT", "varp ID VALUE", "sound ID LOOPS DELAY VOLUME", "song ID".
-	 * A walk request [1][size][count][x, 2][y, 2]... moves the player a tile a tick along it.
+	 * COUNT", "chat TYPE SENDER TEXT", "varp ID VALUE", "sound ID LOOPS DELAY VOLUME", "song ID",
+	 * "interface ID" (opens it), "inventory COMPONENT ITEM COUNT ITEM COUNT..." (an inventory's
+	 * items, from its first slot). A walk request [1][size][count][x, 2][y, 2]... moves the player
+	 * a tile a tick along it; an interface's action [5][size][component, 4] (and [slot, 2]
+	 * [option, 1] for an option) and an item swap [6][size][component, 4][from, 2][to, 2] are
+	 * printed.
 	 */
 	void play(DataInputStream in, DataOutputStream out) throws IOException {
 		List<int[]> path = Collections.synchronizedList(new ArrayList<>());
@@ -419,10 +446,15 @@ public class GameServer {
 			try {
 				while (true) {
 					int opcode = in.readUnsignedByte() - inbound.next() & 255;
-					if (opcode == 1 || opcode == 2) {
+					if (opcode == 1 || opcode == 2 || opcode == 5 || opcode == 6) {
 						byte[] data = new byte[in.readUnsignedByte()];
 						in.readFully(data);
-						if (opcode == 1) {
+						DataInputStream values = new DataInputStream(new java.io.ByteArrayInputStream(data));
+						if (opcode == 5) {
+							System.out.println("action " + values.readInt() + (data.length > 4 ? " slot " + values.readUnsignedShort() + " option " + values.readUnsignedByte() : ""));
+						} else if (opcode == 6) {
+							System.out.println("swap " + values.readInt() + " slot " + values.readUnsignedShort() + " with " + values.readUnsignedShort());
+						} else if (opcode == 1) {
 							path.clear();
 							for (int step = 0; step < (data[0] & 255); step++) {
 								path.add(new int[] {(data[1 + step * 4] & 255) << 8 | data[2 + step * 4] & 255, (data[3 + step * 4] & 255) << 8 | data[4 + step * 4] & 255});
@@ -498,6 +530,21 @@ public class GameServer {
 		case "varp" -> send(out, 8, values[0], 2, values[1], 4);
 		case "sound" -> send(out, 9, values[0], 2, values[1], 1, values[2], 2, values[3], 1);
 		case "song" -> send(out, 10, values[0], 2);
+		case "interface" -> send(out, 11, values[0], 2);
+		case "inventory" -> {
+			int[] packet = new int[4 + values.length * 2];
+			packet[0] = 3 + values.length * 2;
+			packet[1] = 1;
+			packet[2] = values[0];
+			packet[3] = 4;
+			packet[4] = values.length / 2;
+			packet[5] = 1;
+			for (int value = 1; value < values.length; value++) {
+				packet[4 + value * 2] = values[value];
+				packet[5 + value * 2] = 2;
+			}
+			send(out, 12, packet);
+		}
 		case "chat" -> {
 			String[] chat = arguments.split(" ", 3);
 			byte[] sender = chat[1].getBytes("windows-1252");

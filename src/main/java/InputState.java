@@ -43,6 +43,8 @@ class InputState implements KeyListener, FocusListener, MouseListener, MouseMoti
 	static int pendingClickY;
 	// The click of this tick: 0 none, 1 left, 2 right.
 	static int click;
+	// The button held down now, as click.
+	static int heldButton;
 	// Where the open menu is.
 	static int menuX;
 	static int menuY;
@@ -107,7 +109,7 @@ class InputState implements KeyListener, FocusListener, MouseListener, MouseMoti
 		idleTicks = 0;
 		pendingClickX = event.getX();
 		pendingClickY = event.getY();
-		pendingClick = event.isMetaDown() ? 2 : 1;
+		pendingClick = heldButton = event.isMetaDown() ? 2 : 1;
 	}
 
 	@Override
@@ -130,6 +132,7 @@ class InputState implements KeyListener, FocusListener, MouseListener, MouseMoti
 
 	@Override
 	public void mouseReleased(MouseEvent event) {
+		heldButton = 0;
 	}
 
 	@Override

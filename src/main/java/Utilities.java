@@ -561,6 +561,7 @@ final class Utilities {
 			ColorDefinition.fontSprite = CacheEntry.archives[2];
 			ActionType.handler = CacheEntry.archives[8];
 			AssetArchives.secondary = CacheEntry.archives[13];
+			ProjectileSpec.fontG = CacheEntry.archives[3];
 			client.loadIndex = 2;
 		}
 		if (client.loadIndex == 2) {
@@ -797,6 +798,7 @@ final class Utilities {
 		PACKET_SIZES[9] = 6;
 		PACKET_SIZES[10] = 2;
 		PACKET_SIZES[11] = 2;
+		PACKET_SIZES[12] = -1;
 	}
 
 	/**
@@ -931,6 +933,383 @@ final class Utilities {
 		String cursor = AppletShell.cycle % 40 < 20 ? "|" : "";
 		font.drawText("Username: " + LoginAssets.username + (client.fieldIndex == 0 ? cursor : ""), width / 2 - 100, y, 0xffffff);
 		font.drawText("Password: " + "*".repeat(LoginAssets.password.length()) + (client.fieldIndex == 1 ? cursor : ""), width / 2 - 100, y + font.height + 4, 0xffffff);
+	}
+
+	// The inventory slot whose item is being dragged (from client.draggedSpec).
+	static int dragSlot;
+
+	/**
+	 * Loads an interface into GroupComparator.groupTable: each file of its group in the interface
+	 * archive is a component, decoded in the layout its first byte picks (0xFF the newer one).
+	 * False while the group has not come (it is asked for), or when there is no such interface.
+	 */
+	static boolean loadInterface(int group) {
+		CacheArchive archive = ProjectileSpec.fontG;
+		if (GroupComparator.groupTable == null) {
+			GroupComparator.groupTable = new ProjectileSpec[archive.getGroupCount(0)][];
+			ProjectileSpec.sharedFlags = new boolean[GroupComparator.groupTable.length];
+		}
+		if (group < 0 || group >= ProjectileSpec.sharedFlags.length || archive.files[group] == null) {
+			return false;
+		}
+		if (ProjectileSpec.sharedFlags[group]) {
+			return true;
+		}
+		if (!archive.isGroupLoaded(group, (byte) 0)) {
+			return false;
+		}
+		ProjectileSpec[] components = GroupComparator.groupTable[group] = new ProjectileSpec[archive.getFileCount(group, 0)];
+		for (int index = 0; index < components.length; index++) {
+			byte[] data = archive.getFile(group, index, 0);
+			if (data != null) {
+				ProjectileSpec component = components[index] = new ProjectileSpec();
+				component.hashSeedA = (group << 16 | index) * -1215669939;
+				if (data[0] == -1) {
+					component.readBody(new Buffer(data), 0);
+				} else {
+					component.readHeader(new Buffer(data), 0);
+				}
+			}
+		}
+		return ProjectileSpec.sharedFlags[group] = true;
+	}
+
+	// The component of an id (interface << 16 | index), or null while its interface is not loaded.
+	static ProjectileSpec getComponent(int id) {
+		ProjectileSpec[] components = loadInterface(id >>> 16) ? GroupComparator.groupTable[id >>> 16] : new ProjectileSpec[0];
+		return (id & 0xffff) < components.length ? components[id & 0xffff] : null;
+	}
+
+	// Packet 11: the interface to show.
+	static void openInterface(int id) {
+		client.rootWidget = id * 957146405;
+		loadInterface(id);
+	}
+
+	// Packet 12, an inventory's items: [component id, 4][count, 1], then of each slot from the
+	// first [item, 2 (0 none)][count, 2]; the slots after them are emptied.
+	static void updateInventory(Buffer in) {
+		int id = in.readInt(0);
+		ProjectileSpec inventory = getComponent(id);
+		int count = in.readUnsignedByte(0);
+		for (int slot = 0; inventory != null && inventory.sortKeys != null && slot < inventory.sortKeys.length; slot++) {
+			inventory.sortKeys[slot] = slot < count ? in.readUnsignedShort(0) : 0;
+			inventory.sortValues[slot] = slot < count ? in.readUnsignedShort(0) : 0;
+		}
+		client.itemChanges[client.itemChangeCount++ & 31] = id;
+	}
+
+	// Width and height of an inventory's slot (an icon, or a line of a text inventory) with the
+	// padding after it.
+	static int slotWidth(ProjectileSpec spec) {
+		return (spec.typeCode * -114997179 == 2 ? 32 : 115) + spec.valueCj * 102497401;
+	}
+
+	static int slotHeight(ProjectileSpec spec) {
+		return (spec.typeCode * -114997179 == 2 ? 32 : 12) + spec.valueCv * -522472689;
+	}
+
+	// The slot of an inventory at a point, or -1.
+	static int slotAt(ProjectileSpec spec, int x, int y) {
+		int type = spec.typeCode * -114997179;
+		int column = x - spec.valueE;
+		int row = y - spec.delayAd;
+		if (type != 2 && type != 7 || column < 0 || row < 0 || column >= spec.flagAs || row >= spec.flagAg) {
+			return -1;
+		}
+		return row / slotHeight(spec) * (spec.sizeY * 1755702873) + column / slotWidth(spec);
+	}
+
+	// A size of a component in its parent's: mode 0 the value, 1 the parent's less it, 2 the
+	// parent's times it / 16384.
+	static int scaleSize(int mode, int value, int parent) {
+		return mode == 0 ? value : mode == 1 ? parent - value : parent * value >> 14;
+	}
+
+	// A place of a component in its parent's: mode 0 from the left (top), 1 from the middle, 2 from
+	// the right (bottom); 3 to 5 the same with the value as a share of the parent (/ 16384).
+	static int place(int mode, int value, int size, int parent) {
+		int offset = mode >= 3 ? parent * value >> 14 : value;
+		return mode % 3 == 0 ? offset : mode % 3 == 1 ? (parent - size) / 2 + offset : parent - size - offset;
+	}
+
+	/**
+	 * Lays out the components of an interface whose parent is the id given (-1: its top), in the
+	 * parent's box at x, y (its scroll taken off) of width by height, seen inside the clip left,
+	 * top, right, bottom; each component keeps its place and size in valueE, delayAd, flagAs and
+	 * flagAg. A hidden component is passed over with what it holds. When draw, each is drawn,
+	 * clipped to its parent. Returns the component seen at the point, the topmost, or null.
+	 */
+	static ProjectileSpec layoutComponents(ProjectileSpec[] components, int parent, int x, int y, int width, int height, int left, int top, int right, int bottom, int pointX, int pointY, boolean draw) {
+		ProjectileSpec found = null;
+		for (int index = 0; index < components.length; index++) {
+			ProjectileSpec spec = components[index];
+			if (spec == null || spec.flagAy || spec.spriteKey * 384363255 != parent) {
+				continue;
+			}
+			int type = spec.typeCode * -114997179;
+			int w = spec.flagAs = scaleSize(spec.hotspotX * 1216251751, spec.sizeY * 1755702873, width) * (type == 2 || type == 7 ? slotWidth(spec) : 1);
+			int h = spec.flagAg = scaleSize(spec.hotspotY * 130324421, spec.sizeZ * -1846666417, height) * (type == 2 || type == 7 ? slotHeight(spec) : 1);
+			int componentX = spec.valueE = x + place(spec.offsetX * 190737663, spec.levelX * 1379929167, w, width);
+			int componentY = spec.delayAd = y + place(spec.offsetY * -1369486969, spec.sizeX * 1153445923, h, height);
+			if (draw) {
+				RenderTarget.clipLeft = left;
+				RenderTarget.clipTop = top;
+				RenderTarget.clipRight = right;
+				RenderTarget.clipBottom = bottom;
+				drawComponent(spec, componentX, componentY, w, h);
+			}
+			int l = Math.max(left, componentX);
+			int t = Math.max(top, componentY);
+			int r = Math.min(right, componentX + w);
+			int b = Math.min(bottom, componentY + h);
+			if (pointX >= l && pointX < r && pointY >= t && pointY < b) {
+				found = spec;
+			}
+			if (type == 0) {
+				ProjectileSpec child = layoutComponents(components, spec.hashSeedA * -1406630011, componentX - spec.unusedAq, componentY - spec.valueAi, w, h, l, t, r, b, pointX, pointY, draw);
+				found = child != null ? child : found;
+			}
+		}
+		return found;
+	}
+
+	// Draws the open interface over the scene (drawGame calls it after the scene).
+	static void drawInterfaces() {
+		int root = client.rootWidget * -1086148947;
+		if (loadInterface(root)) {
+			layoutComponents(GroupComparator.groupTable[root], -1, 0, 0, RenderTarget.stride, RenderTarget.viewHeight, 0, 0, RenderTarget.stride, RenderTarget.viewHeight, -1, -1, true);
+			setRaster(RenderTarget.targetPixels, RenderTarget.stride, RenderTarget.viewHeight);
+		}
+	}
+
+	/**
+	 * Draws a component at x, y of width by height, by its type: 2 an inventory (the item icons,
+	 * the one dragged at the mouse, and the counts), 7 a text inventory, 3 a rectangle (filled or
+	 * its edge), 4 text, 5 a sprite (tiled, or turned by its angle inside its mask), 6 a model, 8 a
+	 * tooltip while hovered, 9 a line; the hover colour when hovered; then it is no longer dirty.
+	 */
+	static void drawComponent(ProjectileSpec spec, int x, int y, int width, int height) {
+		int type = spec.typeCode * -114997179;
+		int colour = spec == client.hoveredSpec && spec.weightAc * 490455423 != 0 ? spec.weightAc * 490455423 : spec.weightA * -1804897447;
+		int alpha = spec.delayA * 1752813189;
+		ArchiveAsset font = type == 4 || type == 7 ? spec.getModel(0) : SizeClass.registry.font;
+		spec.dirty = false;
+		for (int slot = 0; (type == 2 || type == 7) && slot < spec.sortKeys.length; slot++) {
+			int slotX = x + slot % (spec.sizeY * 1755702873) * slotWidth(spec);
+			int slotY = y + slot / (spec.sizeY * 1755702873) * slotHeight(spec);
+			int item = spec.sortKeys[slot];
+			Sprite background = type == 2 && slot < 20 ? spec.getSprite(slot, (byte) 0) : null;
+			if (background != null) {
+				background.draw(slotX + spec.slotOffsetsX[slot], slotY + spec.slotOffsetsY[slot]);
+			}
+			if (item > 0 && type == 7) {
+				drawLines(font, item + " x " + spec.sortValues[slot], slotX, slotY, slotWidth(spec), slotHeight(spec), spec.valueBc * -1078715673, 0, 0, colour, spec.flagBz);
+			}
+			Sprite icon = item > 0 && type == 2 ? itemIcon(item) : null;
+			if (icon != null && spec == client.draggedSpec && slot == dragSlot) {
+				icon.drawBlended(InputState.mouseX - 16, InputState.mouseY - 16, 128, 128);
+			} else if (icon != null) {
+				icon.draw(slotX, slotY);
+				drawLines(font, spec.sortValues[slot] > 1 ? String.valueOf(spec.sortValues[slot]) : "", slotX, slotY, 32, 32, 0, 0, 0, 0xffff00, true);
+			}
+		}
+		if (type == 3 && spec.flagAj) {
+			shadeRect(x, y, width, height, colour, alpha);
+		} else if (type == 3) {
+			shadeRect(x, y, width, 1, colour, alpha);
+			shadeRect(x, y + height - 1, width, 1, colour, alpha);
+			shadeRect(x, y, 1, height, colour, alpha);
+			shadeRect(x + width - 1, y, 1, height, colour, alpha);
+		} else if (type == 4) {
+			drawLines(font, spec.textBs, x, y, width, height, spec.valueBc * -1078715673, spec.valueBp * -1500140387, spec.valueBo * -939160061, colour, spec.flagBz);
+		} else if (type == 5) {
+			Sprite sprite = spec.getSpriteSheet(false, (byte) 0);
+			int angle = spec.valueAz * -1637167783;
+			if (sprite != null && angle != 0) {
+				SpriteMask mask = spec.getFrameSet(false, 0);
+				sprite.drawRotatedDegrees(x, y, mask.width, mask.height, sprite.sourceWidth / 2, sprite.sourceHeight / 2, angle, 256, mask.rowStarts, mask.rowLengths);
+			} else if (sprite != null) {
+				RenderTarget.clipLeft = Math.max(RenderTarget.clipLeft, x);
+				RenderTarget.clipTop = Math.max(RenderTarget.clipTop, y);
+				RenderTarget.clipRight = Math.min(RenderTarget.clipRight, x + width);
+				RenderTarget.clipBottom = Math.min(RenderTarget.clipBottom, y + height);
+				for (int tileY = y; tileY < y + (spec.flagAf ? height : 1); tileY += sprite.sourceHeight) {
+					for (int tileX = x; tileX < x + (spec.flagAf ? width : 1); tileX += sprite.sourceWidth) {
+						sprite.drawBlended(tileX, tileY, 256 - alpha, alpha);
+					}
+				}
+			}
+		} else if (type == 6) {
+			Model2 model = spec.getRenderable(null, 0, false, null, 0);
+			int pitch = spec.unusedB * 972084887 & 2047;
+			int yaw = spec.weightBx * -325154825 & 2047;
+			if (model != null) {
+				model.propagate(0, MathTables.sinTable[pitch], MathTables.cosTable[pitch], MathTables.sinTable[yaw], MathTables.cosTable[yaw], x + width / 2, y + height / 2, spec.valueBy * 1944415083, spec.hashSeedA * -1406630011);
+			}
+		} else if (type == 8 && spec == client.hoveredSpec) {
+			fillRect(x, y, width, height, 0);
+			fillRect(x + 1, y + 1, width - 2, height - 2, 0xffffa0);
+			drawLines(font, spec.textBs, x + 3, y + 3, width, height, 0, 0, 0, 0, false);
+		} else if (type == 9) {
+			int thickness = Math.max(spec.stepAu * -186269717, 1);
+			int steps = Math.max(Math.max(Math.abs(width), Math.abs(height)), 1);
+			for (int step = 0; step <= steps; step++) {
+				shadeRect(x + width * step / steps - thickness / 2, y + height * step / steps - thickness / 2, thickness, thickness, colour, alpha);
+			}
+		}
+	}
+
+	// Writes the lines of a text (split at ClientText.lineBreak) in a box, aligned 0 left (top), 1
+	// centre, 2 right (bottom), a line a lineHeight (0: the font's), with a black shadow if asked.
+	static void drawLines(ArchiveAsset font, String text, int x, int y, int width, int height, int alignX, int alignY, int lineHeight, int colour, boolean shadow) {
+		String[] lines = text.split(java.util.regex.Pattern.quote(ClientText.lineBreak));
+		lineHeight = lineHeight == 0 && font != null ? font.height : lineHeight;
+		y += (height - lines.length * lineHeight) * alignY / 2;
+		for (int line = 0; font != null && line < lines.length; line++, y += lineHeight) {
+			int lineX = x + (width - font.textWidth(lines[line])) * alignX / 2;
+			if (shadow) {
+				font.drawText(lines[line], lineX + 1, y + 1, 0);
+			}
+			font.drawText(lines[line], lineX, y, colour);
+		}
+	}
+
+	// A rectangle of a colour over the raster, let through by alpha / 256.
+	static void shadeRect(int x, int y, int width, int height, int colour, int alpha) {
+		int[] pixels = RenderTarget.targetPixels;
+		for (int row = Math.max(y, RenderTarget.clipTop); row < Math.min(y + height, RenderTarget.clipBottom); row++) {
+			int end = row * RenderTarget.stride + Math.min(x + width, RenderTarget.clipRight);
+			for (int pixel = row * RenderTarget.stride + Math.max(x, RenderTarget.clipLeft); pixel < end; pixel++) {
+				pixels[pixel] = blend(colour, 256 - alpha, pixels[pixel], alpha);
+			}
+		}
+	}
+
+	// An item's icon: the file of its id in the sprites' group "items".
+	static Sprite itemIcon(int item) {
+		Sprite icon = (Sprite) ProjectileSpec.cacheLarge.lookup(-1L - item);
+		if (icon == null) {
+			icon = loadSprite(ActionType.handler, ActionType.handler.getGroupId("items", (byte) 0), item, (byte) 0);
+			if (icon != null) {
+				ProjectileSpec.cacheLarge.put(icon, -1L - item);
+			}
+		}
+		return icon;
+	}
+
+	/**
+	 * The open interface in the game tick (processGameTick calls it after the packets). The
+	 * components that list a variable, inventory or stat changed since the last tick as their
+	 * trigger are marked for redraw (dirty); the component under the mouse is hovered. A dragged
+	 * item let go over another slot of its inventory swaps with it, and the server is told: 6
+	 * [component id, 4][from slot, 2][to slot, 2]; let go over its own slot, it was clicked. With
+	 * no menu open, a left click inside the interface takes up the item under it to drag (in an
+	 * inventory whose items swap), else does the first option of the component under it; a right
+	 * click opens the menu of its options. True when the click was the interface's, else
+	 * handleClick is to take it.
+	 */
+	static boolean processInterfaces() throws IOException {
+		int root = client.rootWidget * -1086148947;
+		ProjectileSpec[] components = loadInterface(root) ? GroupComparator.groupTable[root] : new ProjectileSpec[0];
+		for (int index = 0; index < components.length; index++) {
+			ProjectileSpec spec = components[index];
+			if (spec != null && (isTrigger(spec.dataDt, client.varChanges, client.varCycle, client.varChangeCount) || isTrigger(spec.dataDs, client.itemChanges, client.inventoryCycle, client.itemChangeCount)
+					|| isTrigger(spec.dataDi, client.statChanges, client.changeCycle, client.statChangeCount))) {
+				spec.dirty = true;
+			}
+		}
+		client.varCycle = client.varChangeCount;
+		client.inventoryCycle = client.itemChangeCount;
+		client.changeCycle = client.statChangeCount;
+		int width = RenderTarget.stride;
+		int height = RenderTarget.viewHeight;
+		client.hoveredSpec = layoutComponents(components, -1, 0, 0, width, height, 0, 0, width, height, InputState.mouseX, InputState.mouseY, false);
+		ProjectileSpec dragged = client.draggedSpec;
+		if (dragged != null && InputState.heldButton == 0) {
+			client.draggedSpec = null;
+			int slot = client.hoveredSpec == dragged ? slotAt(dragged, InputState.mouseX, InputState.mouseY) : -1;
+			if (slot == dragSlot) {
+				clickComponent(dragged, slot);
+			} else if (slot >= 0) {
+				dragged.swapEntries(dragSlot, slot, 0);
+				Buffer swap = new Buffer(8);
+				swap.writeInt(dragged.hashSeedA * -1406630011, (byte) 0);
+				swap.writeShort(dragSlot, 0);
+				swap.writeShort(slot, 0);
+				sendPacket(6, swap.data, 8);
+			}
+		}
+		ProjectileSpec spec = InputState.click == 0 || client.menuCount > 0 ? null : layoutComponents(components, -1, 0, 0, width, height, 0, 0, width, height, client.clickedX, client.clickedY, false);
+		if (spec == null) {
+			return false;
+		}
+		int slot = slotAt(spec, client.clickedX, client.clickedY);
+		if (InputState.click == 1 && slot >= 0 && spec.sortKeys[slot] > 0 && (spec.effectFlags * 565204351 & 0x10000000) != 0) {
+			client.draggedSpec = spec;
+			dragSlot = slot;
+		} else if (InputState.click == 1) {
+			clickComponent(spec, slot);
+		} else {
+			addComponentOptions(spec, slot);
+			InputState.menuX = client.clickedX;
+			InputState.menuY = client.clickedY;
+		}
+		return true;
+	}
+
+	// Whether an id changed from the count seen last to the count now (the last 32 are kept) is
+	// one of the triggers.
+	static boolean isTrigger(int[] triggers, int[] changes, int seen, int count) {
+		for (int change = Math.max(seen, count - 32); triggers != null && change < count; change++) {
+			for (int trigger = 0; trigger < triggers.length; trigger++) {
+				if (triggers[trigger] == changes[change & 31]) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	// A left click on a component: its first option, if it has any.
+	static void clickComponent(ProjectileSpec spec, int slot) throws IOException {
+		addComponentOptions(spec, slot);
+		client.menuCount = client.menuCount > 0 ? chooseOption(client.menuCount - 1) : 0;
+	}
+
+	/**
+	 * The options of a component (with the item in the slot, when not -1) into the menu, the
+	 * first shown added last: the options its click mask lets (bit n + 1 for option n), the item's
+	 * options, a button's text (ok, select, continue).
+	 */
+	static void addComponentOptions(ProjectileSpec spec, int slot) {
+		int id = spec.hashSeedA * -1406630011;
+		int button = spec.flagGroup * 418877435;
+		for (int option = spec.optionTexts == null ? -1 : spec.optionTexts.length - 1; option >= 0; option--) {
+			if ((spec.effectFlags * 565204351 >> option + 1 & 1) != 0 && spec.optionTexts[option] != null && !spec.optionTexts[option].isEmpty()) {
+				addOption(spec.optionTexts[option], spec.textCg, 30, id, 0xffff << 8 | option);
+			}
+		}
+		for (int option = 4; slot >= 0 && spec.sortKeys[slot] > 0 && option >= 0; option--) {
+			if (spec.menuActions[option] != null) {
+				addOption(spec.menuActions[option], "", 30, id, slot << 8 | option);
+			}
+		}
+		if (button == 1 || button >= 4 && button <= 6) {
+			addOption(spec.fontName, "", 30, id, -1);
+		}
+	}
+
+	// An interface option chosen (menu opcode 30), to the server: 5 [component id, 4], and for an
+	// option of a component or an item [slot, 2 (65535 none)][option, 1].
+	static void sendAction(int id, int parameter) throws IOException {
+		Buffer action = new Buffer(7);
+		action.writeInt(id, (byte) 0);
+		if (parameter >= 0) {
+			action.writeShort(parameter >> 8, 0);
+			action.writeByte(parameter, 0);
+		}
+		sendPacket(5, action.data, action.position * -516453963);
 	}
 
 	static void fillRect(int x, int y, int width, int height, int colour) {
@@ -1487,6 +1866,10 @@ final class Utilities {
 			} else {
 				GlobalState.flags = 2 * 997597075;
 			}
+		} else if (opcode == 11) {
+			openInterface(in.readUnsignedShort(0));
+		} else if (opcode == 12) {
+			updateInventory(in);
 		}
 	}
 
@@ -1553,6 +1936,8 @@ final class Utilities {
 	static int chooseOption(int entry) throws IOException {
 		if (client.menuOpcode[entry] == 1) {
 			walkTo(client.menuArgument[entry], client.menuParameter[entry]);
+		} else if (client.menuOpcode[entry] == 30) {
+			sendAction(client.menuArgument[entry], client.menuParameter[entry]);
 		} else {
 			sendPacket(2, new byte[] {(byte) (client.menuArgument[entry] >> 8), (byte) client.menuArgument[entry], (byte) client.menuParameter[entry]}, 3);
 		}
