@@ -109,7 +109,7 @@ class InputState implements KeyListener, FocusListener, MouseListener, MouseMoti
 		idleTicks = 0;
 		pendingClickX = event.getX();
 		pendingClickY = event.getY();
-		pendingClick = heldButton = event.isMetaDown() ? 2 : 1;
+		pendingClick = heldButton = event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3 ? 2 : 1;
 	}
 
 	@Override

@@ -980,7 +980,7 @@ final class Utilities {
 		return (id & 0xffff) < components.length ? components[id & 0xffff] : null;
 	}
 
-	// Packet 11: the interface to show.
+	// Packet 11: the interface to show (rootWidget, whose first value -957146405 stands for -1, none).
 	static void openInterface(int id) {
 		client.rootWidget = id * 957146405;
 		loadInterface(id);
@@ -1106,13 +1106,15 @@ final class Utilities {
 			if (item > 0 && type == 7) {
 				drawLines(font, item + " x " + spec.sortValues[slot], slotX, slotY, slotWidth(spec), slotHeight(spec), spec.valueBc * -1078715673, 0, 0, colour, spec.flagBz);
 			}
-			Sprite icon = item > 0 && type == 2 ? itemIcon(item) : null;
-			if (icon != null && spec == client.draggedSpec && slot == dragSlot) {
-				icon.drawBlended(InputState.mouseX - 16, InputState.mouseY - 16, 128, 128);
-			} else if (icon != null) {
+			Sprite icon = item > 0 && type == 2 && (spec != client.draggedSpec || slot != dragSlot) ? itemIcon(item) : null;
+			if (icon != null) {
 				icon.draw(slotX, slotY);
 				drawLines(font, spec.sortValues[slot] > 1 ? String.valueOf(spec.sortValues[slot]) : "", slotX, slotY, 32, 32, 0, 0, 0, 0xffff00, true);
 			}
+		}
+		Sprite dragged = spec == client.draggedSpec ? itemIcon(spec.sortKeys[dragSlot]) : null;
+		if (dragged != null) {
+			dragged.drawBlended(InputState.mouseX - 16, InputState.mouseY - 16, 128, 128);
 		}
 		if (type == 3 && spec.flagAj) {
 			shadeRect(x, y, width, height, colour, alpha);
