@@ -1079,7 +1079,7 @@ final class Utilities {
 	// Draws the open interface over the scene (drawGame calls it after the scene).
 	static void drawInterfaces() {
 		int root = client.rootWidget * -1086148947;
-		if (loadInterface(root)) {
+		if (root >= 0 && loadInterface(root)) {
 			layoutComponents(GroupComparator.groupTable[root], -1, 0, 0, RenderTarget.stride, RenderTarget.viewHeight, 0, 0, RenderTarget.stride, RenderTarget.viewHeight, -1, -1, true);
 			setRaster(RenderTarget.targetPixels, RenderTarget.stride, RenderTarget.viewHeight);
 		}
