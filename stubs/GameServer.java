@@ -36,6 +36,8 @@ import javax.imageio.ImageIO;
  * file is a region's ground plan, a line a row of 64 tiles ('.' grass, ',' path, '#' blocked
  * grass; what is missing is grass) served as the client's terrain file; a .objects file has an
  * object a line, "plane x y type rotation sizeX sizeY solid model", served as its object file.
+ * A .mid file (a standard MIDI file) is served as a packed song; an .ogg file (Ogg Vorbis, mono)
+ * as a Vorbis sample, and a .setup file, which names an .ogg file, as the Vorbis setup.
  *
  * Logins (a connection that starts with 14) are checked against stubs/logins.txt ("name
  * password" a line), with the private half of the key pair in stubs/login.key (modulus, then
@@ -155,7 +157,171 @@ public class GameServer {
 			}
 			return bytes.toByteArray();
 		}
+		if (name.endsWith(".mid")) {
+			return song(file);
+		}
+		if (name.endsWith(".ogg") || name.endsWith(".setup")) {
+			return vorbis(name.endsWith(".ogg") ? file : new File(file.getParentFile(), new String(Files.readAllBytes(file.toPath())).trim()), name.endsWith(".setup"));
+		}
 		return Files.readAllBytes(file.toPath());
+	}
+
+	// The stream (of those SequenceDecoder reads in turn) of the values of each controller.
+	static final int[] CONTROLLER_STREAMS = new int[128];
+
+	static {
+		java.util.Arrays.fill(CONTROLLER_STREAMS, 12);
+		int[] streams = {0, 17, 32, 17, 1, 7, 7, 8, 10, 9, 33, 14, 39, 15, 42, 16, 99, 19, 98, 20, 101, 21, 100, 22, 64, 3, 65, 3, 120, 3, 121, 3, 123, 3};
+		for (int pair = 0; pair < streams.length; pair += 2) {
+			CONTROLLER_STREAMS[streams[pair]] = streams[pair + 1];
+		}
+	}
+
+	/**
+	 * A standard MIDI file packed as the client's songs are: the kind of each event (0 note on, 1
+	 * note off, 2 controller, 3 pitch bend, 4 channel pressure, 5 key pressure, 6 program, 7 end
+	 * of track, 23 tempo; the change of channel in the high bits), the delta times, the controller
+	 * numbers, then the values, each kind in a stream of its own, most as the change from the last
+	 * value of their kind; last the track count and the ticks a beat. Other meta events and
+	 * system exclusive data are left out.
+	 */
+	static byte[] song(File file) throws IOException {
+		javax.sound.midi.Sequence sequence;
+		try {
+			sequence = javax.sound.midi.MidiSystem.getSequence(file);
+		} catch (javax.sound.midi.InvalidMidiDataException e) {
+			throw new IOException(e);
+		}
+		ByteArrayOutputStream[] streams = new ByteArrayOutputStream[24];
+		for (int stream = 0; stream < streams.length; stream++) {
+			streams[stream] = new ByteArrayOutputStream();
+		}
+		// The last channel, key, controller, pitch bend; the last value of each controller, and
+		// of the note on and off velocities, channel and key pressures (as 128, 129, 130, 133).
+		int channel = 0;
+		int key = 0;
+		int controller = 0;
+		int bend = 0;
+		int[] values = new int[134];
+		for (javax.sound.midi.Track track : sequence.getTracks()) {
+			long tick = 0;
+			for (int index = 0; index < track.size(); index++) {
+				javax.sound.midi.MidiEvent event = track.get(index);
+				byte[] message = event.getMessage().getMessage();
+				int status = message[0] & 255;
+				int first = message.length > 1 ? message[1] & 255 : 0;
+				int second = message.length > 2 ? message[2] & 255 : 0;
+				int kind = status < 240 ? new int[] {1, 0, 5, 2, 6, 4, 3}[(status >> 4) - 8] : status == 255 && first == 47 ? 7 : status == 255 && first == 81 ? 23 : -1;
+				if (kind < 0) {
+					continue;
+				}
+				streams[0].write(kind >= 7 ? kind : kind | (status & 15 ^ channel) << 4);
+				for (int shift = 28; shift > 0; shift -= 7) {
+					if (event.getTick() - tick >> shift != 0) {
+						streams[1].write((int) (event.getTick() - tick >> shift) | 128);
+					}
+				}
+				streams[1].write((int) (event.getTick() - tick) & 127);
+				tick = event.getTick();
+				if (kind == 23) {
+					streams[23].write(message, 3, 3);
+				} else if (kind < 7) {
+					channel = status & 15;
+				}
+				if (kind == 0 || kind == 1 || kind == 5) {
+					streams[10].write(first - key);
+					key = first;
+					int stream = kind == 0 ? 11 : kind == 1 ? 13 : 4;
+					streams[stream].write(second - values[128 + kind]);
+					values[128 + kind] = second;
+				} else if (kind == 2) {
+					streams[2].write(first - controller);
+					controller = first;
+					streams[CONTROLLER_STREAMS[first]].write(second - values[first]);
+					values[first] = second;
+				} else if (kind == 3) {
+					int change = (first | second << 7) - bend;
+					bend += change;
+					streams[18].write(change & 127);
+					streams[6].write(change >> 7);
+				} else if (kind == 4) {
+					streams[5].write(first - values[130]);
+					values[130] = first;
+				} else if (kind == 6) {
+					streams[17].write(first);
+				}
+			}
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (ByteArrayOutputStream stream : streams) {
+			stream.writeTo(bytes);
+		}
+		bytes.write(sequence.getTracks().length);
+		bytes.write(sequence.getResolution() >> 8);
+		bytes.write(sequence.getResolution());
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * An Ogg Vorbis file (mono) as the client's Vorbis samples are: its rate, sample count, loop
+	 * start and end (from its comments LOOPSTART and LOOPEND; the end complemented when there is a
+	 * loop), then its audio packets, each after its length (in bytes of 255 while more follows).
+	 * With setup, the setup they all share: the identification header's block sizes byte, then
+	 * the setup header after its packet type and name.
+	 */
+	static byte[] vorbis(File file, boolean setup) throws IOException {
+		byte[] ogg = Files.readAllBytes(file.toPath());
+		List<byte[]> packets = new ArrayList<>();
+		ByteArrayOutputStream packet = new ByteArrayOutputStream();
+		long samples = 0;
+		for (int page = 0; page < ogg.length;) {
+			int segments = ogg[page + 26] & 255;
+			int data = page + 27 + segments;
+			for (int segment = 0; segment < segments; segment++) {
+				int size = ogg[page + 27 + segment] & 255;
+				packet.write(ogg, data, size);
+				data += size;
+				if (size < 255) {
+					packets.add(packet.toByteArray());
+					packet.reset();
+				}
+			}
+			samples = java.nio.ByteBuffer.wrap(ogg, page + 6, 8).order(java.nio.ByteOrder.LITTLE_ENDIAN).getLong();
+			page = data;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		if (setup) {
+			out.write(packets.get(0)[28]);
+			out.write(packets.get(2), 7, packets.get(2).length - 7);
+			return bytes.toByteArray();
+		}
+		java.nio.ByteBuffer comments = java.nio.ByteBuffer.wrap(packets.get(1)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		int at = 11 + comments.getInt(7);
+		int[] loop = {0, 0};
+		for (int count = comments.getInt(at), comment = 0; comment < count; comment++) {
+			String text = new String(packets.get(1), at + 8, comments.getInt(at + 4), "UTF-8");
+			at += 4 + comments.getInt(at + 4);
+			String[] pair = text.toUpperCase().split("=", 2);
+			int end = List.of("LOOPSTART", "LOOPEND").indexOf(pair[0]);
+			if (end >= 0) {
+				loop[end] = Integer.parseInt(pair[1]);
+			}
+		}
+		out.writeInt(java.nio.ByteBuffer.wrap(packets.get(0)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(12));
+		out.writeInt((int) samples);
+		out.writeInt(loop[0]);
+		out.writeInt(loop[0] < loop[1] ? ~loop[1] : loop[1]);
+		out.writeInt(packets.size() - 3);
+		for (byte[] audio : packets.subList(3, packets.size())) {
+			int length = audio.length;
+			for (; length >= 255; length -= 255) {
+				out.write(255);
+			}
+			out.write(length);
+			out.write(audio);
+		}
+		return bytes.toByteArray();
 	}
 
 	// The client's image format: [width, 2][height, 2][count, 2], of each image [x, 2][y, 2]

@@ -1320,6 +1320,7 @@ final class Utilities {
 		client.mixer = openMixer(new SoundChannel(Bitmap.toolkit, 0), component, 0);
 		SoundTask.current = (SoundTask) openMixer(new SoundTask(Bitmap.toolkit, 1), component, 1);
 		client.mixer.setHead(EffectMixer.current = new EffectMixer(), 0);
+		SoundTask.current.setHead(GlobalState.settings = new RenderState2(), 0);
 		Thread thread = new Thread(ResourceHolder.instance);
 		thread.setDaemon(true);
 		thread.setPriority(Thread.MAX_PRIORITY);
@@ -1381,27 +1382,83 @@ final class Utilities {
 		}
 	}
 
+	/**
+	 * The music, each game tick: once a song is asked for (AudioState.pendingTrack, a group of the
+	 * songs archive, index 6, file 0) and none plays (GlobalState.flags 2, which the fade leaves),
+	 * it starts as soon as it and its instruments are there, at the volume of the preferences:
+	 * full with sound on, none with it off.
+	 */
+	static void updateMusic() {
+		if (GlobalState.flags * -866986341 != 2 || GlobalState.settings == null) {
+			return;
+		}
+		if (!AudioState.pendingTrack.equals(MidiState.currentSong)) {
+			byte[] data = CacheEntry.archives[6].getFile((Integer) AudioState.pendingTrack, 0, 0);
+			if (data == null) {
+				return;
+			}
+			GlobalState.primaryCache = new SequenceDecoder(new Buffer(data));
+			MidiState.currentSong = AudioState.pendingTrack;
+		}
+		if (GlobalState.settings.loadInstruments(GlobalState.primaryCache)) {
+			GlobalState.settings.play(GlobalState.primaryCache, GzipInflater.pool.soundEnabled ? 255 : 0);
+			AudioState.pendingTrack = null;
+			GlobalState.flags = 0;
+		}
+	}
+
+	// The Vorbis packet reader, least significant bit first: the packet, and the byte and the bit
+	// read next, in VorbisDecoder.windowBytes, scratchA and scratchB. Past the packet's end it
+	// reads zeros.
 	static void setBitData(byte[] data, int offset) {
+		VorbisDecoder.windowBytes = data;
+		VorbisDecoder.scratchA = offset;
+		VorbisDecoder.scratchB = 0;
 	}
 
 	static int readBit() {
-		return 0;
+		if (VorbisDecoder.scratchA >= VorbisDecoder.windowBytes.length) {
+			return 0;
+		}
+		int bit = VorbisDecoder.windowBytes[VorbisDecoder.scratchA] >> VorbisDecoder.scratchB & 1;
+		if (++VorbisDecoder.scratchB == 8) {
+			VorbisDecoder.scratchB = 0;
+			VorbisDecoder.scratchA++;
+		}
+		return bit;
 	}
 
+	// count bits (up to 32), the first read the lowest.
 	static int readBits(int count) {
-		return 0;
+		int value = 0;
+		for (int bit = 0; bit < count; bit++) {
+			value |= readBit() << bit;
+		}
+		return value;
 	}
 
+	// The bits that value needs (Vorbis ilog: 0 for 0 and below).
 	static int bitLength(int value, int guard) {
-		return 0;
+		return value <= 0 ? 0 : 32 - Integer.numberOfLeadingZeros(value);
 	}
 
+	// The greatest count whose power dimensions is at most entries: the values of each
+	// dimension of a codebook whose vectors are a lattice.
 	static int latticeValueCount(int entries, int dimensions) {
-		return 0;
+		int count = (int) Math.pow(entries, 1.0 / dimensions);
+		while (Math.pow(count + 1, dimensions) <= entries) {
+			count++;
+		}
+		while (Math.pow(count, dimensions) > entries) {
+			count--;
+		}
+		return count;
 	}
 
+	// A Vorbis float: 21 bits of mantissa, 10 of exponent (biased by 788), the sign the top bit.
 	static float unpackFloat(int bits) {
-		return 0;
+		int mantissa = bits & 2097151;
+		return (float) ((bits < 0 ? -mantissa : mantissa) * Math.pow(2, (bits >>> 21 & 1023) - 788));
 	}
 
 	static void clearInts(int[] array, int offset, int length) {

@@ -26,7 +26,7 @@ public class VorbisDecoder extends KeyedNode {
 	int pageIndex;
 	static float[] windowC;
 	static float[] shortWindow;
-	static VorbisFloor[] floorTables;
+	static PrefixCodebook[] floorTables;
 	static float[] workBuffer;
 	int outPosition;
 	static float[] windowB;
@@ -326,6 +326,92 @@ public class VorbisDecoder extends KeyedNode {
 		this.overlap = rightEnd - (size >> 1);
 		this.previousEmpty = empty;
 		return output;
+	}
+
+	// A sample of the Vorbis samples archive (group id, file 0), once the setup they all share
+	// (group 0, file 0) is read; null while a file is on its way.
+	static VorbisDecoder load(CacheArchive archive, int id) {
+		if (!initialized) {
+			byte[] setup = archive.getFile(0, 0, 0);
+			if (setup == null) {
+				return null;
+			}
+			readSetup(setup);
+		}
+		byte[] data = archive.getFile(id, 0, 0);
+		return data == null ? null : new VorbisDecoder(data);
+	}
+
+	// The setup: the short and the long block size (4 bits each, as in the Vorbis identification
+	// header), then the body of the Vorbis setup header: codebooks, time transforms (unused),
+	// floors, residues, mappings and modes (block flag, window and transform type, mapping).
+	static void readSetup(byte[] data) {
+		Utilities.setBitData(data, 0);
+		longBlock = 1 << Utilities.readBits(4);
+		blockSizeTotal = 1 << Utilities.readBits(4);
+		floorTables = new PrefixCodebook[Utilities.readBits(8) + 1];
+		for (int index = 0; index < floorTables.length; index++) {
+			floorTables[index] = new PrefixCodebook();
+		}
+		for (int count = Utilities.readBits(6) + 1; count > 0; count--) {
+			Utilities.readBits(16);
+		}
+		residueTables = new VorbisResidue[Utilities.readBits(6) + 1];
+		for (int index = 0; index < residueTables.length; index++) {
+			residueTables[index] = new VorbisResidue();
+		}
+		blockTables = new VorbisBlock[Utilities.readBits(6) + 1];
+		for (int index = 0; index < blockTables.length; index++) {
+			blockTables[index] = new VorbisBlock();
+		}
+		modeTables = new ToneHeader[Utilities.readBits(6) + 1];
+		for (int index = 0; index < modeTables.length; index++) {
+			modeTables[index] = new ToneHeader();
+		}
+		modeFlags = new boolean[Utilities.readBits(6) + 1];
+		mapping = new int[modeFlags.length];
+		for (int index = 0; index < modeFlags.length; index++) {
+			modeFlags[index] = Utilities.readBit() != 0;
+			Utilities.readBits(32);
+			mapping[index] = Utilities.readBits(8);
+		}
+		float[][] tables = twiddles(blockSizeTotal);
+		longWindowA = tables[0];
+		longWindowB = tables[1];
+		longWindowC = tables[2];
+		bitReverseLong = bitReverse(blockSizeTotal);
+		tables = twiddles(longBlock);
+		shortWindow = tables[0];
+		windowC = tables[1];
+		windowB = tables[2];
+		bitReverseShort = bitReverse(longBlock);
+		workBuffer = new float[blockSizeTotal];
+		initialized = true;
+	}
+
+	// The inverse transform's factors for blocks of size n: A and B (n/2 each) and C (n/4).
+	static float[][] twiddles(int n) {
+		float[][] tables = {new float[n / 2], new float[n / 2], new float[n / 4]};
+		for (int k = 0; k < n / 4; k++) {
+			tables[0][2 * k] = (float) Math.cos(4 * k * Math.PI / n);
+			tables[0][2 * k + 1] = (float) -Math.sin(4 * k * Math.PI / n);
+			tables[1][2 * k] = (float) Math.cos((2 * k + 1) * Math.PI / (2 * n));
+			tables[1][2 * k + 1] = (float) Math.sin((2 * k + 1) * Math.PI / (2 * n));
+		}
+		for (int k = 0; k < n / 8; k++) {
+			tables[2][2 * k] = (float) Math.cos(2 * (2 * k + 1) * Math.PI / n);
+			tables[2][2 * k + 1] = (float) -Math.sin(2 * (2 * k + 1) * Math.PI / n);
+		}
+		return tables;
+	}
+
+	// The bit reversal of the indices below n/8, over their log2(n) - 3 bits.
+	static int[] bitReverse(int n) {
+		int[] reverse = new int[n / 8];
+		for (int index = 0; index < reverse.length; index++) {
+			reverse[index] = Integer.reverse(index) >>> 35 - Utilities.bitLength(n - 1, 0);
+		}
+		return reverse;
 	}
 
 	void readHeader(byte[] data) {
