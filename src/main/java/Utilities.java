@@ -1428,7 +1428,7 @@ final class Utilities {
 		return bit;
 	}
 
-	// count bits (up to 32), the first read the lowest.
+	// The next count bits (up to 32), the first read the lowest.
 	static int readBits(int count) {
 		int value = 0;
 		for (int bit = 0; bit < count; bit++) {

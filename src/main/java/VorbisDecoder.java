@@ -343,8 +343,9 @@ public class VorbisDecoder extends KeyedNode {
 	}
 
 	// The setup: the short and the long block size (4 bits each, as in the Vorbis identification
-	// header), then the body of the Vorbis setup header: codebooks, time transforms (unused),
-	// floors, residues, mappings and modes (block flag, window and transform type, mapping).
+	// header; longBlock holds the short one, blockSizeTotal the long), then the body of the Vorbis
+	// setup header: codebooks, time transforms (unused), floors, residues, mappings and modes
+	// (block flag, window and transform type, mapping).
 	static void readSetup(byte[] data) {
 		Utilities.setBitData(data, 0);
 		longBlock = 1 << Utilities.readBits(4);
