@@ -2412,15 +2412,7 @@ final class Utilities {
 		if (player == null) {
 			return;
 		}
-		ChunkProcessor destination = new ChunkProcessor() {
-			@Override
-			protected boolean process(int tileX, int tileY, int floor, CollisionMap map, int height) {
-				return tileX == start && tileY == end;
-			}
-		};
-		destination.start = x;
-		destination.end = y;
-		int[] path = findPath(player.pathXs[0], player.pathYs[0], destination, client.collisionMaps[client.plane]);
+		int[] path = findPath(player.pathXs[0], player.pathYs[0], tileDestination(x, y), client.collisionMaps[client.plane]);
 		if (path.length == 0) {
 			return;
 		}
@@ -2435,6 +2427,19 @@ final class Utilities {
 		sendPacket(1, steps.data, steps.data.length);
 		client.flagX = path[path.length - 1] >> 16;
 		client.flagY = path[path.length - 1] & 0xffff;
+	}
+
+	// The destination test of a tile: start, end.
+	static ChunkProcessor tileDestination(int x, int y) {
+		ChunkProcessor destination = new ChunkProcessor() {
+			@Override
+			protected boolean process(int tileX, int tileY, int floor, CollisionMap map, int height) {
+				return tileX == start && tileY == end;
+			}
+		};
+		destination.start = x;
+		destination.end = y;
+		return destination;
 	}
 
 	// What a step in each direction must not find on the tile it enters: a wall or corner facing

@@ -4,18 +4,6 @@ import org.junit.jupiter.api.Test;
 
 class WorldTest {
 
-	static ChunkProcessor tile(int x, int y) {
-		ChunkProcessor destination = new ChunkProcessor() {
-			@Override
-			protected boolean process(int tileX, int tileY, int floor, CollisionMap map, int height) {
-				return tileX == start && tileY == end;
-			}
-		};
-		destination.start = x;
-		destination.end = y;
-		return destination;
-	}
-
 	@Test
 	void pathsGoAroundWallsAndStopNearestABlockedDestination() {
 		CollisionMap map = new CollisionMap(104, 104);
@@ -23,7 +11,7 @@ class WorldTest {
 		for (int y = 8; y <= 12; y++) {
 			map.addWallEdgesDirect(12, y, 0, 0, false, 0);
 		}
-		int[] path = Utilities.findPath(10, 10, tile(14, 10), map);
+		int[] path = Utilities.findPath(10, 10, Utilities.tileDestination(14, 10), map);
 		int last = 10 << 16 | 10;
 		for (int step : path) {
 			int fromX = last >> 16;
@@ -37,11 +25,11 @@ class WorldTest {
 		assertTrue(path.length > 4);
 
 		// With nothing in the way it goes straight.
-		assertEquals(4, Utilities.findPath(10, 20, tile(14, 20), map).length);
+		assertEquals(4, Utilities.findPath(10, 20, Utilities.tileDestination(14, 20), map).length);
 
 		// A destination inside a solid object: the nearest tile reached instead.
 		map.fillFlags(30, 30, 3, 3, false, 0);
-		int[] blocked = Utilities.findPath(25, 31, tile(31, 31), map);
+		int[] blocked = Utilities.findPath(25, 31, Utilities.tileDestination(31, 31), map);
 		assertEquals(29 << 16 | 31, blocked[blocked.length - 1]);
 	}
 
