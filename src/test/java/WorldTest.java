@@ -65,4 +65,30 @@ class WorldTest {
 		assertEquals("line 100", chat.getMessage(0, 0).text);
 		assertEquals("line 1", chat.getMessage(99, 0).text);
 	}
+
+	@Test
+	void aRightClickListsTheOptionsOfTheNpcsOnTheTile() throws Exception {
+		ObjectDefinition guard = new ObjectDefinition();
+		Buffer data = new Buffer(40);
+		data.writeByte(2, 0);
+		data.writeStringRaw("Guard", (byte) 0);
+		data.writeByte(30, 0);
+		data.writeStringRaw("Talk-to", (byte) 0);
+		data.writeByte(31, 0);
+		data.writeStringRaw("Hidden", (byte) 0);
+		data.writeByte(0, 0);
+		guard.decodeAll(new Buffer(data.data), 0);
+		MovementQueue npc = client.movementQueues[7] = new MovementQueue();
+		npc.owner = guard;
+		npc.addWaypoint(20, 21, true, 0);
+		client.queueIndices[client.queueCount++] = 7;
+		Widget.hoverX = 20;
+		Widget.hoverY = 21;
+		InputState.click = 2;
+		Utilities.handleClick();
+		assertEquals(2, client.menuCount);
+		assertEquals("Talk-to", client.menuOption[1]);
+		assertEquals("Guard", client.menuTargets[1]);
+		assertEquals("Walk here", client.menuOption[0]);
+	}
 }
