@@ -1142,7 +1142,7 @@ final class Utilities {
 				}
 			}
 		} else if (type == 6) {
-			Model2 model = spec.getRenderable(null, 0, false, null, 0);
+			Model2 model = spec.getRenderable(null, 0, false, ModelProvider.PLAYER, 0);
 			int pitch = spec.unusedB * 972084887 & 2047;
 			int yaw = spec.weightBx * -325154825 & 2047;
 			if (model != null) {
