@@ -529,6 +529,7 @@ final class Utilities {
 
 	// Takes the mouse as the listener left it, and its click, for this tick.
 	static void pollInput(int guard) {
+		client.mouseIdle = InputState.pendingClick != 0 || client.cursorX != InputState.mouseX || client.cursorY != InputState.mouseY ? 0 : client.mouseIdle + 1;
 		client.cursorX = InputState.mouseX;
 		client.cursorY = InputState.mouseY;
 		InputState.click = InputState.pendingClick;
@@ -537,7 +538,10 @@ final class Utilities {
 		InputState.pendingClick = 0;
 	}
 
+	// Ticks since a key was last pressed or typed.
 	static void pollKeyboard(short guard) {
+		boolean typed = InputState.readIndex * 1264921861 != InputState.processedIndex * -262137393;
+		client.keyIdle = InputState.pressedCount * -741814231 > 0 || typed ? 0 : client.keyIdle + 1;
 	}
 
 	// The loading steps, one a tick: 0 ask for the master table, 1 open an archive over each
