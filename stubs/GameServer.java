@@ -697,14 +697,16 @@ public class GameServer {
 	 * GRAPHIC FROMX FROMY TOX TOY HEIGHT TICKS ANGLE", "graphic ID X Y DELAY", "item ID X Y
 	 * COUNT", "chat TYPE SENDER TEXT", "varp ID VALUE", "sound ID LOOPS DELAY VOLUME", "song ID",
 	 * "interface ID" (opens it), "inventory COMPONENT ITEM COUNT ITEM COUNT..." (an inventory's
-	 * items, from its first slot). A walk request [1][size][count][x, 2][y, 2]... moves the player
-	 * a tile a tick along it; an interface's action [5][size][component, 4] (and [slot, 2]
-	 * [option, 1] for an option) and an item swap [6][size][component, 4][from, 2][to, 2] are
-	 * printed.
+	 * items, from its first slot). An NPC keeps the type its "npc" line gave it in every update.
+	 * A walk request [1][size][count][x, 2][y, 2]... moves the player a tile a tick along it; an
+	 * NPC's option [2][size][index, 2][option, 1], an interface's action [5][size][component, 4]
+	 * (and [slot, 2][option, 1] for an option) and an item swap [6][size][component, 4][from, 2]
+	 * [to, 2] are printed.
 	 */
 	void play(DataInputStream in, DataOutputStream out) throws IOException {
 		List<int[]> path = Collections.synchronizedList(new ArrayList<>());
 		int[] player = {3200, 3200};
+		Map<Integer, Integer> npcTypes = new HashMap<>();
 		send(out, 0, 3200, 2, 3200, 2);
 		send(out, 1, 1, 2, 3200, 2, 3200, 2, 3, 1);
 		Thread reader = new Thread(() -> {
@@ -715,7 +717,9 @@ public class GameServer {
 						byte[] data = new byte[in.readUnsignedByte()];
 						in.readFully(data);
 						DataInputStream values = new DataInputStream(new java.io.ByteArrayInputStream(data));
-						if (opcode == 5) {
+						if (opcode == 2) {
+							System.out.println("npc " + values.readUnsignedShort() + " option " + values.readUnsignedByte());
+						} else if (opcode == 5) {
 							System.out.println("action " + values.readInt() + (data.length > 4 ? " slot " + values.readUnsignedShort() + " option " + values.readUnsignedByte() : ""));
 						} else if (opcode == 6) {
 							System.out.println("swap " + values.readInt() + " slot " + values.readUnsignedShort() + " with " + values.readUnsignedShort());
@@ -737,7 +741,7 @@ public class GameServer {
 			for (String line : script) {
 				String[] words = line.trim().split(" ", 3);
 				if (words.length == 3 && Integer.parseInt(words[0]) == tick) {
-					command(out, words[1], words[2]);
+					command(out, npcTypes, words[1], words[2]);
 				}
 			}
 			if (!path.isEmpty()) {
@@ -780,15 +784,18 @@ public class GameServer {
 		}
 	}
 
-	void command(DataOutputStream out, String command, String arguments) throws IOException {
+	void command(DataOutputStream out, Map<Integer, Integer> npcTypes, String command, String arguments) throws IOException {
 		String[] words = arguments.split(" ");
 		int[] values = new int[words.length];
 		for (int word = 0; word < words.length && !command.equals("chat"); word++) {
 			values[word] = Integer.parseInt(words[word]);
 		}
 		switch (command) {
-		case "npc" -> send(out, 2, values[0], 2, values[1], 2, values[2], 2, values[3], 2, 1, 1);
-		case "npcwalk" -> send(out, 2, values[0], 2, 0, 2, values[1], 2, values[2], 2, 0, 1);
+		case "npc" -> {
+			npcTypes.put(values[0], values[1]);
+			send(out, 2, values[0], 2, values[1], 2, values[2], 2, values[3], 2, 1, 1);
+		}
+		case "npcwalk" -> send(out, 2, values[0], 2, npcTypes.getOrDefault(values[0], 0), 2, values[1], 2, values[2], 2, 0, 1);
 		case "projectile" -> send(out, 4, values[0], 2, values[1], 2, values[2], 2, values[3], 2, values[4], 2, values[5], 1, values[6], 2, values[7], 1);
 		case "graphic" -> send(out, 5, values[0], 2, values[1], 2, values[2], 2, values[3], 2);
 		case "item" -> send(out, 6, values[0], 2, values[1], 2, values[2], 2, values[3], 2);

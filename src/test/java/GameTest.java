@@ -38,6 +38,15 @@ class GameTest {
 			java.lang.reflect.Field x = npcs[1].getClass().getSuperclass().getDeclaredField("destX");
 			x.setAccessible(true);
 			ClientRun.waitFor(ClientRun.check(() -> (Integer) x.get(npcs[1]) * 814007655 == (3205 - 3152) * 128 + 64));
+			// Its last walk, at tick 12, brings it back to 3203: it is still the guard.
+			ClientRun.waitFor(ClientRun.check(() -> (Integer) x.get(npcs[1]) * 814007655 == (3203 - 3152) * 128 + 64));
+			java.lang.reflect.Field owner = npcs[1].getClass().getDeclaredField("owner");
+			owner.setAccessible(true);
+			Object guard = owner.get(npcs[1]);
+			assertEquals("Guard", guard.getClass().getField("name").get(guard));
+			String[] options = (String[]) guard.getClass().getField("actions").get(guard);
+			assertEquals("Talk-to", options[0]);
+			assertEquals("Attack", options[2]);
 			run.applet.stop();
 		} finally {
 			server.close();
