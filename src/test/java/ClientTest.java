@@ -108,14 +108,26 @@ class ClientTest {
 
 	@Test
 	void gameModeAndEnvironmentComeFromTheParameters() throws Exception {
-		assertThrows(NullPointerException.class, () -> start(home, Map.of("8", "9", "12", "3")));
-		assertSame(Cache2.primary, VertexNormal.cache);
-		assertNull(CacheFiles.dataFile);
-		assertFalse(new File(home.toFile(), ".oldschool_game").exists());
+		try (ServerSocket server = updateServer()) {
+			// Mode 1 and environment 3 (LOCAL): the beta's cache folder, the primary settings.
+			client applet = start(home, Map.of("8", "1", "12", "3", "14", "0"));
+			assertSame(GameMode.BETA, client.currentMode);
+			assertSame(Environment.LOCAL, SortEntry.environment);
+			assertSame(Cache2.primary, VertexNormal.cache);
+			assertTrue(new File(home.toFile(), ".oldschool_beta").isDirectory());
+			assertFalse(new File(home.toFile(), ".oldschool_game").exists());
+			applet.stop();
+			assertNull(applet.errorCode);
 
-		assertThrows(NullPointerException.class, () -> start(home, Map.of("12", "0")));
-		assertSame(Cache2.fallback, VertexNormal.cache);
-		assertSame(Environment.PRIMARY, SortEntry.environment);
+			// Mode 0 and environment 0 (PRIMARY): the game's folder, the fallback settings.
+			applet = start(home, Map.of("8", "0", "12", "0", "14", "0"));
+			assertSame(GameMode.GAME, client.currentMode);
+			assertSame(Environment.PRIMARY, SortEntry.environment);
+			assertSame(Cache2.fallback, VertexNormal.cache);
+			assertTrue(new File(home.toFile(), ".oldschool_game").isDirectory());
+			applet.stop();
+			assertNull(applet.errorCode);
+		}
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -79,16 +81,51 @@ class RegionTest {
 	@Test
 	void aMissingRegionFileHoldsTheLoadUntilItComes() throws Exception {
 		CountDownLatch arrives = new CountDownLatch(1);
+		// Group 5/12593 is asked for in advance before the login and only made urgent by the
+		// region load: its answer alone waits until the test lets it go, the other answers (each
+		// a header, then the container) go at once.
 		GameServer server = new GameServer(new File("stubs/content")) {
 			@Override
-			byte[] group(int index, int group) {
-				if (index == 5 && group == 12593) {
-					try {
-						arrives.await();
-					} catch (InterruptedException e) {
+			void serveUpdates(DataInputStream in, OutputStream out) throws IOException {
+				super.serveUpdates(in, new OutputStream() {
+					byte[] header;
+
+					@Override
+					public void write(int value) throws IOException {
+						out.write(value);
 					}
-				}
-				return super.group(index, group);
+
+					@Override
+					public void write(byte[] data, int offset, int length) throws IOException {
+						if (header == null) {
+							header = java.util.Arrays.copyOfRange(data, offset, offset + length);
+							return;
+						}
+						byte[] answer = header;
+						byte[] container = java.util.Arrays.copyOfRange(data, offset, offset + length);
+						header = null;
+						Runnable send = () -> {
+							synchronized (out) {
+								try {
+									out.write(answer);
+									out.write(container);
+								} catch (IOException e) {
+								}
+							}
+						};
+						if (answer[0] == 5 && ((answer[1] & 255) << 8 | answer[2] & 255) == 12593) {
+							new Thread(() -> {
+								try {
+									arrives.await();
+								} catch (InterruptedException e) {
+								}
+								send.run();
+							}).start();
+						} else {
+							send.run();
+						}
+					}
+				});
 			}
 		};
 		try {

@@ -22,7 +22,7 @@ class UpdateTest {
 	static final Map<String, String> LIVE = Map.of("8", "0", "12", "3", "14", "0");
 
 	@Test
-	void emptyCacheIsFilledAndASecondStartAsksForNothingStored() throws Exception {
+	void emptyCacheIsFilledAndASecondStartAsksForNothingStoredButWhatNoLongerMatches() throws Exception {
 		GameServer server = new GameServer(CONTENT);
 		server.listen(43594);
 		try {
@@ -48,6 +48,29 @@ class UpdateTest {
 			ClientRun.waitFor(ClientRun.check(() -> second.gameState() == 10 && second.idle()));
 			second.applet.stop();
 			assertEquals(java.util.List.of("255/255"), server.served);
+
+			// The stored table of index 4 replaced by that of index 5, and one byte of group 4 of
+			// index 7 changed: no longer what the master table and index 7's table give, so exactly
+			// those two are asked for again.
+			StreamBuffer dataFile = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.dat2", 0), "rw", 1048576000L), 5200, 0);
+			StreamBuffer masterIndex = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx255", 0), "rw", 1048576L), 6000, 0);
+			StreamBuffer modelIndex = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx7", 0), "rw", 1048576L), 6000, 0);
+			SoundBank master = new SoundBank(255, dataFile, masterIndex, 1000000);
+			byte[] table = master.read(5);
+			assertTrue(master.write(4, table, table.length));
+			SoundBank models = new SoundBank(7, dataFile, modelIndex, 1000000);
+			byte[] figure = models.read(4);
+			figure[figure.length - 1] ^= 1;
+			assertTrue(models.write(4, figure, figure.length));
+			dataFile.flush(0);
+			masterIndex.flush(0);
+			modelIndex.flush(0);
+			server.served.clear();
+			ClientRun third = new ClientRun(home, LIVE);
+			ClientRun.waitFor(ClientRun.check(() -> third.gameState() == 10 && third.idle()));
+			third.applet.stop();
+			assertEquals(java.util.Set.of("255/255", "255/4", "7/4"), java.util.Set.copyOf(server.served));
+			assertEquals(3, server.served.size());
 		} finally {
 			server.close();
 		}
@@ -114,7 +137,14 @@ class UpdateTest {
 
 	@Test
 	void anOutOfDateClientIsToldSoTwice() throws Exception {
-		GameServer server = new GameServer(CONTENT);
+		java.util.concurrent.atomic.AtomicInteger handshakes = new java.util.concurrent.atomic.AtomicInteger();
+		GameServer server = new GameServer(CONTENT) {
+			@Override
+			void serveUpdates(java.io.DataInputStream in, java.io.OutputStream out) throws IOException {
+				handshakes.incrementAndGet();
+				super.serveUpdates(in, out);
+			}
+		};
 		server.revision = 116;
 		server.listen(43594);
 		try {
@@ -122,6 +152,7 @@ class UpdateTest {
 			ClientRun.waitFor(ClientRun.check(() -> run.error() != null));
 			assertEquals("js5connect_outofdate", run.error());
 			assertEquals(1000, run.gameState());
+			assertEquals(2, handshakes.get());
 		} finally {
 			server.close();
 		}
