@@ -83,6 +83,9 @@ public abstract class CacheArchive {
 		file = file.toLowerCase();
 		int groupIndex = this.nameIndex.lookup(Utilities.hashName(group,
 				-2146170061));
+		if (groupIndex < 0 || null == this.fileNameIndexes[groupIndex]) {
+			return false;
+		}
 		return this.isFileReady(groupIndex, this.fileNameIndexes[groupIndex]
 				.lookup(Utilities.hashName(file, -2095461404)), -979494635);
 	}
@@ -293,6 +296,9 @@ public abstract class CacheArchive {
 		file = file.toLowerCase();
 		int groupIndex = this.nameIndex.lookup(Utilities.hashName(group,
 				-2099637366));
+		if (groupIndex < 0 || null == this.fileNameIndexes[groupIndex]) {
+			return null;
+		}
 		return this.getFile(
 				groupIndex,
 				this.fileNameIndexes[groupIndex].lookup(Utilities.hashName(file,

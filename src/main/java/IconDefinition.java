@@ -6,12 +6,12 @@ public final class IconDefinition extends ModelBase {
 
   /**
    * Each accessor looks up the icon archive for archiveId and builds a model from spriteId. The
-   * accessors differ in the multipliers and the final createModel argument.
+   * accessors differ only in the final createModel argument.
    */
   protected final Model2 getIconSmall() {
     return
-    Utilities.getIconArchive(1519040003 * archiveId, -1491243366)
-    .createModel(spriteId * -1810466224, (short) 14934);
+    Utilities.getIconArchive(-860245285 * archiveId, -1491243366)
+    .createModel(spriteId * 1483225635, (short) 14934);
   }
 
 

@@ -204,7 +204,7 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
       // Opcodes 100 and 101 read signed bytes, so negative values are allowed.
       animationId = buffer.readByte(-1890164649) * 1273890807;
     } else if (opcode == 101) {
-      mapSceneId = buffer.readByte(-1956863264) * -1528206629;
+      mapSceneId = buffer.readByte(-1956863264) * -1164634785;
     } else if (102 == opcode) {
       ambientLight = buffer.readUnsignedShort(601309731) * -1200845493;
     } else if (103 == opcode) {

@@ -138,7 +138,7 @@ public final class SequenceState extends ModelBase {
 		OverlayDefinition overlay = Utilities.getOverlayDefinition(1644703035 * this.sequenceId, (byte) -121);
 		Model2 model;
 		if (!this.finished) {
-			model = overlay.getModel(this.frameCursor * -1993303725, 409975676);
+			model = overlay.getModel(this.frameCursor * 1521728277, 409975676);
 		} else {
 			model = overlay.getModel(-1, -1538389631);
 		}

@@ -1270,6 +1270,7 @@ public final class Sprite extends RenderTarget{
 			PixelGrabber pixelgrabber = new PixelGrabber(image, 0, 0, this.width, this.height, this.pixels, 0, this.width);
 			pixelgrabber.grabPixels();
 		}catch(InterruptedException e){
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -1116,10 +1116,10 @@ public final class client extends AppletShell {
                }
                break;
             case 2:
-               StateSlot.serverIndex = Integer.parseInt(value) * 166963179;
+               StateSlot.serverIndex = Integer.parseInt(value) * 942891477;
                break;
             case 3:
-               worldId = Integer.parseInt(value) * 2075547744;
+               worldId = Integer.parseInt(value) * 1305072993;
                break;
             case 4:
                worldFlags = Integer.parseInt(value) * 1020001717;
@@ -1142,7 +1142,7 @@ public final class client extends AppletShell {
                   }
 
                   GameMode candidate = modes[modeIndex];
-                  if(candidate.id * -1779919656 == modeId) {
+                  if(candidate.id * 1160516043 == modeId) {
                      found = candidate;
                      break;
                   }
@@ -1172,7 +1172,7 @@ public final class client extends AppletShell {
                }
                break;
             case 14:
-               buildType = Integer.parseInt(value) * 701815055;
+               buildType = Integer.parseInt(value) * 2124855863;
                break;
             case 15:
                NamedEntry.label = value;
@@ -1190,7 +1190,7 @@ public final class client extends AppletShell {
       int storeIndex = 0;
 
       try {
-         CacheFiles.indexCount = 2129288124;
+         CacheFiles.indexCount = -641108688;
          CacheConfig.storeId = storeIndex * -775834915;
 
          try {
@@ -1286,12 +1286,12 @@ public final class client extends AppletShell {
          } catch (IOException e) {
          }
 
-         CacheFiles.dataFile = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.dat2", -1465090517), "rw", 1048576000L), 1416477886, 0);
+         CacheFiles.dataFile = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.dat2", -1465090517), "rw", 1048576000L), 5200, 0);
          CacheFiles.masterIndex = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx255", -1691591178), "rw", 1048576L), 6000, 0);
-         SoundBank.indexFiles = new StreamBuffer[CacheFiles.indexCount * -1491495331];
+         SoundBank.indexFiles = new StreamBuffer[CacheFiles.indexCount * 1899349211];
 
          for(int indexId = 0; indexId < 1899349211 * CacheFiles.indexCount; ++indexId) {
-            SoundBank.indexFiles[indexId] = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx" + indexId, -1695362799), "rw", 1048576L), 2135397436, 0);
+            SoundBank.indexFiles[indexId] = new StreamBuffer(new FileStore(Utilities.getCacheFile("main_file_cache.idx" + indexId, -1695362799), "rw", 1048576L), 6000, 0);
          }
       } catch (Exception e) {
          Utilities.reportError(null, e, 1611781199);
@@ -1306,7 +1306,7 @@ public final class client extends AppletShell {
     */
    @Override
    protected final void updateGame() {
-      tickCount -= 633627121;
+      tickCount -= 1312727745;
       this.checkLoginState(-423498542);
       Utilities.pollInput(-1928507910);
 
@@ -1314,7 +1314,7 @@ public final class client extends AppletShell {
          if(GlobalState.flags * -866986341 == 1) {
             int remaining = GlobalState.settings.remaining((byte)81);
             if(remaining > 0 && GlobalState.settings.isActive((byte)62)) {
-               int position = remaining - 685200986 * GlobalState.counter;
+               int position = remaining - 367291591 * GlobalState.counter;
                if(position < 0) {
                   position = 0;
                }
@@ -1324,7 +1324,7 @@ public final class client extends AppletShell {
                GlobalState.settings.stop(151779804);
                GlobalState.settings.reset((byte)1);
                if(null != AudioState.pendingTrack) {
-                  GlobalState.flags = 53354463;
+                  GlobalState.flags = 1995194150;
                } else {
                   GlobalState.flags = 0;
                }
@@ -1345,25 +1345,25 @@ public final class client extends AppletShell {
       Utilities.processRequests((short)500);
       synchronized(InputState.instance) {
          InputState.idleTicks += 1867438007;
-         InputState.readIndex = 2076794161 * InputState.processedIndex;
+         InputState.readIndex = -600521789 * InputState.processedIndex;
          InputState.pressedCount = 0;
-         if(-1040807510 * InputState.eventWriteIndex < 0) {
-            for(int key = 0; key < 191691723; ++key) {
+         if(1964624245 * InputState.eventWriteIndex < 0) {
+            for(int key = 0; key < 112; ++key) {
                InputState.pressed[key] = false;
             }
 
-            InputState.eventWriteIndex = -1795961773 * InputState.eventReadIndex;
+            InputState.eventWriteIndex = 12120657 * InputState.eventReadIndex;
          } else {
-            while(InputState.eventWriteIndex * 450335008 != 967923717 * InputState.eventReadIndex) {
+            while(InputState.eventWriteIndex * 1964624245 != 967923717 * InputState.eventReadIndex) {
                int key = InputState.events[InputState.eventReadIndex * 967923717];
-               InputState.eventReadIndex = (1 + 1433777116 * InputState.eventReadIndex & 0x7f) * 1191556301;
+               InputState.eventReadIndex = (1 + 967923717 * InputState.eventReadIndex & 0x7f) * 1191556301;
                if(key < 0) {
                   InputState.pressed[~key] = false;
                   continue;
                }
 
                if(!InputState.pressed[key] && InputState.pressedCount * -741814231 < InputState.pressedKeys.length - 1) {
-                  InputState.pressedKeys[(InputState.pressedCount -= 1010054119) * 612676010 - 1] = key;
+                  InputState.pressedKeys[(InputState.pressedCount -= 1010054119) * -741814231 - 1] = key;
                }
 
                InputState.pressed[key] = true;
@@ -1378,10 +1378,10 @@ public final class client extends AppletShell {
          scrollAmount = ColorDefinition.spriteCache.getRotation((byte)-10) * -1029249179;
       }
 
-      if(gameState * 1507540680 == 0) {
+      if(gameState * -202743379 == 0) {
          Utilities.updateLoading((byte)-97);
          Utilities.updateProgress((byte)0);
-      } else if(5 == gameState * 800145760) {
+      } else if(5 == gameState * -202743379) {
          Utilities.updateLogin(this, -1845537194);
          Utilities.updateLoading((byte)-60);
          Utilities.updateProgress((byte)0);
@@ -1389,16 +1389,16 @@ public final class client extends AppletShell {
          if(-202743379 * gameState == 20) {
             Utilities.updateLogin(this, -2047436981);
             Utilities.updateConnection(879220597);
-         } else if(gameState * -988063520 == 25) {
+         } else if(gameState * -202743379 == 25) {
             Utilities.loadRegion((short)190);
          }
       } else {
          Utilities.updateLogin(this, -1980738469);
       }
 
-      if(30 == gameState * -653838477) {
+      if(30 == gameState * -202743379) {
          Utilities.processGameTick((byte)1);
-      } else if(gameState * -202743379 == 1591347682 || gameState * -73129528 == 23343650) {
+      } else if(gameState * -202743379 == 40 || gameState * -202743379 == 45) {
          Utilities.updateConnection(-695704562);
       }
    }
@@ -1412,7 +1412,7 @@ public final class client extends AppletShell {
          SoundTask.current.update(-646721662);
       }
 
-      if(10 == -202743379 * gameState || 20 == -1462806793 * gameState || -1065028185 * gameState == 30) {
+      if(10 == -202743379 * gameState || 20 == -202743379 * gameState || -202743379 * gameState == 30) {
          if(1880820936967599723L * resizeTime != 0L && Utilities.currentTimeMillis(133063360) > resizeTime * 1880820936967599723L) {
             Utilities.setWindowMode(resizable?2:1, 2129330093);
          } else if(pendingRefresh) {
@@ -1432,7 +1432,7 @@ public final class client extends AppletShell {
          fullRedrawRequested = false;
          redrawAll = true;
 
-         for(int rect = 0; rect < -1371635197; ++rect) {
+         for(int rect = 0; rect < 100; ++rect) {
             rectRedraw[rect] = true;
          }
       }
@@ -1442,7 +1442,7 @@ public final class client extends AppletShell {
       }
 
       if(gameState * -202743379 == 0) {
-         int percent = -2147114976 * TextUtil.scaleKey;
+         int percent = -2018124581 * TextUtil.scaleKey;
          String text = TextUtil.empty;
          Color color = null;
 
@@ -1469,20 +1469,20 @@ public final class client extends AppletShell {
 
                Graphics imageGraphics = ImageCache.loadingImage.getGraphics();
                imageGraphics.setColor(color);
-               imageGraphics.drawRect(0, 0, 303, -904354546);
+               imageGraphics.drawRect(0, 0, 303, 33);
                imageGraphics.fillRect(2, 2, 3 * percent, 30);
                imageGraphics.setColor(Color.black);
-               imageGraphics.drawRect(1, 1, -858567767, 2086302491);
+               imageGraphics.drawRect(1, 1, 301, 31);
                imageGraphics.fillRect(2 + 3 * percent, 2, 300 - 3 * percent, 30);
                imageGraphics.setFont(AppletException.defaultFont);
                imageGraphics.setColor(Color.white);
-               imageGraphics.drawString(text, (-1761091952 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
-               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -1540481210 / 2 - 1968951476, ColorModel2.baseColor * 533895478 / 2 - 18, null);
+               imageGraphics.drawString(text, (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
+               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.baseColor * -398584821 / 2 - 18, null);
             } catch (Exception e) {
-               int x = Viewport.width * 1234084652 / 2 - 152;
-               int y = 2026318926 * ColorModel2.baseColor / 2 - 18;
+               int x = Viewport.width * -766150561 / 2 - 152;
+               int y = -398584821 * ColorModel2.baseColor / 2 - 18;
                graphics.setColor(color);
-               graphics.drawRect(x, y, 303, 910005557);
+               graphics.drawRect(x, y, 303, 33);
                graphics.fillRect(x + 2, 2 + y, percent * 3, 30);
                graphics.setColor(Color.black);
                graphics.drawRect(x + 1, y + 1, 301, 31);
@@ -1496,39 +1496,39 @@ public final class client extends AppletShell {
          }
       } else if(gameState * -202743379 == 5) {
          Utilities.drawLoginScreen(LoginAssets.background, ClientText.titleAsset, SizeClass.registry, redrawAll, 554108218);
-      } else if(-197983505 * gameState != 10 && gameState * 1329344167 != 11) {
-         if(gameState * 49993509 == 20) {
+      } else if(-202743379 * gameState != 10 && gameState * -202743379 != 11) {
+         if(gameState * -202743379 == 20) {
             Utilities.drawLoginScreen(LoginAssets.background, ClientText.titleAsset, SizeClass.registry, redrawAll, -961861916);
          } else if(25 == -202743379 * gameState) {
-            if(1 == loadingStage * -333973040) {
-               if(-475639683 * regionsRemaining > regionsTotal * -862431683) {
+            if(1 == loadingStage * -1343094381) {
+               if(-475639683 * regionsRemaining > regionsTotal * -1214771511) {
                   regionsTotal = regionsRemaining * 1630489109;
                }
 
-               int percent = (-609033406 * regionsTotal - 1987819626 * regionsRemaining) / (regionsTotal * 1126799215);
+               int percent = (-609033406 * regionsTotal - 1987819626 * regionsRemaining) / (regionsTotal * -1214771511);
                Utilities.drawLoadingText(LoadingText.loading + ClientText.lineBreak + ClientText.percentPrefix + percent + "%" + ClientText.percentSuffix, false, 314614099);
-            } else if(2 == loadingStage * -523440170) {
-               if(-1141242125 * objectsRemaining > -398903683 * objectsTotal) {
+            } else if(2 == loadingStage * -1343094381) {
+               if(-1141242125 * objectsRemaining > -1654805475 * objectsTotal) {
                   objectsTotal = -1919847857 * objectsRemaining;
                }
 
-               int percent = (-1778950411 * objectsTotal - -1227531402 * objectsRemaining) / (objectsTotal * -1654805475) + 50;
+               int percent = (-1135895126 * objectsTotal - -1227531402 * objectsRemaining) / (objectsTotal * -1654805475) + 50;
                Utilities.drawLoadingText(LoadingText.loading + ClientText.lineBreak + ClientText.percentPrefix + percent + "%" + ClientText.percentSuffix, false, 1864315257);
             } else {
                Utilities.drawLoadingText(LoadingText.loading, false, 561694500);
             }
-         } else if(30 == gameState * 326091861) {
+         } else if(30 == gameState * -202743379) {
             Utilities.drawGame(1676786856);
          } else if(40 == -202743379 * gameState) {
             Utilities.drawLoadingText(LoadingText.connectionLost + ClientText.lineBreak + LoadingText.retrying, false, 1920871847);
-         } else if(-1194085953 == gameState * -202743379) {
+         } else if(45 == gameState * -202743379) {
             Utilities.drawLoadingText(LoadingText.pleaseWait, false, 773488516);
          }
       } else {
          Utilities.drawLoginScreen(LoginAssets.background, ClientText.titleAsset, SizeClass.registry, redrawAll, -961133674);
       }
 
-      if(30 == -202743379 * gameState && -1490755311 * overlayCount == 0 && !redrawAll) {
+      if(30 == -202743379 * gameState && -1770219779 * overlayCount == 0 && !redrawAll) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
 
@@ -1541,7 +1541,7 @@ public final class client extends AppletShell {
          } catch (Exception e) {
             CanvasHolder.canvas.repaint();
          }
-      } else if(gameState * 1602396206 > 0) {
+      } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
             VertexNormal.codec.drawImage(graphics, 0, 0, 806996001);
@@ -1564,7 +1564,7 @@ public final class client extends AppletShell {
          SoundTask.current.update(-1580045995);
       }
 
-      if(10 == -202743379 * gameState || 20 == -2092904912 * gameState || 1613032612 * gameState == 30) {
+      if(10 == -202743379 * gameState || 20 == -202743379 * gameState || -202743379 * gameState == 30) {
          if(1880820936967599723L * resizeTime != 0L && Utilities.currentTimeMillis(-886681742) > resizeTime * 1880820936967599723L) {
             Utilities.setWindowMode(resizable?2:1, 1900463399);
          } else if(pendingRefresh) {
@@ -1573,7 +1573,7 @@ public final class client extends AppletShell {
       }
 
       Dimension size = getCanvasSize(-240821425);
-      if(CanvasSize.canvasWidth * 1670230444 != size.width || -1769262294 * ResourceHolder.canvasHeight != size.height || resizePending) {
+      if(CanvasSize.canvasWidth * -422901581 != size.width || -1895775911 * ResourceHolder.canvasHeight != size.height || resizePending) {
          Utilities.resizeCanvas(1252481702);
          resizeTime = (Utilities.currentTimeMillis(-2106490512) + 500L) * 2479603699772540483L;
          resizePending = false;
@@ -1593,7 +1593,7 @@ public final class client extends AppletShell {
          Utilities.clearScreen((byte)-22);
       }
 
-      if(gameState * -913509306 == 0) {
+      if(gameState * -202743379 == 0) {
          int percent = -2018124581 * TextUtil.scaleKey;
          String text = TextUtil.empty;
          Color color = null;
@@ -1611,7 +1611,7 @@ public final class client extends AppletShell {
             }
 
             if(null == color) {
-               color = new Color(784905320, 17, 17);
+               color = new Color(140, 17, 17);
             }
 
             try {
@@ -1628,50 +1628,50 @@ public final class client extends AppletShell {
                imageGraphics.fillRect(2 + 3 * percent, 2, 300 - 3 * percent, 30);
                imageGraphics.setFont(AppletException.defaultFont);
                imageGraphics.setColor(Color.white);
-               imageGraphics.drawString(text, (-1061989300 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
+               imageGraphics.drawString(text, (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
                graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.baseColor * -398584821 / 2 - 18, null);
             } catch (Exception e) {
-               int x = Viewport.width * -609364738 / 2 - 152;
+               int x = Viewport.width * -766150561 / 2 - 152;
                int y = -398584821 * ColorModel2.baseColor / 2 - 18;
                graphics.setColor(color);
-               graphics.drawRect(x, y, -1677783939, 33);
+               graphics.drawRect(x, y, 303, 33);
                graphics.fillRect(x + 2, 2 + y, percent * 3, 30);
                graphics.setColor(Color.black);
-               graphics.drawRect(x + 1, y + 1, -1710957379, 286805492);
+               graphics.drawRect(x + 1, y + 1, 301, 31);
                graphics.fillRect(3 * percent + (x + 2), 2 + y, 300 - percent * 3, 30);
                graphics.setFont(AppletException.defaultFont);
                graphics.setColor(Color.white);
-               graphics.drawString(text, x + (-1097517377 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22 + y);
+               graphics.drawString(text, x + (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22 + y);
             }
          } catch (Exception e) {
             CanvasHolder.canvas.repaint();
          }
-      } else if(gameState * -192729755 == 5) {
+      } else if(gameState * -202743379 == 5) {
          Utilities.drawLoginScreen(LoginAssets.background, ClientText.titleAsset, SizeClass.registry, redrawAll, 81273860);
-      } else if(-202743379 * gameState != 10 && gameState * -1326591499 != 11) {
+      } else if(-202743379 * gameState != 10 && gameState * -202743379 != 11) {
          if(gameState * -202743379 == 20) {
             Utilities.drawLoginScreen(LoginAssets.background, ClientText.titleAsset, SizeClass.registry, redrawAll, -354527750);
          } else if(25 == -202743379 * gameState) {
             if(1 == loadingStage * -1343094381) {
                if(-475639683 * regionsRemaining > regionsTotal * -1214771511) {
-                  regionsTotal = regionsRemaining * 2109517946;
+                  regionsTotal = regionsRemaining * 1630489109;
                }
 
-               int percent = (-609033406 * regionsTotal - 773203865 * regionsRemaining) / (regionsTotal * 2044303448);
+               int percent = (-609033406 * regionsTotal - 1987819626 * regionsRemaining) / (regionsTotal * -1214771511);
                Utilities.drawLoadingText(LoadingText.loading + ClientText.lineBreak + ClientText.percentPrefix + percent + "%" + ClientText.percentSuffix, false, 469850089);
-            } else if(2 == loadingStage * 1931092344) {
-               if(-1525198648 * objectsRemaining > -1151089589 * objectsTotal) {
-                  objectsTotal = -1715477644 * objectsRemaining;
+            } else if(2 == loadingStage * -1343094381) {
+               if(-1141242125 * objectsRemaining > -1654805475 * objectsTotal) {
+                  objectsTotal = -1919847857 * objectsRemaining;
                }
 
-               int percent = (-1135895126 * objectsTotal - -1227531402 * objectsRemaining) / (objectsTotal * 968421302) + 1703376513;
+               int percent = (-1135895126 * objectsTotal - -1227531402 * objectsRemaining) / (objectsTotal * -1654805475) + 50;
                Utilities.drawLoadingText(LoadingText.loading + ClientText.lineBreak + ClientText.percentPrefix + percent + "%" + ClientText.percentSuffix, false, 1234321958);
             } else {
                Utilities.drawLoadingText(LoadingText.loading, false, 1307408011);
             }
-         } else if(30 == gameState * 512506089) {
+         } else if(30 == gameState * -202743379) {
             Utilities.drawGame(1473207040);
-         } else if(-1988358303 == -1065684404 * gameState) {
+         } else if(40 == -202743379 * gameState) {
             Utilities.drawLoadingText(LoadingText.connectionLost + ClientText.lineBreak + LoadingText.retrying, false, 1027812911);
          } else if(45 == gameState * -202743379) {
             Utilities.drawLoadingText(LoadingText.pleaseWait, false, 584413634);
@@ -1693,12 +1693,12 @@ public final class client extends AppletShell {
          } catch (Exception e) {
             CanvasHolder.canvas.repaint();
          }
-      } else if(gameState * 932417938 > 0) {
+      } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
             VertexNormal.codec.drawImage(graphics, 0, 0, 2106103602);
 
-            for(int rect = 0; rect < rectCount * -895190238; ++rect) {
+            for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
             }
          } catch (Exception e) {
@@ -1716,7 +1716,7 @@ public final class client extends AppletShell {
          SoundTask.current.update(-2039808537);
       }
 
-      if(10 == 1743517074 * gameState || 20 == -202743379 * gameState || -2102599505 * gameState == 30) {
+      if(10 == -202743379 * gameState || 20 == -202743379 * gameState || -202743379 * gameState == 30) {
          if(1880820936967599723L * resizeTime != 0L && Utilities.currentTimeMillis(149130772) > resizeTime * 1880820936967599723L) {
             Utilities.setWindowMode(resizable?2:1, 2058011837);
          } else if(pendingRefresh) {
@@ -1725,7 +1725,7 @@ public final class client extends AppletShell {
       }
 
       Dimension size = getCanvasSize(63821597);
-      if(CanvasSize.canvasWidth * -1248412464 != size.width || -1550728063 * ResourceHolder.canvasHeight != size.height || resizePending) {
+      if(CanvasSize.canvasWidth * -422901581 != size.width || -1895775911 * ResourceHolder.canvasHeight != size.height || resizePending) {
          Utilities.resizeCanvas(1252481702);
          resizeTime = (Utilities.currentTimeMillis(-338396167) + 500L) * 2479603699772540483L;
          resizePending = false;
@@ -1736,7 +1736,7 @@ public final class client extends AppletShell {
          fullRedrawRequested = false;
          redrawAll = true;
 
-         for(int rect = 0; rect < 927445256; ++rect) {
+         for(int rect = 0; rect < 100; ++rect) {
             rectRedraw[rect] = true;
          }
       }
@@ -1745,7 +1745,7 @@ public final class client extends AppletShell {
          Utilities.clearScreen((byte)-127);
       }
 
-      if(gameState * 2092064094 == 0) {
+      if(gameState * -202743379 == 0) {
          int percent = -2018124581 * TextUtil.scaleKey;
          String text = TextUtil.empty;
          Color color = null;
@@ -1759,37 +1759,37 @@ public final class client extends AppletShell {
 
             if(redrawAll) {
                graphics.setColor(Color.black);
-               graphics.fillRect(0, 0, 1855602133 * Viewport.width, ColorModel2.baseColor * -573177727);
+               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.baseColor * -398584821);
             }
 
             if(null == color) {
-               color = new Color(-102191933, 17, 17);
+               color = new Color(140, 17, 17);
             }
 
             try {
                if(null == ImageCache.loadingImage) {
-                  ImageCache.loadingImage = CanvasHolder.canvas.createImage(304, 573374356);
+                  ImageCache.loadingImage = CanvasHolder.canvas.createImage(304, 34);
                }
 
                Graphics imageGraphics = ImageCache.loadingImage.getGraphics();
                imageGraphics.setColor(color);
-               imageGraphics.drawRect(0, 0, 1460642593, -2088064347);
+               imageGraphics.drawRect(0, 0, 303, 33);
                imageGraphics.fillRect(2, 2, 3 * percent, 30);
                imageGraphics.setColor(Color.black);
-               imageGraphics.drawRect(1, 1, -459125699, 2028219521);
-               imageGraphics.fillRect(2 + 3 * percent, 2, -1110550957 - 3 * percent, 30);
+               imageGraphics.drawRect(1, 1, 301, 31);
+               imageGraphics.fillRect(2 + 3 * percent, 2, 300 - 3 * percent, 30);
                imageGraphics.setFont(AppletException.defaultFont);
                imageGraphics.setColor(Color.white);
-               imageGraphics.drawString(text, (707984434 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
-               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - -121973057, ColorModel2.baseColor * -398584821 / 2 - 18, null);
+               imageGraphics.drawString(text, (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
+               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.baseColor * -398584821 / 2 - 18, null);
             } catch (Exception e) {
-               int x = Viewport.width * -766150561 / 2 - -1188920304;
-               int y = 2115553816 * ColorModel2.baseColor / 2 - 18;
+               int x = Viewport.width * -766150561 / 2 - 152;
+               int y = -398584821 * ColorModel2.baseColor / 2 - 18;
                graphics.setColor(color);
-               graphics.drawRect(x, y, 303, 712843414);
+               graphics.drawRect(x, y, 303, 33);
                graphics.fillRect(x + 2, 2 + y, percent * 3, 30);
                graphics.setColor(Color.black);
-               graphics.drawRect(x + 1, y + 1, -196091117, -122759193);
+               graphics.drawRect(x + 1, y + 1, 301, 31);
                graphics.fillRect(3 * percent + (x + 2), 2 + y, 300 - percent * 3, 30);
                graphics.setFont(AppletException.defaultFont);
                graphics.setColor(Color.white);
@@ -1798,41 +1798,41 @@ public final class client extends AppletShell {
          } catch (Exception e) {
             CanvasHolder.canvas.repaint();
          }
-      } else if(gameState * 428679647 == 5) {
+      } else if(gameState * -202743379 == 5) {
          Utilities.drawLoginScreen(LoginAssets.background, ClientText.titleAsset, SizeClass.registry, redrawAll, 267726452);
-      } else if(646422368 * gameState != 10 && gameState * -1537097099 != 11) {
-         if(gameState * -2061510849 == 20) {
+      } else if(-202743379 * gameState != 10 && gameState * -202743379 != 11) {
+         if(gameState * -202743379 == 20) {
             Utilities.drawLoginScreen(LoginAssets.background, ClientText.titleAsset, SizeClass.registry, redrawAll, -1033787121);
          } else if(25 == -202743379 * gameState) {
-            if(1 == loadingStage * 175014940) {
+            if(1 == loadingStage * -1343094381) {
                if(-475639683 * regionsRemaining > regionsTotal * -1214771511) {
                   regionsTotal = regionsRemaining * 1630489109;
                }
 
-               int percent = (1013284811 * regionsTotal - 1987819626 * regionsRemaining) / (regionsTotal * -85073551);
+               int percent = (-609033406 * regionsTotal - 1987819626 * regionsRemaining) / (regionsTotal * -1214771511);
                Utilities.drawLoadingText(LoadingText.loading + ClientText.lineBreak + ClientText.percentPrefix + percent + "%" + ClientText.percentSuffix, false, 1546292178);
-            } else if(2 == loadingStage * 1593739578) {
-               if(-1077287887 * objectsRemaining > -1654805475 * objectsTotal) {
+            } else if(2 == loadingStage * -1343094381) {
+               if(-1141242125 * objectsRemaining > -1654805475 * objectsTotal) {
                   objectsTotal = -1919847857 * objectsRemaining;
                }
 
-               int percent = (-1135895126 * objectsTotal - -1227531402 * objectsRemaining) / (objectsTotal * -6639291) + 50;
+               int percent = (-1135895126 * objectsTotal - -1227531402 * objectsRemaining) / (objectsTotal * -1654805475) + 50;
                Utilities.drawLoadingText(LoadingText.loading + ClientText.lineBreak + ClientText.percentPrefix + percent + "%" + ClientText.percentSuffix, false, 1516292139);
             } else {
                Utilities.drawLoadingText(LoadingText.loading, false, 2127607890);
             }
          } else if(30 == gameState * -202743379) {
             Utilities.drawGame(156409167);
-         } else if(40 == -621347276 * gameState) {
+         } else if(40 == -202743379 * gameState) {
             Utilities.drawLoadingText(LoadingText.connectionLost + ClientText.lineBreak + LoadingText.retrying, false, 552661346);
-         } else if(104350789 == gameState * -867489714) {
+         } else if(45 == gameState * -202743379) {
             Utilities.drawLoadingText(LoadingText.pleaseWait, false, 1042649340);
          }
       } else {
          Utilities.drawLoginScreen(LoginAssets.background, ClientText.titleAsset, SizeClass.registry, redrawAll, -1324207655);
       }
 
-      if(30 == 1427757057 * gameState && -465113796 * overlayCount == 0 && !redrawAll) {
+      if(30 == -202743379 * gameState && -1770219779 * overlayCount == 0 && !redrawAll) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
 
@@ -1850,7 +1850,7 @@ public final class client extends AppletShell {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
             VertexNormal.codec.drawImage(graphics, 0, 0, 1700197042);
 
-            for(int rect = 0; rect < rectCount * 1790598507; ++rect) {
+            for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
             }
          } catch (Exception e) {
@@ -2333,9 +2333,9 @@ public final class client extends AppletShell {
     */
    @Override
    protected final void setUp() {
-      CompressionState.bufferSize = (0 == buildType * 1546144598?43594:1399307998 + worldId * 615332550) * -1635350646;
-      ChunkProcessor.counter = (0 == -851283578 * buildType?1629919827:worldId * 500847602 + 50000) * 478253731;
-      ChatMessage.chatSeq = CompressionState.bufferSize * -542704281;
+      CompressionState.bufferSize = (0 == buildType * 1796217735?43594:40000 + worldId * 1456836257) * 1544252895;
+      ChunkProcessor.counter = (0 == 1796217735 * buildType?443:worldId * 1456836257 + 50000) * 478253731;
+      ChatMessage.chatSeq = CompressionState.bufferSize * 1387292271;
       FontDefinition.glyphWidths = DefaultTables.widths;
       ShortTables.values = DefaultTables.values;
       ResourceCache.palette = DefaultTables.palette;
@@ -2348,7 +2348,7 @@ public final class client extends AppletShell {
          ColorDefinition.spriteCache.attach(CanvasHolder.canvas, 2138938026);
       }
 
-      AudioState.soundBank = new SoundBank(255, CacheFiles.dataFile, CacheFiles.masterIndex, 2002256309);
+      AudioState.soundBank = new SoundBank(255, CacheFiles.dataFile, CacheFiles.masterIndex, 500000);
       FileStore prefsFile = null;
       Settings preferences = new Settings();
 
@@ -2381,7 +2381,7 @@ public final class client extends AppletShell {
       String label = AudioMixer.label;
       ClientContext.client = self;
       ClientContext.label = label;
-      if(0 != 1742197625 * buildType) {
+      if(0 != 1796217735 * buildType) {
          devMode = true;
       }
 

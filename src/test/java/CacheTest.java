@@ -127,6 +127,9 @@ class CacheTest {
 			assertArrayEquals(big, archive.getFile(0, 2, 0));
 			assertArrayEquals("three".getBytes(), archive.getFileByName("BETA", "second", (byte) 0));
 			assertEquals(-1, archive.getGroupId("gamma", (byte) 0));
+			assertFalse(archive.hasFile("gamma", "first", 0));
+			assertFalse(archive.hasEntry("gamma", (byte) 0));
+			assertNull(archive.getFileByName("gamma", "first", (byte) 0));
 			assertNull(archive.getFile(1, 0, 0));
 			assertNull(archive.getFile(3, 1, 0));
 		}

@@ -76,8 +76,12 @@ class WorldTest {
 		data.writeStringRaw("Talk-to", (byte) 0);
 		data.writeByte(31, 0);
 		data.writeStringRaw("Hidden", (byte) 0);
+		data.writeByte(101, 0);
+		data.writeByte(-5, 0);
 		data.writeByte(0, 0);
 		guard.decodeAll(new Buffer(data.data), 0);
+		// Opcode 101 is the lighting contrast that the rendered model adds to 850.
+		assertEquals(-5, guard.mapSceneId * -557283681);
 		MovementQueue npc = client.movementQueues[7] = new MovementQueue();
 		npc.owner = guard;
 		npc.addWaypoint(20, 21, true, 0);
