@@ -871,7 +871,7 @@ public final class client extends AppletShell {
       tickCount -= 1312727745;
       // Runs every tick in every state except 1000, so the cache connection keeps retrying even on
       // the loading and login screens.
-      this.checkLoginState(-147333044);
+      this.checkJs5Connection(-147333044);
       Utilities.pollInput(-2033407432);
 
       try {
@@ -1042,7 +1042,7 @@ public final class client extends AppletShell {
     * Called at the start of each tick. In state 1000 it does nothing; otherwise it advances the
     * connection only while the cache link is not ready.
     */
-   void checkLoginState(int guard) {
+   void checkJs5Connection(int guard) {
       if(1000 == gameState * -202743379) {
          return;
       }
@@ -1307,7 +1307,7 @@ public final class client extends AppletShell {
    @Override
    protected final void updateGame() {
       tickCount -= 1312727745;
-      this.checkLoginState(-423498542);
+      this.checkJs5Connection(-423498542);
       Utilities.pollInput(-1928507910);
 
       try {
@@ -2377,10 +2377,8 @@ public final class client extends AppletShell {
 
       GzipInflater.pool = preferences;
       ClipboardHolder.clipboard = getToolkit().getSystemClipboard();
-      client self = this;
-      String label = AudioMixer.label;
-      ClientContext.client = self;
-      ClientContext.label = label;
+      ClientContext.client = this;
+      ClientContext.label = AudioMixer.label;
       if(0 != 1796217735 * buildType) {
          devMode = true;
       }
@@ -2452,10 +2450,8 @@ public final class client extends AppletShell {
 
       GzipInflater.pool = preferences;
       ClipboardHolder.clipboard = getToolkit().getSystemClipboard();
-      client self = this;
-      String label = AudioMixer.label;
-      ClientContext.client = self;
-      ClientContext.label = label;
+      ClientContext.client = this;
+      ClientContext.label = AudioMixer.label;
       // Any non-zero buildType turns devMode on, and nothing here turns it off again.
       if(0 != 1796217735 * buildType) {
          devMode = true;
