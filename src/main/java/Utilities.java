@@ -399,17 +399,17 @@ final class Utilities {
 	}
 
 	// Copies a paletted image's rows; index 0 is transparent.
-	static void drawIndexedPixels(int[] dst, byte[] indices, int[] palette, int src, int dstPos, int width, int height, int dstSkip, int srcSkip) {
+	static void drawIndexedPixels(int[] dst, byte[] indices, int[] palette, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip) {
 		for (int row = 0; row < height; row++) {
 			for (int column = 0; column < width; column++) {
-				int index = indices[src++] & 255;
+				int index = indices[srcPos++] & 255;
 				if (index != 0) {
 					dst[dstPos] = palette[index];
 				}
 				dstPos++;
 			}
 			dstPos += dstSkip;
-			src += srcSkip;
+			srcPos += srcSkip;
 		}
 	}
 
@@ -1635,9 +1635,9 @@ final class Utilities {
 				int green = 0;
 				int blue = 0;
 				int count = 0;
-				for (int dy = Math.max(y - 1, 0); dy <= Math.min(y + 1, height - 1); dy++) {
-					for (int dx = Math.max(x - 1, 0); dx <= Math.min(x + 1, width - 1); dx++) {
-						int rgb = source[dx + dy * width];
+				for (int nearY = Math.max(y - 1, 0); nearY <= Math.min(y + 1, height - 1); nearY++) {
+					for (int nearX = Math.max(x - 1, 0); nearX <= Math.min(x + 1, width - 1); nearX++) {
+						int rgb = source[nearX + nearY * width];
 						if (rgb != 0) {
 							red += rgb >> 16 & 255;
 							green += rgb >> 8 & 255;
@@ -1724,14 +1724,14 @@ final class Utilities {
 		}
 	}
 
-	// FY, mixing each drawn pixel in with weight blend of 256.
-	static void FX(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth, int blend) {
+	// FY, mixing each drawn pixel in at weight / 256.
+	static void FX(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth, int weight) {
 		for (int row = 0; row < height; row++, srcY += stepY, dstPos += dstSkip) {
 			int rowStart = (srcY >> 16) * srcWidth;
 			for (int column = 0, x = srcX; column < width; column++, x += stepX) {
 				int rgb = src[rowStart + (x >> 16)];
 				if (rgb != 0) {
-					dst[dstPos] = blend(rgb, blend, dst[dstPos], 256 - blend);
+					dst[dstPos] = blend(rgb, weight, dst[dstPos], 256 - weight);
 				}
 				dstPos++;
 			}
@@ -2115,9 +2115,9 @@ final class Utilities {
 		int yaw = client.cameraTurn * 2101838977 & 2047;
 		int[] sin = MathTables.sinTable;
 		int[] cos = MathTables.cosTable;
-		placed.sort(java.util.Comparator.comparingInt(model -> -((model.x() - cameraX) * sin[yaw] + (model.z() - cameraZ) * cos[yaw] >> 16)));
-		for (Placed model : placed) {
-			model.model().propagate(model.orientation(), sin[pitch], cos[pitch], sin[yaw], cos[yaw], model.x() - cameraX, model.y() - cameraY, model.z() - cameraZ, 0);
+		placed.sort(java.util.Comparator.comparingInt(entry -> -((entry.x() - cameraX) * sin[yaw] + (entry.z() - cameraZ) * cos[yaw] >> 16)));
+		for (Placed entry : placed) {
+			entry.model().propagate(entry.orientation(), sin[pitch], cos[pitch], sin[yaw], cos[yaw], entry.x() - cameraX, entry.y() - cameraY, entry.z() - cameraZ, 0);
 		}
 	}
 
@@ -2137,7 +2137,7 @@ final class Utilities {
 				int pz = z * 128 + 64 - client.cameraZ * -240477029;
 				int ahead = pz * cos[yaw] + px * sin[yaw] >> 16;
 				int depth = py * sin[pitch] + ahead * cos[pitch] >> 16;
-				if (depth < 50) {
+				if (depth < Model2.NEAR) {
 					continue;
 				}
 				int dx = RenderTarget.stride / 2 + (px * cos[yaw] - pz * sin[yaw] >> 16) * MathTables.windowSize / depth - InputState.mouseX;
