@@ -202,56 +202,56 @@ void decodeModern(byte[] data) {
 		}
 		
 		// Start offsets of each data section
-		int o0 = typeFlag;
-		// Each oN marks where a section begins; a section only takes space when its flag is set,
+		int offset = typeFlag;
+		// Each *Offset marks where a section begins; a section only takes space when its flag is set,
 		// so the order of these additions must match the data layout exactly.
-		int o1 = o0;
-		o0 += nVerts;
-		int o3 = o0;
+		int vertexFlagsOffset = offset;
+		offset += nVerts;
+		int faceTypeOffset = offset;
 		if (alphaFlag == 1)
-			o0 += nFaces;
-		int o4 = o0;
-		o0 += nFaces;
-		int o6 = o0;
+			offset += nFaces;
+		int faceIndexTypeOffset = offset;
+		offset += nFaces;
+		int faceAlphaOffset = offset;
 		if (priorityFlag == 255)
-			o0 += nFaces;
-		int o7 = o0;
+			offset += nFaces;
+		int faceLabelOffset = offset;
 		if (labelFlag == 1)
-			o0 += nFaces;
-		int o8 = o0;
+			offset += nFaces;
+		int vertexLabelOffset = offset;
 		if (vertexLabelFlag == 1)
-			o0 += nVerts;
-		int o9 = o0;
+			offset += nVerts;
+		int facePriorityOffset = offset;
 		if (skinFlag == 1)
-			o0 += nFaces;
-		int o10 = o0;
-		o0 += sizeD;
-		int o12 = o0;
+			offset += nFaces;
+		int faceIndexOffset = offset;
+		offset += sizeD;
+		int faceTextureOffset = offset;
 		if (textureFlag == 1)
-			o0 += nFaces * 2;
-		int o13 = o0;
-		o0 += sizeE;
-		int o15 = o0;
-		o0 += nFaces * 2;
-		int o17 = o0;
-		o0 += sizeA;
-		int o19 = o0;
-		o0 += sizeB;
-		int o21 = o0;
-		o0 += sizeC;
-		int o23 = o0;
-		o0 += nTypeA * 6;
-		int o25 = o0;
-		o0 += nTypeB * 6;
-		int o27 = o0;
-		o0 += nTypeB * 6;
-		int o29 = o0;
-		o0 += nTypeB * 2;
-		int o31 = o0;
-		o0 += nTypeB;
-		int o33 = o0;
-		// o0 now points past all sections, at the optional trailing block read at the end.
-		o0 += nTypeB * 2 + nTypeC * 2;
+			offset += nFaces * 2;
+		int faceSkinOffset = offset;
+		offset += sizeE;
+		int faceColorOffset = offset;
+		offset += nFaces * 2;
+		int vertexXOffset = offset;
+		offset += sizeA;
+		int vertexYOffset = offset;
+		offset += sizeB;
+		int vertexZOffset = offset;
+		offset += sizeC;
+		int typeAVertexOffset = offset;
+		offset += nTypeA * 6;
+		int typeBVertexOffset = offset;
+		offset += nTypeB * 6;
+		int texMapAOffset = offset;
+		offset += nTypeB * 6;
+		int texMapDOffset = offset;
+		offset += nTypeB * 2;
+		int texMapModeOffset = offset;
+		offset += nTypeB;
+		int texMapEOffset = offset;
+		// offset now points past all sections, at the optional trailing block read at the end.
+		offset += nTypeB * 2 + nTypeC * 2;
 		
 		vertexCount = nVerts;
 		faceCount = nFaces;
@@ -300,11 +300,11 @@ void decodeModern(byte[] data) {
 		
 		// Vertex flags come from one stream and the x, y and z deltas from three separate streams,
 		// each read only when its flag bit is set.
-		bufA.position = o1 * 668327069;
-		bufB.position = o17 * 668327069;
-		bufC.position = o19 * 668327069;
-		bufD.position = o21 * 668327069;
-		bufE.position = o8 * 668327069;
+		bufA.position = vertexFlagsOffset * 668327069;
+		bufB.position = vertexXOffset * 668327069;
+		bufC.position = vertexYOffset * 668327069;
+		bufD.position = vertexZOffset * 668327069;
+		bufE.position = vertexLabelOffset * 668327069;
 		int vx = 0;
 		int vy = 0;
 		int vz = 0;
@@ -331,13 +331,13 @@ void decodeModern(byte[] data) {
 				vertexLabel[v] = bufE.readUnsignedByte(-584220620);
 		}
 		
-		bufA.position = o15 * 668327069;
-		bufB.position = o3 * 668327069;
-		bufC.position = o6 * 668327069;
-		bufD.position = o9 * 668327069;
-		bufE.position = o7 * 668327069;
-		bufF.position = o12 * 668327069;
-		bufG.position = o13 * 668327069;
+		bufA.position = faceColorOffset * 668327069;
+		bufB.position = faceTypeOffset * 668327069;
+		bufC.position = faceAlphaOffset * 668327069;
+		bufD.position = facePriorityOffset * 668327069;
+		bufE.position = faceLabelOffset * 668327069;
+		bufF.position = faceTextureOffset * 668327069;
+		bufG.position = faceSkinOffset * 668327069;
 		for (int f = 0; f < nFaces; f++) {
 			faceColor[f] = (short) bufA.readUnsignedShort(601309731);
 			if (alphaFlag == 1)
@@ -355,8 +355,8 @@ void decodeModern(byte[] data) {
 				faceSkin[f] = (byte) (bufG.readUnsignedByte(1906504742) - 1);
 		}
 		
-		bufA.position = o10 * 668327069;
-		bufB.position = o4 * 668327069;
+		bufA.position = faceIndexOffset * 668327069;
+		bufB.position = faceIndexTypeOffset * 668327069;
 		int ia = 0;
 		int ib = 0;
 		int ic = 0;
@@ -403,12 +403,12 @@ void decodeModern(byte[] data) {
 			}
 		}
 		
-		bufA.position = o23 * 668327069;
-		bufB.position = o25 * 668327069;
-		bufC.position = o27 * 668327069;
-		bufD.position = o29 * 668327069;
-		bufE.position = o31 * 668327069;
-		bufF.position = o33 * 668327069;
+		bufA.position = typeAVertexOffset * 668327069;
+		bufB.position = typeBVertexOffset * 668327069;
+		bufC.position = texMapAOffset * 668327069;
+		bufD.position = texMapDOffset * 668327069;
+		bufE.position = texMapModeOffset * 668327069;
+		bufF.position = texMapEOffset * 668327069;
 		// Each texture type reads from its own set of streams, so the streams advance only by the
 		// entries of matching types.
 		for (int t = 0; t < typeFlag; t++) {
@@ -455,7 +455,7 @@ void decodeModern(byte[] data) {
 		}
 		
 		// Optional trailing block; its values are read and discarded.
-		bufA.position = o0 * 668327069;
+		bufA.position = offset * 668327069;
 		// A nonzero marker byte means the trailing block is present; its values are consumed but
 		// not kept.
 		if (bufA.readUnsignedByte(-1438916690) != 0) {
@@ -490,38 +490,38 @@ void decodeModern(byte[] data) {
 		int sizeB = bufA.readUnsignedShort(601309731);
 		int sizeC = bufA.readUnsignedShort(601309731);
 		int sizeD = bufA.readUnsignedShort(601309731);
-		int o0 = 0;
-		int o1 = o0;
-		o0 += nVerts;
-		int o3 = o0;
-		o0 += nFaces;
-		int o5 = o0;
+		int offset = 0;
+		int vertexFlagsOffset = offset;
+		offset += nVerts;
+		int faceIndexTypeOffset = offset;
+		offset += nFaces;
+		int faceAlphaOffset = offset;
 		if (alphaFlag == 255)
-			o0 += nFaces;
-		int o6 = o0;
+			offset += nFaces;
+		int faceLabelOffset = offset;
 		if (skinFlag == 1)
-			o0 += nFaces;
-		int o7 = o0;
+			offset += nFaces;
+		int faceFlagsOffset = offset;
 		if (typeFlag == 1)
-			o0 += nFaces;
-		int o8 = o0;
+			offset += nFaces;
+		int vertexLabelOffset = offset;
 		if (textureFlag == 1)
-			o0 += nVerts;
-		int o9 = o0;
+			offset += nVerts;
+		int facePriorityOffset = offset;
 		if (priorityFlag == 1)
-			o0 += nFaces;
-		int o10 = o0;
-		o0 += sizeD;
-		int o12 = o0;
-		o0 += nFaces * 2;
-		int o14 = o0;
-		o0 += nTex * 6;
-		int o16 = o0;
-		o0 += sizeA;
-		int o18 = o0;
-		o0 += sizeB;
-		int o20 = o0;
-		o0 += sizeC;
+			offset += nFaces;
+		int faceIndexOffset = offset;
+		offset += sizeD;
+		int faceColorOffset = offset;
+		offset += nFaces * 2;
+		int texVertexOffset = offset;
+		offset += nTex * 6;
+		int vertexXOffset = offset;
+		offset += sizeA;
+		int vertexYOffset = offset;
+		offset += sizeB;
+		int vertexZOffset = offset;
+		offset += sizeC;
 		vertexCount = nVerts;
 		faceCount = nFaces;
 		texturedFaceCount = nTex;
@@ -553,11 +553,11 @@ void decodeModern(byte[] data) {
 		if (skinFlag == 1)
 			faceLabel = new int[nFaces];
 		faceColor = new short[nFaces];
-		bufA.position = o1 * 668327069;
-		bufB.position = o16 * 668327069;
-		bufC.position = o18 * 668327069;
-		bufD.position = o20 * 668327069;
-		bufE.position = o8 * 668327069;
+		bufA.position = vertexFlagsOffset * 668327069;
+		bufB.position = vertexXOffset * 668327069;
+		bufC.position = vertexYOffset * 668327069;
+		bufD.position = vertexZOffset * 668327069;
+		bufE.position = vertexLabelOffset * 668327069;
 		int vx = 0;
 		int vy = 0;
 		int vz = 0;
@@ -581,11 +581,11 @@ void decodeModern(byte[] data) {
 			if (textureFlag == 1)
 				vertexLabel[v] = bufE.readUnsignedByte(-1160597945);
 		}
-		bufA.position = o12 * 668327069;
-		bufB.position = o7 * 668327069;
-		bufC.position = o5 * 668327069;
-		bufD.position = o9 * 668327069;
-		bufE.position = o6 * 668327069;
+		bufA.position = faceColorOffset * 668327069;
+		bufB.position = faceFlagsOffset * 668327069;
+		bufC.position = faceAlphaOffset * 668327069;
+		bufD.position = facePriorityOffset * 668327069;
+		bufE.position = faceLabelOffset * 668327069;
 		for (int f = 0; f < nFaces; f++) {
 			faceColor[f] = (short) bufA.readUnsignedShort(601309731);
 			if (typeFlag == 1) {
@@ -617,8 +617,8 @@ void decodeModern(byte[] data) {
 			if (skinFlag == 1)
 				faceLabel[f] = bufE.readUnsignedByte(-479297383);
 		}
-		bufA.position = o10 * 668327069;
-		bufB.position = o3 * 668327069;
+		bufA.position = faceIndexOffset * 668327069;
+		bufB.position = faceIndexTypeOffset * 668327069;
 		int ia = 0;
 		int ib = 0;
 		int ic = 0;
@@ -661,7 +661,7 @@ void decodeModern(byte[] data) {
 				faceVertexC[f] = ic;
 			}
 		}
-		bufA.position = o14 * 668327069;
+		bufA.position = texVertexOffset * 668327069;
 		for (int t = 0; t < nTex; t++) {
 			texType[t] = 0;
 			texVertexA[t] = (short) bufA.readUnsignedShort(601309731);
@@ -703,8 +703,8 @@ void decodeModern(byte[] data) {
 		boolean hasTypeB = false;
 		boolean hasSkin = false;
 		boolean hasPriority = false;
-		boolean hasAlpha = false;
-		boolean hasTexture = false;
+		boolean hasFaceTexture = false;
+		boolean hasFaceSkin = false;
 		vertexCount = 0;
 		faceCount = 0;
 		texturedFaceCount = 0;
@@ -728,8 +728,8 @@ void decodeModern(byte[] data) {
 				hasType |= src.faceType != null;
 				hasSkin |= src.facePriority != null;
 				hasPriority |= src.faceLabel != null;
-				hasAlpha |= src.faceTexture != null;
-				hasTexture |= src.faceSkin != null;
+				hasFaceTexture |= src.faceTexture != null;
+				hasFaceSkin |= src.faceSkin != null;
 			}
 		}
 		vertexX = new int[vertexCount];
@@ -747,9 +747,9 @@ void decodeModern(byte[] data) {
 			facePriority = new byte[faceCount];
 		if (hasPriority)
 			faceLabel = new int[faceCount];
-		if (hasAlpha)
+		if (hasFaceTexture)
 			faceTexture = new short[faceCount];
-		if (hasTexture)
+		if (hasFaceSkin)
 			faceSkin = new byte[faceCount];
 		faceColor = new short[faceCount];
 		if (texturedFaceCount > 0) {
@@ -786,13 +786,13 @@ void decodeModern(byte[] data) {
 						facePriority[faceCount] = src.facePriority[f];
 					if (hasPriority && src.faceLabel != null)
 						faceLabel[faceCount] = src.faceLabel[f];
-					if (hasAlpha) {
+					if (hasFaceTexture) {
 						if (src.faceTexture != null)
 							faceTexture[faceCount] = src.faceTexture[f];
 						else
 							faceTexture[faceCount] = -1;
 					}
-					if (hasTexture) {
+					if (hasFaceSkin) {
 						if (src.faceSkin != null && src.faceSkin[f] != -1)
 							faceSkin[faceCount] = (byte)(src.faceSkin[f] + texturedFaceCount);
 						else

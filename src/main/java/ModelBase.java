@@ -7,11 +7,11 @@ public abstract class ModelBase extends LinkNode {
         return null;
     }
 
-    void propagate(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, int eighth, int ninth) {
+    void propagate(int orientation, int pitchSin, int pitchCos, int yawSin, int yawCos, int x, int y, int z, int uid) {
         Model2 layer = this.getLayer(2115382076);
         if (layer != null) {
             this.cacheId = 1 * layer.cacheId;
-            layer.propagate(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth);
+            layer.propagate(orientation, pitchSin, pitchCos, yawSin, yawCos, x, y, z, uid);
         }
 
     }

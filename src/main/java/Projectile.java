@@ -36,15 +36,15 @@ public final class Projectile extends ModelBase {
    final void updatePosition(int targetX, int targetY, int targetZ, int steps, byte mode) {
       double dx;
       double dy;
-      double sqrt;
+      double length;
       if(!this.launched) {
          // The start point is pushed from the base toward the target by the gravity field, used
          // here as a distance along the flat direction.
          dx = (double)(targetX - -664863369 * this.baseX);
          dy = (double)(targetY - this.baseY * -974309449);
-         sqrt = Math.sqrt(dy * dy + dx * dx);
-         this.posX = (double)(this.baseX * -664863369) + dx * (double)(1477568815 * this.gravity) / sqrt;
-         this.posY = (double)(this.baseY * -974309449) + (double)(this.gravity * 1477568815) * dy / sqrt;
+         length = Math.sqrt(dy * dy + dx * dx);
+         this.posX = this.baseX * -664863369 + dx * (1477568815 * this.gravity) / length;
+         this.posY = this.baseY * -974309449 + this.gravity * 1477568815 * dy / length;
          this.posZ = (double)(this.baseZ * 2007842749);
       }
 
