@@ -294,14 +294,14 @@ public class ProjectileSpec extends KeyedNode {
                 this.valueTable[i] = buffer.readUnsignedShort(601309731);
             }
         }
-        final int c2 = buffer.readUnsignedByte(-1310855771);
-        if (c2 > 0) {
-            this.groupTable = new int[c2][];
-            for (int j = 0; j < c2; ++j) {
+        final int groupCount = buffer.readUnsignedByte(-1310855771);
+        if (groupCount > 0) {
+            this.groupTable = new int[groupCount][];
+            for (int j = 0; j < groupCount; ++j) {
                 // Group lengths are unsigned shorts, and any 65535 entry is stored as -1.
-                final int q = buffer.readUnsignedShort(601309731);
-                this.groupTable[j] = new int[q];
-                for (int k = 0; k < q; ++k) {
+                final int length = buffer.readUnsignedShort(601309731);
+                this.groupTable[j] = new int[length];
+                for (int k = 0; k < length; ++k) {
                     this.groupTable[j][k] = buffer.readUnsignedShort(601309731);
                     if (this.groupTable[j][k] == 65535) {
                         this.groupTable[j][k] = -1;
@@ -357,11 +357,11 @@ public class ProjectileSpec extends KeyedNode {
             // An empty string leaves the slot null and sets no bit. A non-empty slot n sets bit 23
             // + n, since + binds tighter than <<. Slot 2, for example, sets 0x2000000.
             this.menuActions = new String[5];
-            for (int n2 = 0; n2 < 5; ++n2) {
-                final String ad = buffer.readCString(1389949642);
-                if (ad.length() > 0) {
-                    this.menuActions[n2] = ad;
-                    this.effectFlags = -1621005697 * (this.effectFlags * 565204351 | 1 << 23 + n2);
+            for (int slot = 0; slot < 5; ++slot) {
+                final String action = buffer.readCString(1389949642);
+                if (action.length() > 0) {
+                    this.menuActions[slot] = action;
+                    this.effectFlags = -1621005697 * (this.effectFlags * 565204351 | 1 << 23 + slot);
                 }
             }
         }
@@ -438,11 +438,11 @@ public class ProjectileSpec extends KeyedNode {
                 this.effectFlags = (this.effectFlags * 565204351 | 0x40000000) * -1621005697;
             }
             this.menuActions = new String[5];
-            for (int n3 = 0; n3 < 5; ++n3) {
-                final String ad2 = buffer.readCString(1418924629);
-                if (ad2.length() > 0) {
-                    this.menuActions[n3] = ad2;
-                    this.effectFlags = (this.effectFlags * 565204351 | 1 << n3 + 23) * -1621005697;
+            for (int slot = 0; slot < 5; ++slot) {
+                final String action = buffer.readCString(1418924629);
+                if (action.length() > 0) {
+                    this.menuActions[slot] = action;
+                    this.effectFlags = (this.effectFlags * 565204351 | 1 << slot + 23) * -1621005697;
                 }
             }
         }
@@ -454,8 +454,8 @@ public class ProjectileSpec extends KeyedNode {
         if (this.flagGroup * 418877435 == 2 || -114997179 * this.typeCode == 2) {
             this.nameText = buffer.readCString(1201671639);
             this.textDy = buffer.readCString(-72251922);
-            final int n4 = buffer.readUnsignedShort(601309731) & 0x3F;
-            this.effectFlags = (this.effectFlags * 565204351 | n4 << 11) * -1621005697;
+            final int bits = buffer.readUnsignedShort(601309731) & 0x3F;
+            this.effectFlags = (this.effectFlags * 565204351 | bits << 11) * -1621005697;
         }
         // An empty string is replaced by a default chosen by flagGroup. Group 1 gets
         // defaultAction, 4 and 5 get selectAction, and 6 gets continueAction.
@@ -630,11 +630,11 @@ public class ProjectileSpec extends KeyedNode {
         if (c == 0) {
             return null;
         }
-        final int[] array = new int[c];
+        final int[] values = new int[c];
         for (int i = 0; i < c; ++i) {
-            array[i] = buffer.readInt(1696079275);
+            values[i] = buffer.readInt(1696079275);
         }
-        return array;
+        return values;
     }
     
     /**
@@ -645,21 +645,21 @@ public class ProjectileSpec extends KeyedNode {
         if (0 == c) {
             return null;
         }
-        final Object[] array = new Object[c];
+        final Object[] values = new Object[c];
         for (int i = 0; i < c; ++i) {
             // 0 = integer entry, 1 = string entry
-            final int c2 = buffer.readUnsignedByte(575375108);
+            final int tag = buffer.readUnsignedByte(575375108);
             // A tag other than 0 or 1 leaves the slot null and reads nothing more, so the next
             // byte is taken as the next tag.
-            if (c2 == 0) {
-                array[i] = new Integer(buffer.readInt(1465091218));
+            if (tag == 0) {
+                values[i] = new Integer(buffer.readInt(1465091218));
             }
-            else if (1 == c2) {
-                array[i] = buffer.readCString(1159695692);
+            else if (1 == tag) {
+                values[i] = buffer.readCString(1159695692);
             }
         }
         this.flagCu = true;
-        return array;
+        return values;
     }
     
     /**
@@ -700,24 +700,24 @@ public class ProjectileSpec extends KeyedNode {
         return loaded;
     }
     
-    public Sprite getSprite(final int n, final byte b) {
+    public Sprite getSprite(final int slot, final byte b) {
         ProjectileSpec.loadFailed = false;
         // slotSprites is allocated only by readHeader for type 2, and on other specs this line
         // throws. An index out of range returns null without flagging a failure.
-        if (n >= 0 && n < this.slotSprites.length) {
-            final int n2 = this.slotSprites[n];
-            if (n2 == -1) {
+        if (slot >= 0 && slot < this.slotSprites.length) {
+            final int spriteId = this.slotSprites[slot];
+            if (spriteId == -1) {
                 return null;
             }
             // With no padding, flips or tint, getSpriteSheet's packed key equals the bare id. Both
             // methods then share one untransformed cache entry.
-            final Sprite sprite = (Sprite)ProjectileSpec.cacheLarge.lookup(n2);
+            final Sprite sprite = (Sprite)ProjectileSpec.cacheLarge.lookup(spriteId);
             if (sprite != null) {
                 return sprite;
             }
-            final Sprite loaded = Utilities.loadSprite(ActionType.handler, n2, 0, (byte)(-21));
+            final Sprite loaded = Utilities.loadSprite(ActionType.handler, spriteId, 0, (byte)(-21));
             if (loaded != null) {
-                ProjectileSpec.cacheLarge.put(loaded, n2);
+                ProjectileSpec.cacheLarge.put(loaded, spriteId);
             }
             else {
                 ProjectileSpec.loadFailed = true;
@@ -729,25 +729,25 @@ public class ProjectileSpec extends KeyedNode {
         }
     }
     
-    public Sprite getSpriteSheet(final boolean b, final byte b2) {
+    public Sprite getSpriteSheet(final boolean alternate, final byte b2) {
         ProjectileSpec.loadFailed = false;
-        int n;
-        if (b) {
-            n = this.altSprite * 2127616563;
+        int spriteId;
+        if (alternate) {
+            spriteId = this.altSprite * 2127616563;
         }
         else {
-            n = 190759267 * this.baseSpriteA;
+            spriteId = 190759267 * this.baseSpriteA;
         }
-        if (-1 == n) {
+        if (-1 == spriteId) {
             return null;
         }
         // Cache key packs the sprite id with outline level, flip flags and edge colour
-        final long n2 = n + ((long)(this.ownerId * -719903547) << 36) + (((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(487660785 * this.tintBf) << 40));
-        final Sprite sprite = (Sprite)ProjectileSpec.cacheLarge.lookup(n2);
+        final long key = spriteId + ((long)(this.ownerId * -719903547) << 36) + (((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(487660785 * this.tintBf) << 40));
+        final Sprite sprite = (Sprite)ProjectileSpec.cacheLarge.lookup(key);
         if (null != sprite) {
             return sprite;
         }
-        final Sprite loaded = Utilities.loadSprite(ActionType.handler, n, 0, (byte)(-71));
+        final Sprite loaded = Utilities.loadSprite(ActionType.handler, spriteId, 0, (byte)(-71));
         if (null == loaded) {
             ProjectileSpec.loadFailed = true;
             return null;
@@ -773,7 +773,7 @@ public class ProjectileSpec extends KeyedNode {
             loaded.outlineEdges(this.tintBf * 487660785);
         }
         // The cached sprite is the transformed one, so later hits skip all of the steps above.
-        ProjectileSpec.cacheLarge.put(loaded, n2);
+        ProjectileSpec.cacheLarge.put(loaded, key);
         return loaded;
     }
     
@@ -781,52 +781,52 @@ public class ProjectileSpec extends KeyedNode {
      * Falls back to the base sprite when no alternate is set. The key is built after the fallback,
      * so both requests share one entry.
      */
-    public SpriteMask getFrameSet(boolean b, final int n) {
+    public SpriteMask getFrameSet(boolean alternate, final int n) {
         if (2127616563 * this.altSprite == -1) {
-            b = false;
+            alternate = false;
         }
-        final int n2 = b ? (2127616563 * this.altSprite) : (this.baseSpriteA * 190759267);
-        if (n2 == -1) {
+        final int spriteId = alternate ? (2127616563 * this.altSprite) : (this.baseSpriteA * 190759267);
+        if (spriteId == -1) {
             return null;
         }
-        final long n3 = n2 + ((long)(this.ownerId * -719903547) << 36) + ((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(this.tintBf * 487660785) << 40);
+        final long key = spriteId + ((long)(this.ownerId * -719903547) << 36) + ((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(this.tintBf * 487660785) << 40);
         // A separate 8-entry cache with the same key packing as getSpriteSheet.
-        final SpriteMask mask = (SpriteMask)ProjectileSpec.modelCache.lookup(n3);
+        final SpriteMask mask = (SpriteMask)ProjectileSpec.modelCache.lookup(key);
         if (null != mask) {
             return mask;
         }
-        final Sprite spriteSheet = this.getSpriteSheet(b, (byte)(-2));
+        final Sprite spriteSheet = this.getSpriteSheet(alternate, (byte)(-2));
         if (spriteSheet == null) {
             return null;
         }
         // The mask is measured on the full source size, not the trimmed sprite.
-        final Sprite copyToSourceSize = spriteSheet.copyToSourceSize();
-        final int[] array = new int[copyToSourceSize.height];
-        final int[] array2 = new int[copyToSourceSize.height];
+        final Sprite fullSprite = spriteSheet.copyToSourceSize();
+        final int[] rowStarts = new int[fullSprite.height];
+        final int[] rowLengths = new int[fullSprite.height];
         // For each row, record where the first and last transparent pixels are
-        for (int i = 0; i < copyToSourceSize.height; ++i) {
-            int n4 = 0;
-            int n5 = copyToSourceSize.width;
+        for (int i = 0; i < fullSprite.height; ++i) {
+            int start = 0;
+            int end = fullSprite.width;
             // A row with no zero pixel keeps start 0 and length width.
-            for (int j = 0; j < copyToSourceSize.width; ++j) {
-                if (copyToSourceSize.pixels[i * copyToSourceSize.width + j] == 0) {
-                    n4 = j;
+            for (int j = 0; j < fullSprite.width; ++j) {
+                if (fullSprite.pixels[i * fullSprite.width + j] == 0) {
+                    start = j;
                     break;
                 }
             }
-            for (int k = copyToSourceSize.width - 1; k >= n4; --k) {
-                if (0 == copyToSourceSize.pixels[k + i * copyToSourceSize.width]) {
-                    n5 = 1 + k;
+            for (int k = fullSprite.width - 1; k >= start; --k) {
+                if (0 == fullSprite.pixels[k + i * fullSprite.width]) {
+                    end = 1 + k;
                     break;
                 }
             }
-            array[i] = n4;
+            rowStarts[i] = start;
             // Stored as start and length. Zeros from column 2 through column 6 give start 2 and
             // length 5.
-            array2[i] = n5 - n4;
+            rowLengths[i] = end - start;
         }
-        final SpriteMask created = new SpriteMask(copyToSourceSize.width, copyToSourceSize.height, array2, array, n2);
-        ProjectileSpec.modelCache.put(created, n3);
+        final SpriteMask created = new SpriteMask(fullSprite.width, fullSprite.height, rowLengths, rowStarts, spriteId);
+        ProjectileSpec.modelCache.put(created, key);
         return created;
     }
     
@@ -835,46 +835,46 @@ public class ProjectileSpec extends KeyedNode {
      * source kind (0 none, 1 archive, 2 model source, 3 provider, 4 definition), and the second is
      * the id.
      */
-    public Model2 getRenderable(final AnimationFrames animationFrames, final int n, final boolean b, final ModelProvider provider, final int n2) {
+    public Model2 getRenderable(final AnimationFrames animationFrames, final int frameIndex, final boolean alternate, final ModelProvider provider, final int n2) {
         ProjectileSpec.loadFailed = false;
-        int n3;
-        int n4;
-        if (b) {
-            n3 = -198801913 * this.defaultBh;
-            n4 = this.defaultBn * -572857437;
+        int kind;
+        int id;
+        if (alternate) {
+            kind = -198801913 * this.defaultBh;
+            id = this.defaultBn * -572857437;
         }
         else {
-            n3 = -1836504941 * this.defaultBd;
-            n4 = -722588991 * this.defaultBg;
+            kind = -1836504941 * this.defaultBd;
+            id = -722588991 * this.defaultBg;
         }
-        if (0 == n3) {
+        if (0 == kind) {
             return null;
         }
         // Kind 1 with id -1 means no model.
-        if (n3 == 1 && n4 == -1) {
+        if (kind == 1 && id == -1) {
             return null;
         }
         // The key is kind shifted into the upper 16 bits plus the id, so kind 2 and id 300 give
         // 131372. Ids are assumed to fit in 16 bits.
-        Model2 model2 = (Model2)ProjectileSpec.cacheMedium.lookup((n3 << 16) + n4);
+        Model2 model2 = (Model2)ProjectileSpec.cacheMedium.lookup((kind << 16) + id);
         if (null == model2) {
-            if (1 == n3) {
-                final Model model = Utilities.loadModel(ProjectileSpec.fontH, n4, 0);
+            if (1 == kind) {
+                final Model model = Utilities.loadModel(ProjectileSpec.fontH, id, 0);
                 if (model == null) {
                     ProjectileSpec.loadFailed = true;
                     return null;
                 }
                 model2 = model.toRenderModel(64, 768, -50, -10, -50);
             }
-            if (2 == n3) {
-                final Model created = Utilities.loadModelSource(n4, -716787718).createModel((byte)105);
+            if (2 == kind) {
+                final Model created = Utilities.loadModelSource(id, -716787718).createModel((byte)105);
                 if (null == created) {
                     ProjectileSpec.loadFailed = true;
                     return null;
                 }
                 model2 = created.toRenderModel(64, 768, -50, -10, -50);
             }
-            if (3 == n3) {
+            if (3 == kind) {
                 // A missing provider returns null without setting loadFailed.
                 if (null == provider) {
                     return null;
@@ -888,8 +888,8 @@ public class ProjectileSpec extends KeyedNode {
                 }
                 model2 = model3.toRenderModel(64, 768, -50, -10, -50);
             }
-            if (4 == n3) {
-                final ModelDefinition definition = Utilities.getModelDefinition(n4, -1503791503);
+            if (4 == kind) {
+                final ModelDefinition definition = Utilities.getModelDefinition(id, -1503791503);
                 final Model built = definition.buildModel(10, (byte)(-107));
                 if (null == built) {
                     ProjectileSpec.loadFailed = true;
@@ -899,12 +899,12 @@ public class ProjectileSpec extends KeyedNode {
                 // 768 used by the other kinds.
                 model2 = built.toRenderModel(64 + 1784204379 * definition.ambient, -1438314951 * definition.contrast + 768, -50, -10, -50);
             }
-            ProjectileSpec.cacheMedium.put(model2, (n3 << 16) + n4);
+            ProjectileSpec.cacheMedium.put(model2, (kind << 16) + id);
         }
         // The animation overlay is applied after caching, so the cached entry stays unanimated and
         // can be reused for every frame.
         if (null != animationFrames) {
-            model2 = animationFrames.buildWithOverlay(model2, n, (byte)16);
+            model2 = animationFrames.buildWithOverlay(model2, frameIndex, (byte)16);
         }
         return model2;
     }
@@ -912,13 +912,13 @@ public class ProjectileSpec extends KeyedNode {
     /**
      * Swaps the same two positions in both arrays, so each key stays paired with its value.
      */
-    public void swapEntries(final int n, final int n2, final int n3) {
-        int n4 = this.sortKeys[n2];
-        this.sortKeys[n2] = this.sortKeys[n];
-        this.sortKeys[n] = n4;
-        n4 = this.sortValues[n2];
-        this.sortValues[n2] = this.sortValues[n];
-        this.sortValues[n] = n4;
+    public void swapEntries(final int first, final int second, final int n3) {
+        int swap = this.sortKeys[second];
+        this.sortKeys[second] = this.sortKeys[first];
+        this.sortKeys[first] = swap;
+        swap = this.sortValues[second];
+        this.sortValues[second] = this.sortValues[first];
+        this.sortValues[first] = swap;
     }
     
     static {

@@ -106,7 +106,7 @@ public final class Sprite extends RenderTarget{
 		// frame's top-left corner.
 		x += this.offsetX;
 		y += this.offsetY;
-		int dst = (int)x + (int)y*RenderTarget.stride;
+		int dst = x + y*RenderTarget.stride;
 		int src = 0;
 		int rows = this.height;
 		int cols = this.width;
@@ -392,7 +392,7 @@ public final class Sprite extends RenderTarget{
 
 		x += offsetX;
 		y += offsetY;
-		int dst = (int)x + (int)y*RenderTarget.stride;
+		int dst = x + y*RenderTarget.stride;
 		int src = 0;
 		int rows = this.height;
 		int cols = this.width;
@@ -547,8 +547,8 @@ public final class Sprite extends RenderTarget{
 		yP -= offsetY << 4;
 		// Turns the 16-bit angle into radians: 65536 steps make a full circle.
 		double rad = (angle & 65535) * 9.5873799242852573E-005D;
-		int sinA = (int)Math.floor(Math.sin(rad) * (double)zoom + 0.5D);
-		int cosA = (int)Math.floor(Math.cos(rad) * (double)zoom + 0.5D);
+		int sinA = (int)Math.floor(Math.sin(rad) * zoom + 0.5D);
+		int cosA = (int)Math.floor(Math.cos(rad) * zoom + 0.5D);
 		// Transforms the four corners of the sprite to find the screen bounding box of the rotated
 		// image.
 		int bU1 = (-xP * cosA + -yP * sinA);
@@ -646,7 +646,7 @@ public final class Sprite extends RenderTarget{
 
 		int off = minX + minY * RenderTarget.stride;
 		// reciprocal gradient
-		double K = 16777216D / (double)zoom;
+		double K = 16777216D / zoom;
 		int uD = (int)Math.floor(Math.sin(rad) * K + 0.5D);
 		int vD = (int)Math.floor(Math.cos(rad) * K + 0.5D);
 		// Samples are taken at pixel centres, +8 in 1/16 units.
@@ -1116,7 +1116,7 @@ public final class Sprite extends RenderTarget{
 	public void drawTinted(int x,int y,int tint){
 		x += offsetX;
 		y += offsetY;
-		int dst = (int)x + (int)y*RenderTarget.stride;
+		int dst = x + y*RenderTarget.stride;
 		int src = 0;
 		int rows = this.height;
 		int cols = this.width;
@@ -1164,7 +1164,7 @@ public final class Sprite extends RenderTarget{
 	public void drawOpaque(int x,int y){
 		x += offsetX;
 		y += offsetY;
-		int dst = (int)x + (int)y*RenderTarget.stride;
+		int dst = x + y*RenderTarget.stride;
 		int src = 0;
 		int rows = this.height;
 		int cols = this.width;
@@ -1209,13 +1209,13 @@ public final class Sprite extends RenderTarget{
 		}
 	}
 
-	public void drawRotatedDegrees(int x, int y, int w, int h, int originX, int originY, int theta, int zoom, int mask_a[], int mask_b[]){
+	public void drawRotatedDegrees(int x, int y, int w, int h, int originX, int originY, int theta, int zoom, int maskStart[], int maskLength[]){
 		try{
-			int startX = (int)(-w / 2);
-			int startY = (int)(-h / 2);
+			int startX = -w / 2;
+			int startY = -h / 2;
 			// The angle unit is theta / 326.11 radians.
-			int sinTheta = (int)(Math.sin((double)theta / 326.11D) * 65536D);
-			int cosTheta = (int)(Math.cos((double)theta / 326.11D) * 65536D);
+			int sinTheta = (int)(Math.sin(theta / 326.11D) * 65536D);
+			int cosTheta = (int)(Math.cos(theta / 326.11D) * 65536D);
 			sinTheta = (sinTheta * zoom) >> 8;
 			cosTheta = (cosTheta * zoom) >> 8;
 			int texX = (originX << 16) + (startY * sinTheta + startX * cosTheta);
@@ -1223,15 +1223,15 @@ public final class Sprite extends RenderTarget{
 			int targetOffset = x + y * RenderTarget.stride;
 
 			for(int cy = 0; cy < h; cy++){
-				// For each row, mask_a is the start column and mask_b is the pixel count. Every
+				// For each row, maskStart is the start column and maskLength is the pixel count. Every
 				// pixel in the span is written, including 0, so there is no transparency here.
-				int s = mask_a[cy];
-				int e = mask_b[cy];
-				int off = targetOffset + s;
-				int cTexX = texX + cosTheta * s;
-				int cTexY = texY - sinTheta * s;
+				int start = maskStart[cy];
+				int length = maskLength[cy];
+				int off = targetOffset + start;
+				int cTexX = texX + cosTheta * start;
+				int cTexY = texY - sinTheta * start;
 
-				for(int cx = -e; cx < 0; cx++){
+				for(int cx = -length; cx < 0; cx++){
 					RenderTarget.targetPixels[off++] = pixels[(cTexX >> 16) + (cTexY >> 16) * width];
 					cTexX += cosTheta;
 					cTexY -= sinTheta;
