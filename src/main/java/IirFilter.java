@@ -4,7 +4,7 @@ public class IirFilter {
 	int[][][] gainsA = new int[2][2][4];
 	int[][][] gainsB = new int[2][2][4];
 	int[] frequencies = new int[2];
-	static int[][] tableCache = new int[2][8];
+	static int[][] fixedCoefficients = new int[2][8];
 	static float scale;
 	static int fixedScale;
 
@@ -45,7 +45,7 @@ public class IirFilter {
 			}
 
 			for (i = 0; i < this.orders[side] * 2; ++i) {
-				tableCache[side][i] = (int)(coefficients[side][i] * 65536.0F);
+				fixedCoefficients[side][i] = (int)(coefficients[side][i] * 65536.0F);
 			}
 
 			return this.orders[side] * 2;

@@ -38,8 +38,7 @@ public class InstrumentBank extends LinkNode {
                 loaded.addLast(match);
             }
 
-            candidate = match;
-            this.instruments[fileIds[index]] = new FrameIndex(data, candidate);
+            this.instruments[fileIds[index]] = new FrameIndex(data, match);
         }
 
     }

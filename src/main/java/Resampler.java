@@ -92,8 +92,7 @@ public class Resampler {
                     }
 
                     double hamming = 0.54D + 0.46D * Math.cos(0.2243994752564138D * distance);
-                    int coefficient = (int) Math.floor(weight * hamming * 65536.0D + 0.5D);
-                    kernel[tap] = coefficient;
+                    kernel[tap] = (int) Math.floor(weight * hamming * 65536.0D + 0.5D);
                 }
             }
 

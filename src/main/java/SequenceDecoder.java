@@ -13,7 +13,7 @@ public class SequenceDecoder extends KeyedNode {
       // end-of-track event.
       int size = 14 + trackCount * 10;
       buffer.position = 0;
-      int loopCount = 0;
+      int tempoCount = 0;
       int controllerEvents = 0;
       int type0Count = 0;
       int type1Count = 0;
@@ -44,7 +44,7 @@ public class SequenceDecoder extends KeyedNode {
             }
 
             if(firstByte == 23) {
-               ++loopCount;
+               ++tempoCount;
             } else if(statusType == 0) {
                ++type0Count;
             } else if(statusType == 1) {
@@ -69,9 +69,9 @@ public class SequenceDecoder extends KeyedNode {
 
       // Data bytes per event: 5 for a tempo event (51, 03 and three value bytes), 2 for kinds 0,
       // 1, 2, 3 and 5, and 1 for kinds 4 and 6.
-      int totalLength = size + 5 * loopCount + 2 * (type0Count + type1Count + controllerEvents + type3Count + type5Count) + (type4Count + type6Count);
+      int totalLength = size + 5 * tempoCount + 2 * (type0Count + type1Count + controllerEvents + type3Count + type5Count) + (type4Count + type6Count);
       int savedPos = buffer.position * -516453963;
-      int totalEvents = trackCount + loopCount + controllerEvents + type0Count + type1Count + type3Count + type4Count + type5Count + type6Count;
+      int totalEvents = trackCount + tempoCount + controllerEvents + type0Count + type1Count + type3Count + type4Count + type5Count + type6Count;
 
       // Delta times are copied unchanged, so their encoded length is measured by skipping one per
       // event, including each track's end.
@@ -175,7 +175,7 @@ public class SequenceDecoder extends KeyedNode {
       buffer.position += cc100Count * 668327069;
       int tripletValues = buffer.position * -516453963;
       // Each tempo event uses 3 bytes: 3 × 668327069 = 2004981207.
-      buffer.position += loopCount * 2004981207;
+      buffer.position += tempoCount * 2004981207;
       this.encoded = new byte[totalLength];
       Buffer out = new Buffer(this.encoded);
       // 1297377380 is the ASCII text "MThd", followed by a header length of 6.
@@ -188,12 +188,12 @@ public class SequenceDecoder extends KeyedNode {
       // Rewinds to the delta-time stream that was skipped earlier.
       buffer.position = savedPos * 668327069;
       int status = 0;
-      int deltaA = 0;
-      int deltaB = 0;
-      int deltaC = 0;
+      int key = 0;
+      int onVelocity = 0;
+      int offVelocity = 0;
       int wide = 0;
-      int valueE = 0;
-      int valueF = 0;
+      int pressure = 0;
+      int keyPressure = 0;
       int lastController = 0;
       int[] controllerValues = new int[128];
       int trackNo = 0;
@@ -251,19 +251,19 @@ public class SequenceDecoder extends KeyedNode {
 
                   // The key number is one running delta shared by note on, note off and key
                   // pressure. The second byte of each comes from its own running stream.
-                  deltaA += buffer.data[deltaFirst++];
-                  deltaB += buffer.data[deltaSecond++];
-                  out.writeByte(deltaA & 127, -1744706457);
-                  out.writeByte(deltaB & 127, -498954282);
+                  key += buffer.data[deltaFirst++];
+                  onVelocity += buffer.data[deltaSecond++];
+                  out.writeByte(key & 127, -1744706457);
+                  out.writeByte(onVelocity & 127, -498954282);
                } else if(prevType == 1) {
                   if(statusChanged) {
                      out.writeByte(128 + status, 1786651364);
                   }
 
-                  deltaA += buffer.data[deltaFirst++];
-                  deltaC += buffer.data[deltaThird++];
-                  out.writeByte(deltaA & 127, 831485612);
-                  out.writeByte(deltaC & 127, 1189244112);
+                  key += buffer.data[deltaFirst++];
+                  offVelocity += buffer.data[deltaThird++];
+                  out.writeByte(key & 127, 831485612);
+                  out.writeByte(offVelocity & 127, 1189244112);
                } else if(prevType == 2) {
                   if(statusChanged) {
                      out.writeByte(176 + status, -506809810);
@@ -320,17 +320,17 @@ public class SequenceDecoder extends KeyedNode {
                      out.writeByte(208 + status, 1836110421);
                   }
 
-                  valueE += buffer.data[typeFourValue++];
-                  out.writeByte(valueE & 127, -1184467727);
+                  pressure += buffer.data[typeFourValue++];
+                  out.writeByte(pressure & 127, -1184467727);
                } else if(prevType == 5) {
                   if(statusChanged) {
                      out.writeByte(160 + status, -594809231);
                   }
 
-                  deltaA += buffer.data[deltaFirst++];
-                  valueF += buffer.data[typeFiveSecond++];
-                  out.writeByte(deltaA & 127, 1912029809);
-                  out.writeByte(valueF & 127, -2029795269);
+                  key += buffer.data[deltaFirst++];
+                  keyPressure += buffer.data[typeFiveSecond++];
+                  out.writeByte(key & 127, 1912029809);
+                  out.writeByte(keyPressure & 127, -2029795269);
                } else {
                   if(prevType != 6) {
                      throw new RuntimeException();
@@ -354,13 +354,12 @@ public class SequenceDecoder extends KeyedNode {
       }
 
       this.instruments = new HashBuckets(16);
-      int[] controllers = new int[16];
+      int[] banks = new int[16];
       int[] programs = new int[16];
-      int[] controllerAlias = controllers;
       // Channel 9 starts with bank value 128, which keeps its programs apart from the 0..127
       // programs of the other channels.
       programs[9] = 128;
-      controllerAlias[9] = 128;
+      banks[9] = 128;
       MidiSequenceReader reader = new MidiSequenceReader(this.encoded);
       int trackCount = reader.getTrackCount();
 
@@ -398,18 +397,18 @@ public class SequenceDecoder extends KeyedNode {
                if(controller == 0) {
                   // Controller 0 puts the bank MSB in bits 14..20 and controller 32 puts the LSB
                   // in bits 7..13. Each mask clears only its own 7 bits.
-                  controllers[channel] = (controllers[channel] & -2080769) + (value << 14);
+                  banks[channel] = (banks[channel] & -2080769) + (value << 14);
                }
 
                if(controller == 32) {
-                  controllers[channel] = (controllers[channel] & -16257) + (value << 7);
+                  banks[channel] = (banks[channel] & -16257) + (value << 7);
                }
             }
 
             if(status == 192) {
                int channel = message & 15;
                // A program change combines the channel's bank bits with the 7-bit program number.
-               programs[channel] = controllers[channel] + (message >> 8 & 127);
+               programs[channel] = banks[channel] + (message >> 8 & 127);
             }
 
             if(status == 144) {

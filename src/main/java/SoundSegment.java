@@ -53,7 +53,7 @@ class SoundSegment {
 					noise[oscillator] = random.nextDouble() * 2 - 1;
 				}
 				double wave;
-				switch (pitch.duration) {
+				switch (pitch.form) {
 				case 1:
 					wave = phase < 0.5 ? 1 : -1;
 					break;
@@ -91,10 +91,10 @@ class SoundSegment {
 			}
 			long value = (long) input[index] * IirFilter.fixedScale;
 			for (int tap = 0; tap < zeros && tap < index; tap++) {
-				value += (long) input[index - tap - 1] * IirFilter.tableCache[0][tap];
+				value += (long) input[index - tap - 1] * IirFilter.fixedCoefficients[0][tap];
 			}
 			for (int tap = 0; tap < poles && tap < index; tap++) {
-				value -= (long) samples[index - tap - 1] * IirFilter.tableCache[1][tap];
+				value -= (long) samples[index - tap - 1] * IirFilter.fixedCoefficients[1][tap];
 			}
 			samples[index] = (int) (value >> 16);
 		}

@@ -1,10 +1,10 @@
 public class ToneHeader {
 
-    int[] amplitudes;
+    int[] submapResidues;
 
 
-    int loopStart;
-    int[] frequencies;
+    int channelSubmap;
+    int[] submapFloors;
     int count = 1;
 
 
@@ -23,15 +23,15 @@ public class ToneHeader {
         Utilities.readBits(2);
 
         if (count > 1) {
-            this.loopStart = Utilities.readBits(4);
+            this.channelSubmap = Utilities.readBits(4);
         }
 
-        this.frequencies = new int[count];
-        this.amplitudes = new int[count];
+        this.submapFloors = new int[count];
+        this.submapResidues = new int[count];
         for (int position = 0; position < count; ++position) {
             Utilities.readBits(8);
-            this.frequencies[position] = Utilities.readBits(8);
-            this.amplitudes[position] = Utilities.readBits(8);
+            this.submapFloors[position] = Utilities.readBits(8);
+            this.submapResidues[position] = Utilities.readBits(8);
         }
     }
 }

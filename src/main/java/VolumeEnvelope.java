@@ -1,7 +1,7 @@
 public class VolumeEnvelope {
 	int pointCount = 2;
 	int[] levelY = new int[2];
-	int duration;
+	int form;
 	int start;
 	int stepsLeft;
 	int end;
@@ -12,7 +12,7 @@ public class VolumeEnvelope {
 	int segment;
 
 	final void decode(Buffer buffer) {
-		this.duration = buffer.readUnsignedByte(-2052470968);
+		this.form = buffer.readUnsignedByte(-2052470968);
 		this.start = buffer.readInt(1872689300);
 		this.end = buffer.readInt(1784640766);
 		this.decodePoints(buffer);

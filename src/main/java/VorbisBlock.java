@@ -1,5 +1,5 @@
 /**
- * A Vorbis residue (VorbisDecoder.blockTables) of type 0, 1 or 2 (for one channel the same as
+ * A Vorbis residue (VorbisDecoder.residues) of type 0, 1 or 2 (for one channel the same as
  * 1): the spectrum before the floor, in partitions of vectors of the codebooks, added up over
  * up to eight passes; the classbook gives each partition its class, and the class the codebook
  * of each pass.
@@ -39,7 +39,7 @@ class VorbisBlock {
 		java.util.Arrays.fill(buffer, 0, length, 0);
 		int from = Math.min(begin, length);
 		int partitions = (Math.min(end, length) - from) / partitionSize;
-		PrefixCodebook classes = VorbisDecoder.floorTables[classbook];
+		PrefixCodebook classes = VorbisDecoder.codebooks[classbook];
 		int[] partitionTypes = new int[partitions + classes.dimensions];
 		for (int pass = 0; pass < 8 && !skip; pass++) {
 			for (int partition = 0; partition < partitions;) {
@@ -55,7 +55,7 @@ class VorbisBlock {
 					if (book < 0) {
 						continue;
 					}
-					PrefixCodebook codebook = VorbisDecoder.floorTables[book];
+					PrefixCodebook codebook = VorbisDecoder.codebooks[book];
 					int offset = from + partition * partitionSize;
 					int vectors = partitionSize / codebook.dimensions;
 					// Type 0 spreads each vector over the partition, every vectors apart.

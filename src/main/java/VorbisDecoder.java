@@ -1,38 +1,38 @@
 public class VorbisDecoder extends KeyedNode {
 	static boolean initialized = false;
 	static int scratchA;
-	static ToneHeader[] modeTables;
-	static VorbisResidue[] residueTables;
+	static ToneHeader[] mappings;
+	static VorbisResidue[] floors;
 	static byte[] windowBytes;
 	int overlap;
 	float[] previousBlock;
-	static VorbisBlock[] blockTables;
-	int channels;
-	int blockSize;
+	static VorbisBlock[] residues;
+	int sampleRate;
+	int loopStart;
 	int prevSize;
 	byte[] outBuffer;
-	static int[] mapping;
-	int shortBlock;
+	static int[] modeMappings;
+	int loopEnd;
 	int outLength;
 	byte[][] packets;
-	boolean hasFlag;
+	boolean looping;
 	static boolean[] modeFlags;
 	static int[] bitReverseLong;
 	static int scratchB;
 	static float[] longWindowA;
 	static float[] longWindowC;
 	static float[] longWindowB;
-	static int blockSizeTotal;
+	static int longBlockSize;
 	int pageIndex;
 	static float[] windowC;
 	static float[] shortWindow;
-	static PrefixCodebook[] floorTables;
+	static PrefixCodebook[] codebooks;
 	static float[] workBuffer;
 	int outPosition;
 	static float[] windowB;
 	static int[] bitReverseShort;
 	boolean previousEmpty;
-	static int longBlock;
+	static int shortBlockSize;
 
 	VorbisDecoder(byte[] data) {
 		this.readHeader(data);
@@ -44,7 +44,7 @@ public class VorbisDecoder extends KeyedNode {
 		} else {
 			if (this.outBuffer == null) {
 				this.prevSize = 0;
-				this.previousBlock = new float[blockSizeTotal];
+				this.previousBlock = new float[longBlockSize];
 				this.outBuffer = new byte[this.outLength];
 				this.outPosition = 0;
 				this.pageIndex = 0;
@@ -86,16 +86,16 @@ public class VorbisDecoder extends KeyedNode {
 			this.previousBlock = null;
 			byte[] data = this.outBuffer;
 			this.outBuffer = null;
-			return new SoundSample(this.channels, data, this.blockSize, this.shortBlock, this.hasFlag);
+			return new SoundSample(this.sampleRate, data, this.loopStart, this.loopEnd, this.looping);
 		}
 	}
 
 	float[] decodeBlock(int packet) {
 		Utilities.setBitData(this.packets[packet], 0);
 		Utilities.readBit();
-		int modeIndex = Utilities.readBits(Utilities.bitLength(mapping.length - 1, -968693317));
+		int modeIndex = Utilities.readBits(Utilities.bitLength(modeMappings.length - 1, -968693317));
 		boolean blockFlag = modeFlags[modeIndex];
-		int size = blockFlag ? blockSizeTotal : longBlock;
+		int size = blockFlag ? longBlockSize : shortBlockSize;
 		boolean previousFlag = false;
 		boolean nextFlag = false;
 		if (blockFlag) {
@@ -108,9 +108,9 @@ public class VorbisDecoder extends KeyedNode {
 		int leftEnd;
 		int leftLength;
 		if (blockFlag && !previousFlag) {
-			leftStart = (size >> 2) - (longBlock >> 2);
-			leftEnd = (size >> 2) + (longBlock >> 2);
-			leftLength = longBlock >> 1;
+			leftStart = (size >> 2) - (shortBlockSize >> 2);
+			leftEnd = (size >> 2) + (shortBlockSize >> 2);
+			leftLength = shortBlockSize >> 1;
 		} else {
 			leftStart = 0;
 			leftEnd = half;
@@ -121,33 +121,32 @@ public class VorbisDecoder extends KeyedNode {
 		int rightEnd;
 		int rightLength;
 		if (blockFlag && !nextFlag) {
-			rightStart = size - (size >> 2) - (longBlock >> 2);
-			rightEnd = size - (size >> 2) + (longBlock >> 2);
-			rightLength = longBlock >> 1;
+			rightStart = size - (size >> 2) - (shortBlockSize >> 2);
+			rightEnd = size - (size >> 2) + (shortBlockSize >> 2);
+			rightLength = shortBlockSize >> 1;
 		} else {
 			rightStart = half;
 			rightEnd = size;
 			rightLength = size >> 1;
 		}
 
-		ToneHeader mode = modeTables[mapping[modeIndex]];
-		int submap = mode.loopStart;
-		int residueId = mode.frequencies[submap];
-		boolean empty = !residueTables[residueId].read();
-		boolean emptyFlag = empty;
+		ToneHeader mapping = mappings[modeMappings[modeIndex]];
+		int submap = mapping.channelSubmap;
+		int floorId = mapping.submapFloors[submap];
+		boolean empty = !floors[floorId].read();
 
 		int index;
 		int tableId;
-		for (index = 0; index < mode.count; ++index) {
-			tableId = mode.amplitudes[index];
-			VorbisBlock block = blockTables[tableId];
-			block.decode(workBuffer, size >> 1, emptyFlag);
+		for (index = 0; index < mapping.count; ++index) {
+			tableId = mapping.submapResidues[index];
+			VorbisBlock block = residues[tableId];
+			block.decode(workBuffer, size >> 1, empty);
 		}
 
 		if (!empty) {
-			index = mode.loopStart;
-			tableId = mode.frequencies[index];
-			VorbisResidue residue = residueTables[tableId];
+			index = mapping.channelSubmap;
+			tableId = mapping.submapFloors[index];
+			VorbisResidue residue = floors[tableId];
 			residue.apply(workBuffer, size >> 1);
 		}
 
@@ -343,50 +342,50 @@ public class VorbisDecoder extends KeyedNode {
 	}
 
 	// The setup: the short and the long block size (4 bits each, as in the Vorbis identification
-	// header; longBlock holds the short one, blockSizeTotal the long), then the body of the Vorbis
+	// header), then the body of the Vorbis
 	// setup header: codebooks, time transforms (unused), floors, residues, mappings and modes
 	// (block flag, window and transform type, mapping).
 	static void readSetup(byte[] data) {
 		Utilities.setBitData(data, 0);
-		longBlock = 1 << Utilities.readBits(4);
-		blockSizeTotal = 1 << Utilities.readBits(4);
-		floorTables = new PrefixCodebook[Utilities.readBits(8) + 1];
-		for (int index = 0; index < floorTables.length; index++) {
-			floorTables[index] = new PrefixCodebook();
+		shortBlockSize = 1 << Utilities.readBits(4);
+		longBlockSize = 1 << Utilities.readBits(4);
+		codebooks = new PrefixCodebook[Utilities.readBits(8) + 1];
+		for (int index = 0; index < codebooks.length; index++) {
+			codebooks[index] = new PrefixCodebook();
 		}
 		for (int count = Utilities.readBits(6) + 1; count > 0; count--) {
 			Utilities.readBits(16);
 		}
-		residueTables = new VorbisResidue[Utilities.readBits(6) + 1];
-		for (int index = 0; index < residueTables.length; index++) {
-			residueTables[index] = new VorbisResidue();
+		floors = new VorbisResidue[Utilities.readBits(6) + 1];
+		for (int index = 0; index < floors.length; index++) {
+			floors[index] = new VorbisResidue();
 		}
-		blockTables = new VorbisBlock[Utilities.readBits(6) + 1];
-		for (int index = 0; index < blockTables.length; index++) {
-			blockTables[index] = new VorbisBlock();
+		residues = new VorbisBlock[Utilities.readBits(6) + 1];
+		for (int index = 0; index < residues.length; index++) {
+			residues[index] = new VorbisBlock();
 		}
-		modeTables = new ToneHeader[Utilities.readBits(6) + 1];
-		for (int index = 0; index < modeTables.length; index++) {
-			modeTables[index] = new ToneHeader();
+		mappings = new ToneHeader[Utilities.readBits(6) + 1];
+		for (int index = 0; index < mappings.length; index++) {
+			mappings[index] = new ToneHeader();
 		}
 		modeFlags = new boolean[Utilities.readBits(6) + 1];
-		mapping = new int[modeFlags.length];
+		modeMappings = new int[modeFlags.length];
 		for (int index = 0; index < modeFlags.length; index++) {
 			modeFlags[index] = Utilities.readBit() != 0;
 			Utilities.readBits(32);
-			mapping[index] = Utilities.readBits(8);
+			modeMappings[index] = Utilities.readBits(8);
 		}
-		float[][] tables = twiddles(blockSizeTotal);
+		float[][] tables = twiddles(longBlockSize);
 		longWindowA = tables[0];
 		longWindowB = tables[1];
 		longWindowC = tables[2];
-		bitReverseLong = bitReverse(blockSizeTotal);
-		tables = twiddles(longBlock);
+		bitReverseLong = bitReverse(longBlockSize);
+		tables = twiddles(shortBlockSize);
 		shortWindow = tables[0];
 		windowC = tables[1];
 		windowB = tables[2];
-		bitReverseShort = bitReverse(longBlock);
-		workBuffer = new float[blockSizeTotal];
+		bitReverseShort = bitReverse(shortBlockSize);
+		workBuffer = new float[longBlockSize];
 		initialized = true;
 	}
 
@@ -417,13 +416,13 @@ public class VorbisDecoder extends KeyedNode {
 
 	void readHeader(byte[] data) {
 		Buffer buffer = new Buffer(data);
-		this.channels = buffer.readInt(1829955529);
+		this.sampleRate = buffer.readInt(1829955529);
 		this.outLength = buffer.readInt(1556976452);
-		this.blockSize = buffer.readInt(1969128477);
-		this.shortBlock = buffer.readInt(1076122365);
-		if (this.shortBlock < 0) {
-			this.shortBlock ^= -1;
-			this.hasFlag = true;
+		this.loopStart = buffer.readInt(1969128477);
+		this.loopEnd = buffer.readInt(1076122365);
+		if (this.loopEnd < 0) {
+			this.loopEnd ^= -1;
+			this.looping = true;
 		}
 
 		int count = buffer.readInt(1181599770);

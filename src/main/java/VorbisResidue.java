@@ -1,5 +1,5 @@
 /**
- * A Vorbis floor of type 1 (VorbisDecoder.residueTables): a curve of line segments through
+ * A Vorbis floor of type 1 (VorbisDecoder.floors): a curve of line segments through
  * points whose x the setup gives and whose y each audio packet gives, as steps of the amplitude
  * by which the spectrum is multiplied.
  */
@@ -86,11 +86,11 @@ class VorbisResidue {
 		int point = 2;
 		for (int type : partitionClasses) {
 			int subclassBits = classSubclasses[type];
-			int books = subclassBits == 0 ? 0 : VorbisDecoder.floorTables[classMasterbooks[type]].decodeEntry();
+			int books = subclassBits == 0 ? 0 : VorbisDecoder.codebooks[classMasterbooks[type]].decodeEntry();
 			for (int dimension = 0; dimension < classDimensions[type]; dimension++) {
 				int book = subclassBooks[type][books & (1 << subclassBits) - 1];
 				books >>>= subclassBits;
-				yList[point++] = book < 0 ? 0 : VorbisDecoder.floorTables[book].decodeEntry();
+				yList[point++] = book < 0 ? 0 : VorbisDecoder.codebooks[book].decodeEntry();
 			}
 		}
 		return true;
