@@ -5,29 +5,29 @@ public class ColorDefinition extends LinkNode {
 
   public static CacheArchive fontSprite;
   static SpriteSet spriteCache;
-  public int flagGroup = 0;
+  public int color = 0;
   static int[] hslScratch;
   static int[] spriteBuffer;
-  public int shadeLight;
-  public int shadeDark;
-  public int tintAmount;
+  public int anchorHue;
+  public int anchorLightness;
+  public int anchorSaturation;
   public int hue;
   public int saturation;
   public int lightness;
   public static LruCache cache = new LruCache(64);
 
   /**
-   * The anchor color's HSL must be copied into the shade fields before the second conversion,
-   * because that call overwrites hue, saturation and lightness with the flagGroup color.
+   * The anchor color's HSL must be copied into the anchor fields before the second conversion,
+   * because that call overwrites hue, saturation and lightness with the color.
    */
   public void applyColor(int unused) {
     if (-1 != anchorColor * -1090279361) {
       rgbToHsl(anchorColor * -1090279361, -2137878655);
-      shadeLight = hue * 1418308911;
-      tintAmount = saturation * -1932367069;
-      shadeDark = lightness * 1136021047;
+      anchorHue = hue * 1418308911;
+      anchorSaturation = saturation * -1932367069;
+      anchorLightness = lightness * 1136021047;
     }
-    rgbToHsl(flagGroup * 1834822735, -1894495036);
+    rgbToHsl(color * 1834822735, -1894495036);
   }
 
 /**
@@ -50,7 +50,7 @@ public class ColorDefinition extends LinkNode {
   void decodeField(Buffer buffer, int opcode, int unused, int unused2) {
     if (opcode == 1) {
       // Opcodes 1 and 7 carry the two colors that applyColor later passes to rgbToHsl.
-      flagGroup = buffer.readMediumLE(-1629333345) * 1546283695;
+      color = buffer.readMediumLE(-1629333345) * 1546283695;
     } else if (2 == opcode) {
       defaultId = buffer.readUnsignedByte(1797904348) * 1713398577;
     } else if (opcode == 5) {

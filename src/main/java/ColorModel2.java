@@ -1,10 +1,10 @@
 public class ColorModel2 extends LinkNode {
 
 	public static LruCache hslCache = new LruCache(64);
-	public int saturation;
-	int hue;
+	public int scaledHue;
+	int color;
 	public int lightness;
-	public int luminance;
+	public int saturation;
 	public int chroma;
 	static UrlLoader colorCache;
 
@@ -13,7 +13,7 @@ public class ColorModel2 extends LinkNode {
 
 	void decodeField(Buffer buf, int field, int context, int dummy) {
 		if (1 == field) {
-			this.hue = buf.readMediumLE(-1629333345) * 1084610469;
+			this.color = buf.readMediumLE(-1629333345) * 1084610469;
 		}
 
 	}
@@ -23,9 +23,9 @@ public class ColorModel2 extends LinkNode {
 	 * ≈ 0.498, sat 1.0 and hue 0.
 	 */
 	void rgbToHsl(int rgb, byte dummy) {
-		double red = (double) (rgb >> 16 & 255) / 256.0D;
-		double green = (double) (rgb >> 8 & 255) / 256.0D;
-		double blue = (double) (rgb & 255) / 256.0D;
+		double red = (rgb >> 16 & 255) / 256.0D;
+		double green = (rgb >> 8 & 255) / 256.0D;
+		double blue = (rgb & 255) / 256.0D;
 		double min = red;
 		if (green < red) {
 			min = green;
@@ -68,13 +68,13 @@ public class ColorModel2 extends LinkNode {
 		}
 
 		hueValue /= 6.0D;
-		this.luminance = -724969141 * (int) (256.0D * sat);
+		this.saturation = -724969141 * (int) (256.0D * sat);
 		this.lightness = -341198829 * (int) (light * 256.0D);
 		// Clamps the stored values to the range 0..255.
-		if (1156573283 * this.luminance < 0) {
-			this.luminance = 0;
-		} else if (this.luminance * 1156573283 > 255) {
-			this.luminance = -183537227;
+		if (1156573283 * this.saturation < 0) {
+			this.saturation = 0;
+		} else if (this.saturation * 1156573283 > 255) {
+			this.saturation = -183537227;
 		}
 
 		if (985584155 * this.lightness < 0) {
@@ -95,7 +95,7 @@ public class ColorModel2 extends LinkNode {
 			this.chroma = 126342521;
 		}
 
-		this.saturation = (int) (1069515977 * this.chroma * hueValue) * -2078348005;
+		this.scaledHue = (int) (1069515977 * this.chroma * hueValue) * -2078348005;
 	}
 
 	ColorModel2() {
@@ -114,7 +114,7 @@ public class ColorModel2 extends LinkNode {
 
 	void applyHsl(int dummy) {
 		// Passes the value read by opcode 1 as the RGB input.
-		this.rgbToHsl(-177653715 * this.hue, (byte) 29);
+		this.rgbToHsl(-177653715 * this.color, (byte) 29);
 	}
 
 

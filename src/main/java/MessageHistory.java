@@ -14,11 +14,11 @@ public class MessageHistory {
 	ChatMessage addMessage(int type, String sender, String text, String prefix, byte dummy) {
 		ChatMessage message = this.messages[99];
 
-		for (int timestamp = 22056989 * this.count; timestamp > 0; --timestamp) {
+		for (int index = 22056989 * this.count; index > 0; --index) {
 			// When count is 100, the first index is 100, which is past the array, so that step is
 			// skipped.
-			if (timestamp != 100) {
-				this.messages[timestamp] = this.messages[timestamp - 1];
+			if (index != 100) {
+				this.messages[index] = this.messages[index - 1];
 			}
 		}
 

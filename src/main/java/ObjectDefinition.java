@@ -23,10 +23,10 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
   short[] retextureTo;
   public boolean solid = true;
   public int lightIntensity = 1018136833;
-  int lightOffsetX = -1039214720;
-  int lightOffsetY = -1037785984;
+  int widthScale = -1039214720;
+  int heightScale = -1037785984;
   public boolean interactive = false;
-  int animationId = 0;
+  int ambient = 0;
   int mapSceneId = 0;
   public int ambientLight = 1200845493;
   public int mapIconId = 870081248;
@@ -92,8 +92,8 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
           model.replaceTexture(retextureFrom[index], retextureTo[index]);
         }
       }
-      // The lighting arguments add 64 and 850 to animationId and mapSceneId.
-      cached = model.toRenderModel(64 + 1393093063 * animationId, 850 + mapSceneId * -557283681,
+      // The lighting arguments add 64 and 850 to ambient and mapSceneId.
+      cached = model.toRenderModel(64 + 1393093063 * ambient, 850 + mapSceneId * -557283681,
       -30, -50, -30);
       modelIdCache.put(cached, 62809461 * id);
     }
@@ -110,8 +110,8 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
       rendered = cached.copyForSequence(true);
     }
     // Scaling is skipped when both factors are 128. The x factor is also used for z.
-    if (lightOffsetX * -2048435889 != 128 || -962135815 * lightOffsetY != 128) {
-      rendered.scale(-2048435889 * lightOffsetX, lightOffsetY * -962135815, lightOffsetX * -2048435889);
+    if (widthScale * -2048435889 != 128 || -962135815 * heightScale != 128) {
+      rendered.scale(-2048435889 * widthScale, heightScale * -962135815, widthScale * -2048435889);
     }
     return rendered;
   }
@@ -195,14 +195,14 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
     } else if (opcode == 95) {
       lightIntensity = buffer.readUnsignedShort(601309731) * -1018136833;
     } else if (97 == opcode) {
-      lightOffsetX = buffer.readUnsignedShort(601309731) * 998514095;
+      widthScale = buffer.readUnsignedShort(601309731) * 998514095;
     } else if (98 == opcode) {
-      lightOffsetY = buffer.readUnsignedShort(601309731) * -2054928055;
+      heightScale = buffer.readUnsignedShort(601309731) * -2054928055;
     } else if (99 == opcode) {
       interactive = true;
     } else if (100 == opcode) {
       // Opcodes 100 and 101 read signed bytes, so negative values are allowed.
-      animationId = buffer.readByte(-1890164649) * 1273890807;
+      ambient = buffer.readByte(-1890164649) * 1273890807;
     } else if (opcode == 101) {
       mapSceneId = buffer.readByte(-1956863264) * -1164634785;
     } else if (102 == opcode) {

@@ -7,31 +7,31 @@ import java.awt.Frame;
 public class OverlayDefinition extends LinkNode {
   int rotation;
   int modelId;
-  int mapSceneId;
+  int modelFileId;
   public static LruCache cache = new LruCache(64);
-  int sizeY;
+  int contrast;
   protected static Frame frame;
-  int minimapColor;
+  int heightScale;
   public int textureId = 1224264997;
-  int sizeX;
+  int ambient;
   public static LruCache modelCache = new LruCache(30);
   short[] recolorFrom;
   short[] recolorTo;
   short[] retextureFrom;
   short[] retextureTo;
-  int scaleX = 1976385920;
+  int widthScale = 1976385920;
   static CacheArchive spriteCache;
   protected static int screenWidth;
   public static SoundCodec renderer;
 
   /**
-   * minimapColor defaults to the same value as scaleX, so together they leave the model unscaled.
+   * heightScale defaults to the same value as widthScale, so together they leave the model unscaled.
    */
   OverlayDefinition() {
-    minimapColor = 520608384;
+    heightScale = 520608384;
     rotation = 0;
-    sizeX = 0;
-    sizeY = 0;
+    ambient = 0;
+    contrast = 0;
   }
 
 /**
@@ -40,20 +40,20 @@ public class OverlayDefinition extends LinkNode {
   void decodeField(Buffer buffer, int opcode, byte unused) {
     if (opcode == 1) {
       // Opcode 1 sets the file that getModel loads from spriteCache.
-      mapSceneId = buffer.readUnsignedShort(601309731) * -361557839;
+      modelFileId = buffer.readUnsignedShort(601309731) * -361557839;
     } else if (opcode == 2) {
       textureId = buffer.readUnsignedShort(601309731) * -1224264997;
     } else if (4 == opcode) {
-      scaleX = buffer.readUnsignedShort(601309731) * 1022073475;
+      widthScale = buffer.readUnsignedShort(601309731) * 1022073475;
     } else if (5 == opcode) {
-      minimapColor = buffer.readUnsignedShort(601309731) * -96596043;
+      heightScale = buffer.readUnsignedShort(601309731) * -96596043;
     } else if (6 == opcode) {
       rotation = buffer.readUnsignedShort(601309731) * -1618852831;
     } else if (opcode == 7) {
       // Opcodes 7 and 8 read unsigned bytes, which become the lighting offsets below.
-      sizeX = buffer.readUnsignedByte(1707943121) * 1887218959;
+      ambient = buffer.readUnsignedByte(1707943121) * 1887218959;
     } else if (8 == opcode) {
-      sizeY = buffer.readUnsignedByte(-1449215481) * -815443329;
+      contrast = buffer.readUnsignedByte(-1449215481) * -815443329;
     } else if (opcode == 40) {
       int count = buffer.readUnsignedByte(1922218189);
       recolorFrom = new short[count];
@@ -81,7 +81,7 @@ public class OverlayDefinition extends LinkNode {
   public final Model2 getModel(int animFrame, int unused) {
     Model2 cached = (Model2) modelCache.lookup(modelId * 1182185363);
     if (cached == null) {
-      Model model = Utilities.loadModel(spriteCache, mapSceneId * 960575569, 0);
+      Model model = Utilities.loadModel(spriteCache, modelFileId * 960575569, 0);
       if (model == null) {
         return null;
       }
@@ -95,8 +95,8 @@ public class OverlayDefinition extends LinkNode {
           model.replaceTexture(retextureFrom[index], retextureTo[index]);
         }
       }
-      // The lighting arguments add 64 and 850 to sizeX and sizeY.
-      cached = model.toRenderModel(64 + 1224516079 * sizeX, sizeY * -1050382977 + 850, -30, -50,
+      // The lighting arguments add 64 and 850 to ambient and contrast.
+      cached = model.toRenderModel(64 + 1224516079 * ambient, contrast * -1050382977 + 850, -30, -50,
       -30);
       modelCache.put(cached, modelId * 1182185363);
     }
@@ -107,9 +107,9 @@ public class OverlayDefinition extends LinkNode {
     } else {
       rendered = Utilities.getAnimationFrames(textureId * 1613986131, -587285625).buildModel(cached, animFrame, -850531790);
     }
-    // Skipped when both factors are 128. scaleX applies to x and z, and minimapColor to y.
-    if (128 != -1098841045 * scaleX || 1633527453 * minimapColor != 128) {
-      rendered.scale(-1098841045 * scaleX, 1633527453 * minimapColor, -1098841045 * scaleX);
+    // Skipped when both factors are 128. widthScale applies to x and z, and heightScale to y.
+    if (128 != -1098841045 * widthScale || 1633527453 * heightScale != 128) {
+      rendered.scale(-1098841045 * widthScale, 1633527453 * heightScale, -1098841045 * widthScale);
     }
     // rotation is applied in quarter turns
     if (0 != rotation * 1207844833) {
