@@ -27,7 +27,7 @@ public class ChannelUpdater implements Runnable {
                 Utilities.pollTasks(this.toolkit, null, -516453963);
             }
         } catch (Exception exception) {
-            Utilities.reportError((String) null, exception, 1611781199);
+            Utilities.reportError(null, exception, 1611781199);
             this.running = false;
             return;
         }

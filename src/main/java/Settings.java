@@ -44,23 +44,23 @@ public class Settings {
         volume = -372772769;
         entries = new LinkedHashMap();
         if (null != buffer && null != buffer.data) {
-            int count = buffer.readUnsignedByte(-520137861);
+            int savedVersion = buffer.readUnsignedByte(-520137861);
             // The first byte is a version. Newer fields are read only when it covers them:
             // fullscreen from 2, entries from 3, volume from 4.
-            if (count >= 0 && count <= -907157305 * version) {
+            if (savedVersion >= 0 && savedVersion <= -907157305 * version) {
                 if (buffer.readUnsignedByte(366298639) == 1) {
                     this.soundEnabled = true;
                 }
 
-                if (count > 1) {
+                if (savedVersion > 1) {
                     this.fullscreen = buffer.readUnsignedByte(1567110475) == 1;
                 }
 
-                if (count > 3) {
+                if (savedVersion > 3) {
                     volume = buffer.readUnsignedByte(1891469572) * -372772769;
                 }
 
-                if (count > 2) {
+                if (savedVersion > 2) {
                     int entryCount = buffer.readUnsignedByte(-496901503);
 
                     for (int n = 0; n < entryCount; n++) {

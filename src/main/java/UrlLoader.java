@@ -8,9 +8,9 @@ public class UrlLoader {
     CacheNode source;
     DataInputStream input;
     byte[] header = new byte[4];
-    int headerLength;
+    int headerBytesRead;
     byte[] payload;
-    int payloadLength;
+    int payloadBytesRead;
     long deadline;
     int state;
 
@@ -38,14 +38,13 @@ public class UrlLoader {
             if (-1812357917 * this.state == 1) {
                 int available = this.input.available();
                 if (available > 0) {
-                    if (available + -1389060797 * this.headerLength > 4) {
-                        available = 4 - -1389060797 * this.headerLength;
+                    if (available + -1389060797 * this.headerBytesRead > 4) {
+                        available = 4 - -1389060797 * this.headerBytesRead;
                     }
 
-                    this.headerLength += this.input.read(this.header, -1389060797 * this.headerLength, available) * 1793447787;
-                    if (4 == -1389060797 * this.headerLength) {
-                        Buffer headerBuffer = new Buffer(this.header);
-                        int length = headerBuffer.readInt(1113366566);
+                    this.headerBytesRead += this.input.read(this.header, -1389060797 * this.headerBytesRead, available) * 1793447787;
+                    if (4 == -1389060797 * this.headerBytesRead) {
+                        int length = new Buffer(this.header).readInt(1113366566);
                         if (length < 0) {
                             throw new IOException();
                         }
@@ -58,12 +57,12 @@ public class UrlLoader {
             if (2 == -1812357917 * this.state) {
                 int available = this.input.available();
                 if (available > 0) {
-                    if (available + -1774462409 * this.payloadLength > this.payload.length) {
-                        available = this.payload.length - -1774462409 * this.payloadLength;
+                    if (available + -1774462409 * this.payloadBytesRead > this.payload.length) {
+                        available = this.payload.length - -1774462409 * this.payloadBytesRead;
                     }
 
-                    this.payloadLength += this.input.read(this.payload, -1774462409 * this.payloadLength, available) * -161154169;
-                    if (this.payloadLength * -1774462409 == this.payload.length) {
+                    this.payloadBytesRead += this.input.read(this.payload, -1774462409 * this.payloadBytesRead, available) * -161154169;
+                    if (this.payloadBytesRead * -1774462409 == this.payload.length) {
                         return this.payload;
                     }
                 }
