@@ -77,12 +77,12 @@ public class Buffer extends Node {
 	}
 
 	public void writeLong48(long value) {
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 40));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 32));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 24));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 16));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 8));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) value);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 40);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 32);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 24);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 16);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 8);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) value;
 	}
 
 	public void writeCharSequence(CharSequence text, int dummy) {
@@ -101,9 +101,8 @@ public class Buffer extends Node {
 			}
 		}
 
-		int encodedLength = byteCount;
 		this.data[(this.position += 668327069) * -516453963 - 1] = 0;
-		this.writeVarInt(encodedLength, -784748577);
+		this.writeVarInt(byteCount, -784748577);
 		this.position += Utilities.encodeUtf8(this.data, -516453963 * this.position, text, 93795765) * 668327069;
 	}
 
@@ -115,14 +114,14 @@ public class Buffer extends Node {
 	}
 
 	public void writeLong(long value) {
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 56));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 48));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 40));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 32));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 24));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 16));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) (value >> 8));
-		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) ((int) value);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 56);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 48);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 40);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 32);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 24);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 16);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) (value >> 8);
+		this.data[(this.position += 668327069) * -516453963 - 1] = (byte) value;
 	}
 
 	public int readMedium(int dummy) {
@@ -130,8 +129,8 @@ public class Buffer extends Node {
 		return ((this.data[-516453963 * this.position + -1] & 255) << 8) + ((this.data[-516453963 * this.position + -3] & 255) << 16) + (this.data[-516453963 * this.position + -2] & 255);
 	}
 
-	public void writeByteAtOffset(int offset, int dummy) {
-		this.data[-516453963 * this.position - offset - 1] = (byte) offset;
+	public void writeByteAtOffset(int length, int dummy) {
+		this.data[-516453963 * this.position - length - 1] = (byte) length;
 	}
 
 	public void writeVarInt(int value, int dummy) {
@@ -163,9 +162,9 @@ public class Buffer extends Node {
 		return (this.data[-516453963 * this.position + -1] & 255) + ((this.data[-516453963 * this.position + -2] & 255) << 8);
 	}
 
-	public void writeShortAtOffset(int offset, byte dummy) {
-		this.data[-516453963 * this.position - offset - 2] = (byte) (offset >> 8);
-		this.data[-516453963 * this.position - offset - 1] = (byte) offset;
+	public void writeShortAtOffset(int length, byte dummy) {
+		this.data[-516453963 * this.position - length - 2] = (byte) (length >> 8);
+		this.data[-516453963 * this.position - length - 1] = (byte) length;
 	}
 
 	public int readMediumLE(int dummy) {
@@ -174,8 +173,8 @@ public class Buffer extends Node {
 	}
 
 	public long readLong(int dummy) {
-		long high = (long) this.readInt(1931663827) & 4294967295L;
-		long low = (long) this.readInt(1389538422) & 4294967295L;
+		long high = this.readInt(1931663827) & 4294967295L;
+		long low = this.readInt(1389538422) & 4294967295L;
 		return (high << 32) + low;
 	}
 
@@ -416,7 +415,7 @@ public class Buffer extends Node {
 		return (this.data[-516453963 * this.position + -2] & 255) + (((this.data[-516453963 * this.position + -1] & 255) << 8) + (((this.data[-516453963 * this.position + -4] & 255) << 16) + ((this.data[-516453963 * this.position + -3] & 255) << 24)));
 	}
 
-	public void writeCString(String text, int dummy) {
+	public void writeStringStrict(String text, int dummy) {
 		if (text.indexOf(0) >= 0) {
 			throw new IllegalArgumentException("");
 		} else {
@@ -426,11 +425,11 @@ public class Buffer extends Node {
 		}
 	}
 
-	public void writeIntAt(int offset, int dummy) {
-		this.data[-516453963 * this.position - offset - 4] = (byte) (offset >> 24);
-		this.data[-516453963 * this.position - offset - 3] = (byte) (offset >> 16);
-		this.data[-516453963 * this.position - offset - 2] = (byte) (offset >> 8);
-		this.data[-516453963 * this.position - offset - 1] = (byte) offset;
+	public void writeIntAt(int length, int dummy) {
+		this.data[-516453963 * this.position - length - 4] = (byte) (length >> 24);
+		this.data[-516453963 * this.position - length - 3] = (byte) (length >> 16);
+		this.data[-516453963 * this.position - length - 2] = (byte) (length >> 8);
+		this.data[-516453963 * this.position - length - 1] = (byte) length;
 	}
 
 	public int readUnsignedShortLE(int dummy) {

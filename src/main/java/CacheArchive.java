@@ -416,9 +416,8 @@ public abstract class CacheArchive {
 						fileId = last + buffer.readSmartLarge(74800579);
 						last = fileId;
 						ids[j] = fileId;
-						int candidate = fileId;
-						if (candidate > maxFile) {
-							maxFile = candidate;
+						if (fileId > maxFile) {
+							maxFile = fileId;
 						}
 					}
 
@@ -439,9 +438,8 @@ public abstract class CacheArchive {
 						fileId = last + buffer.readUnsignedShort(601309731);
 						last = fileId;
 						ids[j] = fileId;
-						int candidate = fileId;
-						if (candidate > maxFile) {
-							maxFile = candidate;
+						if (fileId > maxFile) {
+							maxFile = fileId;
 						}
 					}
 

@@ -11,13 +11,13 @@ public final class CircularList {
 	 * Removes and returns the head node, or null when the list is empty.
 	 */
 	LinkNode pollFirst() {
-		LinkNode sentinel = this.sentinel.next;
-		if (sentinel == this.sentinel) {
+		LinkNode first = this.sentinel.next;
+		if (first == this.sentinel) {
 			return null;
 		}
 
-		sentinel.unlink();
-		return sentinel;
+		first.unlink();
+		return first;
 
 	}
 

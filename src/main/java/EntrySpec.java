@@ -2,5 +2,5 @@
  * What an entry sorts by in EntryList.groupOrder.
  */
 class EntrySpec {
-	int fontH;
+	int group;
 }

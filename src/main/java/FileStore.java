@@ -38,7 +38,7 @@ public final class FileStore {
         }
     }
 
-    public final void closeFile(int x) throws IOException {
+    public final void closeFile(int marker) throws IOException {
 
         if (this.file != null) {
             this.file.close();
@@ -51,7 +51,7 @@ public final class FileStore {
      * A maxLength of -1 means there is no limit. A file that is already at or over the limit is
      * deleted before it is opened.
      */
-    public FileStore(File file, String s, long maxLength) throws IOException {
+    public FileStore(File file, String mode, long maxLength) throws IOException {
         if (-1L == maxLength) {
             maxLength = Long.MAX_VALUE;
         }
@@ -60,13 +60,13 @@ public final class FileStore {
             file.delete();
         }
 
-        this.file = new RandomAccessFile(file, s);
+        this.file = new RandomAccessFile(file, mode);
         this.limit = maxLength * 3581286829766804923L;
         this.position = 0L;
         // In a writable mode, the first byte is read and written back in place. An empty file is
         // left unchanged.
         int firstByte = this.file.read();
-        if (firstByte != -1 && !s.equals("r")) {
+        if (firstByte != -1 && !mode.equals("r")) {
             this.file.seek(0L);
             this.file.write(firstByte);
         }

@@ -1,7 +1,7 @@
 import java.util.Comparator;
 
 /**
- * Orders SortEntry by spec.fontH, ascending.
+ * Orders SortEntry by spec.group, ascending.
  */
 final class GroupComparator implements Comparator {
 	static int[]			  ranks;
@@ -21,8 +21,8 @@ final class GroupComparator implements Comparator {
 
 	int compareGroup(SortEntry first, SortEntry second, byte unused) {
 		// Both entries need a non-null spec. Comparing instead of subtracting avoids int overflow.
-		return first.spec.fontH * 781857111 < second.spec.fontH * 781857111 ? -1
-				: (first.spec.fontH * 781857111 == 781857111 * second.spec.fontH
+		return first.spec.group * 781857111 < second.spec.group * 781857111 ? -1
+				: (first.spec.group * 781857111 == 781857111 * second.spec.group
 						? 0
 						: 1);
 	}

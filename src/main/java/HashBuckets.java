@@ -16,7 +16,7 @@ public final class HashBuckets {
      */
     public KeyedNode take(long key) {
         // The mask keeps the low bits of the key. With 8 buckets, key 13 goes to bucket 5.
-        KeyedNode dummy = buckets[(int) (key & (long) (bucketCount - 1))];
+        KeyedNode dummy = buckets[(int) (key & (bucketCount - 1))];
 
 
         for (this.cursor = dummy.forward; this.cursor != dummy; this.cursor = this.cursor.forward) {
@@ -37,7 +37,7 @@ public final class HashBuckets {
             node.detach();
         }
 
-        KeyedNode dummy = buckets[(int) (key & (long) (bucketCount - 1))];
+        KeyedNode dummy = buckets[(int) (key & (bucketCount - 1))];
 
 
 
@@ -57,12 +57,12 @@ public final class HashBuckets {
             KeyedNode dummy = buckets[i];
 
             while (true) {
-                KeyedNode tmp = dummy.forward;
-                if (tmp == dummy) {
+                KeyedNode node = dummy.forward;
+                if (node == dummy) {
                     break;
                 }
 
-                tmp.detach();
+                node.detach();
             }
         }
         this.nextCursor = this.cursor = null;
@@ -92,10 +92,10 @@ public final class HashBuckets {
         } else {
             while (this.bucketIndex < bucketCount) {
                 KeyedNode dummy = buckets[this.bucketIndex++];
-                KeyedNode tmp = dummy.forward;
-                if (tmp != buckets[this.bucketIndex - 1]) {
-                    this.nextCursor = tmp.forward;
-                    return tmp;
+                KeyedNode first = dummy.forward;
+                if (first != buckets[this.bucketIndex - 1]) {
+                    this.nextCursor = first.forward;
+                    return first;
                 }
             }
 

@@ -16,7 +16,7 @@ public final class HashTable implements Iterable {
      * the node after the match.
      */
     public KeyedNode take(long key) {
-        KeyedNode dummy = buckets[(int) (key & (long) (this.bucketCount - 1))];
+        KeyedNode dummy = buckets[(int) (key & (this.bucketCount - 1))];
 
         for (this.cursor = dummy.forward; this.cursor != dummy; this.cursor = this.cursor.forward) {
             if (this.cursor.key == key) {
@@ -40,7 +40,7 @@ public final class HashTable implements Iterable {
         }
 
 
-        KeyedNode dummy = this.buckets[(int) (key & (long) (this.bucketCount - 1))];
+        KeyedNode dummy = this.buckets[(int) (key & (this.bucketCount - 1))];
 
 
         node.backward = dummy.backward;
@@ -65,12 +65,12 @@ public final class HashTable implements Iterable {
             KeyedNode dummy = this.buckets[index];
 
             while (true) {
-                KeyedNode tmp = dummy.forward;
-                if (tmp == dummy) {
+                KeyedNode node = dummy.forward;
+                if (node == dummy) {
                     break;
                 }
 
-                tmp.detach();
+                node.detach();
             }
         }
 

@@ -10,12 +10,12 @@ public class HuffmanCoder {
 
 
     /**
-     * @param arr the array of code lengths for each possible code to encode
+     * @param lengths the array of code lengths for each possible code to encode
      */
-    public HuffmanCoder(byte[] arr) {
-        int codeCount = arr.length;
+    public HuffmanCoder(byte[] lengths) {
+        int codeCount = lengths.length;
         this.codes = new int[codeCount];
-        this.codeLengths = arr;
+        this.codeLengths = lengths;
         // Next free left-aligned code for each length 1 to 32; index 0 stays zero and is what a
         // length-1 step falls back to.
         int[] nextCodes = new int[33];
@@ -23,23 +23,23 @@ public class HuffmanCoder {
         int treeSize = 0;
 
         for(int symbol = 0; symbol < codeCount; ++symbol) {
-            int codeLen = arr[symbol];
+            int codeLen = lengths[symbol];
             if(codeLen != 0) {
                 // Lowest bit of a code of this length once left-aligned; a length of 3 gives 1 <<
                 // 29.
                 int codeMask = 1 << 32 - codeLen;
-                int treeIndex = nextCodes[codeLen];
-                this.codes[symbol] = treeIndex;
+                int code = nextCodes[codeLen];
+                this.codes[symbol] = code;
 
-                int walkIdx;
+                int nextCode;
                 // The code ends in 0, so its sibling (same prefix, last bit 1) becomes the next
                 // code of this length, and shorter lengths sharing this prefix move past it.
-                if(0 == (treeIndex & codeMask)) {
-                    walkIdx = treeIndex | codeMask;
+                if(0 == (code & codeMask)) {
+                    nextCode = code | codeMask;
 
                     for(int shorterLen = codeLen - 1; shorterLen >= 1; --shorterLen) {
                         int shorterCode = nextCodes[shorterLen];
-                        if(shorterCode != treeIndex) {
+                        if(shorterCode != code) {
                             break;
                         }
 
@@ -54,16 +54,16 @@ public class HuffmanCoder {
                 } else {
                     // The code ends in 1, so both children of the prefix are used and the next
                     // code comes from the one-shorter length.
-                    walkIdx = nextCodes[codeLen - 1];
+                    nextCode = nextCodes[codeLen - 1];
                 }
 
-                nextCodes[codeLen] = walkIdx;
+                nextCodes[codeLen] = nextCode;
 
                 // Longer lengths still pointing at the code just taken must move on, or two
                 // symbols would get the same prefix.
                 for(int longerLen = codeLen + 1; longerLen <= 32; ++longerLen) {
-                    if(nextCodes[longerLen] == treeIndex) {
-                        nextCodes[longerLen] = walkIdx;
+                    if(nextCodes[longerLen] == code) {
+                        nextCodes[longerLen] = nextCode;
                     }
                 }
 
@@ -73,7 +73,7 @@ public class HuffmanCoder {
 
                 for(int bitIndex = 0; bitIndex < codeLen; ++bitIndex) {
                     int bitMask = Integer.MIN_VALUE >>> bitIndex;
-                    if(0 != (treeIndex & bitMask)) {
+                    if(0 != (code & bitMask)) {
                         // A 1 branch not yet linked is placed at the current end of the tree.
                         if(0 == this.tree[treePos]) {
                             this.tree[treePos] = treeSize;
@@ -115,14 +115,14 @@ public class HuffmanCoder {
      * and returns the number of output bytes touched; a partly written first byte is cleared, not
      * merged.
      */
-    public int encode(byte[] arr, int opcode, int index, byte[] data, int offset, int unusedParam) {
-        int bitsUsed = 0;
+    public int encode(byte[] src, int srcOffset, int srcLength, byte[] data, int offset, int unusedParam) {
+        int pendingByte = 0;
         // Current output position in bits.
-        int mask = offset << 3;
-        int end = index + opcode;
+        int bitPosition = offset << 3;
+        int end = srcLength + srcOffset;
 
-        for(int byteIdx = opcode; byteIdx < end; ++byteIdx) {
-            int symbol = arr[byteIdx] & 255;
+        for(int byteIdx = srcOffset; byteIdx < end; ++byteIdx) {
+            int symbol = src[byteIdx] & 255;
             int code = this.codes[symbol];
             int len = this.codeLengths[symbol];
             // A symbol with no code cannot be encoded.
@@ -130,49 +130,49 @@ public class HuffmanCoder {
                 throw new RuntimeException("");
             }
 
-            int destByte = mask >> 3;
-            int bitAlign = mask & 7;
+            int destByte = bitPosition >> 3;
+            int bitAlign = bitPosition & 7;
             // keep the pending bits only when the output is not byte aligned
-            bitsUsed &= -bitAlign >> 31;
+            pendingByte &= -bitAlign >> 31;
             // Number of further bytes the code spills into; for len 5 at bitAlign 6 this is
             // (5+6-1)>>3 = 1.
             int writeLen  = -1 + len + bitAlign >> 3;
 
             int lastByte = writeLen + destByte;
             bitAlign = bitAlign + 24;
-            data[destByte] = (byte) (bitsUsed |= code >>> bitAlign);
+            data[destByte] = (byte) (pendingByte |= code >>> bitAlign);
             ++destByte;
             bitAlign -= 8;
             if(destByte <= lastByte) {
-                data[destByte] = (byte) (bitsUsed = code >>> bitAlign);
+                data[destByte] = (byte) (pendingByte = code >>> bitAlign);
                 ++destByte; bitAlign -= 8;
                 if(destByte <= lastByte) {
-                    data[destByte] = (byte) (bitsUsed = code >>> bitAlign);
+                    data[destByte] = (byte) (pendingByte = code >>> bitAlign);
                     ++destByte; bitAlign -= 8;
                     if(destByte <= lastByte) {
-                        data[destByte] = (byte) (bitsUsed = code >>> bitAlign);
+                        data[destByte] = (byte) (pendingByte = code >>> bitAlign);
                         ++destByte; bitAlign -= 8;
                         if(destByte <= lastByte) {
                             // Fifth byte only when alignment pushes a long code past 32 bits; the
                             // negative shift brings its low bits up.
-                            data[destByte] = (byte) (bitsUsed = code << -bitAlign);
+                            data[destByte] = (byte) (pendingByte = code << -bitAlign);
                         }
                     }
                 }
             }
 
-            mask += len;
+            bitPosition += len;
         }
 
         // Rounds the bit position up to whole bytes.
-        return (mask + 7 >> 3) - offset;
+        return (bitPosition + 7 >> 3) - offset;
     }
 
     /**
      * Reads bits most significant first, walking the tree until len bytes have been written to
      * data; returns the input bytes consumed, counting the byte holding the last bit.
      */
-    public int decode(byte[] arr, int count, byte[] data, int offset, int len, int unusedParam) {
+    public int decode(byte[] src, int srcOffset, byte[] data, int offset, int len, int unusedParam) {
         if(len == 0) {
             return 0;
         }
@@ -181,11 +181,11 @@ public class HuffmanCoder {
         int maxOffset = len + offset;
 
         int symbol;
-        int inputIdx = count;
+        int inputIdx = srcOffset;
 
 
         while(true) {
-            int b = arr[inputIdx];
+            int b = src[inputIdx];
             // Sign bit of the byte is its top bit, the first bit read.
             if(b < 0) {
                 treeIdx = this.tree[treeIdx];
@@ -311,7 +311,7 @@ public class HuffmanCoder {
             ++inputIdx;
         }
 
-        return inputIdx + 1 - count;
+        return inputIdx + 1 - srcOffset;
     }
 
 }

@@ -17,6 +17,6 @@ class SortEntry {
 		key = buffer.readLong(0) * -5888235849170201543L;
 		order = buffer.readInt(0) * 2121310513;
 		entry.sortKey = buffer.readInt(0) * 1914636391;
-		spec.fontH = buffer.readInt(0) * -1593488793;
+		spec.group = buffer.readInt(0) * -1593488793;
 	}
 }

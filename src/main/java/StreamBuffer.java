@@ -49,10 +49,10 @@ public class StreamBuffer {
 
 
     /**
-     * Despite the name, this fills all of dest from the current position and throws EOFException
-     * if fewer bytes remain.
+     * Fills all of dest from the current position and throws EOFException if fewer bytes
+     * remain.
      */
-    public void writeAll(byte[] dest, int unused) throws IOException {
+    public void readFully(byte[] dest, int unused) throws IOException {
 		read(dest, 0, dest.length, 384152868);
 	}
 
