@@ -5,7 +5,7 @@ public class AppletException extends RuntimeException {
    String message;
    static Applet applet;
    Throwable cause;
-   protected static Font defaultFont;
+   protected static Font loadingFont;
 
    /**
     * Stores the message and cause in its own fields and does not pass them to RuntimeException, so

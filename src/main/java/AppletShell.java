@@ -34,7 +34,7 @@ abstract class AppletShell extends java.applet.Applet implements Runnable {
 
 	void startClient(int width, int height, int revision, byte guard) {
 		Viewport.width = width * 865264543;
-		ColorModel2.baseColor = height * 996988835;
+		ColorModel2.canvasHeight = height * 996988835;
 		setLayout(null);
 		setBackground(Color.black);
 		CanvasHolder.canvas = new Canvas() {
@@ -57,7 +57,7 @@ abstract class AppletShell extends java.applet.Applet implements Runnable {
 		CanvasHolder.canvas.setVisible(true);
 		CanvasHolder.canvas.requestFocus();
 		Bitmap.toolkit = new Toolkit();
-		SharedBuffers.nodeHead = Bitmap.toolkit;
+		SharedBuffers.toolkit = Bitmap.toolkit;
 		Utilities.resizeCanvas(0);
 		gameThread = new Thread(this);
 		gameThread.start();
@@ -67,9 +67,9 @@ abstract class AppletShell extends java.applet.Applet implements Runnable {
 	public void run() {
 		try {
 			setUpGame(0);
-			Tag.registry = new ThrottledTimer();
+			Tag.frameTimer = new ThrottledTimer();
 			while (!stopRequested) {
-				int ticks = Tag.registry.computeValue(20, 1, (short) 0);
+				int ticks = Tag.frameTimer.computeValue(20, 1, (short) 0);
 				for (int tick = 0; tick < ticks && !stopRequested; tick++) {
 					updateCycle((byte) 0);
 					cycle++;

@@ -7,7 +7,7 @@ public class ChatMessage extends LinkNode {
 	String text;
 
 
-	static int chatSeq;
+	static int serverPort;
 	static Archive[] chatSlots;
 	int timestamp;
 

@@ -5,7 +5,7 @@ public abstract class ChunkProcessor {
 
     public int start;
     public int end;
-    static int counter;
+    static int fallbackPort;
     public int step;
     public int size;
 

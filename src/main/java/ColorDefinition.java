@@ -4,7 +4,7 @@ public class ColorDefinition extends LinkNode {
   public int defaultId = -1713398577;
 
   public static CacheArchive fontSprite;
-  static SpriteSet spriteCache;
+  static SpriteSet wheelHandler;
   public int color = 0;
   static int[] hslScratch;
   static int[] spriteBuffer;

@@ -9,7 +9,7 @@ public class ColorModel2 extends LinkNode {
 	static UrlLoader colorCache;
 
 
-	protected static int baseColor;
+	protected static int canvasHeight;
 
 	void decodeField(Buffer buf, int field, int context, int dummy) {
 		if (1 == field) {

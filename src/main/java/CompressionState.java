@@ -29,7 +29,7 @@ public final class CompressionState {
     int[][] base;
     int[][] limit;
     int[] byteCounts;
-    static int bufferSize;
+    static int primaryPort;
     int[] minLengths;
     int[][] perm;
     boolean[] inUse;

@@ -2,9 +2,9 @@
  * Holder for shared static state. It is not meant to be instantiated.
  */
 public class GlobalState {
-	public static SequenceDecoder primaryCache;
+	public static SequenceDecoder musicTrack;
 	public static CacheArchive secondaryCache;
-	public static RenderState2 settings;
+	public static RenderState2 musicPlayer;
 	static int sequence;
 	public static CacheArchive tertiaryCache;
 	public static int counter;

@@ -5,7 +5,7 @@ public class GzipInflater {
 
     Inflater inflater;
 
-    static Settings pool;
+    static Settings settings;
 
 
     static GarbageCollectorMXBean gcMonitor;

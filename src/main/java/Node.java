@@ -1,6 +1,6 @@
 /**
  * Base class of Buffer, and of the background activity shutdown stops first
- * (SharedBuffers.nodeHead).
+ * (SharedBuffers.toolkit).
  */
 class Node {
 

@@ -1,7 +1,7 @@
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The music player (GlobalState.settings), the stream at the head of the second mixer: it plays
+ * The music player (GlobalState.musicPlayer), the stream at the head of the second mixer: it plays
  * a song's events in time (its tracks' events in the order of their ticks, at the song's
  * tempo), each note on the instrument of its channel's program at the note's velocity, its
  * channel's volume (controller 7) and the player's volume (0 to 255, which the fade lowers);

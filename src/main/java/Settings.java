@@ -6,24 +6,24 @@ public class Settings {
 
     boolean soundEnabled;
     static int version = 1124828124;
-    int volume;
+    int windowMode;
     LinkedHashMap entries;
-    public static String[] names;
+    public static String[] cacheDirNames;
     boolean fullscreen;
 
     void fail(boolean flag, int code) {
     }
 
     /**
-     * Writes version, sound, fullscreen, volume, entry count, then key and value ints. The reader
-     * takes volume before entries to match this order.
+     * Writes version, sound, fullscreen, window mode, entry count, then key and value ints. The reader
+     * takes the window mode before entries to match this order.
      */
     Buffer serialize(int unused) {
         Buffer buffer = new Buffer(100);
         buffer.writeByte(-907157305 * version, -1406434748);
         buffer.writeByte(this.soundEnabled ? 1 : 0, -182343258);
         buffer.writeByte(this.fullscreen ? 1 : 0, 1903319590);
-        buffer.writeByte(volume * 2061921183, -1954275834);
+        buffer.writeByte(windowMode * 2061921183, -1954275834);
         buffer.writeByte(entries.size(), 1211227869);
 
         // LinkedHashMap keeps insertion order, so entries are written back in the order they were
@@ -40,13 +40,13 @@ public class Settings {
     }
 
     Settings(Buffer buffer) {
-        // The default is set first, so data too old to carry a volume keeps it.
-        volume = -372772769;
+        // The default is set first, so data too old to carry a window mode keeps it.
+        windowMode = -372772769;
         entries = new LinkedHashMap();
         if (null != buffer && null != buffer.data) {
             int savedVersion = buffer.readUnsignedByte(-520137861);
             // The first byte is a version. Newer fields are read only when it covers them:
-            // fullscreen from 2, entries from 3, volume from 4.
+            // fullscreen from 2, entries from 3, window mode from 4.
             if (savedVersion >= 0 && savedVersion <= -907157305 * version) {
                 if (buffer.readUnsignedByte(366298639) == 1) {
                     this.soundEnabled = true;
@@ -57,7 +57,7 @@ public class Settings {
                 }
 
                 if (savedVersion > 3) {
-                    volume = buffer.readUnsignedByte(1891469572) * -372772769;
+                    windowMode = buffer.readUnsignedByte(1891469572) * -372772769;
                 }
 
                 if (savedVersion > 2) {
@@ -80,7 +80,7 @@ public class Settings {
     }
 
     Settings() {
-        this.volume = -372772769;
+        this.windowMode = -372772769;
         this.entries = new LinkedHashMap();
 
         this.fail(true, 870918067);

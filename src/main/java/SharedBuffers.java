@@ -7,7 +7,7 @@ public class SharedBuffers {
 	static int[] scratchBuffer;
 	static int[][] gridB = new int[128][128];
 	static CacheEntry fontCache;
-	static Node nodeHead;
+	static Node toolkit;
 	static int[] pixelBuffer = new int[4096];
 
 	static {

@@ -64,7 +64,7 @@ public final class Sprite extends RenderTarget{
 	}
 
 	public void filter(){
-		Utilities.IF(this.pixels, this.width,this.height);
+		Utilities.smoothPixels(this.pixels, this.width,this.height);
 	}
 
 	public void adjustColor(int r,int g,int b){
@@ -153,7 +153,7 @@ public final class Sprite extends RenderTarget{
 			return;
 		}else
 		{
-			Utilities.FU(RenderTarget.targetPixels, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip);
+			Utilities.copyPixelsTransparent(RenderTarget.targetPixels, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip);
 			return;
 		}
 	}
@@ -379,7 +379,7 @@ public final class Sprite extends RenderTarget{
 		}
 
 		// draw it.
-		Utilities.FY(RenderTarget.targetPixels, this.pixels, 0, srcX, srcY, baseOfs, ofsStep, w,h, targetOfsX, targetOfsY, xStep);
+		Utilities.scalePixels(RenderTarget.targetPixels, this.pixels, 0, srcX, srcY, baseOfs, ofsStep, w,h, targetOfsX, targetOfsY, xStep);
 	}
 
 	public void drawBlended(int x,int y,int blendA,int blendB){
@@ -432,7 +432,7 @@ public final class Sprite extends RenderTarget{
 			return;
 		}else
 		{
-			Utilities.FV(RenderTarget.targetPixels, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip,blendA,blendB);
+			Utilities.blendPixels(RenderTarget.targetPixels, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip,blendA,blendB);
 			return;
 		}
 	}
@@ -494,7 +494,7 @@ public final class Sprite extends RenderTarget{
 		}
 
 		// draw it.
-		Utilities.FX(RenderTarget.targetPixels, this.pixels, 0, srcX, srcY, baseOfs, ofsStep, w,h, targetOfsX, targetOfsY, xStep,blend);
+		Utilities.scaleBlendPixels(RenderTarget.targetPixels, this.pixels, 0, srcX, srcY, baseOfs, ofsStep, w,h, targetOfsX, targetOfsY, xStep,blend);
 	}
 
 	/**
@@ -1156,7 +1156,7 @@ public final class Sprite extends RenderTarget{
 			return;
 		}else
 		{
-			Utilities.FW(RenderTarget.targetPixels, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip,tint);
+			Utilities.tintPixels(RenderTarget.targetPixels, this.pixels, 0, src, dst, cols, rows,dstSkip,srcSkip,tint);
 			return;
 		}
 	}
@@ -1204,7 +1204,7 @@ public final class Sprite extends RenderTarget{
 			return;
 		}else
 		{
-			Utilities.FT(RenderTarget.targetPixels, this.pixels, src, dst, cols, rows,dstSkip,srcSkip);
+			Utilities.copyPixels(RenderTarget.targetPixels, this.pixels, src, dst, cols, rows,dstSkip,srcSkip);
 			return;
 		}
 	}

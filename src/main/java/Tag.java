@@ -18,7 +18,7 @@ public class Tag {
     public static final Tag Type13 = new Tag("13", "13");
     public static final Tag Type14 = new Tag("14", "14");
     public static final Tag Type15 = new Tag("15", "15");
-    static AbstractStreamer registry;
+    static AbstractStreamer frameTimer;
 
     public final String code;
 

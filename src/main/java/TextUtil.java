@@ -5,7 +5,7 @@ public class TextUtil {
 	static int tempValue;
 	static int offset;
 	static TextMode textMode;
-	static String empty;
+	static String loadingText;
 	static int dbValue;
 	static String label;
 	static String charset;
@@ -20,7 +20,7 @@ public class TextUtil {
 	static int hash;
 	static int[] charCounts;
 	static boolean enabled;
-	static int scaleKey;
+	static int loadingPercent;
 	static String lastText;
 	static Archive[] nodeList;
 	static int mask;
@@ -48,8 +48,8 @@ public class TextUtil {
 		total = 0;
 		lastValue = 0;
 		offset = 0;
-		scaleKey = -1576830658;
-		empty = "";
+		loadingPercent = -1576830658;
+		loadingText = "";
 		count = 0;
 		tempText = "";
 		suffix = "";

@@ -9,7 +9,7 @@ public class TextureSet extends KeyedNode {
     int[][] frames;
     int key2;
     static int[][][] frameTable;
-    public static String basePath;
+    public static String osNameLower;
 
     TextureSet(int key, byte[] data) {
         key2 = -569312411 * key;

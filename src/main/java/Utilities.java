@@ -512,14 +512,14 @@ final class Utilities {
 		if (mode == 2) {
 			CanvasHolder.canvas.setSize(client.instance.getSize());
 		} else {
-			CanvasHolder.canvas.setSize(Viewport.width * -766150561, ColorModel2.baseColor * -398584821);
+			CanvasHolder.canvas.setSize(Viewport.width * -766150561, ColorModel2.canvasHeight * -398584821);
 		}
 		client.instance.resizePending = true;
-		if (GzipInflater.pool.volume * 2061921183 != mode) {
-			GzipInflater.pool.volume = mode * -372772769;
+		if (GzipInflater.settings.windowMode * 2061921183 != mode) {
+			GzipInflater.settings.windowMode = mode * -372772769;
 			try {
 				FileStore file = openPreferences("", SortEntry.environment.cacheName, true, 0);
-				Buffer data = GzipInflater.pool.serialize(0);
+				Buffer data = GzipInflater.settings.serialize(0);
 				file.writeBytes(data.data, 0, data.position * -516453963, 0);
 				file.closeFile(0);
 			} catch (Exception e) {
@@ -609,18 +609,18 @@ final class Utilities {
 		int percent;
 		if (client.loadIndex < 2) {
 			percent = 10;
-			TextUtil.empty = "Connecting to update server";
+			TextUtil.loadingText = "Connecting to update server";
 		} else if (client.loadIndex == 2) {
 			percent = 10 + 30 * client.loadCount / CacheEntry.archives.length;
-			TextUtil.empty = "Loading update list - " + client.loadCount * 100 / CacheEntry.archives.length + "%";
+			TextUtil.loadingText = "Loading update list - " + client.loadCount * 100 / CacheEntry.archives.length + "%";
 		} else if (client.loadIndex == 3) {
 			percent = 40 + 5 * client.loadCount;
-			TextUtil.empty = "Loading title screen - " + client.loadCount * 25 + "%";
+			TextUtil.loadingText = "Loading title screen - " + client.loadCount * 25 + "%";
 		} else {
 			percent = 100;
-			TextUtil.empty = "Loading config";
+			TextUtil.loadingText = "Loading config";
 		}
-		TextUtil.scaleKey = percent * 1130807123;
+		TextUtil.loadingPercent = percent * 1130807123;
 	}
 
 	// The title screen's keys: what is typed goes into the field in use; tab, or enter on the
@@ -687,7 +687,7 @@ final class Utilities {
 				if (reconnect && ++client.reconnectTimer < 100) {
 					return;
 				}
-				LoginAssets.socketTask = Bitmap.toolkit.openSocket(HostInfo.codeHost, ChatMessage.chatSeq * 1776855889, 0);
+				LoginAssets.socketTask = Bitmap.toolkit.openSocket(HostInfo.codeHost, ChatMessage.serverPort * 1776855889, 0);
 				client.loginIndex = 0;
 				client.loginStage = 1;
 			}
@@ -879,7 +879,7 @@ final class Utilities {
 		ResourceHolder.canvasHeight = size.height * 1503229673;
 		AwtBitmap bitmap = new AwtBitmap();
 		bitmap.initialize(Math.max(size.width, 1), Math.max(size.height, 1), CanvasHolder.canvas, 0);
-		VertexNormal.codec = bitmap;
+		VertexNormal.screenBuffer = bitmap;
 	}
 
 	static void clearScreen(byte guard) {
@@ -930,7 +930,7 @@ final class Utilities {
 		ArchiveAsset font = registry.font;
 		int y = height / 2;
 		if (client.gameState * -202743379 == 5) {
-			font.drawCentered(TextUtil.empty, width / 2, y, 0xffffff);
+			font.drawCentered(TextUtil.loadingText, width / 2, y, 0xffffff);
 			return;
 		}
 		if (client.loginMessage != null) {
@@ -1624,7 +1624,7 @@ final class Utilities {
 	}
 
 	// Smooths the image: each drawn pixel becomes the mean of the drawn pixels around it.
-	static void IF(int[] pixels, int width, int height) {
+	static void smoothPixels(int[] pixels, int width, int height) {
 		int[] source = pixels.clone();
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
@@ -1652,7 +1652,7 @@ final class Utilities {
 	}
 
 	// Copies the rows of an image; its pixels of value 0 are transparent.
-	static void FU(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip) {
+	static void copyPixelsTransparent(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip) {
 		for (int row = 0; row < height; row++) {
 			for (int column = 0; column < width; column++) {
 				int rgb = src[srcPos++];
@@ -1667,7 +1667,7 @@ final class Utilities {
 	}
 
 	// Copies the rows of an image, every pixel.
-	static void FT(int[] dst, int[] src, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip) {
+	static void copyPixels(int[] dst, int[] src, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip) {
 		for (int row = 0; row < height; row++) {
 			System.arraycopy(src, srcPos, dst, dstPos, width);
 			dstPos += width + dstSkip;
@@ -1676,7 +1676,7 @@ final class Utilities {
 	}
 
 	// Mixes the drawn pixels into the raster: (source * blendA + raster * blendB) / 256.
-	static void FV(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip, int blendA, int blendB) {
+	static void blendPixels(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip, int blendA, int blendB) {
 		for (int row = 0; row < height; row++) {
 			for (int column = 0; column < width; column++) {
 				int rgb = src[srcPos++];
@@ -1695,7 +1695,7 @@ final class Utilities {
 	}
 
 	// Draws the drawn pixels multiplied by the tint colour, channel by channel.
-	static void FW(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip, int tint) {
+	static void tintPixels(int[] dst, int[] src, int unused, int srcPos, int dstPos, int width, int height, int dstSkip, int srcSkip, int tint) {
 		for (int row = 0; row < height; row++) {
 			for (int column = 0; column < width; column++) {
 				int rgb = src[srcPos++];
@@ -1711,7 +1711,7 @@ final class Utilities {
 
 	// Scales an image onto the raster: the source position is 16.16 fixed point, advanced by
 	// stepX a pixel and stepY a row; pixels of value 0 are transparent.
-	static void FY(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth) {
+	static void scalePixels(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth) {
 		for (int row = 0; row < height; row++, srcY += stepY, dstPos += dstSkip) {
 			int rowStart = (srcY >> 16) * srcWidth;
 			for (int column = 0, x = srcX; column < width; column++, x += stepX) {
@@ -1724,8 +1724,8 @@ final class Utilities {
 		}
 	}
 
-	// FY, mixing each drawn pixel in at weight / 256.
-	static void FX(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth, int weight) {
+	// scalePixels, mixing each drawn pixel in at weight / 256.
+	static void scaleBlendPixels(int[] dst, int[] src, int unused, int srcX, int srcY, int dstPos, int dstSkip, int width, int height, int stepX, int stepY, int srcWidth, int weight) {
 		for (int row = 0; row < height; row++, srcY += stepY, dstPos += dstSkip) {
 			int rowStart = (srcY >> 16) * srcWidth;
 			for (int column = 0, x = srcX; column < width; column++, x += stepX) {
@@ -1871,12 +1871,12 @@ final class Utilities {
 		client.mixer = openMixer(new SoundChannel(Bitmap.toolkit, 0), component, 0);
 		SoundTask.current = (SoundTask) openMixer(new SoundTask(Bitmap.toolkit, 1), component, 1);
 		client.mixer.setHead(EffectMixer.current = new EffectMixer(), 0);
-		SoundTask.current.setHead(GlobalState.settings = new RenderState2(), 0);
+		SoundTask.current.setHead(GlobalState.musicPlayer = new RenderState2(), 0);
 		Thread thread = new Thread(ResourceHolder.instance);
 		thread.setDaemon(true);
 		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
-		client.audioEnabled = GzipInflater.pool.soundEnabled;
+		client.audioEnabled = GzipInflater.settings.soundEnabled;
 	}
 
 	// A mixer in slot slot of the audio thread: mixes 256 frames at a time, keeps 2048 frames
@@ -1940,7 +1940,7 @@ final class Utilities {
 	 * hold no music volume).
 	 */
 	static void updateMusic() {
-		if (GlobalState.flags * -866986341 != 2 || GlobalState.settings == null) {
+		if (GlobalState.flags * -866986341 != 2 || GlobalState.musicPlayer == null) {
 			return;
 		}
 		if (!AudioState.pendingTrack.equals(MidiState.currentSong)) {
@@ -1948,11 +1948,11 @@ final class Utilities {
 			if (data == null) {
 				return;
 			}
-			GlobalState.primaryCache = new SequenceDecoder(new Buffer(data));
+			GlobalState.musicTrack = new SequenceDecoder(new Buffer(data));
 			MidiState.currentSong = AudioState.pendingTrack;
 		}
-		if (GlobalState.settings.loadInstruments(GlobalState.primaryCache)) {
-			GlobalState.settings.play(GlobalState.primaryCache, 255);
+		if (GlobalState.musicPlayer.loadInstruments(GlobalState.musicTrack)) {
+			GlobalState.musicPlayer.play(GlobalState.musicTrack, 255);
 			AudioState.pendingTrack = null;
 			GlobalState.flags = 0;
 		}
@@ -2324,7 +2324,7 @@ final class Utilities {
 			client.soundEffects[client.soundCount++] = null;
 		} else if (opcode == 10) {
 			AudioState.pendingTrack = in.readUnsignedShort(0);
-			if (GlobalState.settings != null && GlobalState.settings.isActive((byte) 0)) {
+			if (GlobalState.musicPlayer != null && GlobalState.musicPlayer.isActive((byte) 0)) {
 				GlobalState.counter = 4 * -1199008521;
 				GlobalState.flags = 997597075;
 			} else {

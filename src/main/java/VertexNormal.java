@@ -6,7 +6,7 @@ public class VertexNormal {
     static Cache2 cache;
     static String tag;
     static int counter;
-    public static Bitmap codec;
+    public static Bitmap screenBuffer;
     int w;
 
     /**

@@ -733,7 +733,7 @@ public final class client extends AppletShell {
             StringHolder.osName = "Unknown";
          }
 
-         TextureSet.basePath = StringHolder.osName.toLowerCase();
+         TextureSet.osNameLower = StringHolder.osName.toLowerCase();
 
          try {
             CacheFiles.homeDirectory = System.getProperty("user.home");
@@ -746,7 +746,7 @@ public final class client extends AppletShell {
          // The environment variables are consulted only when user.home gave nothing. Systems whose
          // name starts with "win" use USERPROFILE; all others use HOME.
          try {
-            if(TextureSet.basePath.startsWith("win")) {
+            if(TextureSet.osNameLower.startsWith("win")) {
                if(CacheFiles.homeDirectory == null) {
                   CacheFiles.homeDirectory = System.getenv("USERPROFILE");
                }
@@ -770,7 +770,7 @@ public final class client extends AppletShell {
          // entry makes the name resolve against the working directory.
          CacheFiles.searchPaths = new String[]{"c:/rscache/", "/rscache/", "c:/windows/", "c:/winnt/", "c:/", CacheFiles.homeDirectory, "/tmp/", ""};
          // storeIndex is 0, so storeId is 0 and both names end in 0.
-         Settings.names = new String[]{".examplesoft_cache_" + -1434962567 * CacheConfig.storeId, ".file_store_" + CacheConfig.storeId * -1434962567};
+         Settings.cacheDirNames = new String[]{".examplesoft_cache_" + -1434962567 * CacheConfig.storeId, ".file_store_" + CacheConfig.storeId * -1434962567};
 
          // try up to four cache directories until one holds only usable files
          int attempt = 0;
@@ -808,9 +808,9 @@ public final class client extends AppletShell {
                // The store names form the outer loop, so the first name is tried under every path
                // before the second name is. The first file found wins.
                search:
-               for(int nameIndex = 0; nameIndex < Settings.names.length; ++nameIndex) {
+               for(int nameIndex = 0; nameIndex < Settings.cacheDirNames.length; ++nameIndex) {
                   for(int pathIndex = 0; pathIndex < CacheFiles.searchPaths.length; ++pathIndex) {
-                     File candidate = new File(CacheFiles.searchPaths[pathIndex] + Settings.names[nameIndex] + File.separatorChar + "random.dat");
+                     File candidate = new File(CacheFiles.searchPaths[pathIndex] + Settings.cacheDirNames[nameIndex] + File.separatorChar + "random.dat");
                      if(candidate.exists()) {
                         // The store is capped at 25 bytes and read through a 24-byte buffer.
                         CacheFiles.randomFile = new StreamBuffer(new FileStore(candidate, "rw", 25L), 24, 0);
@@ -876,35 +876,35 @@ public final class client extends AppletShell {
 
       try {
          if(GlobalState.flags * -866986341 == 1) {
-            int remaining = GlobalState.settings.remaining((byte)104);
+            int remaining = GlobalState.musicPlayer.remaining((byte)104);
             // Fades while time remains. The position drops by one step per tick and is clamped at
             // 0. With 10 remaining and a step of 3 the next position is 7; with 2 remaining it is
             // 0.
-            if(remaining > 0 && GlobalState.settings.isActive((byte)47)) {
+            if(remaining > 0 && GlobalState.musicPlayer.isActive((byte)47)) {
                int position = remaining - 367291591 * GlobalState.counter;
                if(position < 0) {
                   position = 0;
                }
 
-               GlobalState.settings.setPosition(position, (byte)-98);
+               GlobalState.musicPlayer.setPosition(position, (byte)-98);
             } else {
-               GlobalState.settings.stop(866109324);
-               GlobalState.settings.reset((byte)1);
+               GlobalState.musicPlayer.stop(866109324);
+               GlobalState.musicPlayer.reset((byte)1);
                if(null != AudioState.pendingTrack) {
                   GlobalState.flags = 1995194150;
                } else {
                   GlobalState.flags = 0;
                }
 
-               GlobalState.primaryCache = null;
+               GlobalState.musicTrack = null;
                MidiState.currentSong = null;
             }
          }
       } catch (Exception e) {
          e.printStackTrace();
-         GlobalState.settings.stop(191134956);
+         GlobalState.musicPlayer.stop(191134956);
          GlobalState.flags = 0;
-         GlobalState.primaryCache = null;
+         GlobalState.musicTrack = null;
          MidiState.currentSong = null;
          AudioState.pendingTrack = null;
       }
@@ -955,8 +955,8 @@ public final class client extends AppletShell {
       }
 
       Utilities.pollKeyboard((short)-30256);
-      if(null != ColorDefinition.spriteCache) {
-         scrollAmount = ColorDefinition.spriteCache.getRotation((byte)-66) * -1029249179;
+      if(null != ColorDefinition.wheelHandler) {
+         scrollAmount = ColorDefinition.wheelHandler.getRotation((byte)-66) * -1029249179;
       }
 
       // Per-state update. States 10 and 11 run only the login handler, 20 adds connection upkeep,
@@ -995,8 +995,8 @@ public final class client extends AppletShell {
     */
    @Override
    protected final void shutdown(int guard) {
-      if(SharedBuffers.nodeHead.isActive(1822251435)) {
-         SharedBuffers.nodeHead.stop(-1397486232);
+      if(SharedBuffers.toolkit.isActive(1822251435)) {
+         SharedBuffers.toolkit.stop(-1397486232);
       }
 
       if(null != LocationDefinition.landscapeLoader) {
@@ -1019,7 +1019,7 @@ public final class client extends AppletShell {
       }
 
       Utilities.stopAudio((byte)41);
-      ColorDefinition.spriteCache = null;
+      ColorDefinition.wheelHandler = null;
       if(SoundTask.current != null) {
          SoundTask.current.shutdown(-1387704398);
       }
@@ -1060,12 +1060,12 @@ public final class client extends AppletShell {
       js5Request = null;
       NetState.js5Stream = null;
       js5State = 0;
-      // chatSeq is the port connectJs5 opens. Each failure flips it between the two values set at
+      // serverPort is the port connectJs5 opens. Each failure flips it between the two values set at
       // start-up, so consecutive attempts alternate between them.
-      if(1507102239 * CompressionState.bufferSize == 1776855889 * ChatMessage.chatSeq) {
-         ChatMessage.chatSeq = 397002651 * ChunkProcessor.counter;
+      if(1507102239 * CompressionState.primaryPort == 1776855889 * ChatMessage.serverPort) {
+         ChatMessage.serverPort = 397002651 * ChunkProcessor.fallbackPort;
       } else {
-         ChatMessage.chatSeq = CompressionState.bufferSize * 1387292271;
+         ChatMessage.serverPort = CompressionState.primaryPort * 1387292271;
       }
 
       // The failure is counted before the checks. With code 7 or 9, the second failure already
@@ -1199,7 +1199,7 @@ public final class client extends AppletShell {
             StringHolder.osName = "Unknown";
          }
 
-         TextureSet.basePath = StringHolder.osName.toLowerCase();
+         TextureSet.osNameLower = StringHolder.osName.toLowerCase();
 
          try {
             CacheFiles.homeDirectory = System.getProperty("user.home");
@@ -1210,7 +1210,7 @@ public final class client extends AppletShell {
          }
 
          try {
-            if(TextureSet.basePath.startsWith("win")) {
+            if(TextureSet.osNameLower.startsWith("win")) {
                if(CacheFiles.homeDirectory == null) {
                   CacheFiles.homeDirectory = System.getenv("USERPROFILE");
                }
@@ -1229,7 +1229,7 @@ public final class client extends AppletShell {
          }
 
          CacheFiles.searchPaths = new String[]{"c:/rscache/", "/rscache/", "c:/windows/", "c:/winnt/", "c:/", CacheFiles.homeDirectory, "/tmp/", ""};
-         Settings.names = new String[]{".examplesoft_cache_" + -394750041 * CacheConfig.storeId, ".file_store_" + CacheConfig.storeId * 1149679650};
+         Settings.cacheDirNames = new String[]{".examplesoft_cache_" + -394750041 * CacheConfig.storeId, ".file_store_" + CacheConfig.storeId * 1149679650};
 
          // try up to four cache directories until one holds only usable files
          int attempt = 0;
@@ -1260,9 +1260,9 @@ public final class client extends AppletShell {
             File file = new File(CacheFiles.homeDirectory, "random.dat");
             if(!file.exists()) {
                search:
-               for(int nameIndex = 0; nameIndex < Settings.names.length; ++nameIndex) {
+               for(int nameIndex = 0; nameIndex < Settings.cacheDirNames.length; ++nameIndex) {
                   for(int pathIndex = 0; pathIndex < CacheFiles.searchPaths.length; ++pathIndex) {
-                     File candidate = new File(CacheFiles.searchPaths[pathIndex] + Settings.names[nameIndex] + File.separatorChar + "random.dat");
+                     File candidate = new File(CacheFiles.searchPaths[pathIndex] + Settings.cacheDirNames[nameIndex] + File.separatorChar + "random.dat");
                      if(candidate.exists()) {
                         CacheFiles.randomFile = new StreamBuffer(new FileStore(candidate, "rw", 25L), 24, 0);
                         break search;
@@ -1312,32 +1312,32 @@ public final class client extends AppletShell {
 
       try {
          if(GlobalState.flags * -866986341 == 1) {
-            int remaining = GlobalState.settings.remaining((byte)81);
-            if(remaining > 0 && GlobalState.settings.isActive((byte)62)) {
+            int remaining = GlobalState.musicPlayer.remaining((byte)81);
+            if(remaining > 0 && GlobalState.musicPlayer.isActive((byte)62)) {
                int position = remaining - 367291591 * GlobalState.counter;
                if(position < 0) {
                   position = 0;
                }
 
-               GlobalState.settings.setPosition(position, (byte)-46);
+               GlobalState.musicPlayer.setPosition(position, (byte)-46);
             } else {
-               GlobalState.settings.stop(151779804);
-               GlobalState.settings.reset((byte)1);
+               GlobalState.musicPlayer.stop(151779804);
+               GlobalState.musicPlayer.reset((byte)1);
                if(null != AudioState.pendingTrack) {
                   GlobalState.flags = 1995194150;
                } else {
                   GlobalState.flags = 0;
                }
 
-               GlobalState.primaryCache = null;
+               GlobalState.musicTrack = null;
                MidiState.currentSong = null;
             }
          }
       } catch (Exception e) {
          e.printStackTrace();
-         GlobalState.settings.stop(-475949785);
+         GlobalState.musicPlayer.stop(-475949785);
          GlobalState.flags = 0;
-         GlobalState.primaryCache = null;
+         GlobalState.musicTrack = null;
          MidiState.currentSong = null;
          AudioState.pendingTrack = null;
       }
@@ -1374,8 +1374,8 @@ public final class client extends AppletShell {
       }
 
       Utilities.pollKeyboard((short)-15251);
-      if(null != ColorDefinition.spriteCache) {
-         scrollAmount = ColorDefinition.spriteCache.getRotation((byte)-10) * -1029249179;
+      if(null != ColorDefinition.wheelHandler) {
+         scrollAmount = ColorDefinition.wheelHandler.getRotation((byte)-10) * -1029249179;
       }
 
       if(gameState * -202743379 == 0) {
@@ -1442,20 +1442,20 @@ public final class client extends AppletShell {
       }
 
       if(gameState * -202743379 == 0) {
-         int percent = -2018124581 * TextUtil.scaleKey;
-         String text = TextUtil.empty;
+         int percent = -2018124581 * TextUtil.loadingPercent;
+         String text = TextUtil.loadingText;
          Color color = null;
 
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            if(null == AppletException.defaultFont) {
-               AppletException.defaultFont = new Font("Helvetica", 1, 13);
-               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.defaultFont);
+            if(null == AppletException.loadingFont) {
+               AppletException.loadingFont = new Font("Helvetica", 1, 13);
+               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.loadingFont);
             }
 
             if(redrawAll) {
                graphics.setColor(Color.black);
-               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.baseColor * -398584821);
+               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.canvasHeight * -398584821);
             }
 
             if(null == color) {
@@ -1474,20 +1474,20 @@ public final class client extends AppletShell {
                imageGraphics.setColor(Color.black);
                imageGraphics.drawRect(1, 1, 301, 31);
                imageGraphics.fillRect(2 + 3 * percent, 2, 300 - 3 * percent, 30);
-               imageGraphics.setFont(AppletException.defaultFont);
+               imageGraphics.setFont(AppletException.loadingFont);
                imageGraphics.setColor(Color.white);
                imageGraphics.drawString(text, (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
-               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.baseColor * -398584821 / 2 - 18, null);
+               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.canvasHeight * -398584821 / 2 - 18, null);
             } catch (Exception e) {
                int x = Viewport.width * -766150561 / 2 - 152;
-               int y = -398584821 * ColorModel2.baseColor / 2 - 18;
+               int y = -398584821 * ColorModel2.canvasHeight / 2 - 18;
                graphics.setColor(color);
                graphics.drawRect(x, y, 303, 33);
                graphics.fillRect(x + 2, 2 + y, percent * 3, 30);
                graphics.setColor(Color.black);
                graphics.drawRect(x + 1, y + 1, 301, 31);
                graphics.fillRect(3 * percent + (x + 2), 2 + y, 300 - percent * 3, 30);
-               graphics.setFont(AppletException.defaultFont);
+               graphics.setFont(AppletException.loadingFont);
                graphics.setColor(Color.white);
                graphics.drawString(text, x + (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22 + y);
             }
@@ -1534,7 +1534,7 @@ public final class client extends AppletShell {
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                if(rectDirty[rect]) {
-                  VertexNormal.codec.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], -1690799041);
+                  VertexNormal.screenBuffer.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], -1690799041);
                   rectDirty[rect] = false;
                }
             }
@@ -1544,7 +1544,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawImage(graphics, 0, 0, 806996001);
+            VertexNormal.screenBuffer.drawImage(graphics, 0, 0, 806996001);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
@@ -1594,20 +1594,20 @@ public final class client extends AppletShell {
       }
 
       if(gameState * -202743379 == 0) {
-         int percent = -2018124581 * TextUtil.scaleKey;
-         String text = TextUtil.empty;
+         int percent = -2018124581 * TextUtil.loadingPercent;
+         String text = TextUtil.loadingText;
          Color color = null;
 
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            if(null == AppletException.defaultFont) {
-               AppletException.defaultFont = new Font("Helvetica", 1, 13);
-               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.defaultFont);
+            if(null == AppletException.loadingFont) {
+               AppletException.loadingFont = new Font("Helvetica", 1, 13);
+               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.loadingFont);
             }
 
             if(redrawAll) {
                graphics.setColor(Color.black);
-               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.baseColor * -398584821);
+               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.canvasHeight * -398584821);
             }
 
             if(null == color) {
@@ -1626,20 +1626,20 @@ public final class client extends AppletShell {
                imageGraphics.setColor(Color.black);
                imageGraphics.drawRect(1, 1, 301, 31);
                imageGraphics.fillRect(2 + 3 * percent, 2, 300 - 3 * percent, 30);
-               imageGraphics.setFont(AppletException.defaultFont);
+               imageGraphics.setFont(AppletException.loadingFont);
                imageGraphics.setColor(Color.white);
                imageGraphics.drawString(text, (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
-               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.baseColor * -398584821 / 2 - 18, null);
+               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.canvasHeight * -398584821 / 2 - 18, null);
             } catch (Exception e) {
                int x = Viewport.width * -766150561 / 2 - 152;
-               int y = -398584821 * ColorModel2.baseColor / 2 - 18;
+               int y = -398584821 * ColorModel2.canvasHeight / 2 - 18;
                graphics.setColor(color);
                graphics.drawRect(x, y, 303, 33);
                graphics.fillRect(x + 2, 2 + y, percent * 3, 30);
                graphics.setColor(Color.black);
                graphics.drawRect(x + 1, y + 1, 301, 31);
                graphics.fillRect(3 * percent + (x + 2), 2 + y, 300 - percent * 3, 30);
-               graphics.setFont(AppletException.defaultFont);
+               graphics.setFont(AppletException.loadingFont);
                graphics.setColor(Color.white);
                graphics.drawString(text, x + (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22 + y);
             }
@@ -1686,7 +1686,7 @@ public final class client extends AppletShell {
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                if(rectDirty[rect]) {
-                  VertexNormal.codec.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], 1697010903);
+                  VertexNormal.screenBuffer.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], 1697010903);
                   rectDirty[rect] = false;
                }
             }
@@ -1696,7 +1696,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawImage(graphics, 0, 0, 2106103602);
+            VertexNormal.screenBuffer.drawImage(graphics, 0, 0, 2106103602);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
@@ -1746,20 +1746,20 @@ public final class client extends AppletShell {
       }
 
       if(gameState * -202743379 == 0) {
-         int percent = -2018124581 * TextUtil.scaleKey;
-         String text = TextUtil.empty;
+         int percent = -2018124581 * TextUtil.loadingPercent;
+         String text = TextUtil.loadingText;
          Color color = null;
 
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            if(null == AppletException.defaultFont) {
-               AppletException.defaultFont = new Font("Helvetica", 1, 13);
-               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.defaultFont);
+            if(null == AppletException.loadingFont) {
+               AppletException.loadingFont = new Font("Helvetica", 1, 13);
+               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.loadingFont);
             }
 
             if(redrawAll) {
                graphics.setColor(Color.black);
-               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.baseColor * -398584821);
+               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.canvasHeight * -398584821);
             }
 
             if(null == color) {
@@ -1778,20 +1778,20 @@ public final class client extends AppletShell {
                imageGraphics.setColor(Color.black);
                imageGraphics.drawRect(1, 1, 301, 31);
                imageGraphics.fillRect(2 + 3 * percent, 2, 300 - 3 * percent, 30);
-               imageGraphics.setFont(AppletException.defaultFont);
+               imageGraphics.setFont(AppletException.loadingFont);
                imageGraphics.setColor(Color.white);
                imageGraphics.drawString(text, (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
-               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.baseColor * -398584821 / 2 - 18, null);
+               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.canvasHeight * -398584821 / 2 - 18, null);
             } catch (Exception e) {
                int x = Viewport.width * -766150561 / 2 - 152;
-               int y = -398584821 * ColorModel2.baseColor / 2 - 18;
+               int y = -398584821 * ColorModel2.canvasHeight / 2 - 18;
                graphics.setColor(color);
                graphics.drawRect(x, y, 303, 33);
                graphics.fillRect(x + 2, 2 + y, percent * 3, 30);
                graphics.setColor(Color.black);
                graphics.drawRect(x + 1, y + 1, 301, 31);
                graphics.fillRect(3 * percent + (x + 2), 2 + y, 300 - percent * 3, 30);
-               graphics.setFont(AppletException.defaultFont);
+               graphics.setFont(AppletException.loadingFont);
                graphics.setColor(Color.white);
                graphics.drawString(text, x + (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22 + y);
             }
@@ -1838,7 +1838,7 @@ public final class client extends AppletShell {
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                if(rectDirty[rect]) {
-                  VertexNormal.codec.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], 1680198478);
+                  VertexNormal.screenBuffer.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], 1680198478);
                   rectDirty[rect] = false;
                }
             }
@@ -1848,7 +1848,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawImage(graphics, 0, 0, 1700197042);
+            VertexNormal.screenBuffer.drawImage(graphics, 0, 0, 1700197042);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
@@ -1908,20 +1908,20 @@ public final class client extends AppletShell {
       if(gameState * -202743379 == 0) {
          // The loading bar is a 304 by 34 box whose 300-pixel track gets 3 pixels per percent. At
          // 40 percent, 120 pixels from x = 2 are red and the remaining 180 from x = 122 are black.
-         int percent = -2018124581 * TextUtil.scaleKey;
-         String text = TextUtil.empty;
+         int percent = -2018124581 * TextUtil.loadingPercent;
+         String text = TextUtil.loadingText;
          Color color = null;
 
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            if(null == AppletException.defaultFont) {
-               AppletException.defaultFont = new Font("Helvetica", 1, 13);
-               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.defaultFont);
+            if(null == AppletException.loadingFont) {
+               AppletException.loadingFont = new Font("Helvetica", 1, 13);
+               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.loadingFont);
             }
 
             if(redrawAll) {
                graphics.setColor(Color.black);
-               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.baseColor * -398584821);
+               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.canvasHeight * -398584821);
             }
 
             if(null == color) {
@@ -1944,23 +1944,23 @@ public final class client extends AppletShell {
                imageGraphics.setColor(Color.black);
                imageGraphics.drawRect(1, 1, 301, 31);
                imageGraphics.fillRect(2 + 3 * percent, 2, 300 - 3 * percent, 30);
-               imageGraphics.setFont(AppletException.defaultFont);
+               imageGraphics.setFont(AppletException.loadingFont);
                imageGraphics.setColor(Color.white);
                // Centers the text in the 304-pixel box, with the baseline 22 pixels down.
                imageGraphics.drawString(text, (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
                // Centers the box at half the width minus 152 (half of 304) and half the height
                // minus 18.
-               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.baseColor * -398584821 / 2 - 18, null);
+               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.canvasHeight * -398584821 / 2 - 18, null);
             } catch (Exception e) {
                int x = Viewport.width * -766150561 / 2 - 152;
-               int y = -398584821 * ColorModel2.baseColor / 2 - 18;
+               int y = -398584821 * ColorModel2.canvasHeight / 2 - 18;
                graphics.setColor(color);
                graphics.drawRect(x, y, 303, 33);
                graphics.fillRect(x + 2, 2 + y, percent * 3, 30);
                graphics.setColor(Color.black);
                graphics.drawRect(x + 1, y + 1, 301, 31);
                graphics.fillRect(3 * percent + (x + 2), 2 + y, 300 - percent * 3, 30);
-               graphics.setFont(AppletException.defaultFont);
+               graphics.setFont(AppletException.loadingFont);
                graphics.setColor(Color.white);
                graphics.drawString(text, x + (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22 + y);
             }
@@ -2014,7 +2014,7 @@ public final class client extends AppletShell {
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                if(rectDirty[rect]) {
-                  VertexNormal.codec.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], 1762145401);
+                  VertexNormal.screenBuffer.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], 1762145401);
                   rectDirty[rect] = false;
                }
             }
@@ -2024,7 +2024,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawImage(graphics, 0, 0, 1646858564);
+            VertexNormal.screenBuffer.drawImage(graphics, 0, 0, 1646858564);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
@@ -2040,8 +2040,8 @@ public final class client extends AppletShell {
     */
    @Override
    protected final void shutdownClient() {
-      if(SharedBuffers.nodeHead.isActive(1086486714)) {
-         SharedBuffers.nodeHead.stop(-1378036769);
+      if(SharedBuffers.toolkit.isActive(1086486714)) {
+         SharedBuffers.toolkit.stop(-1378036769);
       }
 
       if(null != LocationDefinition.landscapeLoader) {
@@ -2061,7 +2061,7 @@ public final class client extends AppletShell {
       }
 
       Utilities.stopAudio((byte)43);
-      ColorDefinition.spriteCache = null;
+      ColorDefinition.wheelHandler = null;
       if(SoundTask.current != null) {
          SoundTask.current.shutdown(-365014465);
       }
@@ -2083,8 +2083,8 @@ public final class client extends AppletShell {
     */
    @Override
    protected final void releaseResources() {
-      if(SharedBuffers.nodeHead.isActive(877559786)) {
-         SharedBuffers.nodeHead.stop(-1030646763);
+      if(SharedBuffers.toolkit.isActive(877559786)) {
+         SharedBuffers.toolkit.stop(-1030646763);
       }
 
       if(null != LocationDefinition.landscapeLoader) {
@@ -2104,7 +2104,7 @@ public final class client extends AppletShell {
       }
 
       Utilities.stopAudio((byte)29);
-      ColorDefinition.spriteCache = null;
+      ColorDefinition.wheelHandler = null;
       if(SoundTask.current != null) {
          SoundTask.current.shutdown(-1924084010);
       }
@@ -2226,7 +2226,7 @@ public final class client extends AppletShell {
             StringHolder.osName = "Unknown";
          }
 
-         TextureSet.basePath = StringHolder.osName.toLowerCase();
+         TextureSet.osNameLower = StringHolder.osName.toLowerCase();
 
          try {
             CacheFiles.homeDirectory = System.getProperty("user.home");
@@ -2237,7 +2237,7 @@ public final class client extends AppletShell {
          }
 
          try {
-            if(TextureSet.basePath.startsWith("win")) {
+            if(TextureSet.osNameLower.startsWith("win")) {
                if(CacheFiles.homeDirectory == null) {
                   CacheFiles.homeDirectory = System.getenv("USERPROFILE");
                }
@@ -2256,7 +2256,7 @@ public final class client extends AppletShell {
          }
 
          CacheFiles.searchPaths = new String[]{"c:/rscache/", "/rscache/", "c:/windows/", "c:/winnt/", "c:/", CacheFiles.homeDirectory, "/tmp/", ""};
-         Settings.names = new String[]{".examplesoft_cache_" + -1434962567 * CacheConfig.storeId, ".file_store_" + CacheConfig.storeId * -1434962567};
+         Settings.cacheDirNames = new String[]{".examplesoft_cache_" + -1434962567 * CacheConfig.storeId, ".file_store_" + CacheConfig.storeId * -1434962567};
 
          // try up to four cache directories until one holds only usable files
          int attempt = 0;
@@ -2287,9 +2287,9 @@ public final class client extends AppletShell {
             File file = new File(CacheFiles.homeDirectory, "random.dat");
             if(!file.exists()) {
                search:
-               for(int nameIndex = 0; nameIndex < Settings.names.length; ++nameIndex) {
+               for(int nameIndex = 0; nameIndex < Settings.cacheDirNames.length; ++nameIndex) {
                   for(int pathIndex = 0; pathIndex < CacheFiles.searchPaths.length; ++pathIndex) {
-                     File candidate = new File(CacheFiles.searchPaths[pathIndex] + Settings.names[nameIndex] + File.separatorChar + "random.dat");
+                     File candidate = new File(CacheFiles.searchPaths[pathIndex] + Settings.cacheDirNames[nameIndex] + File.separatorChar + "random.dat");
                      if(candidate.exists()) {
                         CacheFiles.randomFile = new StreamBuffer(new FileStore(candidate, "rw", 25L), 24, 0);
                         break search;
@@ -2333,9 +2333,9 @@ public final class client extends AppletShell {
     */
    @Override
    protected final void setUp() {
-      CompressionState.bufferSize = (0 == buildType * 1796217735?43594:40000 + worldId * 1456836257) * 1544252895;
-      ChunkProcessor.counter = (0 == 1796217735 * buildType?443:worldId * 1456836257 + 50000) * 478253731;
-      ChatMessage.chatSeq = CompressionState.bufferSize * 1387292271;
+      CompressionState.primaryPort = (0 == buildType * 1796217735?43594:40000 + worldId * 1456836257) * 1544252895;
+      ChunkProcessor.fallbackPort = (0 == 1796217735 * buildType?443:worldId * 1456836257 + 50000) * 478253731;
+      ChatMessage.serverPort = CompressionState.primaryPort * 1387292271;
       FontDefinition.glyphWidths = DefaultTables.widths;
       ShortTables.values = DefaultTables.values;
       ResourceCache.palette = DefaultTables.palette;
@@ -2343,9 +2343,9 @@ public final class client extends AppletShell {
       Utilities.initTables((byte)-118);
       Utilities.attachKeyListener(CanvasHolder.canvas, -745805219);
       Utilities.attachMouseListener(CanvasHolder.canvas, -2129152286);
-      ColorDefinition.spriteCache = Utilities.createWheelHandler(110476886);
-      if(ColorDefinition.spriteCache != null) {
-         ColorDefinition.spriteCache.attach(CanvasHolder.canvas, 2138938026);
+      ColorDefinition.wheelHandler = Utilities.createWheelHandler(110476886);
+      if(ColorDefinition.wheelHandler != null) {
+         ColorDefinition.wheelHandler.attach(CanvasHolder.canvas, 2138938026);
       }
 
       AudioState.soundBank = new SoundBank(255, CacheFiles.dataFile, CacheFiles.masterIndex, 500000);
@@ -2375,7 +2375,7 @@ public final class client extends AppletShell {
       } catch (Exception e) {
       }
 
-      GzipInflater.pool = preferences;
+      GzipInflater.settings = preferences;
       ClipboardHolder.clipboard = getToolkit().getSystemClipboard();
       ClientContext.client = this;
       ClientContext.label = AudioMixer.label;
@@ -2383,7 +2383,7 @@ public final class client extends AppletShell {
          devMode = true;
       }
 
-      Utilities.setWindowMode(GzipInflater.pool.volume * 2061921183, 880601501);
+      Utilities.setWindowMode(GzipInflater.settings.windowMode * 2061921183, 880601501);
    }
 
    @Override
@@ -2397,11 +2397,11 @@ public final class client extends AppletShell {
     */
    @Override
    protected final void setUpGame(int guard) {
-      // The two port candidates come from buildType and worldId. chatSeq starts on the first, and
+      // The two port candidates come from buildType and worldId. serverPort starts on the first, and
       // handleConnectError flips between the two after each failed attempt.
-      CompressionState.bufferSize = (0 == buildType * 1796217735?43594:40000 + worldId * 1456836257) * 1544252895;
-      ChunkProcessor.counter = (0 == 1796217735 * buildType?443:worldId * 1456836257 + 50000) * 478253731;
-      ChatMessage.chatSeq = CompressionState.bufferSize * 1387292271;
+      CompressionState.primaryPort = (0 == buildType * 1796217735?43594:40000 + worldId * 1456836257) * 1544252895;
+      ChunkProcessor.fallbackPort = (0 == 1796217735 * buildType?443:worldId * 1456836257 + 50000) * 478253731;
+      ChatMessage.serverPort = CompressionState.primaryPort * 1387292271;
       FontDefinition.glyphWidths = DefaultTables.widths;
       ShortTables.values = DefaultTables.values;
       ResourceCache.palette = DefaultTables.palette;
@@ -2410,9 +2410,9 @@ public final class client extends AppletShell {
       Utilities.attachKeyListener(CanvasHolder.canvas, -1862956984);
       Utilities.attachMouseListener(CanvasHolder.canvas, -729424280);
       // The wheel handler may be absent; it is attached only when one was created.
-      ColorDefinition.spriteCache = Utilities.createWheelHandler(19097746);
-      if(ColorDefinition.spriteCache != null) {
-         ColorDefinition.spriteCache.attach(CanvasHolder.canvas, 2083947646);
+      ColorDefinition.wheelHandler = Utilities.createWheelHandler(19097746);
+      if(ColorDefinition.wheelHandler != null) {
+         ColorDefinition.wheelHandler.attach(CanvasHolder.canvas, 2083947646);
       }
 
       // 255 matches the master index file, main_file_cache.idx255, which is passed alongside it.
@@ -2448,7 +2448,7 @@ public final class client extends AppletShell {
       } catch (Exception e) {
       }
 
-      GzipInflater.pool = preferences;
+      GzipInflater.settings = preferences;
       ClipboardHolder.clipboard = getToolkit().getSystemClipboard();
       ClientContext.client = this;
       ClientContext.label = AudioMixer.label;
@@ -2459,7 +2459,7 @@ public final class client extends AppletShell {
 
       // The window mode comes from the saved preferences, or from the defaults when none were
       // loaded.
-      Utilities.setWindowMode(GzipInflater.pool.volume * 2061921183, -549269032);
+      Utilities.setWindowMode(GzipInflater.settings.windowMode * 2061921183, -549269032);
    }
 
    /**
@@ -2467,8 +2467,8 @@ public final class client extends AppletShell {
     */
    @Override
    protected final void disposeResources() {
-      if(SharedBuffers.nodeHead.isActive(1743098934)) {
-         SharedBuffers.nodeHead.stop(-1939966113);
+      if(SharedBuffers.toolkit.isActive(1743098934)) {
+         SharedBuffers.toolkit.stop(-1939966113);
       }
 
       if(null != LocationDefinition.landscapeLoader) {
@@ -2488,7 +2488,7 @@ public final class client extends AppletShell {
       }
 
       Utilities.stopAudio((byte)72);
-      ColorDefinition.spriteCache = null;
+      ColorDefinition.wheelHandler = null;
       if(SoundTask.current != null) {
          SoundTask.current.shutdown(-805414910);
       }
@@ -2545,20 +2545,20 @@ public final class client extends AppletShell {
       }
 
       if(gameState * -202743379 == 0) {
-         int percent = -2018124581 * TextUtil.scaleKey;
-         String text = TextUtil.empty;
+         int percent = -2018124581 * TextUtil.loadingPercent;
+         String text = TextUtil.loadingText;
          Color color = null;
 
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            if(null == AppletException.defaultFont) {
-               AppletException.defaultFont = new Font("Helvetica", 1, 13);
-               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.defaultFont);
+            if(null == AppletException.loadingFont) {
+               AppletException.loadingFont = new Font("Helvetica", 1, 13);
+               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.loadingFont);
             }
 
             if(redrawAll) {
                graphics.setColor(Color.black);
-               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.baseColor * -398584821);
+               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.canvasHeight * -398584821);
             }
 
             if(null == color) {
@@ -2577,20 +2577,20 @@ public final class client extends AppletShell {
                imageGraphics.setColor(Color.black);
                imageGraphics.drawRect(1, 1, 301, 31);
                imageGraphics.fillRect(2 + 3 * percent, 2, 300 - 3 * percent, 30);
-               imageGraphics.setFont(AppletException.defaultFont);
+               imageGraphics.setFont(AppletException.loadingFont);
                imageGraphics.setColor(Color.white);
                imageGraphics.drawString(text, (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
-               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.baseColor * -398584821 / 2 - 18, null);
+               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.canvasHeight * -398584821 / 2 - 18, null);
             } catch (Exception e) {
                int x = Viewport.width * -766150561 / 2 - 152;
-               int y = -398584821 * ColorModel2.baseColor / 2 - 18;
+               int y = -398584821 * ColorModel2.canvasHeight / 2 - 18;
                graphics.setColor(color);
                graphics.drawRect(x, y, 303, 33);
                graphics.fillRect(x + 2, 2 + y, percent * 3, 30);
                graphics.setColor(Color.black);
                graphics.drawRect(x + 1, y + 1, 301, 31);
                graphics.fillRect(3 * percent + (x + 2), 2 + y, 300 - percent * 3, 30);
-               graphics.setFont(AppletException.defaultFont);
+               graphics.setFont(AppletException.loadingFont);
                graphics.setColor(Color.white);
                graphics.drawString(text, x + (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22 + y);
             }
@@ -2639,7 +2639,7 @@ public final class client extends AppletShell {
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                if(rectDirty[rect]) {
-                  VertexNormal.codec.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], -1610060208);
+                  VertexNormal.screenBuffer.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], -1610060208);
                   rectDirty[rect] = false;
                }
             }
@@ -2649,7 +2649,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawImage(graphics, 0, 0, 671564681);
+            VertexNormal.screenBuffer.drawImage(graphics, 0, 0, 671564681);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
@@ -2765,7 +2765,7 @@ public final class client extends AppletShell {
             StringHolder.osName = "Unknown";
          }
 
-         TextureSet.basePath = StringHolder.osName.toLowerCase();
+         TextureSet.osNameLower = StringHolder.osName.toLowerCase();
 
          try {
             CacheFiles.homeDirectory = System.getProperty("user.home");
@@ -2776,7 +2776,7 @@ public final class client extends AppletShell {
          }
 
          try {
-            if(TextureSet.basePath.startsWith("win")) {
+            if(TextureSet.osNameLower.startsWith("win")) {
                if(CacheFiles.homeDirectory == null) {
                   CacheFiles.homeDirectory = System.getenv("USERPROFILE");
                }
@@ -2795,7 +2795,7 @@ public final class client extends AppletShell {
          }
 
          CacheFiles.searchPaths = new String[]{"c:/rscache/", "/rscache/", "c:/windows/", "c:/winnt/", "c:/", CacheFiles.homeDirectory, "/tmp/", ""};
-         Settings.names = new String[]{".examplesoft_cache_" + -1434962567 * CacheConfig.storeId, ".file_store_" + CacheConfig.storeId * -1434962567};
+         Settings.cacheDirNames = new String[]{".examplesoft_cache_" + -1434962567 * CacheConfig.storeId, ".file_store_" + CacheConfig.storeId * -1434962567};
 
          // try up to four cache directories until one holds only usable files
          int attempt = 0;
@@ -2826,9 +2826,9 @@ public final class client extends AppletShell {
             File file = new File(CacheFiles.homeDirectory, "random.dat");
             if(!file.exists()) {
                search:
-               for(int nameIndex = 0; nameIndex < Settings.names.length; ++nameIndex) {
+               for(int nameIndex = 0; nameIndex < Settings.cacheDirNames.length; ++nameIndex) {
                   for(int pathIndex = 0; pathIndex < CacheFiles.searchPaths.length; ++pathIndex) {
-                     File candidate = new File(CacheFiles.searchPaths[pathIndex] + Settings.names[nameIndex] + File.separatorChar + "random.dat");
+                     File candidate = new File(CacheFiles.searchPaths[pathIndex] + Settings.cacheDirNames[nameIndex] + File.separatorChar + "random.dat");
                      if(candidate.exists()) {
                         CacheFiles.randomFile = new StreamBuffer(new FileStore(candidate, "rw", 25L), 24, 0);
                         break search;
@@ -2907,20 +2907,20 @@ public final class client extends AppletShell {
       }
 
       if(gameState * -202743379 == 0) {
-         int percent = -2018124581 * TextUtil.scaleKey;
-         String text = TextUtil.empty;
+         int percent = -2018124581 * TextUtil.loadingPercent;
+         String text = TextUtil.loadingText;
          Color color = null;
 
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            if(null == AppletException.defaultFont) {
-               AppletException.defaultFont = new Font("Helvetica", 1, 13);
-               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.defaultFont);
+            if(null == AppletException.loadingFont) {
+               AppletException.loadingFont = new Font("Helvetica", 1, 13);
+               FontDefinition.fontMetrics = CanvasHolder.canvas.getFontMetrics(AppletException.loadingFont);
             }
 
             if(redrawAll) {
                graphics.setColor(Color.black);
-               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.baseColor * -398584821);
+               graphics.fillRect(0, 0, -766150561 * Viewport.width, ColorModel2.canvasHeight * -398584821);
             }
 
             if(null == color) {
@@ -2939,20 +2939,20 @@ public final class client extends AppletShell {
                imageGraphics.setColor(Color.black);
                imageGraphics.drawRect(1, 1, 301, 31);
                imageGraphics.fillRect(2 + 3 * percent, 2, 300 - 3 * percent, 30);
-               imageGraphics.setFont(AppletException.defaultFont);
+               imageGraphics.setFont(AppletException.loadingFont);
                imageGraphics.setColor(Color.white);
                imageGraphics.drawString(text, (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22);
-               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.baseColor * -398584821 / 2 - 18, null);
+               graphics.drawImage(ImageCache.loadingImage, Viewport.width * -766150561 / 2 - 152, ColorModel2.canvasHeight * -398584821 / 2 - 18, null);
             } catch (Exception e) {
                int x = Viewport.width * -766150561 / 2 - 152;
-               int y = -398584821 * ColorModel2.baseColor / 2 - 18;
+               int y = -398584821 * ColorModel2.canvasHeight / 2 - 18;
                graphics.setColor(color);
                graphics.drawRect(x, y, 303, 33);
                graphics.fillRect(x + 2, 2 + y, percent * 3, 30);
                graphics.setColor(Color.black);
                graphics.drawRect(x + 1, y + 1, 301, 31);
                graphics.fillRect(3 * percent + (x + 2), 2 + y, 300 - percent * 3, 30);
-               graphics.setFont(AppletException.defaultFont);
+               graphics.setFont(AppletException.loadingFont);
                graphics.setColor(Color.white);
                graphics.drawString(text, x + (304 - FontDefinition.fontMetrics.stringWidth(text)) / 2, 22 + y);
             }
@@ -3001,7 +3001,7 @@ public final class client extends AppletShell {
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                if(rectDirty[rect]) {
-                  VertexNormal.codec.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], 75595140);
+                  VertexNormal.screenBuffer.drawRegion(graphics, rectX[rect], rectY[rect], rectWidth[rect], rectHeight[rect], 75595140);
                   rectDirty[rect] = false;
                }
             }
@@ -3011,7 +3011,7 @@ public final class client extends AppletShell {
       } else if(gameState * -202743379 > 0) {
          try {
             Graphics graphics = CanvasHolder.canvas.getGraphics();
-            VertexNormal.codec.drawImage(graphics, 0, 0, 1043143774);
+            VertexNormal.screenBuffer.drawImage(graphics, 0, 0, 1043143774);
 
             for(int rect = 0; rect < rectCount * -1181984659; ++rect) {
                rectDirty[rect] = false;
@@ -3057,7 +3057,7 @@ public final class client extends AppletShell {
 
          try {
             if(js5State * -829652203 == 0) {
-               js5Request = Bitmap.toolkit.openSocket(HostInfo.codeHost, ChatMessage.chatSeq * 1776855889, 492946874);
+               js5Request = Bitmap.toolkit.openSocket(HostInfo.codeHost, ChatMessage.serverPort * 1776855889, 492946874);
                js5State += 1769124925;
             }
 

@@ -134,15 +134,15 @@ class ClientTest {
 	void windowModeIsSavedWithThePreferences() throws Exception {
 		try (ServerSocket server = updateServer()) {
 			client applet = start(home, Map.of("8", "0", "12", "3"));
-			waitFor(() -> GzipInflater.pool != null && client.instance == applet && AppletShell.cycle > 0);
-			assertEquals(1, GzipInflater.pool.volume * 2061921183);
+			waitFor(() -> GzipInflater.settings != null && client.instance == applet && AppletShell.cycle > 0);
+			assertEquals(1, GzipInflater.settings.windowMode * 2061921183);
 			Utilities.setWindowMode(2, 0);
 			applet.stop();
 
-			GzipInflater.pool = null;
+			GzipInflater.settings = null;
 			client again = start(home, Map.of("8", "0", "12", "3"));
-			waitFor(() -> GzipInflater.pool != null);
-			assertEquals(2, GzipInflater.pool.volume * 2061921183);
+			waitFor(() -> GzipInflater.settings != null);
+			assertEquals(2, GzipInflater.settings.windowMode * 2061921183);
 			assertTrue(client.resizable);
 			again.stop();
 		}

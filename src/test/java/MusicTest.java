@@ -47,8 +47,8 @@ class MusicTest {
 	void startAudio() throws Exception {
 		openArchives();
 		Bitmap.toolkit = new Toolkit();
-		GzipInflater.pool = new Settings();
-		GzipInflater.pool.soundEnabled = true;
+		GzipInflater.settings = new Settings();
+		GzipInflater.settings.soundEnabled = true;
 		Utilities.startAudio(null);
 	}
 
@@ -124,7 +124,7 @@ class MusicTest {
 		startAudio();
 		Utilities.handlePacket(10, new Buffer(new byte[] {0, 1}));
 		Utilities.updateMusic();
-		assertEquals(255, GlobalState.settings.remaining((byte) 0));
+		assertEquals(255, GlobalState.musicPlayer.remaining((byte) 0));
 		// The song again, over the one playing: it fades out by 4 a tick, then stops.
 		Utilities.handlePacket(10, new Buffer(new byte[] {0, 1}));
 		client game = new client();
@@ -132,12 +132,12 @@ class MusicTest {
 		client.gameState = 1000 * 1236249125;
 		for (int tick = 1; tick <= 65; tick++) {
 			game.updateCycle((byte) 0);
-			assertEquals(tick < 65, GlobalState.settings.isActive((byte) 0));
+			assertEquals(tick < 65, GlobalState.musicPlayer.isActive((byte) 0));
 			assertEquals(tick < 65 ? 1 : 2, GlobalState.flags * -866986341);
 			Utilities.updateMusic();
-			assertEquals(tick < 65 ? Math.max(255 - 4 * tick, 0) : 255, GlobalState.settings.remaining((byte) 0));
+			assertEquals(tick < 65 ? Math.max(255 - 4 * tick, 0) : 255, GlobalState.musicPlayer.remaining((byte) 0));
 		}
-		assertEquals(List.of(0, true), List.of(GlobalState.flags, GlobalState.settings.isActive((byte) 0)));
+		assertEquals(List.of(0, true), List.of(GlobalState.flags, GlobalState.musicPlayer.isActive((byte) 0)));
 		assertNull(AudioState.pendingTrack);
 		stopAudio();
 	}

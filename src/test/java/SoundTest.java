@@ -85,7 +85,7 @@ class SoundTest {
 
 		System.setProperty("stubs.sound", home + "/line");
 		Bitmap.toolkit = new Toolkit();
-		GzipInflater.pool = new Settings();
+		GzipInflater.settings = new Settings();
 		Utilities.startAudio(null);
 		// Effect 0, a 400 ms tone of 440 Hz, queued 5 ticks ahead.
 		client.soundDelays[0] = 5;

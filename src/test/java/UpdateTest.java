@@ -84,14 +84,14 @@ class UpdateTest {
 			ClientRun run = new ClientRun(home, LIVE);
 			java.util.List<Integer> percents = new java.util.ArrayList<>();
 			for (int wait = 0; wait < 10000 && run.gameState() != 10; wait++) {
-				percents.add((Integer) run.get("TextUtil", "scaleKey") * -2018124581);
+				percents.add((Integer) run.get("TextUtil", "loadingPercent") * -2018124581);
 				Thread.sleep(1);
 			}
 			assertEquals(10, run.gameState());
 			for (int sample = 1; sample < percents.size(); sample++) {
 				assertTrue(percents.get(sample - 1) <= percents.get(sample));
 			}
-			assertEquals(100, (Integer) run.get("TextUtil", "scaleKey") * -2018124581);
+			assertEquals(100, (Integer) run.get("TextUtil", "loadingPercent") * -2018124581);
 
 			java.awt.image.BufferedImage title = javax.imageio.ImageIO.read(new File(CONTENT, "8/1-title/0.png"));
 			int x = 0;
