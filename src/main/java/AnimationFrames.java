@@ -17,7 +17,7 @@ public class AnimationFrames extends LinkNode {
 
 	static LruCache definitionCache = new LruCache(100);
 	public int mapSceneId;
-	static LruCache modelCache = new LruCache(64);
+	static LruCache instrumentCache = new LruCache(64);
 	public static CacheArchive animLoader;
 
 	int[] configIds;

@@ -19,7 +19,7 @@ public class AudioMixer {
 	int remaining;
 	Effect[] tails;
 	int maxBudget;
-	public static int gainScale;
+	public static int sampleRate;
 	public static int sharedCount;
 	protected static String statusText;
 
@@ -81,7 +81,7 @@ public class AudioMixer {
 		Utilities.clearInts(samples, 0, length);
 		this.remaining -= -592470813 * count;
 		if (this.head != null && 132286667 * this.remaining <= 0) {
-			this.remaining += (gainScale * 1548144289 >> 4) * -592470813;
+			this.remaining += (sampleRate * 1548144289 >> 4) * -592470813;
 			Utilities.prepareStream(this.head, (short) -13612);
 			this.enqueue(this.head, this.head.volumeLimit(), 42814877);
 			int workload = 0;
@@ -132,11 +132,11 @@ public class AudioMixer {
 									break scan;
 								}
 
-								Effect child = stream.duplicate();
+								Effect child = stream.firstChild();
 								if (null != child) {
 									int parentLevel = stream.gain;
 
-									for (; child != null; child = stream.split()) {
+									for (; child != null; child = stream.nextChild()) {
 										this.enqueue(child, child.volumeLimit() * parentLevel >> 8, -78510056);
 									}
 								}
@@ -328,7 +328,7 @@ public class AudioMixer {
 
 				while (now > this.lastMixTime * -1403294778693876335L + 5000L) {
 					this.consume(256, (byte)1);
-					this.lastMixTime += 2598299379862920049L * (256000 / (gainScale * 1548144289));
+					this.lastMixTime += 2598299379862920049L * (256000 / (sampleRate * 1548144289));
 				}
 			} catch (Exception e) {
 				this.lastMixTime = 2598299379862920049L * now;

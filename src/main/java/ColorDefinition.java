@@ -3,7 +3,7 @@ public class ColorDefinition extends LinkNode {
   public int anchorColor;
   public int defaultId = -1713398577;
 
-  public static CacheArchive fontSprite;
+  public static CacheArchive configArchive;
   static SpriteSet wheelHandler;
   public int color = 0;
   static int[] hslScratch;

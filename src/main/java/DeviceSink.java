@@ -22,7 +22,7 @@ class DeviceSink implements SoundSink {
 
 	// Opens line id with room for the frames given.
 	@Override
-	public void writeSample(int id, int frames, byte guard) throws Exception {
+	public void open(int id, int frames, byte guard) throws Exception {
 		int size = frames * format.getFrameSize();
 		try {
 			lines[id] = AudioSystem.getSourceDataLine(format);
@@ -36,7 +36,7 @@ class DeviceSink implements SoundSink {
 
 	// The frames written to line id that it has not played yet.
 	@Override
-	public int readSample(int id, int guard) {
+	public int bufferedFrames(int id, int guard) {
 		return (lines[id].getBufferSize() - lines[id].available()) / format.getFrameSize();
 	}
 
@@ -53,7 +53,7 @@ class DeviceSink implements SoundSink {
 
 	// Closes line id.
 	@Override
-	public void setPosition(int id, int guard) {
+	public void close(int id, int guard) {
 		if (lines[id] != null) {
 			lines[id].close();
 			lines[id] = null;
@@ -62,7 +62,7 @@ class DeviceSink implements SoundSink {
 
 	// Drops what line id holds.
 	@Override
-	public void setVolume(int id, byte guard) {
+	public void flush(int id, byte guard) {
 		if (lines[id] != null) {
 			lines[id].flush();
 		}

@@ -9,7 +9,7 @@ public abstract class Effect extends KeyedNode {
         return 255;
     }
 
-    protected abstract Effect duplicate();
+    protected abstract Effect firstChild();
 
     protected abstract int readSample();
 
@@ -29,6 +29,6 @@ public abstract class Effect extends KeyedNode {
     protected Effect() {
     }
 
-    protected abstract Effect split();
+    protected abstract Effect nextChild();
 
 }

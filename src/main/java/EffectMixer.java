@@ -15,13 +15,13 @@ class EffectMixer extends Effect {
 	}
 
 	@Override
-	protected synchronized Effect duplicate() {
+	protected synchronized Effect firstChild() {
 		cursor = 0;
-		return split();
+		return nextChild();
 	}
 
 	@Override
-	protected synchronized Effect split() {
+	protected synchronized Effect nextChild() {
 		return cursor < voices.size() ? voices.get(cursor++) : null;
 	}
 

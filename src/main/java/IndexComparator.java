@@ -5,7 +5,7 @@ import java.util.Comparator;
  */
 final class IndexComparator implements Comparator {
 	static CacheArchive	 sentinel;
-	public static CacheArchive defaultKey;
+	public static CacheArchive modelArchive;
 
 
 	int compareIndex(SortEntry first, SortEntry second, int unused) {

@@ -1,8 +1,8 @@
 public class LocationDefinition extends LinkNode {
 
-	public int regionX;
-	public int regionY;
-	public int plane;
+	public int varpId;
+	public int lowBit;
+	public int highBit;
 	public static CacheArchive indexLoader;
 	public static LruCache cache = new LruCache(64);
 
@@ -22,14 +22,14 @@ public class LocationDefinition extends LinkNode {
 	}
 
 	/**
-	 * Opcode 1 reads regionX as two bytes, then regionY and plane as one byte each. Other opcodes
+	 * Opcode 1 reads varpId as two bytes, then lowBit and highBit as one byte each. Other opcodes
 	 * read nothing.
 	 */
 	void decodeOpcode(Buffer buf, int field, int dummy) {
 		if (1 == field) {
-			this.regionX = buf.readUnsignedShort(601309731) * -845004015;
-			this.regionY = buf.readUnsignedByte(1633456986) * -126616717;
-			this.plane = buf.readUnsignedByte(268386145) * 88203587;
+			this.varpId = buf.readUnsignedShort(601309731) * -845004015;
+			this.lowBit = buf.readUnsignedByte(1633456986) * -126616717;
+			this.highBit = buf.readUnsignedByte(268386145) * 88203587;
 		}
 	}
 

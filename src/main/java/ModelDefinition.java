@@ -85,7 +85,7 @@ public class ModelDefinition extends LinkNode implements IconArchive {
     }
     Model[] models = new Model[modelIds.length];
     for (int index = 0; index < modelIds.length; index++) {
-      models[index] = Utilities.loadModel(IndexComparator.defaultKey, modelIds[index], 0);
+      models[index] = Utilities.loadModel(IndexComparator.modelArchive, modelIds[index], 0);
     }
     Model model;
     // A single model is used as it is; several are merged into one model.
@@ -115,7 +115,7 @@ public class ModelDefinition extends LinkNode implements IconArchive {
   public boolean isReady(int unused) {
     boolean ready = true;
     for (int index = 0; index < 5; index++) {
-      if (optionModels[index] != -1 && !IndexComparator.defaultKey.isFileReady(optionModels[index], 0, -979494635)) {
+      if (optionModels[index] != -1 && !IndexComparator.modelArchive.isFileReady(optionModels[index], 0, -979494635)) {
         ready = false;
       }
     }
@@ -131,7 +131,7 @@ public class ModelDefinition extends LinkNode implements IconArchive {
     }
     boolean loaded = true;
     for (int index = 0; index < modelIds.length; index++) {
-      if (!IndexComparator.defaultKey.isFileReady(modelIds[index], 0, -979494635)) {
+      if (!IndexComparator.modelArchive.isFileReady(modelIds[index], 0, -979494635)) {
         loaded = false;
       }
     }
@@ -148,7 +148,7 @@ public class ModelDefinition extends LinkNode implements IconArchive {
     int count = 0;
     for (int index = 0; index < 5; index++) {
       if (-1 != optionModels[index]) {
-        models[count++] = Utilities.loadModel(IndexComparator.defaultKey, optionModels[index], 0);
+        models[count++] = Utilities.loadModel(IndexComparator.modelArchive, optionModels[index], 0);
       }
     }
     Model model = new Model(models, count);

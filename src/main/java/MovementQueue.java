@@ -117,8 +117,8 @@ public final class MovementQueue extends MovementState {
 		this.queueSize = 0;
 		this.pathXs[0] = x;
 		this.pathYs[0] = y;
-		this.destX = this.pathXs[0] * 1975724928 + walkSpeed * 1623845696;
-		this.pathX = this.pathYs[0] * -1966783104 + walkSpeed * 1645726272;
+		this.sceneX = this.pathXs[0] * 1975724928 + walkSpeed * 1623845696;
+		this.sceneY = this.pathYs[0] * -1966783104 + walkSpeed * 1645726272;
 	}
 
 	/**

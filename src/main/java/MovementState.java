@@ -9,7 +9,7 @@ public abstract class MovementState extends ModelBase {
 	int queueIndex;
 	int queueSize;
 	int spawnCount;
-	int destX;
+	int sceneX;
 	int lockedX;
 	boolean forced;
 	int destY;
@@ -36,7 +36,7 @@ public abstract class MovementState extends ModelBase {
 	int[] hitX;
 	int[] hitY;
 	int[] hitExpire;
-	int pathX;
+	int sceneY;
 	int pathY;
 	int[] pathXs;
 	int[] pathYs;
@@ -93,11 +93,11 @@ public abstract class MovementState extends ModelBase {
 
 	/**
 	 * The actor as the type draws it: with steps to take its walk animation (the type's
-	 * minimapIconX), else its stand animation (offsetX), looping at the frame the client's cycle
-	 * has reached.
+	 * walkAnimation), else its stand animation (standAnimation), looping at the frame the client's
+	 * cycle has reached.
 	 */
 	final Model2 getModel(ObjectDefinition type) {
-		int id = stepCount * -1120615269 > 0 ? type.minimapIconX * 10985755 : type.offsetX * -1443652539;
+		int id = stepCount * -1120615269 > 0 ? type.walkAnimation * 10985755 : type.standAnimation * -1443652539;
 		if (id == -1) {
 			return type.getRenderedModel(null, 0, null, 0, (byte) 0);
 		}

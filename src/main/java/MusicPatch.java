@@ -65,6 +65,6 @@ class MusicPatch {
 			}
 			sample = decoder.takeSamples(null);
 		}
-		return sample.transform(new Resampler(sample.sampleRate, AudioMixer.gainScale * 1548144289));
+		return sample.transform(new Resampler(sample.sampleRate, AudioMixer.sampleRate * 1548144289));
 	}
 }

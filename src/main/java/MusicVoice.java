@@ -12,7 +12,7 @@ class MusicVoice extends PcmVoice {
 	double step;
 
 	MusicVoice(RenderState2 player, SoundSample sample, int root, int channel, int key, int velocity) {
-		super(sample, velocity, sample.loopEnd < sample.loopStart ? 1 : 0);
+		super(sample, velocity, sample.loopStart < sample.loopEnd ? 1 : 0);
 		this.player = player;
 		this.channel = channel;
 		this.key = key;

@@ -8,12 +8,12 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
   int[] modelIds;
   public String name = "null";
   public int sizeX = 390338771;
-  public int offsetX = -1453397645;
+  public int standAnimation = -1453397645;
   public int clipX = 2072833335;
   public int offsetY = -1223494645;
   int[] modelIdsAlt;
   public int offsetZ = 790299297;
-  public int minimapIconX = -1670959379;
+  public int walkAnimation = -1670959379;
   public int contrast = -1238173017;
   public int ambientColor = -1398408659;
   public String[] actions = new String[5];
@@ -37,8 +37,8 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
   public boolean castsShadow = true;
   public boolean hollow = false;
   public int soundId = -2018911178;
-  static CacheArchive scratchFont;
-  static CacheArchive modelCache;
+  static CacheArchive configArchive;
+  static CacheArchive modelArchive;
   public static LruCache objectCache = new LruCache(64);
   public static LruCache modelIdCache = new LruCache(50);
 
@@ -64,7 +64,7 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
       int missing = 0;
       // modelIdsAlt must have been set by opcode 1 before this point.
       for (int index = 0; index < modelIdsAlt.length; index++) {
-        if (!modelCache.isFileReady(modelIdsAlt[index], 0, -979494635)) {
+        if (!modelArchive.isFileReady(modelIdsAlt[index], 0, -979494635)) {
           missing = 1;
         }
       }
@@ -74,7 +74,7 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
       }
       Model[] models = new Model[modelIdsAlt.length];
       for (int index = 0; index < modelIdsAlt.length; index++) {
-        models[index] = Utilities.loadModel(modelCache, modelIdsAlt[index], 0);
+        models[index] = Utilities.loadModel(modelArchive, modelIdsAlt[index], 0);
       }
       Model model;
       if (models.length == 1) {
@@ -147,17 +147,17 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
     } else if (12 == opcode) {
       sizeX = buffer.readUnsignedByte(-162903757) * 390338771;
     } else if (opcode == 13) {
-      offsetX = buffer.readUnsignedShort(601309731) * 1453397645;
+      standAnimation = buffer.readUnsignedShort(601309731) * 1453397645;
     } else if (opcode == 14) {
-      minimapIconX = buffer.readUnsignedShort(601309731) * 1670959379;
+      walkAnimation = buffer.readUnsignedShort(601309731) * 1670959379;
     } else if (opcode == 15) {
       clipX = buffer.readUnsignedShort(601309731) * -2072833335;
     } else if (16 == opcode) {
       offsetY = buffer.readUnsignedShort(601309731) * 1223494645;
     } else if (17 == opcode) {
-      // Opcode 17 reads four shorts in this fixed order. minimapIconX is also set by opcode 14,
+      // Opcode 17 reads four shorts in this fixed order. walkAnimation is also set by opcode 14,
       // and whichever opcode comes later wins.
-      minimapIconX = buffer.readUnsignedShort(601309731) * 1670959379;
+      walkAnimation = buffer.readUnsignedShort(601309731) * 1670959379;
       contrast = buffer.readUnsignedShort(601309731) * 1238173017;
       offsetZ = buffer.readUnsignedShort(601309731) * -790299297;
       ambientColor = buffer.readUnsignedShort(601309731) * 1398408659;
@@ -260,7 +260,7 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
     }
     int missing = 0;
     for (int index = 0; index < modelIds.length; index++) {
-      if (!modelCache.isFileReady(modelIds[index], 0, -979494635)) {
+      if (!modelArchive.isFileReady(modelIds[index], 0, -979494635)) {
         missing = 1;
       }
     }
@@ -269,7 +269,7 @@ public class ObjectDefinition extends LinkNode implements ModelSource {
     }
     Model[] models = new Model[modelIds.length];
     for (int index = 0; index < modelIds.length; index++) {
-      models[index] = Utilities.loadModel(modelCache, modelIds[index], 0);
+      models[index] = Utilities.loadModel(modelArchive, modelIds[index], 0);
     }
     Model model;
     if (models.length == 1) {

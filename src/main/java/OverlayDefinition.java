@@ -1,7 +1,7 @@
 import java.awt.Frame;
 
 /**
- * Overlay definition whose model is loaded from spriteCache, then recolored, retextured, lit and
+ * Overlay definition whose model is loaded from modelArchive, then recolored, retextured, lit and
  * cached. Each call then animates, scales and rotates the result.
  */
 public class OverlayDefinition extends LinkNode {
@@ -12,7 +12,7 @@ public class OverlayDefinition extends LinkNode {
   int contrast;
   protected static Frame frame;
   int heightScale;
-  public int textureId = 1224264997;
+  public int animationId = 1224264997;
   int ambient;
   public static LruCache modelCache = new LruCache(30);
   short[] recolorFrom;
@@ -20,7 +20,7 @@ public class OverlayDefinition extends LinkNode {
   short[] retextureFrom;
   short[] retextureTo;
   int widthScale = 1976385920;
-  static CacheArchive spriteCache;
+  static CacheArchive modelArchive;
   protected static int screenWidth;
   public static SoundCodec renderer;
 
@@ -39,10 +39,10 @@ public class OverlayDefinition extends LinkNode {
  */
   void decodeField(Buffer buffer, int opcode, byte unused) {
     if (opcode == 1) {
-      // Opcode 1 sets the file that getModel loads from spriteCache.
+      // Opcode 1 sets the file that getModel loads from modelArchive.
       modelFileId = buffer.readUnsignedShort(601309731) * -361557839;
     } else if (opcode == 2) {
-      textureId = buffer.readUnsignedShort(601309731) * -1224264997;
+      animationId = buffer.readUnsignedShort(601309731) * -1224264997;
     } else if (4 == opcode) {
       widthScale = buffer.readUnsignedShort(601309731) * 1022073475;
     } else if (5 == opcode) {
@@ -81,7 +81,7 @@ public class OverlayDefinition extends LinkNode {
   public final Model2 getModel(int animFrame, int unused) {
     Model2 cached = (Model2) modelCache.lookup(modelId * 1182185363);
     if (cached == null) {
-      Model model = Utilities.loadModel(spriteCache, modelFileId * 960575569, 0);
+      Model model = Utilities.loadModel(modelArchive, modelFileId * 960575569, 0);
       if (model == null) {
         return null;
       }
@@ -102,10 +102,10 @@ public class OverlayDefinition extends LinkNode {
     }
     Model2 rendered;
     // With no sequence set, or animFrame at -1, the cached model is copied without animation.
-    if (textureId * 1613986131 == -1 || animFrame == -1) {
+    if (animationId * 1613986131 == -1 || animFrame == -1) {
       rendered = cached.copyForSpotAnim(true);
     } else {
-      rendered = Utilities.getAnimationFrames(textureId * 1613986131, -587285625).buildModel(cached, animFrame, -850531790);
+      rendered = Utilities.getAnimationFrames(animationId * 1613986131, -587285625).buildModel(cached, animFrame, -850531790);
     }
     // Skipped when both factors are 128. widthScale applies to x and z, and heightScale to y.
     if (128 != -1098841045 * widthScale || 1633527453 * heightScale != 128) {

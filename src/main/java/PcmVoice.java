@@ -15,9 +15,8 @@ class PcmVoice extends Effect {
 		this.parent = sample;
 		this.volume = volume;
 		this.loops = loops;
-		// SoundSample keeps the loop's start in loopEnd and its end in loopStart.
-		loopStart = sample.loopEnd;
-		loopEnd = sample.loopStart;
+		loopStart = sample.loopStart;
+		loopEnd = sample.loopEnd;
 		if (loopStart >= loopEnd) {
 			loopStart = 0;
 			loopEnd = sample.data.length;
@@ -29,12 +28,12 @@ class PcmVoice extends Effect {
 	}
 
 	@Override
-	protected Effect duplicate() {
+	protected Effect firstChild() {
 		return null;
 	}
 
 	@Override
-	protected Effect split() {
+	protected Effect nextChild() {
 		return null;
 	}
 

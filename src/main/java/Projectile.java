@@ -172,7 +172,7 @@ public final class Projectile extends ModelBase {
       this.radius = -137365525 * radius;
       this.launched = false;
       // A sequence id of -1 means the effect has no animation, and model stays null.
-      int modelId = Utilities.getOverlayDefinition(this.spriteId * 1333016377, (byte)-36).textureId * 1613986131;
+      int modelId = Utilities.getOverlayDefinition(this.spriteId * 1333016377, (byte)-36).animationId * 1613986131;
       if(-1 != modelId) {
          this.model = Utilities.getAnimationFrames(modelId, 1544413730);
       } else {

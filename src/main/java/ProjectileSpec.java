@@ -9,11 +9,11 @@ public class ProjectileSpec extends KeyedNode {
 	 */
 	public static boolean loadFailed;
 	public static CacheArchive fontG;
+	public static LruCache maskCache;
+	public static LruCache spriteCache;
 	public static LruCache modelCache;
-	public static LruCache cacheLarge;
-	public static LruCache cacheMedium;
-	public static LruCache cacheSmall;
-	public static CacheArchive fontH;
+	public static LruCache fontCache;
+	public static CacheArchive modelArchive;
 	public static boolean[] sharedFlags;
 	public boolean dirty;
 	public int typeCode;
@@ -56,15 +56,15 @@ public class ProjectileSpec extends KeyedNode {
 	public int defaultBa;
 	public int valueBw;
 	public int valueBl;
-	public int unusedB;
-	public int weightBx;
+	public int pitch;
+	public int yaw;
 	public int weightBu;
 	public int valueBy;
 	public int valueBt;
 	public int valueBm;
 	public boolean flagBv;
 	public int seedBk;
-	public int defaultBe;
+	public int fontId;
 	public String textBs;
 	public String textBq;
 	public int valueBo;
@@ -89,7 +89,7 @@ public class ProjectileSpec extends KeyedNode {
 	public boolean flagCu;
 	public int defaultDn;
 	public String textDy;
-	public String fontName;
+	public String actionText;
 	public SizeClass kindType;
 	public int countEm;
 	public int valueEt;
@@ -148,8 +148,8 @@ public class ProjectileSpec extends KeyedNode {
 	public int weightAk;
 	public int weightAc;
 	public int weightAo;
-	public int unusedAq;
-	public int valueAi;
+	public int scrollX;
+	public int scrollY;
 	public int pendingCount;
 	static {
 		loadFailed = false;
@@ -157,7 +157,7 @@ public class ProjectileSpec extends KeyedNode {
     
 	/**
 	 * Several defaults equal what the readers store when a field carries the 65535 unset marker,
-	 * for example spriteKey, defaultDn, defaultBe and defaultBb. A spec that never reads such a
+	 * for example spriteKey, defaultDn, fontId and defaultBb. A spec that never reads such a
 	 * field looks the same as one that read the marker.
 	 */
 	public ProjectileSpec() {
@@ -182,8 +182,8 @@ public class ProjectileSpec extends KeyedNode {
         flagAv = -1068121053;
         spriteKey = -1746466503;
         flagAy = false;
-        unusedAq = 0;
-        valueAi = 0;
+        scrollX = 0;
+        scrollY = 0;
         valueAn = 0;
         delayAw = 0;
         weightA = 0;
@@ -210,15 +210,15 @@ public class ProjectileSpec extends KeyedNode {
         defaultBa = 242417873;
         valueBw = 0;
         valueBl = 0;
-        unusedB = 0;
-        weightBx = 0;
+        pitch = 0;
+        yaw = 0;
         weightBu = 0;
         valueBy = 129048108;
         valueBt = 0;
         valueBm = 0;
         flagBv = false;
         seedBk = 1766095206;
-        defaultBe = 112671305;
+        fontId = 112671305;
         textBs = "";
         textBq = "";
         valueBo = 0;
@@ -237,7 +237,7 @@ public class ProjectileSpec extends KeyedNode {
         flagCu = false;
         defaultDn = -1307459879;
         textDy = "";
-        fontName = UiStrings.defaultAction;
+        actionText = UiStrings.defaultAction;
         countEm = -597654583;
         valueEt = 0;
         valueEf = 0;
@@ -373,9 +373,9 @@ public class ProjectileSpec extends KeyedNode {
             this.valueBc = buffer.readUnsignedByte(-995783280) * 869423319;
             this.valueBp = buffer.readUnsignedByte(-1007024519) * 139868597;
             this.valueBo = buffer.readUnsignedByte(-1478762647) * 255200427;
-            this.defaultBe = buffer.readUnsignedShort(601309731) * -112671305;
-            if (this.defaultBe * 1624385543 == 65535) {
-                this.defaultBe = 112671305;
+            this.fontId = buffer.readUnsignedShort(601309731) * -112671305;
+            if (this.fontId * 1624385543 == 65535) {
+                this.fontId = 112671305;
             }
             this.flagBz = (buffer.readUnsignedByte(208789280) == 1);
         }
@@ -418,17 +418,17 @@ public class ProjectileSpec extends KeyedNode {
                 this.defaultBa = 242417873;
             }
             this.valueBy = buffer.readUnsignedShort(601309731) * -2060293821;
-            this.unusedB = buffer.readUnsignedShort(601309731) * 1843136807;
-            this.weightBx = buffer.readUnsignedShort(601309731) * -1929352761;
+            this.pitch = buffer.readUnsignedShort(601309731) * 1843136807;
+            this.yaw = buffer.readUnsignedShort(601309731) * -1929352761;
         }
         // Unlike type 2, type 7 reads valueCj and valueCv as signed shorts.
         if (this.typeCode * -114997179 == 7) {
             this.sortKeys = new int[-1846666417 * this.sizeZ * (1755702873 * this.sizeY)];
             this.sortValues = new int[this.sizeZ * -1846666417 * (1755702873 * this.sizeY)];
             this.valueBc = buffer.readUnsignedByte(-257964738) * 869423319;
-            this.defaultBe = buffer.readUnsignedShort(601309731) * -112671305;
-            if (65535 == this.defaultBe * 1624385543) {
-                this.defaultBe = 112671305;
+            this.fontId = buffer.readUnsignedShort(601309731) * -112671305;
+            if (65535 == this.fontId * 1624385543) {
+                this.fontId = 112671305;
             }
             this.flagBz = (buffer.readUnsignedByte(-1693307461) == 1);
             this.weightA = buffer.readInt(1419376845) * 401057001;
@@ -460,19 +460,19 @@ public class ProjectileSpec extends KeyedNode {
         // An empty string is replaced by a default chosen by flagGroup. Group 1 gets
         // defaultAction, 4 and 5 get selectAction, and 6 gets continueAction.
         if (418877435 * this.flagGroup == 1 || 4 == this.flagGroup * 418877435 || (5 == this.flagGroup * 418877435 || 418877435 * this.flagGroup == 6)) {
-            this.fontName = buffer.readCString(953034438);
-            if (this.fontName.length() == 0) {
+            this.actionText = buffer.readCString(953034438);
+            if (this.actionText.length() == 0) {
                 if (this.flagGroup * 418877435 == 1) {
-                    this.fontName = UiStrings.defaultAction;
+                    this.actionText = UiStrings.defaultAction;
                 }
                 if (4 == 418877435 * this.flagGroup) {
-                    this.fontName = UiStrings.selectAction;
+                    this.actionText = UiStrings.selectAction;
                 }
                 if (418877435 * this.flagGroup == 5) {
-                    this.fontName = UiStrings.selectAction;
+                    this.actionText = UiStrings.selectAction;
                 }
                 if (6 == 418877435 * this.flagGroup) {
-                    this.fontName = UiStrings.continueAction;
+                    this.actionText = UiStrings.continueAction;
                 }
             }
         }
@@ -540,8 +540,8 @@ public class ProjectileSpec extends KeyedNode {
             }
             this.valueBw = buffer.readShortSignedLE(1027331304) * -636897415;
             this.valueBl = buffer.readShortSignedLE(822433282) * -2110032091;
-            this.unusedB = buffer.readUnsignedShort(601309731) * 1843136807;
-            this.weightBx = buffer.readUnsignedShort(601309731) * -1929352761;
+            this.pitch = buffer.readUnsignedShort(601309731) * 1843136807;
+            this.yaw = buffer.readUnsignedShort(601309731) * -1929352761;
             this.weightBu = buffer.readUnsignedShort(601309731) * 599625177;
             this.valueBy = buffer.readUnsignedShort(601309731) * -2060293821;
             this.defaultBb = buffer.readUnsignedShort(601309731) * -1200125979;
@@ -561,9 +561,9 @@ public class ProjectileSpec extends KeyedNode {
             }
         }
         if (4 == -114997179 * this.typeCode) {
-            this.defaultBe = buffer.readUnsignedShort(601309731) * -112671305;
-            if (65535 == this.defaultBe * 1624385543) {
-                this.defaultBe = 112671305;
+            this.fontId = buffer.readUnsignedShort(601309731) * -112671305;
+            if (65535 == this.fontId * 1624385543) {
+                this.fontId = 112671305;
             }
             this.textBs = buffer.readCString(2075228669);
             this.valueBo = buffer.readUnsignedByte(-1332556370) * 255200427;
@@ -679,20 +679,20 @@ public class ProjectileSpec extends KeyedNode {
         this.optionTexts[n] = s;
     }
     
-    public ArchiveAsset getModel(final int n) {
+    public ArchiveAsset getFont(final int n) {
         ProjectileSpec.loadFailed = false;
         // No model configured returns null with loadFailed left false.
-        if (-1 == 1624385543 * this.defaultBe) {
+        if (-1 == 1624385543 * this.fontId) {
             return null;
         }
-        final ArchiveAsset asset = (ArchiveAsset)ProjectileSpec.cacheSmall.lookup(this.defaultBe * 1624385543);
+        final ArchiveAsset asset = (ArchiveAsset)ProjectileSpec.fontCache.lookup(this.fontId * 1624385543);
         if (asset != null) {
             return asset;
         }
-        final ArchiveAsset loaded = Utilities.loadAsset(ActionType.handler, AssetArchives.secondary, 1624385543 * this.defaultBe, 0, 1963174901);
+        final ArchiveAsset loaded = Utilities.loadAsset(ActionType.handler, AssetArchives.secondary, 1624385543 * this.fontId, 0, 1963174901);
         if (null != loaded) {
             // Only successful loads are cached, so a failed id is retried on every call.
-            ProjectileSpec.cacheSmall.put(loaded, 1624385543 * this.defaultBe);
+            ProjectileSpec.fontCache.put(loaded, 1624385543 * this.fontId);
         }
         else {
             ProjectileSpec.loadFailed = true;
@@ -711,13 +711,13 @@ public class ProjectileSpec extends KeyedNode {
             }
             // With no padding, flips or tint, getSpriteSheet's packed key equals the bare id. Both
             // methods then share one untransformed cache entry.
-            final Sprite sprite = (Sprite)ProjectileSpec.cacheLarge.lookup(spriteId);
+            final Sprite sprite = (Sprite)ProjectileSpec.spriteCache.lookup(spriteId);
             if (sprite != null) {
                 return sprite;
             }
             final Sprite loaded = Utilities.loadSprite(ActionType.handler, spriteId, 0, (byte)(-21));
             if (loaded != null) {
-                ProjectileSpec.cacheLarge.put(loaded, spriteId);
+                ProjectileSpec.spriteCache.put(loaded, spriteId);
             }
             else {
                 ProjectileSpec.loadFailed = true;
@@ -743,7 +743,7 @@ public class ProjectileSpec extends KeyedNode {
         }
         // Cache key packs the sprite id with outline level, flip flags and edge colour
         final long key = spriteId + ((long)(this.ownerId * -719903547) << 36) + (((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(487660785 * this.tintBf) << 40));
-        final Sprite sprite = (Sprite)ProjectileSpec.cacheLarge.lookup(key);
+        final Sprite sprite = (Sprite)ProjectileSpec.spriteCache.lookup(key);
         if (null != sprite) {
             return sprite;
         }
@@ -773,7 +773,7 @@ public class ProjectileSpec extends KeyedNode {
             loaded.outlineEdges(this.tintBf * 487660785);
         }
         // The cached sprite is the transformed one, so later hits skip all of the steps above.
-        ProjectileSpec.cacheLarge.put(loaded, key);
+        ProjectileSpec.spriteCache.put(loaded, key);
         return loaded;
     }
     
@@ -791,7 +791,7 @@ public class ProjectileSpec extends KeyedNode {
         }
         final long key = spriteId + ((long)(this.ownerId * -719903547) << 36) + ((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(this.tintBf * 487660785) << 40);
         // A separate 8-entry cache with the same key packing as getSpriteSheet.
-        final SpriteMask mask = (SpriteMask)ProjectileSpec.modelCache.lookup(key);
+        final SpriteMask mask = (SpriteMask)ProjectileSpec.maskCache.lookup(key);
         if (null != mask) {
             return mask;
         }
@@ -826,7 +826,7 @@ public class ProjectileSpec extends KeyedNode {
             rowLengths[i] = end - start;
         }
         final SpriteMask created = new SpriteMask(fullSprite.width, fullSprite.height, rowLengths, rowStarts, spriteId);
-        ProjectileSpec.modelCache.put(created, key);
+        ProjectileSpec.maskCache.put(created, key);
         return created;
     }
     
@@ -856,10 +856,10 @@ public class ProjectileSpec extends KeyedNode {
         }
         // The key is kind shifted into the upper 16 bits plus the id, so kind 2 and id 300 give
         // 131372. Ids are assumed to fit in 16 bits.
-        Model2 model2 = (Model2)ProjectileSpec.cacheMedium.lookup((kind << 16) + id);
+        Model2 model2 = (Model2)ProjectileSpec.modelCache.lookup((kind << 16) + id);
         if (null == model2) {
             if (1 == kind) {
-                final Model model = Utilities.loadModel(ProjectileSpec.fontH, id, 0);
+                final Model model = Utilities.loadModel(ProjectileSpec.modelArchive, id, 0);
                 if (model == null) {
                     ProjectileSpec.loadFailed = true;
                     return null;
@@ -899,7 +899,7 @@ public class ProjectileSpec extends KeyedNode {
                 // 768 used by the other kinds.
                 model2 = built.toRenderModel(64 + 1784204379 * definition.ambient, -1438314951 * definition.contrast + 768, -50, -10, -50);
             }
-            ProjectileSpec.cacheMedium.put(model2, (kind << 16) + id);
+            ProjectileSpec.modelCache.put(model2, (kind << 16) + id);
         }
         // The animation overlay is applied after caching, so the cached entry stays unanimated and
         // can be reused for every frame.
@@ -923,9 +923,9 @@ public class ProjectileSpec extends KeyedNode {
     
     static {
         // Capacities: 8 masks, 200 sprites, 50 renderables and 20 models.
-        ProjectileSpec.modelCache = new LruCache(8);
-        ProjectileSpec.cacheLarge = new LruCache(200);
-        ProjectileSpec.cacheMedium = new LruCache(50);
-        ProjectileSpec.cacheSmall = new LruCache(20);
+        ProjectileSpec.maskCache = new LruCache(8);
+        ProjectileSpec.spriteCache = new LruCache(200);
+        ProjectileSpec.modelCache = new LruCache(50);
+        ProjectileSpec.fontCache = new LruCache(20);
     }
 }

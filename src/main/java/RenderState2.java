@@ -103,7 +103,7 @@ class RenderState2 extends EffectMixer {
 		}
 		int track = reader.nextTrackIndex();
 		if (track >= 0) {
-			wait += (double) (reader.trackTimes[track] - tick) * tempo * (AudioMixer.gainScale * 1548144289) / 1e6 / reader.division;
+			wait += (double) (reader.trackTimes[track] - tick) * tempo * (AudioMixer.sampleRate * 1548144289) / 1e6 / reader.division;
 			tick = reader.trackTimes[track];
 		} else if (tick > 0) {
 			start();

@@ -3,14 +3,14 @@ public final class SequenceState extends ModelBase {
 	boolean finished;
 	AnimationFrames sequence;
 	int elapsed;
-	int frameDelay;
-	int frameCount;
+	int x;
+	int plane;
 	int frameIndex;
 	int sequenceId;
 	protected static int unused;
 	static boolean flagged;
-	int loopCount;
-	int frameLimit;
+	int height;
+	int z;
 	int frameCursor;
 
 	/**
@@ -63,22 +63,22 @@ public final class SequenceState extends ModelBase {
 	/**
 	 * frameIndex stores the sum of its two arguments, but the cursor itself always starts at 0.
 	 */
-	SequenceState(int sequenceId, int frameCount, int frameDelay, int frameLimit, int loopCount, int frameIndex, int frameCursor) {
+	SequenceState(int sequenceId, int plane, int x, int z, int height, int frameIndex, int frameCursor) {
 		this.elapsed = 0;
 		this.frameCursor = 0;
 		this.finished = false;
 		this.sequenceId = sequenceId * 860496883;
-		this.frameCount = frameCount * 115013461;
-		this.frameDelay = frameDelay * 1874185649;
-		this.frameLimit = frameLimit * -1040954717;
-		this.loopCount = loopCount * -2010817715;
+		this.plane = plane * 115013461;
+		this.x = x * 1874185649;
+		this.z = z * -1040954717;
+		this.height = height * -2010817715;
 		this.frameIndex = (frameCursor + frameIndex) * 650653315;
-		int textureId = Utilities.getOverlayDefinition(1644703035 * this.sequenceId, (byte) -125).textureId * 1613986131;
-		// An overlay textureId of −1 leaves sequence null and marks the state finished. advance
+		int animationId = Utilities.getOverlayDefinition(1644703035 * this.sequenceId, (byte) -125).animationId * 1613986131;
+		// An overlay animationId of −1 leaves sequence null and marks the state finished. advance
 		// returns before reading sequence in that case.
-		if (-1 != textureId) {
+		if (-1 != animationId) {
 			this.finished = false;
-			this.sequence = Utilities.getAnimationFrames(textureId, 1275383604);
+			this.sequence = Utilities.getAnimationFrames(animationId, 1275383604);
 		} else {
 			this.finished = true;
 		}

@@ -8,25 +8,25 @@ public class SoundChannel extends AudioMixer {
 
     @Override
     void start() {
-        device.setVolume(channelId, (byte) 1);
+        device.flush(channelId, (byte) 1);
     }
 
     @Override
     void attach(Component component) throws Exception {
-        device.attach(component, this.gainScale * 1548144289, AudioSettings.stereo, -1136173707);
+        device.attach(component, this.sampleRate * 1548144289, AudioSettings.stereo, -1136173707);
     }
 
     void setFrequency(int value) throws Exception {
         if (value > 32768) {
             throw new IllegalArgumentException();
         } else {
-            device.writeSample(this.channelId, value, (byte) 113);
+            device.open(this.channelId, value, (byte) 113);
         }
     }
 
     @Override
     int getCapacity() {
-        return device.readSample(this.channelId, 1137861106);
+        return device.bufferedFrames(this.channelId, 1137861106);
     }
 
     @Override
@@ -36,15 +36,15 @@ public class SoundChannel extends AudioMixer {
 
     @Override
     void reset() {
-        device.setPosition(this.channelId, 632341725);
+        device.close(this.channelId, 632341725);
     }
 
     void releaseNow() {
-        device.setVolume(this.channelId, (byte) 1);
+        device.flush(this.channelId, (byte) 1);
     }
 
     void redraw(Component component) throws Exception {
-        device.attach(component, this.gainScale * -1878255478, AudioSettings.stereo, -2045477957);
+        device.attach(component, this.sampleRate * -1878255478, AudioSettings.stereo, -2045477957);
     }
 
 
@@ -58,24 +58,24 @@ public class SoundChannel extends AudioMixer {
         if (value > 32768) {
             throw new IllegalArgumentException();
         } else {
-            device.writeSample(this.channelId, value, (byte) '#');
+            device.open(this.channelId, value, (byte) '#');
         }
     }
 
     void paint(Component component) throws Exception {
-        device.attach(component, this.gainScale * 832651490, AudioSettings.stereo, 542388060);
+        device.attach(component, this.sampleRate * 832651490, AudioSettings.stereo, 542388060);
     }
 
     void setBalance(int value) throws Exception {
         if (value > 32768) {
             throw new IllegalArgumentException();
         } else {
-            device.writeSample(this.channelId, value, (byte) 'k');
+            device.open(this.channelId, value, (byte) 'k');
         }
     }
 
     int getPlayPosition() {
-        return device.readSample(this.channelId, 1943597317);
+        return device.bufferedFrames(this.channelId, 1943597317);
     }
 
     void startPlayback() {
@@ -83,11 +83,11 @@ public class SoundChannel extends AudioMixer {
     }
 
     void stopPlayback() {
-        device.setPosition(this.channelId, 1696793856);
+        device.close(this.channelId, 1696793856);
     }
 
     void haltAll() {
-        device.setPosition(this.channelId, -571645422);
+        device.close(this.channelId, -571645422);
     }
 
     void restart() {
@@ -95,7 +95,7 @@ public class SoundChannel extends AudioMixer {
     }
 
     void releaseQuietly() {
-        device.setVolume(this.channelId, (byte) 1);
+        device.flush(this.channelId, (byte) 1);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SoundChannel extends AudioMixer {
         if (value > 32768) {
             throw new IllegalArgumentException();
         } else {
-            device.writeSample(this.channelId, value, (byte) 'S');
+            device.open(this.channelId, value, (byte) 'S');
         }
     }
 }

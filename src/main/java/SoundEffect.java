@@ -2,8 +2,8 @@ public class SoundEffect {
 
     SoundSegment[] channels = new SoundSegment[10];
 
-    int loopStart2;
-    int loopEnd2;
+    int loopStart;
+    int loopEnd;
 
     SoundEffect(Buffer buffer) {
         for (int index = 0; index < 10; ++index) {
@@ -16,13 +16,13 @@ public class SoundEffect {
             }
         }
 
-        this.loopStart2 = buffer.readUnsignedShort(601309731);
-        this.loopEnd2 = buffer.readUnsignedShort(601309731);
+        this.loopStart = buffer.readUnsignedShort(601309731);
+        this.loopEnd = buffer.readUnsignedShort(601309731);
     }
 
     public SoundSample toAudioClip() {
         byte[] samples = this.mixChannels();
-        return new SoundSample(22050, samples, this.loopStart2 * 22050 / 1000, this.loopEnd2 * 22050 / 1000);
+        return new SoundSample(22050, samples, this.loopStart * 22050 / 1000, this.loopEnd * 22050 / 1000);
     }
 
     final byte[] mixChannels() {
@@ -73,8 +73,8 @@ public class SoundEffect {
             }
         }
 
-        if (this.loopStart2 < this.loopEnd2 && this.loopStart2 / 20 < shift) {
-            shift = this.loopStart2 / 20;
+        if (this.loopStart < this.loopEnd && this.loopStart / 20 < shift) {
+            shift = this.loopStart / 20;
         }
 
         if (shift != 9999999 && shift != 0) {
@@ -84,9 +84,9 @@ public class SoundEffect {
                 }
             }
 
-            if (this.loopStart2 < this.loopEnd2) {
-                this.loopStart2 -= shift * 20;
-                this.loopEnd2 -= shift * 20;
+            if (this.loopStart < this.loopEnd) {
+                this.loopStart -= shift * 20;
+                this.loopEnd -= shift * 20;
             }
 
             return shift;

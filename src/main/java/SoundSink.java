@@ -1,15 +1,15 @@
 import java.awt.Component;
 
 public interface SoundSink {
-	void setVolume(int volume, byte code);
+	void flush(int id, byte code);
 
-	void attach(Component component, int size, boolean enabled, int code) throws Exception;
+	void attach(Component component, int sampleRate, boolean stereo, int code) throws Exception;
 
-	void fill(int count, int[] samples, byte code);
+	void fill(int id, int[] mix, byte code);
 
-	int readSample(int index, int code);
+	int bufferedFrames(int id, int code);
 
-	void setPosition(int position, int code);
+	void close(int id, int code);
 
-	void writeSample(int index, int value, byte code) throws Exception;
+	void open(int id, int frames, byte code) throws Exception;
 }

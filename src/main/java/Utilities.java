@@ -563,7 +563,7 @@ final class Utilities {
 				CacheEntry.archives[index] = new CacheEntry(index, store, AudioState.soundBank, true, false);
 			}
 			startAudio(CanvasHolder.canvas);
-			ColorDefinition.fontSprite = CacheEntry.archives[2];
+			ColorDefinition.configArchive = CacheEntry.archives[2];
 			ActionType.handler = CacheEntry.archives[8];
 			AssetArchives.secondary = CacheEntry.archives[13];
 			openModelArchives(CacheEntry.archives);
@@ -598,7 +598,7 @@ final class Utilities {
 			client.loadIndex = 4;
 			client.gameState = 5 * 1236249125;
 		}
-		if (client.loadIndex == 4 && ColorDefinition.fontSprite.ensureGroupsLoaded(0)) {
+		if (client.loadIndex == 4 && ColorDefinition.configArchive.ensureGroupsLoaded(0)) {
 			client.loadIndex = 5;
 			client.gameState = 10 * 1236249125;
 		}
@@ -1073,7 +1073,7 @@ final class Utilities {
 				found = spec;
 			}
 			if (type == 0) {
-				ProjectileSpec child = layoutComponents(components, spec.hashSeedA * -1406630011, componentX - spec.unusedAq, componentY - spec.valueAi, w, h, l, t, r, b, pointX, pointY, draw);
+				ProjectileSpec child = layoutComponents(components, spec.hashSeedA * -1406630011, componentX - spec.scrollX, componentY - spec.scrollY, w, h, l, t, r, b, pointX, pointY, draw);
 				found = child != null ? child : found;
 			}
 		}
@@ -1099,7 +1099,7 @@ final class Utilities {
 		int type = spec.typeCode * -114997179;
 		int colour = spec == client.hoveredSpec && spec.weightAc * 490455423 != 0 ? spec.weightAc * 490455423 : spec.weightA * -1804897447;
 		int alpha = spec.delayA * 1752813189;
-		ArchiveAsset font = type == 4 || type == 7 ? spec.getModel(0) : SizeClass.registry.font;
+		ArchiveAsset font = type == 4 || type == 7 ? spec.getFont(0) : SizeClass.registry.font;
 		spec.dirty = false;
 		for (int slot = 0; (type == 2 || type == 7) && slot < spec.sortKeys.length; slot++) {
 			int slotX = x + slot % (spec.sizeY * 1755702873) * slotWidth(spec);
@@ -1147,8 +1147,8 @@ final class Utilities {
 			}
 		} else if (type == 6) {
 			Model2 model = spec.getRenderable(null, 0, false, ModelProvider.PLAYER, 0);
-			int pitch = spec.unusedB * 972084887 & 2047;
-			int yaw = spec.weightBx * -325154825 & 2047;
+			int pitch = spec.pitch * 972084887 & 2047;
+			int yaw = spec.yaw * -325154825 & 2047;
 			if (model != null) {
 				// Drawn in the middle of its box, zoom units in front of the eye.
 				clipTo(x, y, width, height);
@@ -1195,11 +1195,11 @@ final class Utilities {
 
 	// An item's icon: the file of its id in the sprites' group "items".
 	static Sprite itemIcon(int item) {
-		Sprite icon = (Sprite) ProjectileSpec.cacheLarge.lookup(-1L - item);
+		Sprite icon = (Sprite) ProjectileSpec.spriteCache.lookup(-1L - item);
 		if (icon == null) {
 			icon = loadSprite(ActionType.handler, ActionType.handler.getGroupId("items", (byte) 0), item, (byte) 0);
 			if (icon != null) {
-				ProjectileSpec.cacheLarge.put(icon, -1L - item);
+				ProjectileSpec.spriteCache.put(icon, -1L - item);
 			}
 		}
 		return icon;
@@ -1303,7 +1303,7 @@ final class Utilities {
 			}
 		}
 		if (button == 1 || button >= 4 && button <= 6) {
-			addOption(spec.fontName, "", 30, id, -1);
+			addOption(spec.actionText, "", 30, id, -1);
 		}
 	}
 
@@ -1337,7 +1337,7 @@ final class Utilities {
 
 	// Empties the definition caches.
 	static void clearCaches(byte guard) {
-		LruCache[] caches = {AnimationFrames.definitionCache, AnimationFrames.modelCache, ColorDefinition.cache, ColorModel2.hslCache, FlagDefinition.cache, FontDefinition.cache, LabelDefinition.cache, LocationDefinition.cache, ModelDefinition.cache, ObjectDefinition.objectCache, ObjectDefinition.modelIdCache, OverlayDefinition.cache, OverlayDefinition.modelCache, ParamDefinition.cache, ProjectileSpec.modelCache, ProjectileSpec.cacheLarge, ProjectileSpec.cacheMedium, ProjectileSpec.cacheSmall};
+		LruCache[] caches = {AnimationFrames.definitionCache, AnimationFrames.instrumentCache, ColorDefinition.cache, ColorModel2.hslCache, FlagDefinition.cache, FontDefinition.cache, LabelDefinition.cache, LocationDefinition.cache, ModelDefinition.cache, ObjectDefinition.objectCache, ObjectDefinition.modelIdCache, OverlayDefinition.cache, OverlayDefinition.modelCache, ParamDefinition.cache, ProjectileSpec.maskCache, ProjectileSpec.spriteCache, ProjectileSpec.modelCache, ProjectileSpec.fontCache};
 		for (int index = 0; index < caches.length; index++) {
 			if (caches[index] != null) {
 				caches[index].clear();
@@ -1572,7 +1572,7 @@ final class Utilities {
 	// The frames of group bankId of the frames' archive, null until they and their bases are
 	// loaded.
 	static InstrumentBank getInstrumentBank(int bankId, byte guard) {
-		InstrumentBank bank = (InstrumentBank) AnimationFrames.modelCache.lookup(bankId);
+		InstrumentBank bank = (InstrumentBank) AnimationFrames.instrumentCache.lookup(bankId);
 		CacheArchive frames = AnimationFrames.animLoader;
 		if (bank != null || bankId >= frames.getGroupCount(0) || frames.getFileIds(bankId, 0) == null) {
 			return bank;
@@ -1584,7 +1584,7 @@ final class Utilities {
 			}
 		}
 		bank = new InstrumentBank(frames, AnimationFrames.modelLoader, bankId, false);
-		AnimationFrames.modelCache.put(bank, bankId);
+		AnimationFrames.instrumentCache.put(bank, bankId);
 		return bank;
 	}
 
@@ -1619,8 +1619,8 @@ final class Utilities {
 		TextureManager.definitions = archives[9];
 		AnimationFrames.animLoader = archives[0];
 		AnimationFrames.modelLoader = archives[1];
-		AnimationFrames.indexLoader = ObjectDefinition.scratchFont = LocationDefinition.indexLoader = archives[2];
-		ObjectDefinition.modelCache = OverlayDefinition.spriteCache = ProjectileSpec.fontH = IndexComparator.defaultKey = archives[7];
+		AnimationFrames.indexLoader = ObjectDefinition.configArchive = LocationDefinition.indexLoader = archives[2];
+		ObjectDefinition.modelArchive = OverlayDefinition.modelArchive = ProjectileSpec.modelArchive = IndexComparator.modelArchive = archives[7];
 	}
 
 	// Smooths the image: each drawn pixel becomes the mean of the drawn pixels around it.
@@ -1771,8 +1771,8 @@ final class Utilities {
 		fillRect(0, 0, RenderTarget.stride, RenderTarget.viewHeight, 0);
 		int plane = client.plane;
 		GameEntity player = client.entities[client.localPlayerIndex];
-		int focusX = player == null ? 52 * 128 + 64 : player.destX * 814007655;
-		int focusZ = player == null ? 52 * 128 + 64 : player.pathX * -944829149;
+		int focusX = player == null ? 52 * 128 + 64 : player.sceneX * 814007655;
+		int focusZ = player == null ? 52 * 128 + 64 : player.sceneY * -944829149;
 		int yaw = client.cameraTurn * 2101838977 & 2047;
 		int back = CAMERA_DISTANCE * MathTables.cosTable[CAMERA_PITCH] >> 16;
 		client.cameraX = (focusX - (back * MathTables.sinTable[yaw] >> 16)) * 1060776327;
@@ -1818,9 +1818,9 @@ final class Utilities {
 			placeActor(standing, client.movementQueues[client.queueIndices[slot]], plane);
 		}
 		for (SequenceState graphic = (SequenceState) client.effectList.startForward(); graphic != null; graphic = (SequenceState) client.effectList.nextForward()) {
-			int x = graphic.frameDelay * 136076113;
-			int z = graphic.frameLimit * 792443147;
-			place(standing, graphic, 0, x, groundHeight(plane, x, z) + graphic.loopCount * -1998367355, z);
+			int x = graphic.x * 136076113;
+			int z = graphic.z * 792443147;
+			place(standing, graphic, 0, x, groundHeight(plane, x, z) + graphic.height * -1998367355, z);
 		}
 		for (Projectile projectile = (Projectile) client.projectileList.startForward(); projectile != null; projectile = (Projectile) client.projectileList.nextForward()) {
 			if (projectile.launched) {
@@ -1864,7 +1864,7 @@ final class Utilities {
 	 * sound effects at its head and SoundTask.current for the music, pumped by the audio thread.
 	 */
 	static void startAudio(Component component) {
-		AudioMixer.gainScale = 44100 * -236415647;
+		AudioMixer.sampleRate = 44100 * -236415647;
 		AudioSettings.stereo = true;
 		ResourceHolder.instance = new ChannelUpdater();
 		ResourceHolder.instance.toolkit = Bitmap.toolkit;
@@ -1917,7 +1917,7 @@ final class Utilities {
 				continue;
 			}
 			if (EffectMixer.current != null) {
-				SoundSample sample = effect.toAudioClip().transform(new Resampler(22050, AudioMixer.gainScale * 1548144289));
+				SoundSample sample = effect.toAudioClip().transform(new Resampler(22050, AudioMixer.sampleRate * 1548144289));
 				EffectMixer.current.add(new PcmVoice(sample, client.soundVolumes[index], client.soundLoops[index]));
 			}
 			client.soundCount--;
@@ -2022,7 +2022,7 @@ final class Utilities {
 		if (root.parent != null) {
 			root.parent.priority = 0;
 		}
-		for (Effect child = root.duplicate(); child != null; child = root.split()) {
+		for (Effect child = root.firstChild(); child != null; child = root.nextChild()) {
 			prepareStream(child, guard);
 		}
 	}
@@ -2043,7 +2043,7 @@ final class Utilities {
 
 	// A graphic (spot effect) type, from the graphic group of the config archive.
 	static OverlayDefinition getOverlayDefinition(int id, byte guard) {
-		return getDefinition(OverlayDefinition.cache, ColorDefinition.fontSprite, "graphic", id, data -> {
+		return getDefinition(OverlayDefinition.cache, ColorDefinition.configArchive, "graphic", id, data -> {
 			OverlayDefinition graphic = new OverlayDefinition();
 			graphic.decodeAll(data, (byte) 0);
 			graphic.modelId = id * -889586021;
@@ -2053,7 +2053,7 @@ final class Utilities {
 
 	// An NPC type, from the npc group of the config archive.
 	static ObjectDefinition getObjectDefinition(int id, int guard) {
-		return getDefinition(ObjectDefinition.objectCache, ObjectDefinition.scratchFont, "npc", id, data -> {
+		return getDefinition(ObjectDefinition.objectCache, ObjectDefinition.configArchive, "npc", id, data -> {
 			ObjectDefinition npc = new ObjectDefinition();
 			npc.decodeAll(data, 0);
 			npc.id = id * -200703267;
@@ -2062,20 +2062,20 @@ final class Utilities {
 	}
 
 	// The bits low to high of a variable, as the varbit group of the config archive gives them
-	// (LocationDefinition: regionX the variable, regionY the low bit, plane the high bit).
+	// (LocationDefinition: varpId the variable, lowBit the low bit, highBit the high bit).
 	static int getVarbit(int id, int guard) {
 		LocationDefinition varbit = getDefinition(LocationDefinition.cache, LocationDefinition.indexLoader, "varbit", id, data -> {
 			LocationDefinition bits = new LocationDefinition();
 			bits.decodeAll(data, (byte) 0);
 			return bits;
 		});
-		int low = varbit.regionY * 1682743739;
-		return VarpStore.values[varbit.regionX * 560401905] >>> low & (int) ((1L << varbit.plane * 1231532907 - low + 1) - 1);
+		int low = varbit.lowBit * 1682743739;
+		return VarpStore.values[varbit.varpId * 560401905] >>> low & (int) ((1L << varbit.highBit * 1231532907 - low + 1) - 1);
 	}
 
 	// An item type, from the item group of the config archive.
 	static ModelDefinition getModelDefinition(int id, int guard) {
-		return getDefinition(ModelDefinition.cache, ColorDefinition.fontSprite, "item", id, data -> {
+		return getDefinition(ModelDefinition.cache, ColorDefinition.configArchive, "item", id, data -> {
 			ModelDefinition item = new ModelDefinition();
 			item.decodeAll(data, 0);
 			return item;
@@ -2094,8 +2094,8 @@ final class Utilities {
 
 	static void placeActor(java.util.List<Placed> placed, MovementState actor, int plane) {
 		if (actor != null) {
-			int x = actor.destX * 814007655;
-			int z = actor.pathX * -944829149;
+			int x = actor.sceneX * 814007655;
+			int z = actor.sceneY * -944829149;
 			place(placed, actor, actor.faceDir, x, groundHeight(plane, x, z), z);
 		}
 	}
@@ -2165,7 +2165,7 @@ final class Utilities {
 
 	// A tile's slot: the model it holds, else the model id lit, once its file is loaded.
 	static ModelBase scenery(ModelBase slot, int id) {
-		Model model = slot != null ? null : loadModel(ObjectDefinition.modelCache, id, 0);
+		Model model = slot != null ? null : loadModel(ObjectDefinition.modelArchive, id, 0);
 		return model == null ? slot : model.toRenderModel(64, 850, -30, -50, -30);
 	}
 
@@ -2300,10 +2300,10 @@ final class Utilities {
 			client.effectList.addLast(new SequenceState(graphic, client.plane, x, y, 0, in.readUnsignedShort(0), AppletShell.cycle));
 		} else if (opcode == 6) {
 			IconDefinition item = new IconDefinition();
-			item.archiveId = in.readUnsignedShort(0) * 2025650515;
+			item.itemId = in.readUnsignedShort(0) * 2025650515;
 			int x = in.readUnsignedShort(0) - client.baseX;
 			int y = in.readUnsignedShort(0) - client.baseY;
-			item.spriteId = in.readUnsignedShort(0) * -996194933;
+			item.count = in.readUnsignedShort(0) * -996194933;
 			if (client.tileLists[client.plane][x][y] == null) {
 				client.tileLists[client.plane][x][y] = new DualEndList();
 			}
@@ -2361,7 +2361,7 @@ final class Utilities {
 		for (int slot = 0; slot < client.queueCount; slot++) {
 			int index = client.queueIndices[slot];
 			MovementQueue npc = client.movementQueues[index];
-			if (npc.owner != null && npc.destX * 814007655 >> 7 == Widget.hoverX && npc.pathX * -944829149 >> 7 == Widget.hoverY) {
+			if (npc.owner != null && npc.sceneX * 814007655 >> 7 == Widget.hoverX && npc.sceneY * -944829149 >> 7 == Widget.hoverY) {
 				for (int action = 4; action >= 0; action--) {
 					if (npc.owner.actions[action] != null) {
 						addOption(npc.owner.actions[action], npc.owner.name, 2, index, action);
@@ -2522,8 +2522,8 @@ final class Utilities {
 			actor.stepCount = 0;
 			actor.pathXs[0] = x;
 			actor.pathYs[0] = y;
-			actor.destX = (x * 128 + 64) * 48989783;
-			actor.pathX = (y * 128 + 64) * 18188939;
+			actor.sceneX = (x * 128 + 64) * 48989783;
+			actor.sceneY = (y * 128 + 64) * 18188939;
 			return;
 		}
 		int step = DIRECTIONS.indexOf((char) ('a' + (dx + 1) * 3 + dy + 1));
@@ -2576,8 +2576,8 @@ final class Utilities {
 		if (count == 0) {
 			return;
 		}
-		int x = actor.destX * 814007655;
-		int y = actor.pathX * -944829149;
+		int x = actor.sceneX * 814007655;
+		int y = actor.sceneY * -944829149;
 		int targetX = actor.pathXs[count - 1] * 128 + 64;
 		int targetY = actor.pathYs[count - 1] * 128 + 64;
 		int dx = Integer.signum(targetX - x);
@@ -2587,8 +2587,8 @@ final class Utilities {
 		}
 		x += dx * Math.min(4, Math.abs(targetX - x));
 		y += dy * Math.min(4, Math.abs(targetY - y));
-		actor.destX = x * 48989783;
-		actor.pathX = y * 18188939;
+		actor.sceneX = x * 48989783;
+		actor.sceneY = y * 18188939;
 		if (x == targetX && y == targetY) {
 			actor.stepCount -= 1987281299;
 		}
@@ -2749,7 +2749,7 @@ final class Utilities {
 		ColorDefinition colour = (ColorDefinition) ColorDefinition.cache.lookup(id);
 		if (colour == null) {
 			colour = new ColorDefinition();
-			byte[] data = ColorDefinition.fontSprite.getFile(ColorDefinition.fontSprite.getGroupId("floor", (byte) 0), id, 0);
+			byte[] data = ColorDefinition.configArchive.getFile(ColorDefinition.configArchive.getGroupId("floor", (byte) 0), id, 0);
 			if (data != null) {
 				colour.decodeAll(new Buffer(data), 0, 0);
 			}

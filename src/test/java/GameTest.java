@@ -45,12 +45,12 @@ class GameTest {
 			ClientRun.waitFor(ClientRun.check(() -> items[0][3201 - 3152][3202 - 3152] != null));
 			Object list = items[0][3201 - 3152][3202 - 3152];
 			Object item = list.getClass().getMethod("startBackward").invoke(list);
-			assertEquals(0 * 2025650515, RegionTest.field(item, "archiveId"));
-			assertEquals(1 * -996194933, RegionTest.field(item, "spriteId"));
+			assertEquals(0 * 2025650515, RegionTest.field(item, "itemId"));
+			assertEquals(1 * -996194933, RegionTest.field(item, "count"));
 			ClientRun.waitFor(ClientRun.check(() -> Integer.valueOf(1).equals(run.get("MidiState", "currentSong"))));
 
 			// NPC 1 walks from 3203 to 3205, east: its fine x grows to tile 3205 - 3152.
-			java.lang.reflect.Field x = npcs[1].getClass().getSuperclass().getDeclaredField("destX");
+			java.lang.reflect.Field x = npcs[1].getClass().getSuperclass().getDeclaredField("sceneX");
 			x.setAccessible(true);
 			ClientRun.waitFor(ClientRun.check(() -> (Integer) x.get(npcs[1]) * 814007655 == (3205 - 3152) * 128 + 64));
 			// Its last walk, at tick 12, brings it back to 3203: it is still the guard.

@@ -118,14 +118,14 @@ class InterfaceTest {
 		assertTrue(panel[1].flagAf);
 		// Else the old layout: the title, the inventory and the button, its empty option "Ok".
 		assertEquals("Inventory", panel[2].textBs);
-		assertEquals(2, panel[2].defaultBe * 1624385543);
+		assertEquals(2, panel[2].fontId * 1624385543);
 		assertEquals(0xff981f, panel[2].weightA * -1804897447);
 		assertEquals(1 << 16, panel[3].spriteKey * 384363255);
 		assertEquals(16, panel[3].sortKeys.length);
 		assertArrayEquals(new String[] {"Use", "Drop", null, null, null}, panel[3].menuActions);
 		assertEquals(0x10000000 | 3 << 23, panel[3].effectFlags * 565204351);
 		assertEquals(1, panel[5].flagGroup * 418877435);
-		assertEquals("Ok", panel[5].fontName);
+		assertEquals("Ok", panel[5].actionText);
 	}
 
 	@Test

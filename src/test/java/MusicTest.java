@@ -113,7 +113,7 @@ class MusicTest {
 		// 0.3 s of 440 Hz at 3/4 of the full scale, its last 0.1 s (44 waves) looped.
 		assertEquals(22050, sample.sampleRate);
 		assertEquals(6615, sample.data.length);
-		assertEquals(List.of(4410, 6615, true), List.of(sample.loopEnd, sample.loopStart, sample.looping));
+		assertEquals(List.of(4410, 6615, true), List.of(sample.loopStart, sample.loopEnd, sample.looping));
 		for (int index = 0; index < sample.data.length; index++) {
 			assertEquals(96 * Math.sin(2 * Math.PI * 440 * index / 22050), sample.data[index], 4);
 		}

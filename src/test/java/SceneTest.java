@@ -24,7 +24,7 @@ class SceneTest {
 			archives[index].readIndex(server.group(255, index), 0);
 		}
 		Utilities.openModelArchives(archives);
-		ColorDefinition.fontSprite = archives[2];
+		ColorDefinition.configArchive = archives[2];
 		ActionType.handler = archives[8];
 		Utilities.initTables((byte) 0);
 	}

@@ -41,18 +41,18 @@ class WorldTest {
 		assertEquals(1, npc.stepCount * -1120615269);
 		npc.addWaypoint(30, 11, false, 0);
 		assertEquals(0, npc.stepCount * -1120615269);
-		assertEquals(30 * 128 + 64, npc.destX * 814007655);
+		assertEquals(30 * 128 + 64, npc.sceneX * 814007655);
 
 		// Walking: 4 units a tick, facing the step, until the tile is reached.
 		npc.addWaypoint(31, 11, false, 0);
 		Utilities.stepActor(npc);
-		assertEquals(30 * 128 + 68, npc.destX * 814007655);
+		assertEquals(30 * 128 + 68, npc.sceneX * 814007655);
 		assertEquals(1536, npc.faceDir);
 		for (int tick = 0; tick < 31; tick++) {
 			Utilities.stepActor(npc);
 		}
 		assertEquals(0, npc.stepCount * -1120615269);
-		assertEquals(31 * 128 + 64, npc.destX * 814007655);
+		assertEquals(31 * 128 + 64, npc.sceneX * 814007655);
 	}
 
 	@Test
