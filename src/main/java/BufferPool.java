@@ -3,15 +3,15 @@
  */
 public class BufferPool {
 	static int smallCount;
-	static int slotIndex = 0;
+	static int largeCount = 0;
 	static byte[][] mediumBuffers;
 	static byte[][] largeBuffers;
-	static int bufferCount;
+	static int mediumCount;
 	static byte[][] smallBuffers;
 
 	static {
 		smallCount = 0;
-		bufferCount = 0;
+		mediumCount = 0;
 		smallBuffers = new byte[1000][];
 		mediumBuffers = new byte[250][];
 		largeBuffers = new byte[50][];

@@ -6,7 +6,7 @@ public abstract class CacheArchive {
 	HashIndex nameIndex = null;
 	Object[] rawData = null;
 	int[] nameHashes = null;
-	static GzipInflater sharedLock = new GzipInflater();
+	static GzipInflater inflater = new GzipInflater();
 	int[] crcs = null;
 	int[][] fileNameHashes = null;
 	HashIndex[] fileNameIndexes = null;

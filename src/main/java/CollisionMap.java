@@ -48,12 +48,11 @@ public class CollisionMap {
 	}
 
 	/**
-	 * Despite the name, this clears the edge bits that addWallEdgesDirect sets. Each wall clears
-	 * one bit on its own tile and the opposite-facing bit on the neighbour, so both sides of an
-	 * edge stay in step. Neighbour tiles are not bounds-checked, so a wall on the grid border
-	 * throws.
+	 * Clears the edge bits that addWallEdges sets. Each wall clears one bit on its own tile and the
+	 * opposite-facing bit on the neighbour, so both sides of an edge stay in step. Neighbour tiles
+	 * are not bounds-checked, so a wall on the grid border throws.
 	 */
-	public void addWallEdges(int x, int y, int type, int rotation, boolean blockProjectile, int unused) {
+	public void removeWallEdges(int x, int y, int type, int rotation, boolean blockProjectile, int unused) {
 		int localX = x - this.baseX * 298519047;
 		int localY = y - this.baseY * -1319950403;
 		if (0 == type) {
@@ -205,10 +204,10 @@ public class CollisionMap {
 	}
 
 	/**
-	 * Mirror of addWallEdges that sets the same bits instead of clearing them. Edits must be made
+	 * Mirror of removeWallEdges that sets the same bits instead of clearing them. Edits must be made
 	 * in both methods to keep add and remove symmetric.
 	 */
-	public void addWallEdgesDirect(int x, int y, int type, int rotation, boolean blockProjectile, int unused) {
+	public void addWallEdges(int x, int y, int type, int rotation, boolean blockProjectile, int unused) {
 		int localX = x - this.baseX * 298519047;
 		int localY = y - this.baseY * -1319950403;
 		if (0 == type) {

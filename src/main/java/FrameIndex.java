@@ -4,21 +4,21 @@
  */
 public class FrameIndex {
 
-    int[] offsets;
-    static int[] widths = new int[500];
-    static int[] heights = new int[500];
-    static int[] flagTable = new int[500];
+    int[] valuesZ;
+    static int[] scratchX = new int[500];
+    static int[] scratchY = new int[500];
+    static int[] scratchZ = new int[500];
     static int[] indices = new int[500];
-    int frameCount;
-    int[] durations;
-    int[] clipWidths;
+    int transformCount;
+    int[] valuesY;
+    int[] valuesX;
     TextureSet source;
     int[] order;
-    boolean hasGroup;
+    boolean hasAlphaTransform;
 
     FrameIndex(byte[] data, TextureSet source) {
-        frameCount = -1;
-        hasGroup = false;
+        transformCount = -1;
+        hasAlphaTransform = false;
         this.source = null;
         this.source = source;
         Buffer reader = new Buffer(data);
@@ -40,9 +40,9 @@ public class FrameIndex {
                     for (int j = group - 1; j > last; j--) {
                         if (source.groups[j] == 0) {
                             indices[out] = j;
-                            widths[out] = 0;
-                            heights[out] = 0;
-                            flagTable[out] = 0;
+                            scratchX[out] = 0;
+                            scratchY[out] = 0;
+                            scratchZ[out] = 0;
                             out++;
                             break;
                         }
@@ -56,24 +56,24 @@ public class FrameIndex {
                 }
                 // Bits 1, 2 and 4 mark which of the three values are present in the value stream.
                 if ((flagBits & 1) != 0) {
-                    widths[out] = sizeReader.readSmartSigned((short) -6753);
+                    scratchX[out] = sizeReader.readSmartSigned((short) -6753);
                 } else {
-                    widths[out] = fill;
+                    scratchX[out] = fill;
                 }
                 if ((flagBits & 2) != 0) {
-                    heights[out] = sizeReader.readSmartSigned((short) -30725);
+                    scratchY[out] = sizeReader.readSmartSigned((short) -30725);
                 } else {
-                    heights[out] = fill;
+                    scratchY[out] = fill;
                 }
                 if ((flagBits & 4) != 0) {
-                    flagTable[out] = sizeReader.readSmartSigned((short) -30657);
+                    scratchZ[out] = sizeReader.readSmartSigned((short) -30657);
                 } else {
-                    flagTable[out] = fill;
+                    scratchZ[out] = fill;
                 }
                 last = group;
                 out++;
                 if (source.groups[group] == 5) {
-                    hasGroup = true;
+                    hasAlphaTransform = true;
                 }
             }
         }
@@ -81,17 +81,17 @@ public class FrameIndex {
         if (sizeReader.position * -516453963 != data.length) {
             throw new RuntimeException();
         }
-        frameCount = out;
+        transformCount = out;
         order = new int[out];
-        clipWidths = new int[out];
-        durations = new int[out];
-        offsets = new int[out];
+        valuesX = new int[out];
+        valuesY = new int[out];
+        valuesZ = new int[out];
         // Copies the first out entries into arrays of exact length.
         for (int n = 0; n < out; n++) {
             order[n] = indices[n];
-            clipWidths[n] = widths[n];
-            durations[n] = heights[n];
-            offsets[n] = flagTable[n];
+            valuesX[n] = scratchX[n];
+            valuesY[n] = scratchY[n];
+            valuesZ[n] = scratchZ[n];
         }
     }
 }

@@ -4,7 +4,7 @@ public class InstrumentBank extends LinkNode {
     static CacheEntry decoder;
 
     public boolean isLooping(int index, int unused) {
-        return this.instruments[index].hasGroup;
+        return this.instruments[index].hasAlphaTransform;
     }
 
     InstrumentBank(CacheArchive archive, CacheArchive sampleArchive, int groupId, boolean singleGroup) {

@@ -129,13 +129,13 @@ class Model2 extends ModelBase {
 	 * mask, the labels taken are those whose presence in it equals inMask; without one, all.
 	 */
 	void applyFrame(FrameIndex frame, int[] mask, boolean inMask) {
-		for (int transform = 0; transform < frame.frameCount; transform++) {
+		for (int transform = 0; transform < frame.transformCount; transform++) {
 			int group = frame.order[transform];
 			int type = frame.source.groups[group];
 			int[] labels = frame.source.frames[group];
-			int dx = frame.clipWidths[transform];
-			int dy = frame.durations[transform];
-			int dz = frame.offsets[transform];
+			int dx = frame.valuesX[transform];
+			int dy = frame.valuesY[transform];
+			int dz = frame.valuesZ[transform];
 			if (type == 0) {
 				int count = 0;
 				pivotX = pivotY = pivotZ = 0;

@@ -1,5 +1,5 @@
 public class NamedEntry extends LinkNode {
-   CacheEntry header;
+   CacheEntry archive;
    byte kind;
    int size;
    static String label;

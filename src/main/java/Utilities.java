@@ -56,14 +56,14 @@ final class Utilities {
 			BufferPool.smallBuffers[BufferPool.smallCount] = null;
 			return bytes;
 		}
-		if (size == 5000 && BufferPool.bufferCount > 0) {
-			byte[] bytes = BufferPool.mediumBuffers[--BufferPool.bufferCount];
-			BufferPool.mediumBuffers[BufferPool.bufferCount] = null;
+		if (size == 5000 && BufferPool.mediumCount > 0) {
+			byte[] bytes = BufferPool.mediumBuffers[--BufferPool.mediumCount];
+			BufferPool.mediumBuffers[BufferPool.mediumCount] = null;
 			return bytes;
 		}
-		if (size == 30000 && BufferPool.slotIndex > 0) {
-			byte[] bytes = BufferPool.largeBuffers[--BufferPool.slotIndex];
-			BufferPool.largeBuffers[BufferPool.slotIndex] = null;
+		if (size == 30000 && BufferPool.largeCount > 0) {
+			byte[] bytes = BufferPool.largeBuffers[--BufferPool.largeCount];
+			BufferPool.largeBuffers[BufferPool.largeCount] = null;
 			return bytes;
 		}
 		return new byte[size];
@@ -189,8 +189,8 @@ final class Utilities {
 				decompressBzip2(CoderHolder.instance, data, container, 9);
 			}
 		} else {
-			synchronized (CacheArchive.sharedLock) {
-				CacheArchive.sharedLock.inflateInto(buffer, data, 0);
+			synchronized (CacheArchive.inflater) {
+				CacheArchive.inflater.inflateInto(buffer, data, 0);
 			}
 		}
 		return data;
@@ -1436,15 +1436,15 @@ final class Utilities {
 	static boolean receiveGroup(NamedEntry entry, byte[] data) {
 		int index = (int) (entry.key >> 16);
 		int group = (int) (entry.key & 0xffff);
-		if (entry.header == null) {
+		if (entry.archive == null) {
 			Buffer buffer = new Buffer(inflate(data, (byte) 0));
 			NetState.tableCrcs = new int[buffer.data.length / 4];
 			for (int table = 0; table < NetState.tableCrcs.length; table++) {
 				NetState.tableCrcs[table] = buffer.readInt(0);
 			}
-		} else if (!entry.header.receive(index == 255 ? -1 : group, data, entry.kind == 1)) {
+		} else if (!entry.archive.receive(index == 255 ? -1 : group, data, entry.kind == 1)) {
 			Js5Stats.crcErrors += 1391888711;
-			requestGroup(entry.header, index, group, true);
+			requestGroup(entry.archive, index, group, true);
 			dropJs5();
 			return false;
 		}
@@ -1467,7 +1467,7 @@ final class Utilities {
 		NamedEntry entry = (NamedEntry) NetState.pending.take(key);
 		if (entry == null) {
 			entry = new NamedEntry();
-			entry.header = archive;
+			entry.archive = archive;
 			NetState.pending.insert(entry, key);
 		} else if (!urgent || entry.kind == 1) {
 			return;
@@ -1959,22 +1959,22 @@ final class Utilities {
 	}
 
 	// The Vorbis packet reader, least significant bit first: the packet, and the byte and the bit
-	// read next, in VorbisDecoder.windowBytes, scratchA and scratchB. Past the packet's end it
+	// read next, in VorbisDecoder.bitData, bytePosition and bitPosition. Past the packet's end it
 	// reads zeros.
 	static void setBitData(byte[] data, int offset) {
-		VorbisDecoder.windowBytes = data;
-		VorbisDecoder.scratchA = offset;
-		VorbisDecoder.scratchB = 0;
+		VorbisDecoder.bitData = data;
+		VorbisDecoder.bytePosition = offset;
+		VorbisDecoder.bitPosition = 0;
 	}
 
 	static int readBit() {
-		if (VorbisDecoder.scratchA >= VorbisDecoder.windowBytes.length) {
+		if (VorbisDecoder.bytePosition >= VorbisDecoder.bitData.length) {
 			return 0;
 		}
-		int bit = VorbisDecoder.windowBytes[VorbisDecoder.scratchA] >> VorbisDecoder.scratchB & 1;
-		if (++VorbisDecoder.scratchB == 8) {
-			VorbisDecoder.scratchB = 0;
-			VorbisDecoder.scratchA++;
+		int bit = VorbisDecoder.bitData[VorbisDecoder.bytePosition] >> VorbisDecoder.bitPosition & 1;
+		if (++VorbisDecoder.bitPosition == 8) {
+			VorbisDecoder.bitPosition = 0;
+			VorbisDecoder.bytePosition++;
 		}
 		return bit;
 	}
@@ -2719,7 +2719,7 @@ final class Utilities {
 			tile.frame.mode = rotation;
 			tile.frame.flags = type;
 			if (solid != 0) {
-				collision.addWallEdgesDirect(x, y, type, rotation, solid == 2, 0);
+				collision.addWallEdges(x, y, type, rotation, solid == 2, 0);
 			}
 		} else if (type == 4) {
 			tile.listener = new ViewBounds();

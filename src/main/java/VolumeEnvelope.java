@@ -3,7 +3,7 @@ public class VolumeEnvelope {
 	int[] levelY = new int[2];
 	int form;
 	int start;
-	int stepsLeft;
+	int segmentEnd;
 	int end;
 	int slope;
 	int currentLevel;
@@ -31,7 +31,7 @@ public class VolumeEnvelope {
 	}
 
 	final void reset() {
-		this.stepsLeft = 0;
+		this.segmentEnd = 0;
 		this.segment = 0;
 		this.slope = 0;
 		this.currentLevel = 0;
@@ -40,15 +40,15 @@ public class VolumeEnvelope {
 
 	final int nextLevel(int length) {
 		// when a segment ends, move to the next point and interpolate linearly with 15 fraction bits
-		if (this.elapsed >= this.stepsLeft) {
+		if (this.elapsed >= this.segmentEnd) {
 			this.currentLevel = this.levelY[this.segment++] << 15;
 			if (this.segment >= this.pointCount) {
 				this.segment = this.pointCount - 1;
 			}
 
-			this.stepsLeft = (int)((double)this.levelX[this.segment] / 65536.0D * (double)length);
-			if (this.stepsLeft > this.elapsed) {
-				this.slope = ((this.levelY[this.segment] << 15) - this.currentLevel) / (this.stepsLeft - this.elapsed);
+			this.segmentEnd = (int)(this.levelX[this.segment] / 65536.0D * length);
+			if (this.segmentEnd > this.elapsed) {
+				this.slope = ((this.levelY[this.segment] << 15) - this.currentLevel) / (this.segmentEnd - this.elapsed);
 			}
 		}
 

@@ -1,9 +1,9 @@
 public class VorbisDecoder extends KeyedNode {
 	static boolean initialized = false;
-	static int scratchA;
+	static int bytePosition;
 	static ToneHeader[] mappings;
 	static VorbisResidue[] floors;
-	static byte[] windowBytes;
+	static byte[] bitData;
 	int overlap;
 	float[] previousBlock;
 	static VorbisBlock[] residues;
@@ -18,18 +18,18 @@ public class VorbisDecoder extends KeyedNode {
 	boolean looping;
 	static boolean[] modeFlags;
 	static int[] bitReverseLong;
-	static int scratchB;
+	static int bitPosition;
 	static float[] longWindowA;
 	static float[] longWindowC;
 	static float[] longWindowB;
 	static int longBlockSize;
 	int pageIndex;
-	static float[] windowC;
-	static float[] shortWindow;
+	static float[] shortWindowB;
+	static float[] shortWindowA;
 	static PrefixCodebook[] codebooks;
 	static float[] workBuffer;
 	int outPosition;
-	static float[] windowB;
+	static float[] shortWindowC;
 	static int[] bitReverseShort;
 	boolean previousEmpty;
 	static int shortBlockSize;
@@ -169,9 +169,9 @@ public class VorbisDecoder extends KeyedNode {
 				samples[i] = -samples[size - i - 1];
 			}
 
-			float[] tableA = blockFlag ? longWindowA : shortWindow;
-			float[] tableB = blockFlag ? longWindowB : windowC;
-			float[] tableC = blockFlag ? longWindowC : windowB;
+			float[] tableA = blockFlag ? longWindowA : shortWindowA;
+			float[] tableB = blockFlag ? longWindowB : shortWindowB;
+			float[] tableC = blockFlag ? longWindowC : shortWindowC;
 			int[] reverse = blockFlag ? bitReverseLong : bitReverseShort;
 
 			for (i = 0; i < quarter; ++i) {
@@ -381,9 +381,9 @@ public class VorbisDecoder extends KeyedNode {
 		longWindowC = tables[2];
 		bitReverseLong = bitReverse(longBlockSize);
 		tables = twiddles(shortBlockSize);
-		shortWindow = tables[0];
-		windowC = tables[1];
-		windowB = tables[2];
+		shortWindowA = tables[0];
+		shortWindowB = tables[1];
+		shortWindowC = tables[2];
 		bitReverseShort = bitReverse(shortBlockSize);
 		workBuffer = new float[longBlockSize];
 		initialized = true;

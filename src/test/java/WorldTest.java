@@ -9,7 +9,7 @@ class WorldTest {
 		CollisionMap map = new CollisionMap(104, 104);
 		// A wall along the west side of x = 12, from y = 8 to 12.
 		for (int y = 8; y <= 12; y++) {
-			map.addWallEdgesDirect(12, y, 0, 0, false, 0);
+			map.addWallEdges(12, y, 0, 0, false, 0);
 		}
 		int[] path = Utilities.findPath(10, 10, Utilities.tileDestination(14, 10), map);
 		int last = 10 << 16 | 10;
