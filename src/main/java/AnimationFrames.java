@@ -1,9 +1,9 @@
 public class AnimationFrames extends LinkNode {
 
 	public int scaleX;
-	public int hashSeed;
-	public int[] modelIds;
-	public int[] modelTypes;
+	public int loopOffset;
+	public int[] frameIds;
+	public int[] frameLengths;
 	public int rotationSeed;
 	public int clipFlags;
 	public boolean castsShadow;
@@ -20,17 +20,17 @@ public class AnimationFrames extends LinkNode {
 	static LruCache instrumentCache = new LruCache(64);
 	public static CacheArchive animLoader;
 
-	int[] configIds;
+	int[] blendMask;
 	int[] recolorTargets;
 	static CacheEntry definitionIndex;
 
 	/**
-	 * Copies the model and adds the part named by modelIds[frameIndex]. If the bank is missing,
+	 * Copies the model and adds the part named by frameIds[frameIndex]. If the bank is missing,
 	 * the result is a plain copy with the flag set to true.
 	 */
 	Model2 buildModel(Model2 model, int frameIndex, int dummy) {
 		// high 16 bits select the bank, low 16 bits the part inside it
-		int packedId = this.modelIds[frameIndex];
+		int packedId = this.frameIds[frameIndex];
 		InstrumentBank bank = Utilities.getInstrumentBank(packedId >> 16, (byte) -13);
 		int partId = packedId & '\uffff';
 
@@ -63,37 +63,37 @@ public class AnimationFrames extends LinkNode {
 			// Opcode 1 layout, in order: a count, then one type per entry, then the low halves of
 			// all ids, then the high halves. The reads must keep this order.
 			int modelCount = buf.readUnsignedShort(601309731);
-			this.modelTypes = new int[modelCount];
+			this.frameLengths = new int[modelCount];
 
 			int i;
 			for (i = 0; i < modelCount; i++) {
-				this.modelTypes[i] = buf.readUnsignedShort(601309731);
+				this.frameLengths[i] = buf.readUnsignedShort(601309731);
 			}
 
-			this.modelIds = new int[modelCount];
+			this.frameIds = new int[modelCount];
 
 			for (i = 0; i < modelCount; i++) {
-				this.modelIds[i] = buf.readUnsignedShort(601309731);
+				this.frameIds[i] = buf.readUnsignedShort(601309731);
 			}
 
 			// The high halves come in a second pass. For example, low 5 and high 2 give (2 << 16)
 			// + 5 = 131077.
 			for (i = 0; i < modelCount; i++) {
-				this.modelIds[i] = (buf.readUnsignedShort(601309731) << 16) + this.modelIds[i];
+				this.frameIds[i] = (buf.readUnsignedShort(601309731) << 16) + this.frameIds[i];
 			}
 		} else if (2 == field) {
-			this.hashSeed = buf.readUnsignedShort(601309731) * 1381809091;
+			this.loopOffset = buf.readUnsignedShort(601309731) * 1381809091;
 		} else if (field == 3) {
 			int configCount = buf.readUnsignedByte(-1698337321);
 			// Allocates one slot beyond the count so the list can end with 9999999.
-			this.configIds = new int[configCount + 1];
+			this.blendMask = new int[configCount + 1];
 
 			for (int i = 0; i < configCount; i++) {
-				this.configIds[i] = buf.readUnsignedByte(-54920617);
+				this.blendMask[i] = buf.readUnsignedByte(-54920617);
 			}
 
 			// With a count of 0 the array is just {9999999}.
-			this.configIds[configCount] = 9999999;
+			this.blendMask[configCount] = 9999999;
 		} else if (field == 4) {
 			this.castsShadow = true;
 		} else if (5 == field) {
@@ -137,11 +137,11 @@ public class AnimationFrames extends LinkNode {
 
 	/**
 	 * Fills offsetHeight and mapSceneId only if they still read as -1. The value chosen depends on
-	 * whether opcode 3 supplied configIds.
+	 * whether opcode 3 supplied blendMask.
 	 */
 	void fixDefaults(int dummy) {
 		if (-1 == this.offsetHeight * -1690621559) {
-			if (this.configIds != null) {
+			if (this.blendMask != null) {
 				this.offsetHeight = 103299442;
 			} else {
 				this.offsetHeight = 0;
@@ -149,7 +149,7 @@ public class AnimationFrames extends LinkNode {
 		}
 
 		if (-1 == this.mapSceneId * 1666085503) {
-			if (this.configIds != null) {
+			if (this.blendMask != null) {
 				this.mapSceneId = -1615422722;
 			} else {
 				this.mapSceneId = 0;
@@ -161,7 +161,7 @@ public class AnimationFrames extends LinkNode {
 	 * Same as buildModel, but starts from a mirrored copy.
 	 */
 	Model2 buildMirrored(Model2 model, int frameIndex, int dummy) {
-		int partKey = this.modelIds[frameIndex];
+		int partKey = this.frameIds[frameIndex];
 		InstrumentBank bank = Utilities.getInstrumentBank(partKey >> 16, (byte) -87);
 		int partId = partKey & '\uffff';
 		if (bank == null) {
@@ -175,18 +175,18 @@ public class AnimationFrames extends LinkNode {
 
 	/**
 	 * If this frame's bank is missing, falls back to the other set's buildModel. If only the other
-	 * bank is missing, adds this part alone. With both present, they are blended using configIds,
+	 * bank is missing, adds this part alone. With both present, they are blended using blendMask,
 	 * and the copy flag holds only if neither part loops.
 	 */
 	public Model2 buildBlended(Model2 model, int frameA, AnimationFrames frames, int frameB, int dummy) {
-		int keyA = this.modelIds[frameA];
+		int keyA = this.frameIds[frameA];
 		InstrumentBank bankA = Utilities.getInstrumentBank(keyA >> 16, (byte) 8);
 		int partA = keyA & '\uffff';
 		if (null == bankA) {
 			return frames.buildModel(model, frameB, 2067160941);
 		}
 
-		int keyB = frames.modelIds[frameB];
+		int keyB = frames.frameIds[frameB];
 		InstrumentBank bankB = Utilities.getInstrumentBank(keyB >> 16, (byte) -25);
 		int partB = keyB & '\uffff';
 		if (null == bankB) {
@@ -196,7 +196,7 @@ public class AnimationFrames extends LinkNode {
 		}
 
 		Model2 result = model.copy(!bankA.isLooping(partA, -185144799) & !bankB.isLooping(partB, -185144799));
-		result.blendParts(bankA, partA, bankB, partB, this.configIds);
+		result.blendParts(bankA, partA, bankB, partB, this.blendMask);
 		return result;
 	}
 
@@ -205,7 +205,7 @@ public class AnimationFrames extends LinkNode {
 	 * is absent or too short.
 	 */
 	public Model2 buildWithOverlay(Model2 model, int frameIndex, byte dummy) {
-		int partKey = this.modelIds[frameIndex];
+		int partKey = this.frameIds[frameIndex];
 		InstrumentBank bank = Utilities.getInstrumentBank(partKey >> 16, (byte) -33);
 		int partId = partKey & '\uffff';
 		if (bank == null) {
@@ -240,7 +240,7 @@ public class AnimationFrames extends LinkNode {
 	 * part is applied in the turned frame.
 	 */
 	Model2 buildRotated(Model2 model, int frameIndex, int rotation, short dummy) {
-		int partKey = this.modelIds[frameIndex];
+		int partKey = this.frameIds[frameIndex];
 		InstrumentBank bank = Utilities.getInstrumentBank(partKey >> 16, (byte) -119);
 		int partId = partKey & '\uffff';
 		if (null == bank) {
@@ -271,7 +271,7 @@ public class AnimationFrames extends LinkNode {
 	}
 
 	AnimationFrames() {
-		this.hashSeed = -1381809091;
+		this.loopOffset = -1381809091;
 		this.castsShadow = false;
 		this.scaleY = -1765570353;
 		this.scaleX = 2094077721;

@@ -169,9 +169,9 @@ void decodeModern(byte[] data) {
 		int nVerts = bufA.readUnsignedShort(601309731);
 		int nFaces = bufA.readUnsignedShort(601309731);
 		int typeFlag = bufA.readUnsignedByte(738804924);
-		int alphaFlag = bufA.readUnsignedByte(1886375461);
-		int priorityFlag = bufA.readUnsignedByte(-1356687676);
-		int skinFlag = bufA.readUnsignedByte(-1525688037);
+		int faceTypeFlag = bufA.readUnsignedByte(1886375461);
+		int faceAlphaFlag = bufA.readUnsignedByte(-1356687676);
+		int facePriorityFlag = bufA.readUnsignedByte(-1525688037);
 		int labelFlag = bufA.readUnsignedByte(-445158614);
 		int textureFlag = bufA.readUnsignedByte(-1796022762);
 		int vertexLabelFlag = bufA.readUnsignedByte(-122231392);
@@ -208,12 +208,12 @@ void decodeModern(byte[] data) {
 		int vertexFlagsOffset = offset;
 		offset += nVerts;
 		int faceTypeOffset = offset;
-		if (alphaFlag == 1)
+		if (faceTypeFlag == 1)
 			offset += nFaces;
 		int faceIndexTypeOffset = offset;
 		offset += nFaces;
 		int faceAlphaOffset = offset;
-		if (priorityFlag == 255)
+		if (faceAlphaFlag == 255)
 			offset += nFaces;
 		int faceLabelOffset = offset;
 		if (labelFlag == 1)
@@ -222,7 +222,7 @@ void decodeModern(byte[] data) {
 		if (vertexLabelFlag == 1)
 			offset += nVerts;
 		int facePriorityOffset = offset;
-		if (skinFlag == 1)
+		if (facePriorityFlag == 1)
 			offset += nFaces;
 		int faceIndexOffset = offset;
 		offset += sizeD;
@@ -264,13 +264,13 @@ void decodeModern(byte[] data) {
 		faceVertexC = new int[nFaces];
 		if (vertexLabelFlag == 1)
 			vertexLabel = new int[nVerts];
-		if (alphaFlag == 1)
+		if (faceTypeFlag == 1)
 			faceType = new byte[nFaces];
-		if (priorityFlag == 255)
+		if (faceAlphaFlag == 255)
 			faceAlpha = new byte[nFaces];
 		else
-			defaultFaceType = (byte) priorityFlag;
-		if (skinFlag == 1)
+			defaultFaceType = (byte) faceAlphaFlag;
+		if (facePriorityFlag == 1)
 			facePriority = new byte[nFaces];
 		if (labelFlag == 1)
 			faceLabel = new int[nFaces];
@@ -340,11 +340,11 @@ void decodeModern(byte[] data) {
 		bufG.position = faceSkinOffset * 668327069;
 		for (int f = 0; f < nFaces; f++) {
 			faceColor[f] = (short) bufA.readUnsignedShort(601309731);
-			if (alphaFlag == 1)
+			if (faceTypeFlag == 1)
 				faceType[f] = bufB.readByte(-1853936830);
-			if (priorityFlag == 255)
+			if (faceAlphaFlag == 255)
 				faceAlpha[f] = bufC.readByte(-1512685125);
-			if (skinFlag == 1)
+			if (facePriorityFlag == 1)
 				facePriority[f] = bufD.readByte(-1638371974);
 			if (labelFlag == 1)
 				faceLabel[f] = bufE.readUnsignedByte(-479435232);
@@ -484,8 +484,8 @@ void decodeModern(byte[] data) {
 		int typeFlag = bufA.readUnsignedByte(1438513363);
 		int alphaFlag = bufA.readUnsignedByte(1964791621);
 		int priorityFlag = bufA.readUnsignedByte(-239952584);
-		int skinFlag = bufA.readUnsignedByte(272821291);
-		int textureFlag = bufA.readUnsignedByte(-70218000);
+		int labelFlag = bufA.readUnsignedByte(272821291);
+		int vertexLabelFlag = bufA.readUnsignedByte(-70218000);
 		int sizeA = bufA.readUnsignedShort(601309731);
 		int sizeB = bufA.readUnsignedShort(601309731);
 		int sizeC = bufA.readUnsignedShort(601309731);
@@ -499,13 +499,13 @@ void decodeModern(byte[] data) {
 		if (alphaFlag == 255)
 			offset += nFaces;
 		int faceLabelOffset = offset;
-		if (skinFlag == 1)
+		if (labelFlag == 1)
 			offset += nFaces;
 		int faceFlagsOffset = offset;
 		if (typeFlag == 1)
 			offset += nFaces;
 		int vertexLabelOffset = offset;
-		if (textureFlag == 1)
+		if (vertexLabelFlag == 1)
 			offset += nVerts;
 		int facePriorityOffset = offset;
 		if (priorityFlag == 1)
@@ -537,7 +537,7 @@ void decodeModern(byte[] data) {
 			texVertexB = new short[nTex];
 			texVertexC = new short[nTex];
 		}
-		if (textureFlag == 1)
+		if (vertexLabelFlag == 1)
 			vertexLabel = new int[nVerts];
 		if (typeFlag == 1) {
 			faceType = new byte[nFaces];
@@ -550,7 +550,7 @@ void decodeModern(byte[] data) {
 			defaultFaceType = (byte) alphaFlag;
 		if (priorityFlag == 1)
 			facePriority = new byte[nFaces];
-		if (skinFlag == 1)
+		if (labelFlag == 1)
 			faceLabel = new int[nFaces];
 		faceColor = new short[nFaces];
 		bufA.position = vertexFlagsOffset * 668327069;
@@ -578,7 +578,7 @@ void decodeModern(byte[] data) {
 			vx = vertexX[v];
 			vy = vertexY[v];
 			vz = vertexZ[v];
-			if (textureFlag == 1)
+			if (vertexLabelFlag == 1)
 				vertexLabel[v] = bufE.readUnsignedByte(-1160597945);
 		}
 		bufA.position = faceColorOffset * 668327069;
@@ -614,7 +614,7 @@ void decodeModern(byte[] data) {
 				faceAlpha[f] = bufC.readByte(-2055976878);
 			if (priorityFlag == 1)
 				facePriority[f] = bufD.readByte(-1872670518);
-			if (skinFlag == 1)
+			if (labelFlag == 1)
 				faceLabel[f] = bufE.readUnsignedByte(-479297383);
 		}
 		bufA.position = faceIndexOffset * 668327069;
@@ -700,9 +700,9 @@ void decodeModern(byte[] data) {
 		defaultFaceType = 0;
 		boundsValid = false;
 		boolean hasType = false;
-		boolean hasTypeB = false;
-		boolean hasSkin = false;
-		boolean hasPriority = false;
+		boolean hasFaceAlpha = false;
+		boolean hasFacePriority = false;
+		boolean hasFaceLabel = false;
 		boolean hasFaceTexture = false;
 		boolean hasFaceSkin = false;
 		vertexCount = 0;
@@ -718,16 +718,16 @@ void decodeModern(byte[] data) {
 				faceCount += src.faceCount;
 				texturedFaceCount += src.texturedFaceCount;
 				if (src.faceAlpha != null)
-					hasTypeB = true;
+					hasFaceAlpha = true;
 				else {
 					if (defaultFaceType == -1)
 						defaultFaceType = src.defaultFaceType;
 					if (defaultFaceType != src.defaultFaceType)
-						hasTypeB = true;
+						hasFaceAlpha = true;
 				}
 				hasType |= src.faceType != null;
-				hasSkin |= src.facePriority != null;
-				hasPriority |= src.faceLabel != null;
+				hasFacePriority |= src.facePriority != null;
+				hasFaceLabel |= src.faceLabel != null;
 				hasFaceTexture |= src.faceTexture != null;
 				hasFaceSkin |= src.faceSkin != null;
 			}
@@ -741,11 +741,11 @@ void decodeModern(byte[] data) {
 		faceVertexC = new int[faceCount];
 		if (hasType)
 			faceType = new byte[faceCount];
-		if (hasTypeB)
+		if (hasFaceAlpha)
 			faceAlpha = new byte[faceCount];
-		if (hasSkin)
+		if (hasFacePriority)
 			facePriority = new byte[faceCount];
-		if (hasPriority)
+		if (hasFaceLabel)
 			faceLabel = new int[faceCount];
 		if (hasFaceTexture)
 			faceTexture = new short[faceCount];
@@ -776,15 +776,15 @@ void decodeModern(byte[] data) {
 				for (int f = 0; f < src.faceCount; f++) {
 					if (hasType && src.faceType != null)
 						faceType[faceCount] = src.faceType[f];
-					if (hasTypeB) {
+					if (hasFaceAlpha) {
 						if (src.faceAlpha != null)
 							faceAlpha[faceCount] = src.faceAlpha[f];
 						else
 							faceAlpha[faceCount] = src.defaultFaceType;
 					}
-					if (hasSkin && src.facePriority != null)
+					if (hasFacePriority && src.facePriority != null)
 						facePriority[faceCount] = src.facePriority[f];
-					if (hasPriority && src.faceLabel != null)
+					if (hasFaceLabel && src.faceLabel != null)
 						faceLabel[faceCount] = src.faceLabel[f];
 					if (hasFaceTexture) {
 						if (src.faceTexture != null)

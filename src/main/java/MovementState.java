@@ -103,8 +103,8 @@ public abstract class MovementState extends ModelBase {
 		}
 		AnimationFrames animation = Utilities.getAnimationFrames(id, 0);
 		int frame = 0;
-		for (int time = AppletShell.cycle % java.util.Arrays.stream(animation.modelTypes).sum(); time >= animation.modelTypes[frame]; frame++) {
-			time -= animation.modelTypes[frame];
+		for (int time = AppletShell.cycle % java.util.Arrays.stream(animation.frameLengths).sum(); time >= animation.frameLengths[frame]; frame++) {
+			time -= animation.frameLengths[frame];
 		}
 		return type.getRenderedModel(animation, frame, null, 0, (byte) 0);
 	}

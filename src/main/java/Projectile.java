@@ -1,5 +1,5 @@
 public final class Projectile extends ModelBase {
-   double velocityX;
+   double velocityY;
    // Integer fields are stored scaled by a constant; every read multiplies by its inverse.
    int baseX;
    int baseY;
@@ -7,15 +7,15 @@ public final class Projectile extends ModelBase {
    int spriteId;
    int flags;
    int radius;
-   int duration;
-   int gravity;
+   int launchAngle;
+   int startDistance;
    boolean launched = false;
    double posX;
    double posY;
    double posZ;
    AnimationFrames model;
    int ownerId;
-   double distance;
+   double horizontalSpeed;
    double velocityZ;
    int slot;
    int yawAngle;
@@ -25,7 +25,7 @@ public final class Projectile extends ModelBase {
    int frameTimer = 0;
    static ProjectileSpec sharedSpec;
    double accelZ;
-   double horizontalSpeed;
+   double velocityX;
 
    /**
     * Aims the projectile at the target so that it arrives when the remaining steps run out. Before
@@ -38,13 +38,13 @@ public final class Projectile extends ModelBase {
       double dy;
       double length;
       if(!this.launched) {
-         // The start point is pushed from the base toward the target by the gravity field, used
+         // The start point is pushed from the base toward the target by startDistance, used
          // here as a distance along the flat direction.
-         dx = (double)(targetX - -664863369 * this.baseX);
-         dy = (double)(targetY - this.baseY * -974309449);
+         dx = targetX - -664863369 * this.baseX;
+         dy = targetY - this.baseY * -974309449;
          length = Math.sqrt(dy * dy + dx * dx);
-         this.posX = this.baseX * -664863369 + dx * (1477568815 * this.gravity) / length;
-         this.posY = this.baseY * -974309449 + this.gravity * 1477568815 * dy / length;
+         this.posX = this.baseX * -664863369 + dx * (1477568815 * this.startDistance) / length;
+         this.posY = this.baseY * -974309449 + this.startDistance * 1477568815 * dy / length;
          this.posZ = (double)(this.baseZ * 2007842749);
       }
 
@@ -52,13 +52,13 @@ public final class Projectile extends ModelBase {
       // leaves 21.
       double travelSteps = (double)(this.lifetimeTicks * -136201141 + 1 - steps);
 
-      this.horizontalSpeed = ((double) targetX - this.posX) / travelSteps;
-      this.velocityX = ((double) targetY - this.posY) / travelSteps;
-      this.distance = Math.sqrt(this.velocityX * this.velocityX + this.horizontalSpeed * this.horizontalSpeed);
+      this.velocityX = (targetX - this.posX) / travelSteps;
+      this.velocityY = (targetY - this.posY) / travelSteps;
+      this.horizontalSpeed = Math.sqrt(this.velocityY * this.velocityY + this.velocityX * this.velocityX);
       if(!this.launched) {
-         // 0.02454369 is 2π/256, so duration is a launch angle in 256ths of a turn. For example,
-         // 32 gives 45°, tan = 1, and the initial vertical speed is -distance.
-         this.velocityZ = -this.distance * Math.tan(0.02454369D * (double)(1113604463 * this.duration));
+         // 0.02454369 is 2π/256, so launchAngle is in 256ths of a turn. For example,
+         // 32 gives 45°, tan = 1, and the initial vertical speed is -horizontalSpeed.
+         this.velocityZ = -this.horizontalSpeed * Math.tan(0.02454369D * (1113604463 * this.launchAngle));
       }
 
       // Solves z + v·t + a·t²/2 = targetZ for a at t = travelSteps. For example, z = 0, target
@@ -105,31 +105,31 @@ public final class Projectile extends ModelBase {
       // Once this is set, updatePosition keeps the current position and vertical speed instead of
       // resetting them.
       this.launched = true;
-      this.posX += this.horizontalSpeed * (double) steps;
-      this.posY += this.velocityX * (double) steps;
+      this.posX += this.velocityX * steps;
+      this.posY += this.velocityY * steps;
       // Uses the velocity from before this step (z += v·t + a·t²/2), so velocityZ must be updated
       // only after this line.
-      this.posZ += (double)steps * (this.accelZ * 0.5) * (double)steps + this.velocityZ * (double) steps;
+      this.posZ += steps * (this.accelZ * 0.5) * steps + this.velocityZ * steps;
 
-      this.velocityZ += this.accelZ * (double) steps;
+      this.velocityZ += this.accelZ * steps;
       // 325.949 is 2048/(2π), which turns radians into 2048ths of a turn. The & 2047 wraps the
       // result into 0..2047, and the +1024 adds a half turn to the yaw.
-      this.yawAngle = ((int)(325.949D * Math.atan2(this.horizontalSpeed, this.velocityX)) + 1024 & 2047) * 960826775;
-      this.pitchAngle = ((int)(Math.atan2(this.velocityZ, this.distance) * 325.949D) & 2047) * 1677192433;
+      this.yawAngle = ((int)(325.949D * Math.atan2(this.velocityX, this.velocityY)) + 1024 & 2047) * 960826775;
+      this.pitchAngle = ((int)(Math.atan2(this.velocityZ, this.horizontalSpeed) * 325.949D) & 2047) * 1677192433;
       if(null != this.model) {
          this.frameTimer += steps * 934372953;
 
          // Uses up whole frames while the accumulated time exceeds the current frame's length, so
          // one large step can skip several frames.
-         while(this.frameTimer * 1372553705 > this.model.modelTypes[-234071869 * this.frameIndex]) {
-            this.frameTimer -= this.model.modelTypes[this.frameIndex * -234071869] * 934372953;
+         while(this.frameTimer * 1372553705 > this.model.frameLengths[-234071869 * this.frameIndex]) {
+            this.frameTimer -= this.model.frameLengths[this.frameIndex * -234071869] * 934372953;
             // With the field scaling, this moves to the next frame.
             this.frameIndex -= 277145621;
-            if(-234071869 * this.frameIndex >= this.model.modelIds.length) {
+            if(-234071869 * this.frameIndex >= this.model.frameIds.length) {
                // When past the last frame, steps back by loopFrames. If that still falls outside
                // the frame list, restarts at frame 0.
-               this.frameIndex -= 8157369 * this.model.hashSeed;
-               if(this.frameIndex * -234071869 < 0 || -234071869 * this.frameIndex >= this.model.modelIds.length) {
+               this.frameIndex -= 8157369 * this.model.loopOffset;
+               if(this.frameIndex * -234071869 < 0 || -234071869 * this.frameIndex >= this.model.frameIds.length) {
                   this.frameIndex = 0;
                }
             }
@@ -158,7 +158,7 @@ public final class Projectile extends ModelBase {
       }
    }
 
-   Projectile(int spriteId, int ownerId, int baseX, int baseY, int baseZ, int flags, int lifetimeTicks, int duration, int gravity, int slot, int radius) {
+   Projectile(int spriteId, int ownerId, int baseX, int baseY, int baseZ, int flags, int lifetimeTicks, int launchAngle, int startDistance, int slot, int radius) {
       this.spriteId = spriteId * 1461946121;
       this.ownerId = ownerId * 1310381817;
       this.baseX = baseX * 460516423;
@@ -166,8 +166,8 @@ public final class Projectile extends ModelBase {
       this.baseZ = baseZ * 992506773;
       this.flags = flags * 1424804809;
       this.lifetimeTicks = lifetimeTicks * -1175376541;
-      this.duration = duration * 865877391;
-      this.gravity = gravity * -1530921521;
+      this.launchAngle = launchAngle * 865877391;
+      this.startDistance = startDistance * -1530921521;
       this.slot = slot * -441522243;
       this.radius = -137365525 * radius;
       this.launched = false;

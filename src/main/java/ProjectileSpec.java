@@ -104,7 +104,7 @@ public class ProjectileSpec extends KeyedNode {
 	public int defaultEh;
 	public boolean flagEq;
 	public boolean flagEb;
-	public int hashSeedA;
+	public int componentId;
 	public int hashSeedB;
 	public Object[] argsArray;
 	public Object[] buffers;
@@ -162,7 +162,7 @@ public class ProjectileSpec extends KeyedNode {
 	 */
 	public ProjectileSpec() {
         dirty = false;
-        hashSeedA = 1215669939;
+        componentId = 1215669939;
         hashSeedB = -1286450557;
         flagGroup = 0;
         widthUnits = 0;
@@ -277,8 +277,8 @@ public class ProjectileSpec extends KeyedNode {
         }
         else {
             // Only the low 16 bits come from the stream. The upper 16 bits are taken from
-            // hashSeedA.
-            this.spriteKey = 1746466503 * ((this.hashSeedA * -1406630011 & 0xFFFF0000) + this.spriteKey * 384363255);
+            // componentId.
+            this.spriteKey = 1746466503 * ((this.componentId * -1406630011 & 0xFFFF0000) + this.spriteKey * 384363255);
         }
         this.defaultDn = buffer.readUnsignedShort(601309731) * 1307459879;
         if (65535 == -140304745 * this.defaultDn) {
@@ -514,7 +514,7 @@ public class ProjectileSpec extends KeyedNode {
         	this.spriteKey = -1746466503;
         }
         else {
-        	this.spriteKey = 1746466503 * (this.spriteKey * 384363255 + (-1406630011 * this.hashSeedA & 0xFFFF0000));
+        	this.spriteKey = 1746466503 * (this.spriteKey * 384363255 + (-1406630011 * this.componentId & 0xFFFF0000));
         }
         this.flagAy = (buffer.readUnsignedByte(1483775155) == 1);
         if (-114997179 * this.typeCode == 0) {

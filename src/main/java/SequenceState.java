@@ -15,7 +15,7 @@ public final class SequenceState extends ModelBase {
 
 	/**
 	 * Does nothing once finished. Otherwise it spends the elapsed time on per-frame durations
-	 * taken from modelTypes.
+	 * taken from frameLengths.
 	 */
 	final void advance(int ticks, int dummy) {
 		if (this.finished) {
@@ -26,13 +26,13 @@ public final class SequenceState extends ModelBase {
 
 		// This is a loop because one large tick can skip several frames. Any remainder carries
 		// over to the next call.
-		while (-33096101 * this.elapsed > this.sequence.modelTypes[this.frameCursor * 1521728277]) {
-			this.elapsed -= this.sequence.modelTypes[1521728277 * this.frameCursor] * -1944452653;
+		while (-33096101 * this.elapsed > this.sequence.frameLengths[this.frameCursor * 1521728277]) {
+			this.elapsed -= this.sequence.frameLengths[1521728277 * this.frameCursor] * -1944452653;
 			this.frameCursor -= 588923843;
 
 			// Marks the sequence finished once the cursor passes the last id, before any index
 			// goes out of range.
-			if (1521728277 * this.frameCursor >= this.sequence.modelIds.length) {
+			if (1521728277 * this.frameCursor >= this.sequence.frameIds.length) {
 				this.finished = true;
 				break;
 			}

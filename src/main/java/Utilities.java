@@ -969,7 +969,7 @@ final class Utilities {
 			byte[] data = archive.getFile(group, index, 0);
 			if (data != null) {
 				ProjectileSpec component = components[index] = new ProjectileSpec();
-				component.hashSeedA = (group << 16 | index) * -1215669939;
+				component.componentId = (group << 16 | index) * -1215669939;
 				if (data[0] == -1) {
 					component.readBody(new Buffer(data), 0);
 				} else {
@@ -1073,7 +1073,7 @@ final class Utilities {
 				found = spec;
 			}
 			if (type == 0) {
-				ProjectileSpec child = layoutComponents(components, spec.hashSeedA * -1406630011, componentX - spec.scrollX, componentY - spec.scrollY, w, h, l, t, r, b, pointX, pointY, draw);
+				ProjectileSpec child = layoutComponents(components, spec.componentId * -1406630011, componentX - spec.scrollX, componentY - spec.scrollY, w, h, l, t, r, b, pointX, pointY, draw);
 				found = child != null ? child : found;
 			}
 		}
@@ -1152,7 +1152,7 @@ final class Utilities {
 			if (model != null) {
 				// Drawn in the middle of its box, zoom units in front of the eye.
 				clipTo(x, y, width, height);
-				model.propagate(0, MathTables.sinTable[pitch], MathTables.cosTable[pitch], MathTables.sinTable[yaw], MathTables.cosTable[yaw], 0, 0, spec.valueBy * 1944415083, spec.hashSeedA * -1406630011);
+				model.propagate(0, MathTables.sinTable[pitch], MathTables.cosTable[pitch], MathTables.sinTable[yaw], MathTables.cosTable[yaw], 0, 0, spec.valueBy * 1944415083, spec.componentId * -1406630011);
 			}
 		} else if (type == 8 && spec == client.hoveredSpec) {
 			fillRect(x, y, width, height, 0);
@@ -1241,7 +1241,7 @@ final class Utilities {
 			} else if (slot >= 0) {
 				dragged.swapEntries(dragSlot, slot, 0);
 				Buffer swap = new Buffer(8);
-				swap.writeInt(dragged.hashSeedA * -1406630011, (byte) 0);
+				swap.writeInt(dragged.componentId * -1406630011, (byte) 0);
 				swap.writeShort(dragSlot, 0);
 				swap.writeShort(slot, 0);
 				sendPacket(6, swap.data, 8);
@@ -1290,7 +1290,7 @@ final class Utilities {
 	 * options, a button's text (ok, select, continue).
 	 */
 	static void addComponentOptions(ProjectileSpec spec, int slot) {
-		int id = spec.hashSeedA * -1406630011;
+		int id = spec.componentId * -1406630011;
 		int button = spec.flagGroup * 418877435;
 		for (int option = spec.optionTexts == null ? -1 : spec.optionTexts.length - 1; option >= 0; option--) {
 			if ((spec.effectFlags * 565204351 >> option + 1 & 1) != 0 && spec.optionTexts[option] != null && !spec.optionTexts[option].isEmpty()) {
