@@ -8,13 +8,13 @@ public class ProjectileSpec extends KeyedNode {
 	 * a failed load from "nothing configured", since both return null.
 	 */
 	public static boolean loadFailed;
-	public static CacheArchive fontG;
+	public static CacheArchive interfaceArchive;
 	public static LruCache maskCache;
 	public static LruCache spriteCache;
 	public static LruCache modelCache;
 	public static LruCache fontCache;
 	public static CacheArchive modelArchive;
-	public static boolean[] sharedFlags;
+	public static boolean[] loadedInterfaces;
 	public boolean dirty;
 	public int typeCode;
 	public int flagGroup;
@@ -23,31 +23,31 @@ public class ProjectileSpec extends KeyedNode {
 	public int sizeX;
 	public int sizeY;
 	public int sizeZ;
-	public int valueE;
-	public int delayA;
+	public int x;
+	public int transparency;
 	public int offsetX;
 	public int offsetY;
 	public int hotspotX;
 	public int hotspotY;
-	public int spriteKey;
+	public int parentId;
 	public int[] keyTable;
 	public int[] valueTable;
 	public int[][] groupTable;
 	public int delayAw;
-	public boolean flagAy;
+	public boolean hidden;
 	public int valueAn;
-	public boolean flagAj;
+	public boolean filled;
 	public int unusedA;
-	public int stepAu;
+	public int lineWidth;
 	public boolean flagAb;
 	public int baseSpriteA;
 	public int altSprite;
-	public int valueAz;
-	public boolean flagAf;
-	public int ownerId;
-	public int tintBf;
-	public boolean flagBi;
-	public boolean flagBr;
+	public int spriteAngle;
+	public boolean tiled;
+	public int outlineLevel;
+	public int shadowColor;
+	public boolean flippedVertically;
+	public boolean flippedHorizontally;
 	public int defaultBd;
 	public int defaultBg;
 	int defaultBh;
@@ -59,18 +59,18 @@ public class ProjectileSpec extends KeyedNode {
 	public int pitch;
 	public int yaw;
 	public int weightBu;
-	public int valueBy;
+	public int modelZoom;
 	public int valueBt;
 	public int valueBm;
 	public boolean flagBv;
 	public int seedBk;
 	public int fontId;
-	public String textBs;
+	public String text;
 	public String textBq;
-	public int valueBo;
-	public int valueBc;
-	public int valueBp;
-	public boolean flagBz;
+	public int lineHeight;
+	public int horizontalAlignment;
+	public int verticalAlignment;
+	public boolean shadowed;
 	public int valueCj;
 	public int valueCv;
 	public int[] slotOffsetsX;
@@ -134,19 +134,19 @@ public class ProjectileSpec extends KeyedNode {
 	public Object[] dataDv;
 	public Object[] dataDx;
 	public Object[] dataDu;
-	public int[] dataDt;
-	public int[] dataDs;
-	public int[] dataDi;
+	public int[] varTriggers;
+	public int[] inventoryTriggers;
+	public int[] statTriggers;
 	public int[] sortKeys;
 	public int[] sortValues;
-	public int delayAd;
-	public int flagAs;
-	public int flagAg;
+	public int y;
+	public int width;
+	public int height;
 	public int flagAl;
 	public int flagAv;
-	public int weightA;
+	public int color;
 	public int weightAk;
-	public int weightAc;
+	public int hoverColor;
 	public int weightAo;
 	public int scrollX;
 	public int scrollY;
@@ -157,7 +157,7 @@ public class ProjectileSpec extends KeyedNode {
     
 	/**
 	 * Several defaults equal what the readers store when a field carries the 65535 unset marker,
-	 * for example spriteKey, defaultDn, fontId and defaultBb. A spec that never reads such a
+	 * for example parentId, defaultDn, fontId and defaultBb. A spec that never reads such a
 	 * field looks the same as one that read the marker.
 	 */
 	public ProjectileSpec() {
@@ -174,34 +174,34 @@ public class ProjectileSpec extends KeyedNode {
         sizeX = 0;
         sizeY = 0;
         sizeZ = 0;
-        valueE = 0;
-        delayAd = 0;
-        flagAs = 0;
-        flagAg = 0;
+        x = 0;
+        y = 0;
+        width = 0;
+        height = 0;
         flagAl = -580201809;
         flagAv = -1068121053;
-        spriteKey = -1746466503;
-        flagAy = false;
+        parentId = -1746466503;
+        hidden = false;
         scrollX = 0;
         scrollY = 0;
         valueAn = 0;
         delayAw = 0;
-        weightA = 0;
+        color = 0;
         weightAk = 0;
-        weightAc = 0;
+        hoverColor = 0;
         weightAo = 0;
-        flagAj = false;
+        filled = false;
         kindType = SizeClass.NONE;
-        delayA = 0;
+        transparency = 0;
         unusedA = 0;
-        stepAu = 421032131;
+        lineWidth = 421032131;
         flagAb = false;
         baseSpriteA = -1471727691;
         altSprite = 1494372101;
-        valueAz = 0;
-        flagAf = false;
-        ownerId = 0;
-        tintBf = 0;
+        spriteAngle = 0;
+        tiled = false;
+        outlineLevel = 0;
+        shadowColor = 0;
         defaultBd = -151374437;
         defaultBg = 806787775;
         defaultBh = -338425929;
@@ -213,18 +213,18 @@ public class ProjectileSpec extends KeyedNode {
         pitch = 0;
         yaw = 0;
         weightBu = 0;
-        valueBy = 129048108;
+        modelZoom = 129048108;
         valueBt = 0;
         valueBm = 0;
         flagBv = false;
         seedBk = 1766095206;
         fontId = 112671305;
-        textBs = "";
+        text = "";
         textBq = "";
-        valueBo = 0;
-        valueBc = 0;
-        valueBp = 0;
-        flagBz = false;
+        lineHeight = 0;
+        horizontalAlignment = 0;
+        verticalAlignment = 0;
+        shadowed = false;
         valueCj = 0;
         valueCv = 0;
         effectFlags = 0;
@@ -269,16 +269,16 @@ public class ProjectileSpec extends KeyedNode {
         this.sizeX = buffer.readShortSignedLE(1641139872) * -1221460085;
         this.sizeY = buffer.readUnsignedShort(601309731) * -963444247;
         this.sizeZ = buffer.readUnsignedShort(601309731) * 1250302895;
-        this.delayA = buffer.readUnsignedByte(424537767) * -308020659;
-        this.spriteKey = buffer.readUnsignedShort(601309731) * 1746466503;
+        this.transparency = buffer.readUnsignedByte(424537767) * -308020659;
+        this.parentId = buffer.readUnsignedShort(601309731) * 1746466503;
         // 65535 marks an unset value
-        if (this.spriteKey * 384363255 == 65535) {
-            this.spriteKey = -1746466503;
+        if (this.parentId * 384363255 == 65535) {
+            this.parentId = -1746466503;
         }
         else {
             // Only the low 16 bits come from the stream. The upper 16 bits are taken from
             // componentId.
-            this.spriteKey = 1746466503 * ((this.componentId * -1406630011 & 0xFFFF0000) + this.spriteKey * 384363255);
+            this.parentId = 1746466503 * ((this.componentId * -1406630011 & 0xFFFF0000) + this.parentId * 384363255);
         }
         this.defaultDn = buffer.readUnsignedShort(601309731) * 1307459879;
         if (65535 == -140304745 * this.defaultDn) {
@@ -311,7 +311,7 @@ public class ProjectileSpec extends KeyedNode {
         }
         if (this.typeCode * -114997179 == 0) {
             this.delayAw = buffer.readUnsignedShort(601309731) * 720009073;
-            this.flagAy = (buffer.readUnsignedByte(-347351394) == 1);
+            this.hidden = (buffer.readUnsignedByte(-347351394) == 1);
         }
         if (this.typeCode * -114997179 == 1) {
         	// Read and discarded so the fields after it stay aligned.
@@ -366,30 +366,30 @@ public class ProjectileSpec extends KeyedNode {
             }
         }
         if (3 == this.typeCode * -114997179) {
-            this.flagAj = (buffer.readUnsignedByte(-1753873776) == 1);
+            this.filled = (buffer.readUnsignedByte(-1753873776) == 1);
         }
         // Types 4 and 1 share this block. Type 1 also skipped three bytes earlier.
         if (-114997179 * this.typeCode == 4 || -114997179 * this.typeCode == 1) {
-            this.valueBc = buffer.readUnsignedByte(-995783280) * 869423319;
-            this.valueBp = buffer.readUnsignedByte(-1007024519) * 139868597;
-            this.valueBo = buffer.readUnsignedByte(-1478762647) * 255200427;
+            this.horizontalAlignment = buffer.readUnsignedByte(-995783280) * 869423319;
+            this.verticalAlignment = buffer.readUnsignedByte(-1007024519) * 139868597;
+            this.lineHeight = buffer.readUnsignedByte(-1478762647) * 255200427;
             this.fontId = buffer.readUnsignedShort(601309731) * -112671305;
             if (this.fontId * 1624385543 == 65535) {
                 this.fontId = 112671305;
             }
-            this.flagBz = (buffer.readUnsignedByte(208789280) == 1);
+            this.shadowed = (buffer.readUnsignedByte(208789280) == 1);
         }
         if (4 == -114997179 * this.typeCode) {
-            this.textBs = buffer.readCString(784443372);
+            this.text = buffer.readCString(784443372);
             this.textBq = buffer.readCString(1030237109);
         }
-        // weightA is present for types 1, 3 and 4.
+        // color is present for types 1, 3 and 4.
         if (1 == this.typeCode * -114997179 || 3 == this.typeCode * -114997179 || 4 == -114997179 * this.typeCode) {
-            this.weightA = buffer.readInt(2006461064) * 401057001;
+            this.color = buffer.readInt(2006461064) * 401057001;
         }
         if (3 == this.typeCode * -114997179 || 4 == -114997179 * this.typeCode) {
             this.weightAk = buffer.readInt(1460039419) * -1914019167;
-            this.weightAc = buffer.readInt(2140342249) * -1138622849;
+            this.hoverColor = buffer.readInt(2140342249) * -1138622849;
             this.weightAo = buffer.readInt(1241068531) * 1632136259;
         }
         if (5 == -114997179 * this.typeCode) {
@@ -417,7 +417,7 @@ public class ProjectileSpec extends KeyedNode {
             if (65535 == 1650108367 * this.defaultBa) {
                 this.defaultBa = 242417873;
             }
-            this.valueBy = buffer.readUnsignedShort(601309731) * -2060293821;
+            this.modelZoom = buffer.readUnsignedShort(601309731) * -2060293821;
             this.pitch = buffer.readUnsignedShort(601309731) * 1843136807;
             this.yaw = buffer.readUnsignedShort(601309731) * -1929352761;
         }
@@ -425,13 +425,13 @@ public class ProjectileSpec extends KeyedNode {
         if (this.typeCode * -114997179 == 7) {
             this.sortKeys = new int[-1846666417 * this.sizeZ * (1755702873 * this.sizeY)];
             this.sortValues = new int[this.sizeZ * -1846666417 * (1755702873 * this.sizeY)];
-            this.valueBc = buffer.readUnsignedByte(-257964738) * 869423319;
+            this.horizontalAlignment = buffer.readUnsignedByte(-257964738) * 869423319;
             this.fontId = buffer.readUnsignedShort(601309731) * -112671305;
             if (65535 == this.fontId * 1624385543) {
                 this.fontId = 112671305;
             }
-            this.flagBz = (buffer.readUnsignedByte(-1693307461) == 1);
-            this.weightA = buffer.readInt(1419376845) * 401057001;
+            this.shadowed = (buffer.readUnsignedByte(-1693307461) == 1);
+            this.color = buffer.readInt(1419376845) * 401057001;
             this.valueCj = buffer.readShortSignedLE(345315006) * 1634840009;
             this.valueCv = buffer.readShortSignedLE(603086677) * 1005247471;
             if (1 == buffer.readUnsignedByte(951150759)) {
@@ -447,7 +447,7 @@ public class ProjectileSpec extends KeyedNode {
             }
         }
         if (this.typeCode * -114997179 == 8) {
-            this.textBs = buffer.readCString(-83927500);
+            this.text = buffer.readCString(-83927500);
         }
         // Only the low 6 bits of the short are kept and placed at bits 11 to 16. A read of 0x45
         // keeps 5 and adds 0x2800.
@@ -509,14 +509,14 @@ public class ProjectileSpec extends KeyedNode {
         this.hotspotY = buffer.readByte(-1557870806) * -874721523;
         this.offsetX = buffer.readByte(-1554928963) * 87593727;
         this.offsetY = buffer.readByte(-1628880133) * -117691337;
-        this.spriteKey = buffer.readUnsignedShort(601309731) * 1746466503;
-        if (this.spriteKey * 384363255 == 65535) {
-        	this.spriteKey = -1746466503;
+        this.parentId = buffer.readUnsignedShort(601309731) * 1746466503;
+        if (this.parentId * 384363255 == 65535) {
+        	this.parentId = -1746466503;
         }
         else {
-        	this.spriteKey = 1746466503 * (this.spriteKey * 384363255 + (-1406630011 * this.componentId & 0xFFFF0000));
+        	this.parentId = 1746466503 * (this.parentId * 384363255 + (-1406630011 * this.componentId & 0xFFFF0000));
         }
-        this.flagAy = (buffer.readUnsignedByte(1483775155) == 1);
+        this.hidden = (buffer.readUnsignedByte(1483775155) == 1);
         if (-114997179 * this.typeCode == 0) {
             this.valueAn = buffer.readUnsignedShort(601309731) * -376275023;
             this.delayAw = buffer.readUnsignedShort(601309731) * 720009073;
@@ -524,13 +524,13 @@ public class ProjectileSpec extends KeyedNode {
         }
         if (5 == -114997179 * this.typeCode) {
             this.baseSpriteA = buffer.readInt(1936308692) * 1471727691;
-            this.valueAz = buffer.readUnsignedShort(601309731) * -199316759;
-            this.flagAf = (buffer.readUnsignedByte(1045786241) == 1);
-            this.delayA = buffer.readUnsignedByte(15996749) * -308020659;
-            this.ownerId = buffer.readUnsignedByte(1465638086) * 309115405;
-            this.tintBf = buffer.readInt(1575418242) * -1841409007;
-            this.flagBi = (buffer.readUnsignedByte(1891164865) == 1);
-            this.flagBr = (buffer.readUnsignedByte(355394207) == 1);
+            this.spriteAngle = buffer.readUnsignedShort(601309731) * -199316759;
+            this.tiled = (buffer.readUnsignedByte(1045786241) == 1);
+            this.transparency = buffer.readUnsignedByte(15996749) * -308020659;
+            this.outlineLevel = buffer.readUnsignedByte(1465638086) * 309115405;
+            this.shadowColor = buffer.readInt(1575418242) * -1841409007;
+            this.flippedVertically = (buffer.readUnsignedByte(1891164865) == 1);
+            this.flippedHorizontally = (buffer.readUnsignedByte(355394207) == 1);
         }
         if (this.typeCode * -114997179 == 6) {
             this.defaultBd = -151374437;
@@ -543,7 +543,7 @@ public class ProjectileSpec extends KeyedNode {
             this.pitch = buffer.readUnsignedShort(601309731) * 1843136807;
             this.yaw = buffer.readUnsignedShort(601309731) * -1929352761;
             this.weightBu = buffer.readUnsignedShort(601309731) * 599625177;
-            this.valueBy = buffer.readUnsignedShort(601309731) * -2060293821;
+            this.modelZoom = buffer.readUnsignedShort(601309731) * -2060293821;
             this.defaultBb = buffer.readUnsignedShort(601309731) * -1200125979;
             if (65535 == this.defaultBb * 931487213) {
                 this.defaultBb = 1200125979;
@@ -565,21 +565,21 @@ public class ProjectileSpec extends KeyedNode {
             if (65535 == this.fontId * 1624385543) {
                 this.fontId = 112671305;
             }
-            this.textBs = buffer.readCString(2075228669);
-            this.valueBo = buffer.readUnsignedByte(-1332556370) * 255200427;
-            this.valueBc = buffer.readUnsignedByte(-1289874814) * 869423319;
-            this.valueBp = buffer.readUnsignedByte(41271657) * 139868597;
-            this.flagBz = (buffer.readUnsignedByte(779475602) == 1);
-            this.weightA = buffer.readInt(1289286516) * 401057001;
+            this.text = buffer.readCString(2075228669);
+            this.lineHeight = buffer.readUnsignedByte(-1332556370) * 255200427;
+            this.horizontalAlignment = buffer.readUnsignedByte(-1289874814) * 869423319;
+            this.verticalAlignment = buffer.readUnsignedByte(41271657) * 139868597;
+            this.shadowed = (buffer.readUnsignedByte(779475602) == 1);
+            this.color = buffer.readInt(1289286516) * 401057001;
         }
         if (3 == -114997179 * this.typeCode) {
-            this.weightA = buffer.readInt(1146277036) * 401057001;
-            this.flagAj = (buffer.readUnsignedByte(-796713106) == 1);
-            this.delayA = buffer.readUnsignedByte(1441003695) * -308020659;
+            this.color = buffer.readInt(1146277036) * 401057001;
+            this.filled = (buffer.readUnsignedByte(-796713106) == 1);
+            this.transparency = buffer.readUnsignedByte(1441003695) * -308020659;
         }
         if (-114997179 * this.typeCode == 9) {
-            this.stepAu = buffer.readUnsignedByte(-1268570931) * 421032131;
-            this.weightA = buffer.readInt(1699453837) * 401057001;
+            this.lineWidth = buffer.readUnsignedByte(-1268570931) * 421032131;
+            this.color = buffer.readInt(1699453837) * 401057001;
             this.flagAb = (buffer.readUnsignedByte(-729143790) == 1);
         }
         // Assigned, not ORed, so no earlier bit survives.
@@ -617,9 +617,9 @@ public class ProjectileSpec extends KeyedNode {
         this.argsArray = this.readObjectArray(buffer, -1650256037);
         this.dataCp = this.readObjectArray(buffer, -1734110631);
         this.dataDa = this.readObjectArray(buffer, -1555545419);
-        this.dataDt = this.readIntArray(buffer, -1086962141);
-        this.dataDs = this.readIntArray(buffer, -1086962141);
-        this.dataDi = this.readIntArray(buffer, -1086962141);
+        this.varTriggers = this.readIntArray(buffer, -1086962141);
+        this.inventoryTriggers = this.readIntArray(buffer, -1086962141);
+        this.statTriggers = this.readIntArray(buffer, -1086962141);
     }
     
     /**
@@ -742,7 +742,7 @@ public class ProjectileSpec extends KeyedNode {
             return null;
         }
         // Cache key packs the sprite id with outline level, flip flags and edge colour
-        final long key = spriteId + ((long)(this.ownerId * -719903547) << 36) + (((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(487660785 * this.tintBf) << 40));
+        final long key = spriteId + ((long)(this.outlineLevel * -719903547) << 36) + (((this.flippedVertically ? 1L : 0L) << 38) + ((this.flippedHorizontally ? 1L : 0L) << 39) + ((long)(487660785 * this.shadowColor) << 40));
         final Sprite sprite = (Sprite)ProjectileSpec.spriteCache.lookup(key);
         if (null != sprite) {
             return sprite;
@@ -752,25 +752,25 @@ public class ProjectileSpec extends KeyedNode {
             ProjectileSpec.loadFailed = true;
             return null;
         }
-        // Flips come first. Padding by ownerId comes next, then one outline pass per level, so
-        // ownerId 2 pads by 2 and draws two outlines. The edge tint comes last.
-        if (this.flagBi) {
+        // Flips come first. Padding by outlineLevel comes next, then one outline pass per level, so
+        // outlineLevel 2 pads by 2 and draws two outlines. The edge tint comes last.
+        if (this.flippedVertically) {
             loaded.flipVertical();
         }
-        if (this.flagBr) {
+        if (this.flippedHorizontally) {
             loaded.flipHorizontal();
         }
-        if (this.ownerId * -719903547 > 0) {
-            loaded.pad(this.ownerId * -719903547);
+        if (this.outlineLevel * -719903547 > 0) {
+            loaded.pad(this.outlineLevel * -719903547);
         }
-        if (this.ownerId * -719903547 >= 1) {
+        if (this.outlineLevel * -719903547 >= 1) {
             loaded.outline(1);
         }
-        if (this.ownerId * -719903547 >= 2) {
+        if (this.outlineLevel * -719903547 >= 2) {
             loaded.outline(16777215);
         }
-        if (0 != 487660785 * this.tintBf) {
-            loaded.outlineEdges(this.tintBf * 487660785);
+        if (0 != 487660785 * this.shadowColor) {
+            loaded.outlineEdges(this.shadowColor * 487660785);
         }
         // The cached sprite is the transformed one, so later hits skip all of the steps above.
         ProjectileSpec.spriteCache.put(loaded, key);
@@ -789,7 +789,7 @@ public class ProjectileSpec extends KeyedNode {
         if (spriteId == -1) {
             return null;
         }
-        final long key = spriteId + ((long)(this.ownerId * -719903547) << 36) + ((this.flagBi ? 1L : 0L) << 38) + ((this.flagBr ? 1L : 0L) << 39) + ((long)(this.tintBf * 487660785) << 40);
+        final long key = spriteId + ((long)(this.outlineLevel * -719903547) << 36) + ((this.flippedVertically ? 1L : 0L) << 38) + ((this.flippedHorizontally ? 1L : 0L) << 39) + ((long)(this.shadowColor * 487660785) << 40);
         // A separate 8-entry cache with the same key packing as getSpriteSheet.
         final SpriteMask mask = (SpriteMask)ProjectileSpec.maskCache.lookup(key);
         if (null != mask) {

@@ -567,7 +567,7 @@ final class Utilities {
 			ActionType.handler = CacheEntry.archives[8];
 			AssetArchives.secondary = CacheEntry.archives[13];
 			openModelArchives(CacheEntry.archives);
-			ProjectileSpec.fontG = CacheEntry.archives[3];
+			ProjectileSpec.interfaceArchive = CacheEntry.archives[3];
 			client.loadIndex = 2;
 		}
 		if (client.loadIndex == 2) {
@@ -950,15 +950,15 @@ final class Utilities {
 	 * False while the group has not come (it is asked for), or when there is no such interface.
 	 */
 	static boolean loadInterface(int group) {
-		CacheArchive archive = ProjectileSpec.fontG;
+		CacheArchive archive = ProjectileSpec.interfaceArchive;
 		if (GroupComparator.groupTable == null) {
 			GroupComparator.groupTable = new ProjectileSpec[archive.getGroupCount(0)][];
-			ProjectileSpec.sharedFlags = new boolean[GroupComparator.groupTable.length];
+			ProjectileSpec.loadedInterfaces = new boolean[GroupComparator.groupTable.length];
 		}
-		if (group < 0 || group >= ProjectileSpec.sharedFlags.length || archive.files[group] == null) {
+		if (group < 0 || group >= ProjectileSpec.loadedInterfaces.length || archive.files[group] == null) {
 			return false;
 		}
-		if (ProjectileSpec.sharedFlags[group]) {
+		if (ProjectileSpec.loadedInterfaces[group]) {
 			return true;
 		}
 		if (!archive.isGroupLoaded(group, (byte) 0)) {
@@ -977,7 +977,7 @@ final class Utilities {
 				}
 			}
 		}
-		return ProjectileSpec.sharedFlags[group] = true;
+		return ProjectileSpec.loadedInterfaces[group] = true;
 	}
 
 	// The component of an id (interface << 16 | index), or null while its interface is not loaded.
@@ -1018,9 +1018,9 @@ final class Utilities {
 	// The slot of an inventory at a point, or -1.
 	static int slotAt(ProjectileSpec spec, int x, int y) {
 		int type = spec.typeCode * -114997179;
-		int column = x - spec.valueE;
-		int row = y - spec.delayAd;
-		if (type != 2 && type != 7 || column < 0 || row < 0 || column >= spec.flagAs || row >= spec.flagAg) {
+		int column = x - spec.x;
+		int row = y - spec.y;
+		if (type != 2 && type != 7 || column < 0 || row < 0 || column >= spec.width || row >= spec.height) {
 			return -1;
 		}
 		return row / slotHeight(spec) * (spec.sizeY * 1755702873) + column / slotWidth(spec);
@@ -1042,22 +1042,22 @@ final class Utilities {
 	/**
 	 * Lays out the components of an interface whose parent is the id given (-1: its top), in the
 	 * parent's box at x, y (its scroll taken off) of width by height, seen inside the clip left,
-	 * top, right, bottom; each component keeps its place and size in valueE, delayAd, flagAs and
-	 * flagAg. A hidden component is passed over with what it holds. When draw, each is drawn,
+	 * top, right, bottom; each component keeps its place and size in x, y, width and height. A
+	 * hidden component is passed over with what it holds. When draw, each is drawn,
 	 * clipped to its parent. Returns the component seen at the point, the topmost, or null.
 	 */
 	static ProjectileSpec layoutComponents(ProjectileSpec[] components, int parent, int x, int y, int width, int height, int left, int top, int right, int bottom, int pointX, int pointY, boolean draw) {
 		ProjectileSpec found = null;
 		for (int index = 0; index < components.length; index++) {
 			ProjectileSpec spec = components[index];
-			if (spec == null || spec.flagAy || spec.spriteKey * 384363255 != parent) {
+			if (spec == null || spec.hidden || spec.parentId * 384363255 != parent) {
 				continue;
 			}
 			int type = spec.typeCode * -114997179;
-			int w = spec.flagAs = scaleSize(spec.hotspotX * 1216251751, spec.sizeY * 1755702873, width) * (type == 2 || type == 7 ? slotWidth(spec) : 1);
-			int h = spec.flagAg = scaleSize(spec.hotspotY * 130324421, spec.sizeZ * -1846666417, height) * (type == 2 || type == 7 ? slotHeight(spec) : 1);
-			int componentX = spec.valueE = x + place(spec.offsetX * 190737663, spec.levelX * 1379929167, w, width);
-			int componentY = spec.delayAd = y + place(spec.offsetY * -1369486969, spec.sizeX * 1153445923, h, height);
+			int w = spec.width = scaleSize(spec.hotspotX * 1216251751, spec.sizeY * 1755702873, width) * (type == 2 || type == 7 ? slotWidth(spec) : 1);
+			int h = spec.height = scaleSize(spec.hotspotY * 130324421, spec.sizeZ * -1846666417, height) * (type == 2 || type == 7 ? slotHeight(spec) : 1);
+			int componentX = spec.x = x + place(spec.offsetX * 190737663, spec.levelX * 1379929167, w, width);
+			int componentY = spec.y = y + place(spec.offsetY * -1369486969, spec.sizeX * 1153445923, h, height);
 			if (draw) {
 				RenderTarget.clipLeft = left;
 				RenderTarget.clipTop = top;
@@ -1097,8 +1097,8 @@ final class Utilities {
 	 */
 	static void drawComponent(ProjectileSpec spec, int x, int y, int width, int height) {
 		int type = spec.typeCode * -114997179;
-		int colour = spec == client.hoveredSpec && spec.weightAc * 490455423 != 0 ? spec.weightAc * 490455423 : spec.weightA * -1804897447;
-		int alpha = spec.delayA * 1752813189;
+		int colour = spec == client.hoveredSpec && spec.hoverColor * 490455423 != 0 ? spec.hoverColor * 490455423 : spec.color * -1804897447;
+		int alpha = spec.transparency * 1752813189;
 		ArchiveAsset font = type == 4 || type == 7 ? spec.getFont(0) : SizeClass.registry.font;
 		spec.dirty = false;
 		for (int slot = 0; (type == 2 || type == 7) && slot < spec.sortKeys.length; slot++) {
@@ -1110,7 +1110,7 @@ final class Utilities {
 				background.draw(slotX + spec.slotOffsetsX[slot], slotY + spec.slotOffsetsY[slot]);
 			}
 			if (item > 0 && type == 7) {
-				drawLines(font, item + " x " + spec.sortValues[slot], slotX, slotY, slotWidth(spec), slotHeight(spec), spec.valueBc * -1078715673, 0, 0, colour, spec.flagBz);
+				drawLines(font, item + " x " + spec.sortValues[slot], slotX, slotY, slotWidth(spec), slotHeight(spec), spec.horizontalAlignment * -1078715673, 0, 0, colour, spec.shadowed);
 			}
 			Sprite icon = item > 0 && type == 2 && (spec != client.draggedSpec || slot != dragSlot) ? itemIcon(item) : null;
 			if (icon != null) {
@@ -1122,7 +1122,7 @@ final class Utilities {
 		if (dragged != null) {
 			dragged.drawBlended(InputState.mouseX - 16, InputState.mouseY - 16, 128, 128);
 		}
-		if (type == 3 && spec.flagAj) {
+		if (type == 3 && spec.filled) {
 			shadeRect(x, y, width, height, colour, alpha);
 		} else if (type == 3) {
 			shadeRect(x, y, width, 1, colour, alpha);
@@ -1130,17 +1130,17 @@ final class Utilities {
 			shadeRect(x, y, 1, height, colour, alpha);
 			shadeRect(x + width - 1, y, 1, height, colour, alpha);
 		} else if (type == 4) {
-			drawLines(font, spec.textBs, x, y, width, height, spec.valueBc * -1078715673, spec.valueBp * -1500140387, spec.valueBo * -939160061, colour, spec.flagBz);
+			drawLines(font, spec.text, x, y, width, height, spec.horizontalAlignment * -1078715673, spec.verticalAlignment * -1500140387, spec.lineHeight * -939160061, colour, spec.shadowed);
 		} else if (type == 5) {
 			Sprite sprite = spec.getSpriteSheet(false, (byte) 0);
-			int angle = spec.valueAz * -1637167783;
+			int angle = spec.spriteAngle * -1637167783;
 			if (sprite != null && angle != 0) {
 				SpriteMask mask = spec.getFrameSet(false, 0);
 				sprite.drawRotatedDegrees(x, y, mask.width, mask.height, sprite.sourceWidth / 2, sprite.sourceHeight / 2, angle, 256, mask.rowStarts, mask.rowLengths);
 			} else if (sprite != null) {
 				clipTo(x, y, width, height);
-				for (int tileY = y; tileY < y + (spec.flagAf ? height : 1); tileY += sprite.sourceHeight) {
-					for (int tileX = x; tileX < x + (spec.flagAf ? width : 1); tileX += sprite.sourceWidth) {
+				for (int tileY = y; tileY < y + (spec.tiled ? height : 1); tileY += sprite.sourceHeight) {
+					for (int tileX = x; tileX < x + (spec.tiled ? width : 1); tileX += sprite.sourceWidth) {
 						sprite.drawBlended(tileX, tileY, 256 - alpha, alpha);
 					}
 				}
@@ -1152,14 +1152,14 @@ final class Utilities {
 			if (model != null) {
 				// Drawn in the middle of its box, zoom units in front of the eye.
 				clipTo(x, y, width, height);
-				model.propagate(0, MathTables.sinTable[pitch], MathTables.cosTable[pitch], MathTables.sinTable[yaw], MathTables.cosTable[yaw], 0, 0, spec.valueBy * 1944415083, spec.componentId * -1406630011);
+				model.propagate(0, MathTables.sinTable[pitch], MathTables.cosTable[pitch], MathTables.sinTable[yaw], MathTables.cosTable[yaw], 0, 0, spec.modelZoom * 1944415083, spec.componentId * -1406630011);
 			}
 		} else if (type == 8 && spec == client.hoveredSpec) {
 			fillRect(x, y, width, height, 0);
 			fillRect(x + 1, y + 1, width - 2, height - 2, 0xffffa0);
-			drawLines(font, spec.textBs, x + 3, y + 3, width, height, 0, 0, 0, 0, false);
+			drawLines(font, spec.text, x + 3, y + 3, width, height, 0, 0, 0, 0, false);
 		} else if (type == 9) {
-			int thickness = Math.max(spec.stepAu * -186269717, 1);
+			int thickness = Math.max(spec.lineWidth * -186269717, 1);
 			int steps = Math.max(Math.max(Math.abs(width), Math.abs(height)), 1);
 			for (int step = 0; step <= steps; step++) {
 				shadeRect(x + width * step / steps - thickness / 2, y + height * step / steps - thickness / 2, thickness, thickness, colour, alpha);
@@ -1221,8 +1221,8 @@ final class Utilities {
 		ProjectileSpec[] components = loadInterface(root) ? GroupComparator.groupTable[root] : new ProjectileSpec[0];
 		for (int index = 0; index < components.length; index++) {
 			ProjectileSpec spec = components[index];
-			if (spec != null && (isTrigger(spec.dataDt, client.varChanges, client.varCycle, client.varChangeCount) || isTrigger(spec.dataDs, client.itemChanges, client.inventoryCycle, client.itemChangeCount)
-					|| isTrigger(spec.dataDi, client.statChanges, client.changeCycle, client.statChangeCount))) {
+			if (spec != null && (isTrigger(spec.varTriggers, client.varChanges, client.varCycle, client.varChangeCount) || isTrigger(spec.inventoryTriggers, client.itemChanges, client.inventoryCycle, client.itemChangeCount)
+					|| isTrigger(spec.statTriggers, client.statChanges, client.changeCycle, client.statChangeCount))) {
 				spec.dirty = true;
 			}
 		}

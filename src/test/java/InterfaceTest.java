@@ -31,7 +31,7 @@ class InterfaceTest {
 	@BeforeEach
 	void openPanel() throws Exception {
 		GameServer server = new GameServer(new File("stubs/content"));
-		ProjectileSpec.fontG = archive(server, 3);
+		ProjectileSpec.interfaceArchive = archive(server, 3);
 		ActionType.handler = archive(server, 8);
 		AssetArchives.secondary = archive(server, 13);
 		SizeClass.registry = new Registry();
@@ -108,19 +108,19 @@ class InterfaceTest {
 		// 0xFF first: the root, placed from the right and bottom, with varp 5 as its trigger; the
 		// background, as big as the root less 0, its sprite tiled.
 		assertEquals(0, panel[0].typeCode * -114997179);
-		assertEquals(-1, panel[0].spriteKey * 384363255);
+		assertEquals(-1, panel[0].parentId * 384363255);
 		assertEquals(2, panel[0].offsetX * 190737663);
 		assertEquals(2, panel[0].offsetY * -1369486969);
-		assertArrayEquals(new int[] {5}, panel[0].dataDt);
-		assertEquals(1 << 16, panel[1].spriteKey * 384363255);
+		assertArrayEquals(new int[] {5}, panel[0].varTriggers);
+		assertEquals(1 << 16, panel[1].parentId * 384363255);
 		assertEquals(1, panel[1].hotspotX * 1216251751);
 		assertEquals(20, panel[1].baseSpriteA * 190759267);
-		assertTrue(panel[1].flagAf);
+		assertTrue(panel[1].tiled);
 		// Else the old layout: the title, the inventory and the button, its empty option "Ok".
-		assertEquals("Inventory", panel[2].textBs);
+		assertEquals("Inventory", panel[2].text);
 		assertEquals(2, panel[2].fontId * 1624385543);
-		assertEquals(0xff981f, panel[2].weightA * -1804897447);
-		assertEquals(1 << 16, panel[3].spriteKey * 384363255);
+		assertEquals(0xff981f, panel[2].color * -1804897447);
+		assertEquals(1 << 16, panel[3].parentId * 384363255);
 		assertEquals(16, panel[3].sortKeys.length);
 		assertArrayEquals(new String[] {"Use", "Drop", null, null, null}, panel[3].menuActions);
 		assertEquals(0x10000000 | 3 << 23, panel[3].effectFlags * 565204351);
@@ -134,12 +134,12 @@ class InterfaceTest {
 		assertTrue(tick(660, 460, 1, 0));
 		assertArrayEquals(new byte[] {4, 0, 1, 0, 5}, Arrays.copyOfRange(sent.toByteArray(), 1, 6));
 		sent.reset();
-		GroupComparator.groupTable[1][5].flagAy = true;
+		GroupComparator.groupTable[1][5].hidden = true;
 		assertTrue(tick(660, 460, 1, 0));
 		assertTrue(tick(660, 460, 2, 0));
 		assertEquals(0, client.menuCount);
 		// The panel hidden, its parts are too: the click is not the interface's.
-		GroupComparator.groupTable[1][0].flagAy = true;
+		GroupComparator.groupTable[1][0].hidden = true;
 		assertFalse(tick(600, 300, 1, 0));
 		assertEquals(0, sent.size());
 	}
